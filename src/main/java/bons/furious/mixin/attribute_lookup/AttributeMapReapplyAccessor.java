@@ -1,0 +1,29 @@
+package bons.furious.mixin.attribute_lookup;
+
+import java.util.Map;
+
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+/**
+ * Reads {@link AttributeMap}'s instance map and supplier for the projectile reapply
+ * check.
+ */
+@Mixin(value = AttributeMap.class, remap = false)
+public interface AttributeMapReapplyAccessor {
+
+    /**
+     * Both accessor interfaces apply to AttributeMap, so each uses its own method prefix for the
+     * same fields.
+     */
+    @Accessor(value = "f_22139_", remap = false)
+    Map<Attribute, AttributeInstance> bons$reapplyInstances();
+
+    @Accessor(value = "f_22141_", remap = false)
+    AttributeSupplier bons$reapplySupplier();
+}
