@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's com.mojang.blaze3d.systems.RenderSystem, written from this mod's calls.
+// Render calls wait in recordingQueue; the frame limiter is engine work and does nothing here.
+package com.mojang.blaze3d.systems;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import com.mojang.blaze3d.pipeline.RenderCall;
+
+public class RenderSystem {
+    private static final ConcurrentLinkedQueue<RenderCall> recordingQueue = new ConcurrentLinkedQueue<>();
+
+    public static void recordRenderCall(RenderCall call) {
+        recordingQueue.add(call);
+    }
+
+    public static void limitDisplayFPS(int framerateLimit) {
+    }
+}

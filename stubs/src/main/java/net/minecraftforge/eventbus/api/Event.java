@@ -1,0 +1,19 @@
+// Stand-in for Forge's net.minecraftforge.eventbus.api.Event, written from this mod's calls.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+    private boolean canceled;
+
+    public boolean isCancelable() {
+        return getClass().isAnnotationPresent(Cancelable.class);
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    public void setCanceled(boolean cancel) {
+        if (cancel && !isCancelable()) throw new UnsupportedOperationException("not cancelable: " + getClass().getName());
+        canceled = cancel;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Forge's net.minecraftforge.fml.loading.moddiscovery.ModInfo, written from this mod's calls.
+package net.minecraftforge.fml.loading.moddiscovery;
+
+import net.minecraftforge.forgespi.language.IModInfo;
+import org.apache.maven.artifact.versioning.ArtifactVersion;
+import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
+
+public class ModInfo implements IModInfo {
+    private final String modId;
+    private final ArtifactVersion version;
+
+    public ModInfo(String modId, String version) {
+        this.modId = modId;
+        this.version = new DefaultArtifactVersion(version);
+    }
+
+    @Override
+    public String getModId() {
+        return modId;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return modId;
+    }
+
+    @Override
+    public ArtifactVersion getVersion() {
+        return version;
+    }
+}
