@@ -1,5 +1,57 @@
 // Stand-in for Minecraft's net.minecraft.client.Minecraft, written from this mod's calls.
 package net.minecraft.client;
 
-public class Minecraft {
+import net.minecraft.client.gui.screens.Overlay;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.util.thread.ReentrantBlockableEventLoop;
+
+public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
+    private static Minecraft instance;
+
+    /** level */
+    public ClientLevel f_91073_;
+    /** player */
+    public LocalPlayer f_91074_;
+    /** screen */
+    public Screen f_91080_;
+    /** gameMode */
+    public MultiPlayerGameMode f_91072_;
+    private Overlay overlay;
+    private ProfilerFiller profiler = new ProfilerFiller() {
+        @Override
+        public void m_6180_(String name) {
+        }
+
+        @Override
+        public void m_7238_() {
+        }
+    };
+
+    public Minecraft() {
+        instance = this;
+    }
+
+    /** getInstance */
+    public static Minecraft m_91087_() {
+        return instance;
+    }
+
+    /** getOverlay */
+    public Overlay m_91265_() {
+        return overlay;
+    }
+
+    /** getProfiler */
+    public ProfilerFiller m_91307_() {
+        return profiler;
+    }
+
+    @Override
+    protected Runnable m_6681_(Runnable runnable) {
+        return runnable;
+    }
 }

@@ -15,4 +15,15 @@ public class RenderSystem {
 
     public static void limitDisplayFPS(int framerateLimit) {
     }
+
+    private static volatile Thread renderThread;
+
+    /** The calling thread becomes the render thread. */
+    public static void initRenderThread() {
+        renderThread = Thread.currentThread();
+    }
+
+    public static boolean isOnRenderThread() {
+        return Thread.currentThread() == renderThread;
+    }
 }

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.core.registries.Registries, written from this mod's calls.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.biome.Biome;
+
+public final class Registries {
+    /** BIOME */
+    public static final ResourceKey<Registry<Biome>> f_256952_ = ResourceKey.m_135788_(new ResourceLocation("worldgen/biome"));
+
+    private Registries() {
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's net.minecraft.server.level.ServerLevel, written from this mod's calls.
+package net.minecraft.server.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.entity.PersistentEntitySectionManager;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.ticks.LevelTicks;
+
+public class ServerLevel extends Level {
+    /** chunkSource */
+    private final ServerChunkCache f_8547_ = new ServerChunkCache();
+    /** blockTicks */
+    private final LevelTicks<Block> f_8553_ = new LevelTicks<>();
+    /** fluidTicks */
+    private final LevelTicks<Fluid> f_184047_ = new LevelTicks<>();
+    /** entityManager */
+    private final PersistentEntitySectionManager<Entity> f_143244_ = new PersistentEntitySectionManager<>();
+
+    public ServerLevel() {
+        super(false);
+    }
+
+    /** getChunkSource */
+    @Override
+    public ServerChunkCache m_7726_() {
+        return f_8547_;
+    }
+
+    /** getSharedSpawnPos: the stand-in's spawn is the origin. */
+    public BlockPos m_220360_() {
+        return new BlockPos(0, 0, 0);
+    }
+
+    /** startTickingChunk: chunk ticking is not modelled here. */
+    private void m_184102_(LevelChunk chunk) {
+    }
+}

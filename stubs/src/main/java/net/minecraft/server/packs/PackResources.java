@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.server.packs.PackResources, written from this mod's calls.
+package net.minecraft.server.packs;
+
+public interface PackResources {
+    /** Receives each resource a listing finds. */
+    interface ResourceOutput {
+    }
+
+    /** listResources */
+    void m_8031_(PackType type, String namespace, String path, ResourceOutput output);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's net.minecraft.util.profiling.ProfilerFiller, written from this mod's calls.
+package net.minecraft.util.profiling;
+
+public interface ProfilerFiller {
+    /** push */
+    void m_6180_(String name);
+
+    /** pop */
+    void m_7238_();
+}

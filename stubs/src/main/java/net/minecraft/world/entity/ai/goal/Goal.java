@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.goal.Goal, written from this mod's calls.
+package net.minecraft.world.entity.ai.goal;
+
+public abstract class Goal {
+    /** canUse */
+    public abstract boolean m_8036_();
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.item.Item, written from this mod's calls.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.ItemLike;
+
+public class Item implements ItemLike {
+    @Override
+    public Item m_5456_() {
+        return this;
+    }
+}

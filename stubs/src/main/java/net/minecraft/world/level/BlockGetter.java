@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's net.minecraft.world.level.BlockGetter, written from this mod's calls.
+package net.minecraft.world.level;
+
+import java.util.stream.Stream;
+
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+
+public interface BlockGetter {
+    /** getBlockStates: the stand-in keeps no blocks, so the box holds none. */
+    default Stream<BlockState> m_45556_(AABB box) {
+        return Stream.empty();
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.BlockState, written from this mod's calls.
+package net.minecraft.world.level.block.state;
+
+public class BlockState extends BlockBehaviour.BlockStateBase {
+    private final boolean air;
+
+    public BlockState(boolean air) {
+        this.air = air;
+    }
+
+    /** isAir */
+    public boolean m_60795_() {
+        return air;
+    }
+
+    private final java.util.Map<net.minecraft.world.level.block.state.properties.Property<?>, Comparable<?>> values = new java.util.HashMap<>();
+
+    /** hasProperty */
+    public boolean m_61138_(net.minecraft.world.level.block.state.properties.Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    /** getValue */
+    @SuppressWarnings("unchecked")
+    public <T extends Comparable<T>> T m_61143_(net.minecraft.world.level.block.state.properties.Property<T> property) {
+        Comparable<?> value = values.get(property);
+        if (value == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
+        return (T) value;
+    }
+
+    /** setValue: this state with the property set to the value */
+    public <T extends Comparable<T>, V extends T> BlockState m_61124_(net.minecraft.world.level.block.state.properties.Property<T> property, V value) {
+        BlockState next = new BlockState(air);
+        next.values.putAll(values);
+        next.values.put(property, value);
+        return next;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.world.level.chunk.LevelChunk, written from this mod's calls.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.ChunkPos;
+
+public class LevelChunk {
+    private final ChunkPos pos;
+
+    public LevelChunk(ChunkPos pos) {
+        this.pos = pos;
+    }
+
+    /** getPos */
+    public ChunkPos m_7697_() {
+        return pos;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.DensityFunction, written from this mod's calls.
+package net.minecraft.world.level.levelgen;
+
+public interface DensityFunction {
+    /** compute */
+    double m_207386_(FunctionContext context);
+
+    /** fillArray */
+    void m_207362_(double[] densities, ContextProvider provider);
+
+    /** minValue */
+    double m_207402_();
+
+    /** maxValue */
+    double m_207401_();
+
+    /** A noise a function samples; the noise itself is engine work and not held here. */
+    record NoiseHolder() {
+    }
+
+    /** A block position a function is evaluated at. */
+    interface FunctionContext {
+    }
+
+    /** Hands out the context of each element of a filled array. */
+    interface ContextProvider {
+        /** forIndex */
+        FunctionContext m_207263_(int index);
+    }
+}

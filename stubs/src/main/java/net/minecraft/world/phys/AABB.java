@@ -1,0 +1,37 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.AABB, written from this mod's calls.
+package net.minecraft.world.phys;
+
+public class AABB {
+    /** minX, minY, minZ, maxX, maxY, maxZ */
+    public final double f_82288_, f_82289_, f_82290_, f_82291_, f_82292_, f_82293_;
+
+    public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
+        this.f_82288_ = Math.min(x1, x2);
+        this.f_82289_ = Math.min(y1, y2);
+        this.f_82290_ = Math.min(z1, z2);
+        this.f_82291_ = Math.max(x1, x2);
+        this.f_82292_ = Math.max(y1, y2);
+        this.f_82293_ = Math.max(z1, z2);
+    }
+
+    /** getSize: the mean of the three edge lengths */
+    public double m_82309_() {
+        return ((f_82291_ - f_82288_) + m_82376_() + (f_82293_ - f_82290_)) / 3.0;
+    }
+
+    /** getYsize */
+    public double m_82376_() {
+        return f_82292_ - f_82289_;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AABB b && f_82288_ == b.f_82288_ && f_82289_ == b.f_82289_ && f_82290_ == b.f_82290_
+            && f_82291_ == b.f_82291_ && f_82292_ == b.f_82292_ && f_82293_ == b.f_82293_;
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(f_82288_, f_82289_, f_82290_, f_82291_, f_82292_, f_82293_);
+    }
+}

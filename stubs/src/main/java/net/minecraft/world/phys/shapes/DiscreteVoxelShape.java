@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.shapes.DiscreteVoxelShape, written from this mod's calls.
+// Named only as a class this mod looks up by name.
+package net.minecraft.world.phys.shapes;
+
+public abstract class DiscreteVoxelShape {
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.shapes.Shapes, written from this mod's calls.
+package net.minecraft.world.phys.shapes;
+
+import java.util.List;
+
+public final class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+
+    private Shapes() {
+    }
+
+    /** Receives one edge of a shape. */
+    public interface DoubleLineConsumer {
+        /** consume */
+        void m_83161_(double x0, double y0, double z0, double x1, double y1, double z1);
+    }
+
+    /** empty */
+    public static VoxelShape m_83040_() {
+        return EMPTY;
+    }
+
+    /** joinIsNotEmpty, over the shapes' boxes taken as whole cells (boxes in one shape do not overlap). */
+    public static boolean m_83157_(VoxelShape first, VoxelShape second, BooleanOp op) {
+        for (var box : first.m_83299_()) {
+            if (op.apply(true, second.m_83299_().contains(box))) return true;
+        }
+        for (var box : second.m_83299_()) {
+            if (op.apply(first.m_83299_().contains(box), true)) return true;
+        }
+        return false;
+    }
+}
