@@ -65,6 +65,7 @@ public final class OutlineEdges {
 			"com.cerbon.cerbons_api.mixin.multipart_entities.InvokerArrayVoxelShape", "com.cerbon.cerbons_api.mixin.multipart_entities.VoxelShapeMixin",
 			"team.creative.creativecore.mixin.VoxelShapeAccessor",
 			"bons.furious.mixin.create_contraptions.VoxelShapeAccessor",
+			"bons.furious.mixin.vanilla_lookup_loops.VoxelShapeClipBoxesMixin",
 			"me.jellysquid.mods.lithium.mixin.block.moving_block_shapes.VoxelShapeMixin",
 			"me.jellysquid.mods.lithium.mixin.shapes.precompute_shape_arrays.SimpleVoxelShapeMixin",
 			"me.jellysquid.mods.lithium.mixin.shapes.specialized_shapes.VoxelShapeMixin"

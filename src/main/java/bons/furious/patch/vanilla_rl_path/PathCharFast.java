@@ -42,6 +42,7 @@ public final class PathCharFast {
      *  A name matching one of these does not turn the fast path off. */
     static final Map<String, Set<String>> KNOWN = Map.of(
             "bons.furious.mixin.vanilla_rl_path.ResourceLocationPathCharMixin", Set.of("bons$pathChar"),
+            "bons.furious.mixin.vanilla_lookup_loops.ResourceLocationStringMixin", Set.of("bons$keptText", "bons$keepText"),
             "net.irisshaders.iris.mixin.texture.MixinResourceLocation", Set.of("iris$blockDUMMY", "iris$allowInvalidPaths"),
             "dev.tomwmth.citreforged.mixin.broken_paths.ResourceLocationMixin", Set.of("citresewn$brokenpaths$processBrokenPaths"),
             "traben.entity_texture_features.mixin.mixins.MixinIdentifier", Set.of("etf$illegalPathOverride", "allowPathAndLog"),

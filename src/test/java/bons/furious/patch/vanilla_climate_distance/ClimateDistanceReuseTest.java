@@ -29,8 +29,8 @@ class ClimateDistanceReuseTest {
 	}
 
 	Object leaf(long x0, long y0, long x1, long y1) throws Exception {
-		Constructor<?> c = ctor("Leaf", long[].class, long[].class, Object.class);
-		Object leaf = c.newInstance(new long[] {x0, y0}, new long[] {x1, y1}, "leaf" + leaves.size());
+		Constructor<?> c = ctor("Leaf", long[].class, long[].class);
+		Object leaf = c.newInstance(new long[] {x0, y0}, new long[] {x1, y1});
 		leaves.add(leaf);
 		return leaf;
 	}

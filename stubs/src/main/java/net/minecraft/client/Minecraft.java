@@ -35,6 +35,10 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
         instance = this;
     }
 
+    /** tick: one client tick (the game's tick work is not modelled here). */
+    public void m_91398_() {
+    }
+
     /** getInstance */
     public static Minecraft m_91087_() {
         return instance;

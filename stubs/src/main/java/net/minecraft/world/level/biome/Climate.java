@@ -31,11 +31,8 @@ public class Climate {
         }
 
         static final class Leaf<T> extends Node<T> {
-            final T value;
-
-            Leaf(long[] min, long[] max, T value) {
+            Leaf(long[] min, long[] max) {
                 super(min, max);
-                this.value = value;
             }
 
             @Override
