@@ -1,13 +1,12 @@
 package bons.furious.patch.vanilla;
 
+import static bons.furious.TestSupport.onRenderThread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.phys.Vec3;
@@ -19,22 +18,6 @@ class FogSampleTest {
         calls.incrementAndGet();
         return new Vec3(0.5, 0.6, 0.7);
     };
-
-    /** Runs the work on a thread of its own that is the render thread meanwhile. */
-    private static void onRenderThread(Runnable work) throws Exception {
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        Thread thread = new Thread(() -> {
-            RenderSystem.initRenderThread();
-            try {
-                work.run();
-            } catch (Throwable t) {
-                failure.set(t);
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure.get() != null) throw new AssertionError(failure.get());
-    }
 
     @Test
     void oneSampleServesTheFrameUntilAnInputChanges() throws Exception {

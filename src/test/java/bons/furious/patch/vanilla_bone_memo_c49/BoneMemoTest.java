@@ -1,16 +1,15 @@
 package bons.furious.patch.vanilla_bone_memo_c49;
 
+import static bons.furious.TestSupport.onRenderThread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
-import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.client.model.HierarchicalModel;
 import net.minecraft.client.model.geom.ModelPart;
@@ -77,21 +76,6 @@ class BoneMemoTest {
             calls.incrementAndGet();
             return Optional.ofNullable(bone);
         };
-    }
-
-    private static void onRenderThread(Runnable work) throws Exception {
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        Thread thread = new Thread(() -> {
-            RenderSystem.initRenderThread();
-            try {
-                work.run();
-            } catch (Throwable t) {
-                failure.set(t);
-            }
-        });
-        thread.start();
-        thread.join();
-        if (failure.get() != null) throw new AssertionError(failure.get());
     }
 
     @Test

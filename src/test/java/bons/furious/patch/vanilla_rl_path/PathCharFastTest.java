@@ -1,5 +1,6 @@
 package bons.furious.patch.vanilla_rl_path;
 
+import static bons.furious.TestSupport.merged;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,11 +13,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.Test;
-import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.ClassWriter;
-import org.objectweb.asm.MethodVisitor;
-import org.objectweb.asm.Opcodes;
-import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 class PathCharFastTest {
 
@@ -34,26 +30,6 @@ class PathCharFastTest {
         assertFalse(PathCharFast.pathChar('A', validPathChar));
         assertFalse(PathCharFast.pathChar(':', validPathChar));
         assertEquals(2, calls.get());
-    }
-
-    /** A class whose methods carry Mixin's merge mark, as Mixin leaves it: method name, then the mixin, per pair. */
-    private static Class<?> merged(String... nameThenMixin) {
-        ClassWriter writer = new ClassWriter(0);
-        writer.visit(Opcodes.V17, Opcodes.ACC_PUBLIC | Opcodes.ACC_ABSTRACT, "merged/Target", null, "java/lang/Object", null);
-        for (int i = 0; i < nameThenMixin.length; i += 2) {
-            MethodVisitor method = writer.visitMethod(Opcodes.ACC_PUBLIC | Opcodes.ACC_ABSTRACT, nameThenMixin[i], "()V", null, null);
-            AnnotationVisitor mark = method.visitAnnotation("Lorg/spongepowered/asm/mixin/transformer/meta/MixinMerged;", true);
-            mark.visit("mixin", nameThenMixin[i + 1]);
-            mark.visit("priority", 1000);
-            mark.visitEnd();
-            method.visitEnd();
-        }
-        byte[] bytes = writer.toByteArray();
-        return new ClassLoader(MixinMerged.class.getClassLoader()) {
-            Class<?> define() {
-                return defineClass(null, bytes, 0, bytes.length);
-            }
-        }.define();
     }
 
     @Test
