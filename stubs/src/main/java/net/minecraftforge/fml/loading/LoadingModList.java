@@ -2,7 +2,6 @@
 // It answers from the mods that the stand-in launcher or a test names with standIn(...).
 package net.minecraftforge.fml.loading;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,7 +14,6 @@ public class LoadingModList {
     private static volatile LoadingModList current;
 
     private final Map<String, ModFileInfo> files = new LinkedHashMap<>();
-    private final List<ModInfo> mods = new ArrayList<>();
 
     private LoadingModList(Collection<String> loaded) {
         for (String entry : loaded) {
@@ -23,7 +21,6 @@ public class LoadingModList {
             if (id.isEmpty()) continue;
             int at = id.indexOf('@');
             ModInfo info = at < 0 ? new ModInfo(id, "0") : new ModInfo(id.substring(0, at), id.substring(at + 1));
-            mods.add(info);
             files.put(info.getModId(), new ModFileInfo(List.of(info)));
         }
     }
@@ -35,10 +32,6 @@ public class LoadingModList {
 
     public static LoadingModList get() {
         return current;
-    }
-
-    public List<ModInfo> getMods() {
-        return mods;
     }
 
     public ModFileInfo getModFileById(String modId) {

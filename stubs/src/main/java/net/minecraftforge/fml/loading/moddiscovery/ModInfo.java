@@ -1,11 +1,10 @@
 // Stand-in for Forge's net.minecraftforge.fml.loading.moddiscovery.ModInfo, written from this mod's calls.
 package net.minecraftforge.fml.loading.moddiscovery;
 
-import net.minecraftforge.forgespi.language.IModInfo;
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 
-public class ModInfo implements IModInfo {
+public class ModInfo {
     private final String modId;
     private final ArtifactVersion version;
 
@@ -14,17 +13,10 @@ public class ModInfo implements IModInfo {
         this.version = new DefaultArtifactVersion(version);
     }
 
-    @Override
     public String getModId() {
         return modId;
     }
 
-    @Override
-    public String getDisplayName() {
-        return modId;
-    }
-
-    @Override
     public ArtifactVersion getVersion() {
         return version;
     }

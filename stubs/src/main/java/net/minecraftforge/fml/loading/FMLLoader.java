@@ -1,8 +1,0 @@
-// Stand-in for Forge's net.minecraftforge.fml.loading.FMLLoader, written from this mod's calls.
-package net.minecraftforge.fml.loading;
-
-public class FMLLoader {
-    public static LoadingModList getLoadingModList() {
-        return LoadingModList.get();
-    }
-}
