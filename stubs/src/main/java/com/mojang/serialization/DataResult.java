@@ -20,7 +20,7 @@ public final class DataResult<R> {
     }
 
     public static <R> DataResult<R> error(Supplier<String> message) {
-        return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>(message)), Lifecycle.stable());
+        return new DataResult<>(Optional.empty(), Optional.of(new PartialResult<>()), Lifecycle.stable());
     }
 
     public Optional<R> result() {
@@ -36,10 +36,5 @@ public final class DataResult<R> {
     }
 
     public static final class PartialResult<R> {
-        private final Supplier<String> message;
-
-        PartialResult(Supplier<String> message) {
-            this.message = message;
-        }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Forge's net.minecraftforge.eventbus.EventBus, written from this mod's calls: a small working bus.
+// Stand-in for Forge's net.minecraftforge.eventbus.EventBus, written from this mod's calls.
+// A small working bus.
 package net.minecraftforge.eventbus;
 
 import java.lang.reflect.Method;
@@ -43,17 +44,6 @@ public class EventBus implements IEventBus {
     }
 
     @Override
-    public <T extends Event> void addListener(Consumer<T> consumer) {
-        addListener(EventPriority.NORMAL, consumer);
-    }
-
-    /** The event type of an untyped listener is found when an event reaches it: a lambda that does not take the type refuses it. */
-    @Override
-    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        add(priority, false, null, untyped(consumer));
-    }
-
-    @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
         add(priority, receiveCanceled, eventType, untyped(consumer));
     }
@@ -67,23 +57,14 @@ public class EventBus implements IEventBus {
         listeners.add(new Listener(priority, receiveCanceled, type, consumer));
     }
 
-    /** Calls the listeners by priority, skipping canceled events for those that do not receive them; true when canceled. */
+    /** Calls the listeners of the event's type by priority, skipping a canceled event for those that do not receive it; true when canceled. */
     @Override
     public boolean post(Event event) {
         List<Listener> order = new ArrayList<>(listeners);
         order.sort(Comparator.comparing(Listener::priority));
         for (Listener listener : order) {
             if (event.isCanceled() && !listener.receiveCanceled()) continue;
-            if (listener.type() != null) {
-                if (listener.type().isInstance(event)) listener.consumer().accept(event);
-                continue;
-            }
-            try {
-                listener.consumer().accept(event);
-            } catch (ClassCastException e) {
-                StackTraceElement[] at = e.getStackTrace();
-                if (at.length == 0 || !at[0].getClassName().contains("$$Lambda")) throw e;
-            }
+            if (listener.type().isInstance(event)) listener.consumer().accept(event);
         }
         return event.isCanceled();
     }

@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.server.packs.PackResources;
-import net.minecraft.server.packs.PackType;
 
 public class DelegatingPackResources implements PackResources {
     private final List<PackResources> delegates;
@@ -16,10 +15,5 @@ public class DelegatingPackResources implements PackResources {
 
     public Collection<PackResources> getChildren() {
         return delegates;
-    }
-
-    /** listResources (nothing to list here). */
-    @Override
-    public void m_8031_(PackType type, String namespace, String path, ResourceOutput output) {
     }
 }

@@ -4,7 +4,6 @@ package net.minecraftforge.resource;
 import java.nio.file.Path;
 
 import net.minecraft.server.packs.PackResources;
-import net.minecraft.server.packs.PackType;
 
 public class PathPackResources implements PackResources {
     private final Path source;
@@ -15,10 +14,5 @@ public class PathPackResources implements PackResources {
 
     public Path getSource() {
         return source;
-    }
-
-    /** listResources (nothing to list here). */
-    @Override
-    public void m_8031_(PackType type, String namespace, String path, ResourceOutput output) {
     }
 }

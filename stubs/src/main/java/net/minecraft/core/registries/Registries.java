@@ -9,7 +9,4 @@ import net.minecraft.world.level.biome.Biome;
 public final class Registries {
     /** BIOME */
     public static final ResourceKey<Registry<Biome>> f_256952_ = ResourceKey.m_135788_(new ResourceLocation("worldgen/biome"));
-
-    private Registries() {
-    }
 }

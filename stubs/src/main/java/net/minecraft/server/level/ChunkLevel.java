@@ -2,9 +2,6 @@
 package net.minecraft.server.level;
 
 public final class ChunkLevel {
-    private ChunkLevel() {
-    }
-
     /** A chunk at this ticket level may tick its blocks (block ticking is level 32 and below). */
     public static boolean m_287283_(int level) {
         return level <= 32;

@@ -3,7 +3,6 @@ package net.minecraft.server.packs;
 
 public class FilePackResources implements PackResources {
     /** listResources: walks the zip's entries (no zip here). */
-    @Override
     public void m_8031_(PackType type, String namespace, String path, ResourceOutput output) {
     }
 }

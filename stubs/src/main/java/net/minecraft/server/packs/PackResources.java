@@ -5,7 +5,4 @@ public interface PackResources {
     /** Receives each resource a listing finds. */
     interface ResourceOutput {
     }
-
-    /** listResources */
-    void m_8031_(PackType type, String namespace, String path, ResourceOutput output);
 }

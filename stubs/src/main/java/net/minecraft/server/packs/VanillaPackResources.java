@@ -2,8 +2,4 @@
 package net.minecraft.server.packs;
 
 public class VanillaPackResources implements PackResources {
-    /** listResources (nothing to list here). */
-    @Override
-    public void m_8031_(PackType type, String namespace, String path, ResourceOutput output) {
-    }
 }

@@ -2,5 +2,4 @@
 package net.minecraft.world.entity;
 
 public enum MoverType {
-    SELF
 }

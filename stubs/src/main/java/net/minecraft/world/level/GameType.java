@@ -3,7 +3,5 @@ package net.minecraft.world.level;
 
 public enum GameType {
     SURVIVAL,
-    CREATIVE,
-    ADVENTURE,
-    SPECTATOR
+    ADVENTURE
 }

@@ -1,12 +1,9 @@
-// Stand-in for Valkyrien Skies' org.valkyrienskies.mod.common.VSGameUtilsKt, written from this mod's calls.
+// Stand-in for Valkyrien Skies's org.valkyrienskies.mod.common.VSGameUtilsKt, written from this mod's calls.
 package org.valkyrienskies.mod.common;
 
 import net.minecraft.server.level.ServerPlayer;
 
 public final class VSGameUtilsKt {
-    private VSGameUtilsKt() {
-    }
-
     /** VS's wrapper of the player; the stand-in hands the player itself. */
     public static Object getPlayerWrapper(ServerPlayer player) {
         return player;

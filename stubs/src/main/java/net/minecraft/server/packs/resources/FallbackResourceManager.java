@@ -12,9 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.PackResources;
 
 public class FallbackResourceManager implements ResourceManager {
-    /** fallbacks */
-    protected final List<PackEntry> fallbacks = Lists.newArrayList();
-
     /** getResourceStack: what each pack of the stack holds under the id, bottom pack first. */
     public List<Resource> m_213829_(ResourceLocation id) {
         return Lists.reverse(new ArrayList<>());

@@ -2,7 +2,5 @@
 package net.minecraft.world.level.entity;
 
 public enum Visibility {
-    HIDDEN,
-    TRACKED,
-    TICKING
+    HIDDEN
 }

@@ -2,13 +2,10 @@
 package net.minecraft.world.level.levelgen;
 
 public final class DensityFunctions {
-    private DensityFunctions() {
-    }
-
     /** The operations of two-argument functions. */
     public interface TwoArgumentSimpleFunction extends DensityFunction {
         enum Type {
-            ADD, MUL, MIN, MAX
+            ADD, MUL
         }
     }
 
@@ -31,8 +28,6 @@ public final class DensityFunctions {
             return switch (f_208397_) {
                 case ADD -> a + b;
                 case MUL -> a * b;
-                case MIN -> Math.min(a, b);
-                case MAX -> Math.max(a, b);
             };
         }
 
@@ -190,7 +185,7 @@ public final class DensityFunctions {
     /** A function marked for the noise chunk to cache; on its own it is the wrapped function. */
     public record Marker(Type type, DensityFunction wrapped) implements DensityFunction {
         public enum Type {
-            Interpolated, FlatCache, Cache2D, CacheOnce, CacheAllInCell
+            CacheOnce
         }
 
         @Override

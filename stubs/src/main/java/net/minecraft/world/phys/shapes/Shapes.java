@@ -6,9 +6,6 @@ import java.util.List;
 public final class Shapes {
     private static final VoxelShape EMPTY = new VoxelShape(List.of());
 
-    private Shapes() {
-    }
-
     /** Receives one edge of a shape. */
     public interface DoubleLineConsumer {
         /** consume */

@@ -1,4 +1,4 @@
-// Stand-in for Valkyrien Skies' org.valkyrienskies.core.internal.hooks.VsiCoreHooksIn, written from this mod's calls.
+// Stand-in for Valkyrien Skies's org.valkyrienskies.core.internal.hooks.VsiCoreHooksIn, written from this mod's calls.
 package org.valkyrienskies.core.internal.hooks;
 
 import io.netty.buffer.ByteBuf;
