@@ -25,14 +25,15 @@ public abstract class EntityLookupClassCountsMixin {
 
     @WrapMethod(method = "m_156814_")
     private void bons$countAdded(EntityAccess entity, Operation<Void> original) {
-        int id = entity.m_19879_();
-        Object before = f_156807_.get(id);
-        original.call(entity);
-        EntityClassCounts.changed(before, f_156807_.get(id));
+        bons$count(entity, original);
     }
 
     @WrapMethod(method = "m_156822_")
     private void bons$countRemoved(EntityAccess entity, Operation<Void> original) {
+        bons$count(entity, original);
+    }
+
+    private void bons$count(EntityAccess entity, Operation<Void> original) {
         int id = entity.m_19879_();
         Object before = f_156807_.get(id);
         original.call(entity);
