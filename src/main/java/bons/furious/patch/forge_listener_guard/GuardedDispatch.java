@@ -182,13 +182,13 @@ public final class GuardedDispatch {
                             // Probed only while the clauses still match. A guard that no longer
                             // matches is simply called below.
                             if (c0.match(event, h.bits) >= 0) {
-                                shadow(c0.g, listener, event);
+                                shadow(c0.guard, listener, event);
                             }
                         } else if ((pend[word] & bit) != 0L) {
                             GuardTable.Compiled c = compiled[index];
                             int which = c.match(event, h.bits);
                             if (which >= 0) {
-                                GuardTable.ListenerGuard guard = c.g;
+                                GuardTable.ListenerGuard guard = c.guard;
                                 if (!guard.armed[which]) {
                                     /* Unarmed: call it, then arm it unless a
                                      *  canceled post kept it from running. */
@@ -357,7 +357,7 @@ public final class GuardedDispatch {
             int v = c.match(event, bits);
             if (v < 0) continue;
             java.lang.invoke.MethodHandle probe =
-                    bons.furious.patch.forge_listener_guard.PrologueProbe.probeFor(c.g);
+                    bons.furious.patch.forge_listener_guard.PrologueProbe.probeFor(c.guard);
             String verdict;
             if (probe == null)
                 verdict = "unprobed";
@@ -365,13 +365,13 @@ public final class GuardedDispatch {
                 boolean early;
                 try {
                     early = bons.furious.patch.forge_listener_guard.PrologueProbe
-                            .run(probe, c.g, prev[i], event);
+                            .run(probe, c.guard, prev[i], event);
                 } catch (Throwable th) {
                     early = false;
                 }
                 verdict = early ? "early" : "runs";
             }
-            out.add(new String[] {verdict, c.g.name, c.g.armed[v] ? "armed" : "unarmed"});
+            out.add(new String[] {verdict, c.guard.name, c.guard.armed[v] ? "armed" : "unarmed"});
         }
         return out;
     }
@@ -399,7 +399,7 @@ public final class GuardedDispatch {
             boolean skipSet = (sets.skip[i >>> 6] & (1L << i)) != 0;
             boolean pendSet = (sets.pend[i >>> 6] & (1L << i)) != 0;
             boolean filtered = v >= 0;
-            boolean armed = filtered && c.g.armed[v];
+            boolean armed = filtered && c.guard.armed[v];
             /* A skip needs a matching, armed guard. */
             if (skipSet && !armed) bad++;
             /* A pend needs a matching guard. */

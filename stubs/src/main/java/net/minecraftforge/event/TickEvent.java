@@ -1,22 +1,51 @@
 // Stand-in for Forge's net.minecraftforge.event.TickEvent, written from this mod's calls.
 package net.minecraftforge.event;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.fml.LogicalSide;
 
 public class TickEvent extends Event {
     public enum Phase {
         START, END
     }
 
+    public enum Type {
+        LEVEL, PLAYER, CLIENT, SERVER, RENDER
+    }
+
+    public final Type type;
+    public final LogicalSide side;
     public final Phase phase;
 
-    protected TickEvent(Phase phase) {
+    protected TickEvent(Type type, LogicalSide side, Phase phase) {
+        this.type = type;
+        this.side = side;
         this.phase = phase;
     }
 
     public static class ClientTickEvent extends TickEvent {
         public ClientTickEvent(Phase phase) {
-            super(phase);
+            super(Type.CLIENT, LogicalSide.CLIENT, phase);
+        }
+    }
+
+    public static class PlayerTickEvent extends TickEvent {
+        public final Player player;
+
+        public PlayerTickEvent(Phase phase, Player player) {
+            super(Type.PLAYER, player.m_9236_().f_46443_ ? LogicalSide.CLIENT : LogicalSide.SERVER, phase);
+            this.player = player;
+        }
+    }
+
+    public static class LevelTickEvent extends TickEvent {
+        public final Level level;
+
+        public LevelTickEvent(LogicalSide side, Phase phase, Level level) {
+            super(Type.LEVEL, side, phase);
+            this.level = level;
         }
     }
 }

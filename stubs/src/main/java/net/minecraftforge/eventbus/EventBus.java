@@ -1,25 +1,30 @@
 // Stand-in for Forge's net.minecraftforge.eventbus.EventBus, written from this mod's calls.
-// A small working bus.
+// A small working bus: listeners sit in each event class's ListenerList under this bus's id.
 package net.minecraftforge.eventbus;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.EventListenerHelper;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.eventbus.api.IEventExceptionHandler;
+import net.minecraftforge.eventbus.api.IEventListener;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
 public class EventBus implements IEventBus {
-    private record Listener(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> consumer) {
-    }
+    private static final AtomicInteger IDS = new AtomicInteger();
 
-    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final int busID = IDS.getAndIncrement();
+    private final boolean checkTypesOnDispatch = false;
+    private final boolean trackPhases = true;
+    private final Class<?> baseType = Event.class;
+    private final IEventExceptionHandler exceptionHandler = (bus, event, listeners, index, throwable) -> { };
+    private final IEventListenerFactory factory = new ClassLoaderFactory();
+    private boolean shutdown;
 
     /** Binds the {@code @SubscribeEvent} methods: static ones of a class, instance ones of an object. */
     @Override
@@ -31,40 +36,38 @@ public class EventBus implements IEventBus {
             if (subscribe == null || Modifier.isStatic(method.getModifiers()) != isClass) continue;
             if (method.getParameterCount() != 1 || !Event.class.isAssignableFrom(method.getParameterTypes()[0]))
                 throw new IllegalArgumentException("not a listener: " + method);
-            method.setAccessible(true);
-            Object receiver = isClass ? null : target;
-            add(subscribe.priority(), subscribe.receiveCanceled(), method.getParameterTypes()[0], event -> {
-                try {
-                    method.invoke(receiver, event);
-                } catch (ReflectiveOperationException e) {
-                    throw new RuntimeException(e.getCause() != null ? e.getCause() : e);
-                }
-            });
+            try {
+                add(subscribe.priority(), method.getParameterTypes()[0], new ASMEventHandler(factory, target, method, subscribe));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("not callable: " + method, e);
+            }
         }
     }
 
     @Override
     public <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer) {
-        add(priority, receiveCanceled, eventType, untyped(consumer));
+        add(priority, eventType, event -> {
+            if (!event.isCanceled() || receiveCanceled) consumer.accept(eventType.cast(event));
+        });
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Event> Consumer<Event> untyped(Consumer<T> consumer) {
-        return (Consumer<Event>) (Consumer<?>) consumer;
+    private void add(EventPriority priority, Class<?> type, IEventListener listener) {
+        EventListenerHelper.getListenerList(type).register(busID, priority, listener);
     }
 
-    private void add(EventPriority priority, boolean receiveCanceled, Class<?> type, Consumer<Event> consumer) {
-        listeners.add(new Listener(priority, receiveCanceled, type, consumer));
-    }
-
-    /** Calls the listeners of the event's type by priority, skipping a canceled event for those that do not receive it; true when canceled. */
+    /** Calls the event's listeners on this bus in order; true when canceled. */
     @Override
     public boolean post(Event event) {
-        List<Listener> order = new ArrayList<>(listeners);
-        order.sort(Comparator.comparing(Listener::priority));
-        for (Listener listener : order) {
-            if (event.isCanceled() && !listener.receiveCanceled()) continue;
-            if (listener.type().isInstance(event)) listener.consumer().accept(event);
+        if (shutdown) return false;
+        IEventListener[] listeners = event.getListenerList().getListeners(busID);
+        int index = 0;
+        try {
+            for (; index < listeners.length; index++) {
+                if (trackPhases || listeners[index].getClass() != EventPriority.class) listeners[index].invoke(event);
+            }
+        } catch (RuntimeException | Error failure) {
+            exceptionHandler.handleException(this, event, listeners, index, failure);
+            throw failure;
         }
         return event.isCanceled();
     }

@@ -1,6 +1,8 @@
 // Stand-in for Forge's net.minecraftforge.eventbus.api.Event, written from this mod's calls.
 package net.minecraftforge.eventbus.api;
 
+import net.minecraftforge.eventbus.ListenerList;
+
 public class Event {
     private boolean canceled;
 
@@ -15,5 +17,9 @@ public class Event {
     public void setCanceled(boolean cancel) {
         if (cancel && !isCancelable()) throw new UnsupportedOperationException("not cancelable: " + getClass().getName());
         canceled = cancel;
+    }
+
+    public ListenerList getListenerList() {
+        return EventListenerHelper.getListenerList(getClass());
     }
 }
