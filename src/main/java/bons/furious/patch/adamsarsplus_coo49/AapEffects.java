@@ -137,10 +137,12 @@ public final class AapEffects {
         leanWalks++;
         // Each step fetches the live collection again and walks to position i from the start. No
         // iterator is held while m_21195_ removes an effect, and the size is re-read each step.
-        // The cost grows with the square of the number of effects.
+        // A removal moves the next effect to position i, so i is read again. The cost grows with
+        // the square of the number of effects.
         for (int i = 0; i < victim.m_21220_().size(); i++) {
-            if (nth(victim.m_21220_(), i).m_19544_().m_19486_()) {
-                victim.m_21195_(nth(victim.m_21220_(), i).m_19544_());
+            if (nth(victim.m_21220_(), i).m_19544_().m_19486_()
+                    && victim.m_21195_(nth(victim.m_21220_(), i).m_19544_())) {
+                i--;
             }
         }
         return true;

@@ -8,6 +8,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.util.thread.ReentrantBlockableEventLoop;
+import net.minecraft.client.renderer.GameRenderer;
 
 public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     private static Minecraft instance;
@@ -58,4 +59,9 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     protected Runnable m_6681_(Runnable runnable) {
         return runnable;
     }
+
+    /** options */
+    public Options f_91066_;
+    /** gameRenderer */
+    public GameRenderer f_91063_;
 }

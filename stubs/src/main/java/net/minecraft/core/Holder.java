@@ -30,5 +30,17 @@ public interface Holder<T> {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "'");
             return value;
         }
+
+        private java.util.Set<net.minecraft.tags.TagKey<T>> tags = java.util.Set.of();
+
+        /** is(TagKey) */
+        public boolean m_203656_(net.minecraft.tags.TagKey<T> tag) {
+            return tags.contains(tag);
+        }
+
+        /** bindTags */
+        public void m_205769_(java.util.Collection<net.minecraft.tags.TagKey<T>> tags) {
+            this.tags = java.util.Set.copyOf(tags);
+        }
     }
 }

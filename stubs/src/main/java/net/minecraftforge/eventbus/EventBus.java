@@ -68,4 +68,21 @@ public class EventBus implements IEventBus {
         }
         return event.isCanceled();
     }
+
+    /**
+     * Forge reads the event type from the consumer's type argument; a lambda keeps none at run time, so the stand-in
+     * hands the listener every event and takes an event its cast refuses as one of another type.
+     */
+    @Override
+    public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
+        Consumer<Event> typed = untyped(consumer);
+        add(priority, false, Event.class, event -> {
+            try {
+                typed.accept(event);
+            } catch (ClassCastException otherType) {
+                // Thrown by the lambda's own cast (its frame is hidden, so this one is on top), not by the listener.
+                if (otherType.getStackTrace().length == 0 || !otherType.getStackTrace()[0].getClassName().equals(EventBus.class.getName())) throw otherType;
+            }
+        });
+    }
 }

@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityAccess;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.core.BlockPos;
 
 public abstract class Entity implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -58,5 +59,34 @@ public abstract class Entity implements EntityAccess {
     /** setDeltaMovement */
     public void m_20256_(Vec3 motion) {
         f_19827_ = motion;
+    }
+
+    /** tickCount */
+    public int f_19797_;
+    /** xo, yo, zo: the position at the start of the tick */
+    public double f_19854_;
+    public double f_19855_;
+    public double f_19856_;
+    /** position */
+    private Vec3 f_19825_ = new Vec3(0.0, 0.0, 0.0);
+
+    /** getX */
+    public final double m_20185_() {
+        return f_19825_.f_82479_;
+    }
+
+    /** getY */
+    public final double m_20186_() {
+        return f_19825_.f_82480_;
+    }
+
+    /** getZ */
+    public final double m_20189_() {
+        return f_19825_.f_82481_;
+    }
+
+    /** blockPosition */
+    public BlockPos m_20183_() {
+        return new BlockPos((int) Math.floor(m_20185_()), (int) Math.floor(m_20186_()), (int) Math.floor(m_20189_()));
     }
 }

@@ -1,5 +1,54 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity, written from this mod's calls.
 package net.minecraft.world.entity;
 
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
+
 public abstract class LivingEntity extends Entity {
+
+    /** activeEffects */
+    private final Map<MobEffect, MobEffectInstance> f_20945_ = new HashMap<>();
+    private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
+
+    /** getActiveEffects */
+    public Collection<MobEffectInstance> m_21220_() {
+        return f_20945_.values();
+    }
+
+    /** addEffect */
+    public boolean m_7292_(MobEffectInstance instance) {
+        f_20945_.put(instance.m_19544_(), instance);
+        return true;
+    }
+
+    /** removeEffect */
+    public boolean m_21195_(MobEffect effect) {
+        return f_20945_.remove(effect) != null;
+    }
+
+    /** getItemInHand */
+    public ItemStack m_21120_(InteractionHand hand) {
+        return hands.getOrDefault(hand, ItemStack.f_41583_);
+    }
+
+    /** setItemInHand */
+    public void m_21008_(InteractionHand hand, ItemStack stack) {
+        hands.put(hand, stack);
+    }
+
+    /** getMainHandItem */
+    public ItemStack m_21205_() {
+        return m_21120_(InteractionHand.MAIN_HAND);
+    }
+
+    /** getOffhandItem */
+    public ItemStack m_21206_() {
+        return m_21120_(InteractionHand.OFF_HAND);
+    }
 }

@@ -19,4 +19,7 @@ public class ItemStack {
     public Item m_41720_() {
         return item;
     }
+
+    /** EMPTY */
+    public static final ItemStack f_41583_ = new ItemStack();
 }

@@ -14,6 +14,10 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkStatus;
 
 public abstract class Level implements LevelAccessor {
     /** isClientSide */
@@ -42,9 +46,10 @@ public abstract class Level implements LevelAccessor {
         return 320;
     }
 
-    /** getChunk(x, z): the stand-in keeps no chunks. */
+    /** getChunk(x, z): the full chunk from the chunk source, none without a source. */
     public LevelChunk m_6325_(int x, int z) {
-        return null;
+        ChunkSource source = m_7726_();
+        return source == null ? null : (LevelChunk) source.m_7587_(x, z, ChunkStatus.f_62326_, true);
     }
 
     /** getEntities(EntityTypeTest, AABB, Predicate): the entities of the test's class in the box (none are kept here). */
@@ -78,5 +83,25 @@ public abstract class Level implements LevelAccessor {
 
     /** tickBlockEntities: block entity ticking is not modelled here. */
     protected void m_46463_() {
+    }
+
+    /** getBlockState: the stand-in level keeps no blocks, so every position reads as air. */
+    public BlockState m_8055_(BlockPos pos) {
+        return Blocks.f_50016_.m_49966_();
+    }
+
+    /** isDebug */
+    public boolean m_46659_() {
+        return false;
+    }
+
+    /** isOutsideBuildHeight */
+    public boolean m_151562_(int y) {
+        return y < m_141937_() || y >= m_151558_();
+    }
+
+    /** getSectionIndex */
+    public int m_151564_(int y) {
+        return (y >> 4) - (m_141937_() >> 4);
     }
 }

@@ -9,4 +9,7 @@ public interface IEventBus {
     <T extends Event> void addListener(EventPriority priority, boolean receiveCanceled, Class<T> eventType, Consumer<T> consumer);
 
     boolean post(Event event);
+
+    /** addListener: the event type is the consumer's type argument. */
+    <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
 }

@@ -2,4 +2,9 @@
 package net.minecraft.world.level.chunk;
 
 public abstract class ChunkSource {
+
+    /** getChunk: the stand-in source keeps no chunks. */
+    public ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean load) {
+        return null;
+    }
 }

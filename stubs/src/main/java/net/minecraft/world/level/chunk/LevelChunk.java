@@ -3,7 +3,7 @@ package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.ChunkPos;
 
-public class LevelChunk {
+public class LevelChunk extends ChunkAccess {
     private final ChunkPos pos;
 
     public LevelChunk(ChunkPos pos) {
@@ -13,5 +13,11 @@ public class LevelChunk {
     /** getPos */
     public ChunkPos m_7697_() {
         return pos;
+    }
+
+    /** A chunk at the position holding the sections. */
+    public LevelChunk(ChunkPos pos, LevelChunkSection[] sections) {
+        this(pos);
+        this.f_187612_ = sections;
     }
 }

@@ -17,4 +17,14 @@ public class SingleValuePalette<T> implements Palette<T> {
         if (f_188204_ != null && id == 0) return f_188204_;
         throw new IllegalStateException("Missing Palette entry for id " + id + ".");
     }
+    @Override
+    public int m_62680_() {
+        return 1;
+    }
+
+    @Override
+    public boolean m_6419_(java.util.function.Predicate<T> filter) {
+        if (f_188204_ == null) throw new IllegalStateException("Use of an uninitialized palette");
+        return filter.test(f_188204_);
+    }
 }

@@ -35,4 +35,14 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
         next.values.put(property, value);
         return next;
     }
+
+    public BlockState(net.minecraft.world.level.block.Block owner, boolean air) {
+        super(owner);
+        this.air = air;
+    }
+
+    /** is(TagKey) */
+    public boolean m_204336_(net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> tag) {
+        return m_60734_().m_204297_().m_203656_(tag);
+    }
 }

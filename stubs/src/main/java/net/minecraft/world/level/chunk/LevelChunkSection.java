@@ -1,0 +1,27 @@
+// Stand-in for Minecraft's net.minecraft.world.level.chunk.LevelChunkSection, written from this mod's calls.
+package net.minecraft.world.level.chunk;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class LevelChunkSection {
+    /** nonEmptyBlockCount */
+    private final short f_62969_;
+    /** states */
+    private final PalettedContainer<BlockState> f_62972_;
+
+    /** A section of the given states holding that many blocks that are not air. */
+    public LevelChunkSection(PalettedContainer<BlockState> states, short nonEmptyBlockCount) {
+        this.f_62972_ = states;
+        this.f_62969_ = nonEmptyBlockCount;
+    }
+
+    /** hasOnlyAir */
+    public boolean m_188008_() {
+        return f_62969_ == 0;
+    }
+
+    /** getStates */
+    public PalettedContainer<BlockState> m_63019_() {
+        return f_62972_;
+    }
+}

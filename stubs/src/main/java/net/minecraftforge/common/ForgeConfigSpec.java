@@ -1,0 +1,27 @@
+// Stand-in for Forge's net.minecraftforge.common.ForgeConfigSpec, written from this mod's calls.
+package net.minecraftforge.common;
+
+public class ForgeConfigSpec {
+    public static class ConfigValue<T> {
+        private T value;
+
+        ConfigValue(T value) {
+            this.value = value;
+        }
+
+        public T get() {
+            return value;
+        }
+
+        public void set(T value) {
+            this.value = value;
+        }
+    }
+
+    public static class BooleanValue extends ConfigValue<Boolean> {
+        /** A value holding the default until it is set. */
+        public BooleanValue(boolean defaultValue) {
+            super(defaultValue);
+        }
+    }
+}
