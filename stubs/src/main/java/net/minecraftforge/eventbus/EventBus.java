@@ -78,8 +78,10 @@ public class EventBus implements IEventBus {
      */
     @Override
     public <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer) {
-        Consumer<Event> typed = untyped(consumer);
-        add(priority, false, Event.class, event -> {
+        @SuppressWarnings("unchecked")
+        Consumer<Event> typed = (Consumer<Event>) (Consumer<?>) consumer;
+        add(priority, Event.class, event -> {
+            if (event.isCanceled()) return;
             try {
                 typed.accept(event);
             } catch (ClassCastException otherType) {
