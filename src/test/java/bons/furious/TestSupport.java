@@ -8,6 +8,8 @@ import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
 
 /** What several tests need: a class as Mixin leaves it, and a render thread. */
 public final class TestSupport {
@@ -48,5 +50,14 @@ public final class TestSupport {
         thread.start();
         thread.join();
         if (failure.get() != null) throw new AssertionError(failure.get());
+    }
+
+    /** The class file of a class, as a tree. */
+    public static ClassNode classNode(Class<?> type) throws java.io.IOException {
+        try (java.io.InputStream in = type.getResourceAsStream(type.getSimpleName() + ".class")) {
+            ClassNode node = new ClassNode();
+            new ClassReader(in).accept(node, 0);
+            return node;
+        }
     }
 }

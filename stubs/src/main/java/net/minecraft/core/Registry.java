@@ -1,5 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.core.Registry, written from this mod's calls.
 package net.minecraft.core;
 
-public interface Registry<T> {
+import net.minecraft.resources.ResourceLocation;
+
+public interface Registry<T> extends Iterable<T> {
+    /** getKey */
+    ResourceLocation m_7981_(T value);
 }

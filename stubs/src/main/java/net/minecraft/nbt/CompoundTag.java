@@ -2,4 +2,8 @@
 package net.minecraft.nbt;
 
 public class CompoundTag {
+    /** getBoolean: the stand-in tag holds no values. */
+    public boolean m_128471_(String key) {
+        return false;
+    }
 }

@@ -6,6 +6,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.progress.ChunkProgressListener;
 import net.minecraft.util.thread.ReentrantBlockableEventLoop;
 import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.players.PlayerList;
 
 public abstract class MinecraftServer extends ReentrantBlockableEventLoop<TickTask> {
     /** nextTickTime */
@@ -39,5 +41,15 @@ public abstract class MinecraftServer extends ReentrantBlockableEventLoop<TickTa
 
     /** prepareLevels: spawn chunk loading is not modelled here. */
     private void m_129940_(ChunkProgressListener listener) {
+    }
+
+    /** registryAccess: the stand-in holds no registries. */
+    public RegistryAccess.Frozen m_206579_() {
+        return null;
+    }
+
+    /** getPlayerList: the stand-in holds no player list. */
+    public PlayerList m_6846_() {
+        return null;
     }
 }

@@ -6,6 +6,9 @@ import net.minecraft.util.CubicSampler;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.phys.Vec3;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.player.AbstractClientPlayer;
 
 public class ClientLevel extends Level {
     private DimensionSpecialEffects effects = new DimensionSpecialEffects.OverworldEffects();
@@ -38,5 +41,12 @@ public class ClientLevel extends Level {
 
     /** animateTick: spawns the ambient block particles around a position (rendering: nothing here). */
     public void m_104784_(int x, int y, int z) {
+    }
+
+    private final List<AbstractClientPlayer> players = new ArrayList<>();
+
+    /** players */
+    public List<AbstractClientPlayer> m_6907_() {
+        return players;
     }
 }

@@ -9,6 +9,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.entity.PersistentEntitySectionManager;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.ticks.LevelTicks;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
     /** chunkSource */
@@ -37,5 +39,24 @@ public class ServerLevel extends Level {
 
     /** startTickingChunk: chunk ticking is not modelled here. */
     private void m_184102_(LevelChunk chunk) {
+    }
+
+    private MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+
+    public ServerLevel(MinecraftServer server) {
+        this();
+        this.server = server;
+    }
+
+    /** getServer */
+    @Override
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    /** getDataStorage */
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
     }
 }

@@ -2,8 +2,9 @@
 package net.minecraft.server.level;
 
 import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.world.entity.player.Player;
 
-public class ServerPlayer {
+public class ServerPlayer extends Player {
     private PlayerAdvancements advancements;
 
     /** server */

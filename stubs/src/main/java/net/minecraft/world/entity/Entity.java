@@ -6,6 +6,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityAccess;
 import net.minecraft.world.phys.Vec3;
+import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.LazyOptional;
 
 public abstract class Entity implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -58,5 +63,34 @@ public abstract class Entity implements EntityAccess {
     /** setDeltaMovement */
     public void m_20256_(Vec3 motion) {
         f_19827_ = motion;
+    }
+
+    private final UUID uuid = UUID.randomUUID();
+    private final CompoundTag persistentData = new CompoundTag();
+    private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
+
+    /** getUUID */
+    public UUID m_20148_() {
+        return uuid;
+    }
+
+    /** getType: the stand-in's entities carry no registered type. */
+    public EntityType<?> m_6095_() {
+        return null;
+    }
+
+    /** getBoundingBox */
+    public AABB m_20191_() {
+        return bb;
+    }
+
+    /** Forge: the entity's persistent data tag. */
+    public CompoundTag getPersistentData() {
+        return persistentData;
+    }
+
+    /** Forge: the capability's instance on this entity; the stand-in attaches none. */
+    public <T> LazyOptional<T> getCapability(Capability<T> capability) {
+        return LazyOptional.empty();
     }
 }

@@ -19,4 +19,9 @@ public class ItemStack {
     public Item m_41720_() {
         return item;
     }
+
+    /** getUseAnimation: item uses are not modelled here. */
+    public UseAnim m_41780_() {
+        return UseAnim.NONE;
+    }
 }

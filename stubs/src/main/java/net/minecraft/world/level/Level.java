@@ -14,6 +14,10 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class Level implements LevelAccessor {
     /** isClientSide */
@@ -78,5 +82,45 @@ public abstract class Level implements LevelAccessor {
 
     /** tickBlockEntities: block entity ticking is not modelled here. */
     protected void m_46463_() {
+    }
+
+    /** isDebug */
+    public boolean m_46659_() {
+        return false;
+    }
+
+    /** getBlockState: the stand-in keeps no blocks. */
+    public BlockState m_8055_(BlockPos pos) {
+        return null;
+    }
+
+    /** setBlock: the stand-in keeps no blocks, so nothing is set. */
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        return false;
+    }
+
+    private final ProfilerFiller profiler = new ProfilerFiller() {
+        @Override
+        public void m_6180_(String name) {
+        }
+
+        @Override
+        public void m_7238_() {
+        }
+    };
+
+    /** getProfiler */
+    public ProfilerFiller m_46473_() {
+        return profiler;
+    }
+
+    /** getEntitiesOfClass: the entities of the class in the box (none are kept here). */
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
+        return new ArrayList<>();
+    }
+
+    /** getServer: a level of its own has none. */
+    public MinecraftServer m_7654_() {
+        return null;
     }
 }

@@ -34,4 +34,9 @@ public class AABB {
     public int hashCode() {
         return java.util.Objects.hash(f_82288_, f_82289_, f_82290_, f_82291_, f_82292_, f_82293_);
     }
+
+    /** inflate */
+    public AABB m_82400_(double value) {
+        return new AABB(f_82288_ - value, f_82289_ - value, f_82290_ - value, f_82291_ + value, f_82292_ + value, f_82293_ + value);
+    }
 }

@@ -8,6 +8,8 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.level.Level;
+import java.util.ArrayList;
+import java.util.List;
 
 public class RecipeManager {
     /** recipes, by type and id */
@@ -22,5 +24,10 @@ public class RecipeManager {
     @SuppressWarnings("unchecked")
     private <C extends Container, T extends Recipe<C>> Map<ResourceLocation, T> m_44054_(RecipeType<T> type) {
         return (Map<ResourceLocation, T>) (Map<?, ?>) f_44007_.getOrDefault(type, Collections.emptyMap());
+    }
+
+    /** getAllRecipesFor: the type's recipes, in the table's order. */
+    public <C extends Container, T extends Recipe<C>> List<T> m_44013_(RecipeType<T> type) {
+        return new ArrayList<>(this.<C, T>m_44054_(type).values());
     }
 }

@@ -14,4 +14,17 @@ public class LevelChunk {
     public ChunkPos m_7697_() {
         return pos;
     }
+
+    /** sections: one per 16 blocks of the overworld's height, from y -64. */
+    private final LevelChunkSection[] sections = new LevelChunkSection[24];
+
+    /** getSections */
+    public LevelChunkSection[] m_7103_() {
+        return sections;
+    }
+
+    /** getSectionYFromSectionIndex */
+    public int m_151568_(int index) {
+        return index - 4;
+    }
 }

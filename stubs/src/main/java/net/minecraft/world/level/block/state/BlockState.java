@@ -35,4 +35,9 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
         next.values.put(property, value);
         return next;
     }
+
+    public BlockState(net.minecraft.world.level.block.Block owner, boolean air) {
+        super(owner);
+        this.air = air;
+    }
 }
