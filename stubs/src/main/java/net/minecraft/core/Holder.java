@@ -43,4 +43,9 @@ public interface Holder<T> {
             this.tags = java.util.Set.copyOf(tags);
         }
     }
+
+    /** unwrapKey: a direct holder has no key. */
+    default java.util.Optional<net.minecraft.resources.ResourceKey<T>> m_203543_() {
+        return java.util.Optional.empty();
+    }
 }

@@ -6,4 +6,9 @@ public class SectionPos {
     public static int m_123171_(int block) {
         return block >> 4;
     }
+
+    /** sectionToBlockCoord */
+    public static int m_123223_(int sectionCoord) {
+        return sectionCoord << 4;
+    }
 }

@@ -2,11 +2,15 @@
 package net.minecraft.world.entity;
 
 import java.util.concurrent.atomic.AtomicInteger;
-
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityAccess;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.core.BlockPos;
+import java.util.UUID;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.LazyOptional;
 
 public abstract class Entity implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -88,5 +92,36 @@ public abstract class Entity implements EntityAccess {
     /** blockPosition */
     public BlockPos m_20183_() {
         return new BlockPos((int) Math.floor(m_20185_()), (int) Math.floor(m_20186_()), (int) Math.floor(m_20189_()));
+    }
+
+    private final UUID uuid = UUID.randomUUID();
+
+    private final CompoundTag persistentData = new CompoundTag();
+
+    private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
+
+    /** getUUID */
+    public UUID m_20148_() {
+        return uuid;
+    }
+
+    /** getType: the stand-in's entities carry no registered type. */
+    public EntityType<?> m_6095_() {
+        return null;
+    }
+
+    /** getBoundingBox */
+    public AABB m_20191_() {
+        return bb;
+    }
+
+    /** Forge: the entity's persistent data tag. */
+    public CompoundTag getPersistentData() {
+        return persistentData;
+    }
+
+    /** Forge: the capability's instance on this entity; the stand-in attaches none. */
+    public <T> LazyOptional<T> getCapability(Capability<T> capability) {
+        return LazyOptional.empty();
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.damagesource.DamageSource;
 
 public abstract class LivingEntity extends Entity {
 
@@ -50,5 +51,25 @@ public abstract class LivingEntity extends Entity {
     /** getOffhandItem */
     public ItemStack m_21206_() {
         return m_21120_(InteractionHand.OFF_HAND);
+    }
+
+    /** hurtTime */
+    public int f_20916_;
+
+    private ItemStack useItem = new ItemStack();
+
+    /** getLastDamageSource: the stand-in takes no damage. */
+    public DamageSource m_21225_() {
+        return null;
+    }
+
+    /** isUsingItem: the stand-in uses no items. */
+    public boolean m_6117_() {
+        return false;
+    }
+
+    /** getUseItem */
+    public ItemStack m_21211_() {
+        return useItem;
     }
 }

@@ -22,4 +22,9 @@ public class ItemStack {
 
     /** EMPTY */
     public static final ItemStack f_41583_ = new ItemStack();
+
+    /** getUseAnimation: item uses are not modelled here. */
+    public UseAnim m_41780_() {
+        return UseAnim.NONE;
+    }
 }

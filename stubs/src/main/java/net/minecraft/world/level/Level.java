@@ -4,7 +4,6 @@ package net.minecraft.world.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -18,6 +17,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.profiling.ProfilerFiller;
 
 public abstract class Level implements LevelAccessor {
     /** isClientSide */
@@ -103,5 +104,35 @@ public abstract class Level implements LevelAccessor {
     /** getSectionIndex */
     public int m_151564_(int y) {
         return (y >> 4) - (m_141937_() >> 4);
+    }
+
+    /** setBlock: the stand-in keeps no blocks, so nothing is set. */
+    public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
+        return false;
+    }
+
+    private final ProfilerFiller profiler = new ProfilerFiller() {
+        @Override
+        public void m_6180_(String name) {
+        }
+
+        @Override
+        public void m_7238_() {
+        }
+    };
+
+    /** getProfiler */
+    public ProfilerFiller m_46473_() {
+        return profiler;
+    }
+
+    /** getEntitiesOfClass: the entities of the class in the box (none are kept here). */
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
+        return new ArrayList<>();
+    }
+
+    /** getServer: a level of its own has none. */
+    public MinecraftServer m_7654_() {
+        return null;
     }
 }

@@ -26,4 +26,6 @@ public class Block extends net.minecraft.world.level.block.state.BlockBehaviour 
     public Holder.Reference<Block> m_204297_() {
         return f_204318_;
     }
+
+    private BlockState defaultBlockState;
 }

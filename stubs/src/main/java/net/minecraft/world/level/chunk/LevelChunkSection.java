@@ -24,4 +24,15 @@ public class LevelChunkSection {
     public PalettedContainer<BlockState> m_63019_() {
         return f_62972_;
     }
+
+    private final PalettedContainer<BlockState> states;
+
+    public LevelChunkSection(PalettedContainer<BlockState> states) {
+        this.states = states;
+    }
+
+    /** getBlockState */
+    public BlockState m_62982_(int x, int y, int z) {
+        return states.m_63087_(x, y, z);
+    }
 }
