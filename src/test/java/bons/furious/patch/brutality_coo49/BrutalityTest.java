@@ -16,6 +16,7 @@ import net.goo.brutality.network.ClientboundSyncCapabilitiesPacket;
 import net.goo.brutality.registry.BrutalityModMobEffects;
 import net.goo.brutality.util.SealUtils;
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 
@@ -59,7 +60,7 @@ class BrutalityTest {
     @Test
     void onlyBrutalitysOwnEffectsBuildASyncPacketAndNoPacketIsSent() {
         assertNotNull(BrutalitySync.ownBuild(1, onClient, create, BrutalityModMobEffects.ENRAGED.get()));
-        Object none = BrutalitySync.ownBuild(2, onClient, create, new MobEffect());
+        Object none = BrutalitySync.ownBuild(2, onClient, create, new MobEffect(MobEffectCategory.NEUTRAL, 0) { });
         assertNull(none);
         BrutalitySync.sendBuilt(none, send);
         BrutalitySync.scopeSend(none, send, onClient);
@@ -67,7 +68,7 @@ class BrutalityTest {
 
         BrutalitySync.ownEnabled = false;
         try {
-            assertNotNull(BrutalitySync.ownBuild(3, onClient, create, new MobEffect()));
+            assertNotNull(BrutalitySync.ownBuild(3, onClient, create, new MobEffect(MobEffectCategory.NEUTRAL, 0) { }));
         } finally {
             BrutalitySync.ownEnabled = true;
         }

@@ -4,6 +4,7 @@ package net.goo.brutality.registry;
 import java.util.function.Supplier;
 
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 
 public class BrutalityModMobEffects {
     public static final Supplier<MobEffect> MIRACLE_BLIGHT = registered();
@@ -12,7 +13,8 @@ public class BrutalityModMobEffects {
     public static final Supplier<MobEffect> LIGHT_BOUND = registered();
 
     private static Supplier<MobEffect> registered() {
-        MobEffect effect = new MobEffect();
+        MobEffect effect = new MobEffect(MobEffectCategory.HARMFUL, 0) {
+        };
         return () -> effect;
     }
 }

@@ -6,8 +6,10 @@ import net.minecraft.world.level.ChunkPos;
 public class LevelChunk extends ChunkAccess {
     private final ChunkPos pos;
 
+    /** A chunk at the position with the overworld's 24 sections, none set yet. */
     public LevelChunk(ChunkPos pos) {
         this.pos = pos;
+        this.f_187612_ = new LevelChunkSection[24];
     }
 
     /** getPos */
@@ -19,14 +21,6 @@ public class LevelChunk extends ChunkAccess {
     public LevelChunk(ChunkPos pos, LevelChunkSection[] sections) {
         this(pos);
         this.f_187612_ = sections;
-    }
-
-    /** sections: one per 16 blocks of the overworld's height, from y -64. */
-    private final LevelChunkSection[] sections = new LevelChunkSection[24];
-
-    /** getSections */
-    public LevelChunkSection[] m_7103_() {
-        return sections;
     }
 
     /** getSectionYFromSectionIndex */

@@ -15,6 +15,17 @@ public class LevelChunkSection {
         this.f_62969_ = nonEmptyBlockCount;
     }
 
+    /** A section of the given states, its blocks that are not air counted from them. */
+    public LevelChunkSection(PalettedContainer<BlockState> states) {
+        this(states, nonAir(states));
+    }
+
+    private static short nonAir(PalettedContainer<BlockState> states) {
+        int[] count = {0};
+        states.m_63099_((state, n) -> count[0] += state.m_60795_() ? 0 : n);
+        return (short) count[0];
+    }
+
     /** hasOnlyAir */
     public boolean m_188008_() {
         return f_62969_ == 0;
@@ -25,14 +36,8 @@ public class LevelChunkSection {
         return f_62972_;
     }
 
-    private final PalettedContainer<BlockState> states;
-
-    public LevelChunkSection(PalettedContainer<BlockState> states) {
-        this.states = states;
-    }
-
     /** getBlockState */
     public BlockState m_62982_(int x, int y, int z) {
-        return states.m_63087_(x, y, z);
+        return f_62972_.m_63087_(x, y, z);
     }
 }
