@@ -22,4 +22,19 @@ public class BlockPos extends Vec3i {
             return this;
         }
     }
+
+    /** asLong(x, y, z): 26 bits of x, 26 of z, 12 of y. */
+    public static long m_121882_(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFFL) << 38 | ((long) y & 0xFFFL) | ((long) z & 0x3FFFFFFL) << 12;
+    }
+
+    /** asLong */
+    public long m_121878_() {
+        return m_121882_(m_123341_(), m_123342_(), m_123343_());
+    }
+
+    /** below */
+    public BlockPos m_7495_() {
+        return new BlockPos(m_123341_(), m_123342_() - 1, m_123343_());
+    }
 }

@@ -6,8 +6,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityAccess;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraft.core.BlockPos;
 
-public abstract class Entity implements EntityAccess {
+public abstract class Entity extends CapabilityProvider<Entity> implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final int id = ENTITY_COUNTER.incrementAndGet();
@@ -58,5 +60,27 @@ public abstract class Entity implements EntityAccess {
     /** setDeltaMovement */
     public void m_20256_(Vec3 motion) {
         f_19827_ = motion;
+    }
+
+    /** tickCount */
+    public int f_19797_;
+    /** dimensions */
+    private EntityDimensions f_19815_ = new EntityDimensions(0.6F, 1.8F, false);
+    /** pose */
+    private Pose pose = Pose.STANDING;
+
+    /** getDimensions(Pose): the type's size, the same for every pose here. */
+    public EntityDimensions m_6972_(Pose pose) {
+        return new EntityDimensions(0.6F, 1.8F, false);
+    }
+
+    /** getPose */
+    public Pose m_20089_() {
+        return pose;
+    }
+
+    /** getOnPos: the stand-in entity keeps no position, so it stands at the origin. */
+    public BlockPos m_20097_() {
+        return BlockPos.f_121853_;
     }
 }

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.nbt.CompoundTag;
 
 public class ItemStack {
     private final Item item;
@@ -18,5 +19,17 @@ public class ItemStack {
     /** getItem */
     public Item m_41720_() {
         return item;
+    }
+
+    private CompoundTag tag;
+
+    /** getTag */
+    public CompoundTag m_41783_() {
+        return tag;
+    }
+
+    /** setTag */
+    public void m_41751_(CompoundTag tag) {
+        this.tag = tag;
     }
 }

@@ -14,8 +14,12 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
+import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.block.state.BlockState;
 
-public abstract class Level implements LevelAccessor {
+public abstract class Level extends CapabilityProvider<Level> implements LevelAccessor {
     /** isClientSide */
     public final boolean f_46443_;
 
@@ -78,5 +82,22 @@ public abstract class Level implements LevelAccessor {
 
     /** tickBlockEntities: block entity ticking is not modelled here. */
     protected void m_46463_() {
+    }
+
+    private final RecipeManager recipeManager = new RecipeManager();
+
+    /** getBlockState: the stand-in keeps no blocks, so every position holds air. */
+    public BlockState m_8055_(BlockPos pos) {
+        return new BlockState(true);
+    }
+
+    /** getRecipeManager */
+    public RecipeManager m_7465_() {
+        return recipeManager;
+    }
+
+    /** getGameTime: the stand-in level does not tick. */
+    public long m_46467_() {
+        return 0L;
     }
 }

@@ -21,4 +21,8 @@ public class ModelPart {
     public boolean m_233562_(String name) {
         return f_104213_.containsKey(name);
     }
+
+    /** resetPose: the stand-in part keeps no pose to put back. */
+    public void m_233569_() {
+    }
 }

@@ -52,5 +52,10 @@ public abstract class BlockBehaviour {
         public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) {
             return m_60734_().m_5939_((BlockState) this, level, pos, context);
         }
+
+        /** is(Block) */
+        public boolean m_60713_(Block block) {
+            return m_60734_() == block;
+        }
     }
 }

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.EntityDimensions, written from this mod's calls.
+package net.minecraft.world.entity;
+
+public class EntityDimensions {
+    /** width */
+    public final float f_20377_;
+    /** height */
+    public final float f_20378_;
+    /** fixed */
+    public final boolean f_20379_;
+
+    public EntityDimensions(float width, float height, boolean fixed) {
+        this.f_20377_ = width;
+        this.f_20378_ = height;
+        this.f_20379_ = fixed;
+    }
+}

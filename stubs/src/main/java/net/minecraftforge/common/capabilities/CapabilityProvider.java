@@ -1,0 +1,18 @@
+// Stand-in for Forge's net.minecraftforge.common.capabilities.CapabilityProvider, written from this mod's calls.
+package net.minecraftforge.common.capabilities;
+
+import net.minecraft.core.Direction;
+import net.minecraftforge.common.util.LazyOptional;
+
+public abstract class CapabilityProvider<B extends ICapabilityProvider> implements ICapabilityProvider {
+    /** Whether the capabilities are valid (not invalidated). */
+    private boolean valid = true;
+    /** The attached capabilities; none in the stand-in. */
+    private CapabilityDispatcher capabilities;
+
+    /** No capability is attached in the stand-in. */
+    @Override
+    public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
+        return LazyOptional.empty();
+    }
+}
