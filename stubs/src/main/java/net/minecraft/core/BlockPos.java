@@ -42,4 +42,9 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7949_() {
         return this;
     }
+
+    /** below */
+    public BlockPos m_7495_() {
+        return new BlockPos(m_123341_(), m_123342_() - 1, m_123343_());
+    }
 }

@@ -11,8 +11,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.common.capabilities.CapabilityProvider;
 
-public abstract class Entity implements EntityAccess {
+public abstract class Entity extends CapabilityProvider<Entity> implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final int id = ENTITY_COUNTER.incrementAndGet();
@@ -123,5 +124,26 @@ public abstract class Entity implements EntityAccess {
     /** Forge: the capability's instance on this entity; the stand-in attaches none. */
     public <T> LazyOptional<T> getCapability(Capability<T> capability) {
         return LazyOptional.empty();
+    }
+
+    /** dimensions */
+    private EntityDimensions f_19815_ = new EntityDimensions(0.6F, 1.8F, false);
+
+    /** pose */
+    private Pose pose = Pose.STANDING;
+
+    /** getDimensions(Pose): the type's size, the same for every pose here. */
+    public EntityDimensions m_6972_(Pose pose) {
+        return new EntityDimensions(0.6F, 1.8F, false);
+    }
+
+    /** getPose */
+    public Pose m_20089_() {
+        return pose;
+    }
+
+    /** getOnPos: the stand-in entity keeps no position, so it stands at the origin. */
+    public BlockPos m_20097_() {
+        return BlockPos.f_121853_;
     }
 }

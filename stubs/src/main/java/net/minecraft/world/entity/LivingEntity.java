@@ -72,4 +72,16 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21211_() {
         return useItem;
     }
+
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+
+    /** getItemBySlot: an empty stack where nothing is worn. */
+    public ItemStack m_6844_(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, new ItemStack());
+    }
+
+    /** setItemSlot */
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
 }

@@ -21,4 +21,17 @@ public abstract class Mob extends LivingEntity {
     public boolean m_21536_() {
         return f_21342_ != -1.0F;
     }
+
+    /** target */
+    private LivingEntity f_21362_;
+
+    /** getTarget */
+    public LivingEntity m_5448_() {
+        return f_21362_;
+    }
+
+    /** setTarget */
+    public void m_6710_(LivingEntity target) {
+        f_21362_ = target;
+    }
 }

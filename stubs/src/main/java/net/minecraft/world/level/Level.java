@@ -19,8 +19,10 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraft.world.item.crafting.RecipeManager;
 
-public abstract class Level implements LevelAccessor {
+public abstract class Level extends CapabilityProvider<Level> implements LevelAccessor {
     /** isClientSide */
     public final boolean f_46443_;
 
@@ -134,5 +136,17 @@ public abstract class Level implements LevelAccessor {
     /** getServer: a level of its own has none. */
     public MinecraftServer m_7654_() {
         return null;
+    }
+
+    private final RecipeManager recipeManager = new RecipeManager();
+
+    /** getRecipeManager */
+    public RecipeManager m_7465_() {
+        return recipeManager;
+    }
+
+    /** getGameTime: the stand-in level does not tick. */
+    public long m_46467_() {
+        return 0L;
     }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Forge's net.minecraftforge.common.util.LazyOptional, written from this mod's calls.
 package net.minecraftforge.common.util;
 
+import java.util.function.Supplier;
+
 public class LazyOptional<T> {
     private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
 
@@ -21,5 +23,19 @@ public class LazyOptional<T> {
 
     public T orElse(T other) {
         return value != null ? value : other;
+    }
+
+    private final Supplier<T> supplier;
+
+    private LazyOptional(Supplier<T> supplier) {
+        this.supplier = supplier;
+    }
+
+    public static <T> LazyOptional<T> of(Supplier<T> supplier) {
+        return supplier == null ? empty() : new LazyOptional<>(supplier);
+    }
+
+    public boolean isPresent() {
+        return supplier != null;
     }
 }

@@ -59,5 +59,10 @@ public abstract class BlockBehaviour {
         protected BlockStateBase(Block owner) {
             this.owner = owner;
         }
+
+        /** is(Block) */
+        public boolean m_60713_(Block block) {
+            return m_60734_() == block;
+        }
     }
 }
