@@ -5,5 +5,5 @@ import net.goo.brutality.entity.capabilities.EntityCapabilities;
 import net.minecraftforge.common.capabilities.Capability;
 
 public class BrutalityCapabilities {
-    public static final Capability<?> ENTITY_EFFECT_CAP = new Capability<EntityCapabilities.EntityEffectCap>();
+    public static final Capability<?> ENTITY_EFFECT_CAP = new Capability<EntityCapabilities.EntityEffectCap>("BrutalityCapabilities.ENTITY_EFFECT_CAP");
 }

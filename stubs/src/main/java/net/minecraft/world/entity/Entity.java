@@ -121,11 +121,6 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         return persistentData;
     }
 
-    /** Forge: the capability's instance on this entity; the stand-in attaches none. */
-    public <T> LazyOptional<T> getCapability(Capability<T> capability) {
-        return LazyOptional.empty();
-    }
-
     /** dimensions */
     private EntityDimensions f_19815_ = new EntityDimensions(0.6F, 1.8F, false);
 

@@ -3,29 +3,12 @@ package net.minecraftforge.common.util;
 
 import java.util.function.Supplier;
 
+/** A value made on first read by its supplier; the empty one has none. */
 public class LazyOptional<T> {
     private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
 
-    private final T value;
-
-    private LazyOptional(T value) {
-        this.value = value;
-    }
-
-    public static <T> LazyOptional<T> of(T value) {
-        return new LazyOptional<>(value);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T> LazyOptional<T> empty() {
-        return (LazyOptional<T>) EMPTY;
-    }
-
-    public T orElse(T other) {
-        return value != null ? value : other;
-    }
-
     private final Supplier<T> supplier;
+    private T value;
 
     private LazyOptional(Supplier<T> supplier) {
         this.supplier = supplier;
@@ -35,7 +18,22 @@ public class LazyOptional<T> {
         return supplier == null ? empty() : new LazyOptional<>(supplier);
     }
 
+    @SuppressWarnings("unchecked")
+    public static <T> LazyOptional<T> empty() {
+        return (LazyOptional<T>) EMPTY;
+    }
+
+    private T resolved() {
+        if (value == null && supplier != null) value = supplier.get();
+        return value;
+    }
+
     public boolean isPresent() {
         return supplier != null;
+    }
+
+    public T orElse(T other) {
+        T held = resolved();
+        return held != null ? held : other;
     }
 }
