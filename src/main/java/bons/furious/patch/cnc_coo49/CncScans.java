@@ -111,7 +111,7 @@ public final class CncScans {
         // With flag-first off or a null entity this returns false, so the handler runs.
         if (flagFirst && entity != null) {
             if (entity instanceof LivingEntity living) {
-                return living.m_9236_().m_5776_() || living.m_21023_((MobEffect) CncModMobEffects.SOBBING.get());
+                return living.m_9236_().m_5776_() || !living.m_21023_((MobEffect) CncModMobEffects.SOBBING.get());
             }
             return true;
         }

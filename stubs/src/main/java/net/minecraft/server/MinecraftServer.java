@@ -40,4 +40,11 @@ public abstract class MinecraftServer extends ReentrantBlockableEventLoop<TickTa
     /** prepareLevels: spawn chunk loading is not modelled here. */
     private void m_129940_(ChunkProgressListener listener) {
     }
+
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+
+    /** getAdvancements */
+    public ServerAdvancementManager m_129889_() {
+        return advancements;
+    }
 }

@@ -18,4 +18,8 @@ public class ModList {
     public boolean isLoaded(String modId) {
         return list.getModFileById(modId) != null;
     }
+
+    public java.util.List<net.minecraftforge.forgespi.language.IModInfo> getMods() {
+        return java.util.List.copyOf(list.getMods());
+    }
 }

@@ -38,4 +38,16 @@ public class ServerLevel extends Level {
     /** startTickingChunk: chunk ticking is not modelled here. */
     private void m_184102_(LevelChunk chunk) {
     }
+
+    private net.minecraft.server.MinecraftServer server;
+
+    public ServerLevel(net.minecraft.server.MinecraftServer server) {
+        this();
+        this.server = server;
+    }
+
+    /** getServer */
+    public net.minecraft.server.MinecraftServer m_7654_() {
+        return server;
+    }
 }

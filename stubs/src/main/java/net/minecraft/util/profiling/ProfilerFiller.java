@@ -7,4 +7,8 @@ public interface ProfilerFiller {
 
     /** pop */
     void m_7238_();
+
+    /** incrementCounter: counters are not kept here. */
+    default void m_6174_(String name) {
+    }
 }

@@ -59,4 +59,40 @@ public abstract class Entity implements EntityAccess {
     public void m_20256_(Vec3 motion) {
         f_19827_ = motion;
     }
+
+    private final java.util.UUID uuid = java.util.UUID.randomUUID();
+    /** tickCount */
+    public int f_19797_;
+    private net.minecraft.world.phys.AABB bb = new net.minecraft.world.phys.AABB(0, 0, 0, 0, 0, 0);
+    private boolean removed;
+
+    /** getUUID */
+    public java.util.UUID m_20148_() {
+        return uuid;
+    }
+
+    /** isRemoved */
+    public boolean m_213877_() {
+        return removed;
+    }
+
+    /** discard */
+    public void m_146870_() {
+        removed = true;
+    }
+
+    /** getBoundingBox */
+    public final net.minecraft.world.phys.AABB m_20191_() {
+        return bb;
+    }
+
+    /** setBoundingBox */
+    public final void m_20011_(net.minecraft.world.phys.AABB box) {
+        bb = box;
+    }
+
+    /** Forge's capability lookup: the stand-in entity carries no capabilities. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
+        return net.minecraftforge.common.util.LazyOptional.empty();
+    }
 }

@@ -2,4 +2,11 @@
 package net.minecraft.world.entity;
 
 public abstract class Mob extends LivingEntity {
+
+    private LivingEntity target;
+
+    /** getTarget */
+    public LivingEntity m_5448_() {
+        return target;
+    }
 }

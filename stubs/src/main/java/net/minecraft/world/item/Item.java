@@ -8,4 +8,9 @@ public class Item implements ItemLike {
     public Item m_5456_() {
         return this;
     }
+
+    /** Forge's creator mod id: the namespace of the item's registry name; the stand-in registry names no item. */
+    public String getCreatorModId(ItemStack stack) {
+        return null;
+    }
 }

@@ -79,4 +79,42 @@ public abstract class Level implements LevelAccessor {
     /** tickBlockEntities: block entity ticking is not modelled here. */
     protected void m_46463_() {
     }
+
+    private final net.minecraft.util.profiling.ProfilerFiller profiler = new net.minecraft.util.profiling.ProfilerFiller() {
+        @Override
+        public void m_6180_(String name) {
+        }
+
+        @Override
+        public void m_7238_() {
+        }
+    };
+
+    /** players: the stand-in level keeps no players. */
+    public List<? extends net.minecraft.world.entity.player.Player> m_6907_() {
+        return new ArrayList<>();
+    }
+
+    /** getPlayerByUUID */
+    public net.minecraft.world.entity.player.Player m_46003_(java.util.UUID uuid) {
+        for (net.minecraft.world.entity.player.Player player : m_6907_()) {
+            if (uuid.equals(player.m_20148_())) return player;
+        }
+        return null;
+    }
+
+    /** getProfiler */
+    public net.minecraft.util.profiling.ProfilerFiller m_46473_() {
+        return profiler;
+    }
+
+    /** getEntitiesOfClass: the entities of the class in the box (none are kept here). */
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
+        return new ArrayList<>();
+    }
+
+    /** getRecipeManager: the stand-in level holds no recipes. */
+    public net.minecraft.world.item.crafting.RecipeManager m_7465_() {
+        return null;
+    }
 }

@@ -9,4 +9,14 @@ public abstract class Player extends LivingEntity {
     protected int m_6101_() {
         return 20;
     }
+
+    /** isSpectator: the stand-in player is not in spectator mode. */
+    public boolean m_5833_() {
+        return false;
+    }
+
+    /** isLocalPlayer */
+    public boolean m_7578_() {
+        return false;
+    }
 }

@@ -23,4 +23,9 @@ public class RecipeManager {
     private <C extends Container, T extends Recipe<C>> Map<ResourceLocation, T> m_44054_(RecipeType<T> type) {
         return (Map<ResourceLocation, T>) (Map<?, ?>) f_44007_.getOrDefault(type, Collections.emptyMap());
     }
+
+    /** getAllRecipesFor */
+    public <C extends Container, T extends Recipe<C>> java.util.List<T> m_44013_(RecipeType<T> type) {
+        return new java.util.ArrayList<>(this.<C, T>m_44054_(type).values());
+    }
 }

@@ -89,4 +89,7 @@ public class Climate {
             return values;
         }
     }
+
+    public static class Sampler {
+    }
 }

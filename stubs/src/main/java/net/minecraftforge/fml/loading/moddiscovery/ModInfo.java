@@ -4,7 +4,7 @@ package net.minecraftforge.fml.loading.moddiscovery;
 import org.apache.maven.artifact.versioning.ArtifactVersion;
 import org.apache.maven.artifact.versioning.DefaultArtifactVersion;
 
-public class ModInfo {
+public class ModInfo implements net.minecraftforge.forgespi.language.IModInfo {
     private final String modId;
     private final ArtifactVersion version;
 
@@ -19,5 +19,11 @@ public class ModInfo {
 
     public ArtifactVersion getVersion() {
         return version;
+    }
+
+    /** The stand-in mod list is read from mod ids, not from mod files: no mod has an owning file here. */
+    @Override
+    public net.minecraftforge.forgespi.language.IModFileInfo getOwningFile() {
+        return null;
     }
 }

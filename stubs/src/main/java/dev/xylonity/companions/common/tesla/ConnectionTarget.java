@@ -1,0 +1,5 @@
+// Stand-in for Companions' dev.xylonity.companions.common.tesla.ConnectionTarget, written from this mod's calls.
+package dev.xylonity.companions.common.tesla;
+
+public class ConnectionTarget {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Forge's net.minecraftforge.forgespi.locating.IModFile, written from this mod's calls.
+package net.minecraftforge.forgespi.locating;
+
+public interface IModFile {
+    String getFileName();
+}

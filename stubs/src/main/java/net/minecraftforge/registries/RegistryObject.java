@@ -1,0 +1,22 @@
+// Stand-in for Forge's net.minecraftforge.registries.RegistryObject, written from this mod's calls.
+package net.minecraftforge.registries;
+
+import java.util.function.Supplier;
+
+public final class RegistryObject<T> implements Supplier<T> {
+    private final T value;
+
+    private RegistryObject(T value) {
+        this.value = value;
+    }
+
+    /** Stand-in only: an entry that registration has already filled with the value. */
+    public static <T> RegistryObject<T> standIn(T value) {
+        return new RegistryObject<>(value);
+    }
+
+    @Override
+    public T get() {
+        return value;
+    }
+}
