@@ -52,4 +52,11 @@ public abstract class MinecraftServer extends ReentrantBlockableEventLoop<TickTa
     public PlayerList m_6846_() {
         return null;
     }
+
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+
+    /** getAdvancements */
+    public ServerAdvancementManager m_129889_() {
+        return advancements;
+    }
 }

@@ -12,4 +12,13 @@ public final class RegistryObject<T> implements Supplier<T> {
         if (value == null) throw new NullPointerException("Registry Object not present");
         return value;
     }
+
+    private RegistryObject(T value) {
+        this.value = value;
+    }
+
+    /** Stand-in only: an entry that registration has already filled with the value. */
+    public static <T> RegistryObject<T> standIn(T value) {
+        return new RegistryObject<>(value);
+    }
 }

@@ -141,4 +141,26 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public BlockPos m_20097_() {
         return BlockPos.f_121853_;
     }
+
+    private boolean removed;
+
+    /** isRemoved */
+    public boolean m_213877_() {
+        return removed;
+    }
+
+    /** discard */
+    public void m_146870_() {
+        removed = true;
+    }
+
+    /** setBoundingBox */
+    public final void m_20011_(net.minecraft.world.phys.AABB box) {
+        bb = box;
+    }
+
+    /** Forge's capability lookup: the stand-in entity carries no capabilities. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
+        return net.minecraftforge.common.util.LazyOptional.empty();
+    }
 }

@@ -84,4 +84,9 @@ public abstract class LivingEntity extends Entity {
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
     }
+
+    /** hasEffect: the stand-in entity carries no effects. */
+    public boolean m_21023_(net.minecraft.world.effect.MobEffect effect) {
+        return false;
+    }
 }

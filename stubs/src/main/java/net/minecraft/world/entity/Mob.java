@@ -34,4 +34,6 @@ public abstract class Mob extends LivingEntity {
     public void m_6710_(LivingEntity target) {
         f_21362_ = target;
     }
+
+    private LivingEntity target;
 }

@@ -149,4 +149,17 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
     public long m_46467_() {
         return 0L;
     }
+
+    /** players: the stand-in level keeps no players. */
+    public List<? extends net.minecraft.world.entity.player.Player> m_6907_() {
+        return new ArrayList<>();
+    }
+
+    /** getPlayerByUUID */
+    public net.minecraft.world.entity.player.Player m_46003_(java.util.UUID uuid) {
+        for (net.minecraft.world.entity.player.Player player : m_6907_()) {
+            if (uuid.equals(player.m_20148_())) return player;
+        }
+        return null;
+    }
 }

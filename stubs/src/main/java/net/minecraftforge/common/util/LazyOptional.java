@@ -36,4 +36,8 @@ public class LazyOptional<T> {
         T held = resolved();
         return held != null ? held : other;
     }
+
+    private LazyOptional(T value) {
+        this.value = value;
+    }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.item.crafting;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
-
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.Container;
 import net.minecraft.world.level.Level;

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
     /** level */
@@ -22,5 +23,18 @@ public abstract class BlockEntity {
     /** getBlockPos */
     public BlockPos m_58899_() {
         return f_58858_;
+    }
+
+    private final BlockPos worldPosition;
+
+    private boolean remove;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.worldPosition = pos;
+    }
+
+    /** isRemoved */
+    public boolean m_58901_() {
+        return remove;
     }
 }
