@@ -2,8 +2,10 @@
 package net.imasillylittleguy.cnc.init;
 
 import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraftforge.registries.RegistryObject;
 
 public class CncModMobEffects {
-    public static final RegistryObject<MobEffect> SOBBING = RegistryObject.standIn(new MobEffect());
+    public static final RegistryObject<MobEffect> SOBBING = RegistryObject.standIn(new MobEffect(MobEffectCategory.HARMFUL, 0) {
+    });
 }

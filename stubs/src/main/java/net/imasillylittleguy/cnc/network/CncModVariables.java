@@ -4,7 +4,7 @@ package net.imasillylittleguy.cnc.network;
 import net.minecraftforge.common.capabilities.Capability;
 
 public class CncModVariables {
-    public static final Capability<PlayerVariables> PLAYER_VARIABLES_CAPABILITY = new Capability<>();
+    public static final Capability<PlayerVariables> PLAYER_VARIABLES_CAPABILITY = new Capability<>("CncModVariables.PLAYER_VARIABLES_CAPABILITY");
 
     public static class PlayerVariables {
     }

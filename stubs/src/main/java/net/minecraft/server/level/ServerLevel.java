@@ -59,9 +59,4 @@ public class ServerLevel extends Level {
     public DimensionDataStorage m_8895_() {
         return dataStorage;
     }
-
-    public ServerLevel(net.minecraft.server.MinecraftServer server) {
-        this();
-        this.server = server;
-    }
 }

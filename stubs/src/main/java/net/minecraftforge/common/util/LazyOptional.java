@@ -36,8 +36,4 @@ public class LazyOptional<T> {
         T held = resolved();
         return held != null ? held : other;
     }
-
-    private LazyOptional(T value) {
-        this.value = value;
-    }
 }

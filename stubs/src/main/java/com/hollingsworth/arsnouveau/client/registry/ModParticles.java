@@ -6,5 +6,5 @@ import net.minecraftforge.registries.RegistryObject;
 
 public class ModParticles {
     /** The glow particle type. */
-    public static final RegistryObject<ParticleType<?>> GLOW_TYPE = new RegistryObject<>();
+    public static final RegistryObject<ParticleType<?>> GLOW_TYPE = RegistryObject.standIn(null);
 }

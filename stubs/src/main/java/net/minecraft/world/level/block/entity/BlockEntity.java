@@ -25,16 +25,15 @@ public abstract class BlockEntity {
         return f_58858_;
     }
 
-    private final BlockPos worldPosition;
-
-    private boolean remove;
+    /** remove */
+    private boolean f_58859_;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        this.worldPosition = pos;
+        this(pos);
     }
 
     /** isRemoved */
     public boolean m_58901_() {
-        return remove;
+        return f_58859_;
     }
 }
