@@ -11,7 +11,7 @@ import org.apache.logging.log4j.Logger;
 /**
  * Remembers the last {@code Class.forName} and {@code Class.getMethod} lookup
  * made by Create: Solar Powered's goggles code, so repeated lookups with the
- * same operands are answered from memory. Misses are remembered as well.
+ * same operands are answered from memory. Misses of the method lookup are remembered as well.
  */
 public final class GogglesMemo {
 
@@ -40,6 +40,7 @@ public final class GogglesMemo {
     }
 
     public static Class<?> forName(String name, Operation<Class<?>> Class_forName) {
+        if (!enabled) return Class_forName.call(name);
         Object[] last = lastClass;
         if (last != null && last[0].equals(name)) return (Class<?>) last[1];
 
@@ -53,6 +54,7 @@ public final class GogglesMemo {
             String name,
             Class<?>[] params,
             Operation<Method> Class_getMethod) {
+        if (!enabled) return Class_getMethod.call(owner, name, params);
         Object[] last = lastMethod;
         if (last != null
                 && last[0] == owner

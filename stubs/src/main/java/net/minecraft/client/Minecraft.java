@@ -58,4 +58,7 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     protected Runnable m_6681_(Runnable runnable) {
         return runnable;
     }
+
+    /** options */
+    public final net.minecraft.client.Options f_91066_ = new net.minecraft.client.Options();
 }

@@ -22,4 +22,9 @@ public class BlockPos extends Vec3i {
             return this;
         }
     }
+
+    /** immutable */
+    public BlockPos m_7949_() {
+        return new BlockPos(m_123341_(), m_123342_(), m_123343_());
+    }
 }

@@ -31,4 +31,9 @@ public interface Holder<T> {
             return value;
         }
     }
+
+    /** is(ResourceLocation): the stand-in holder is in no tag. */
+    default boolean m_203373_(net.minecraft.resources.ResourceLocation tag) {
+        return false;
+    }
 }

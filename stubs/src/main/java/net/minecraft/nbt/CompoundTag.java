@@ -2,4 +2,21 @@
 package net.minecraft.nbt;
 
 public class CompoundTag {
+
+    private final java.util.Map<String, Tag> tags = new java.util.HashMap<>();
+
+    /** put */
+    public Tag m_128365_(String key, Tag value) {
+        return tags.put(key, value);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof CompoundTag tag && tags.equals(tag.tags);
+    }
+
+    @Override
+    public int hashCode() {
+        return tags.hashCode();
+    }
 }

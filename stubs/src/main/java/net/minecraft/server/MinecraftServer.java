@@ -40,4 +40,17 @@ public abstract class MinecraftServer extends ReentrantBlockableEventLoop<TickTa
     /** prepareLevels: spawn chunk loading is not modelled here. */
     private void m_129940_(ChunkProgressListener listener) {
     }
+
+    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList();
+    private volatile boolean stopped;
+
+    /** getPlayerList */
+    public net.minecraft.server.players.PlayerList m_6846_() {
+        return playerList;
+    }
+
+    /** isStopped: true once the server has stopped */
+    public boolean m_129920_() {
+        return stopped;
+    }
 }

@@ -38,4 +38,17 @@ public class ServerLevel extends Level {
     /** startTickingChunk: chunk ticking is not modelled here. */
     private void m_184102_(LevelChunk chunk) {
     }
+
+    private final java.util.List<ServerPlayer> players = new java.util.ArrayList<>();
+
+    /** players */
+    @Override
+    public java.util.List<ServerPlayer> m_6907_() {
+        return players;
+    }
+
+    /** getServer: the stand-in level belongs to no server. */
+    public net.minecraft.server.MinecraftServer m_7654_() {
+        return null;
+    }
 }

@@ -12,4 +12,8 @@ public class ServerGamePacketListenerImpl {
     public boolean m_6198_() {
         return true;
     }
+
+    /** send: networking is engine work, so nothing goes out here. */
+    public void m_9829_(net.minecraft.network.protocol.Packet<?> packet) {
+    }
 }

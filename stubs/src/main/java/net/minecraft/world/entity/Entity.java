@@ -59,4 +59,21 @@ public abstract class Entity implements EntityAccess {
     public void m_20256_(Vec3 motion) {
         f_19827_ = motion;
     }
+
+    private Vec3 position = new Vec3(0.0, 0.0, 0.0);
+
+    /** getX */
+    public double m_20185_() {
+        return position.f_82479_;
+    }
+
+    /** getZ */
+    public double m_20189_() {
+        return position.f_82481_;
+    }
+
+    /** setPos */
+    public void m_6034_(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
 }

@@ -19,4 +19,19 @@ public class ItemStack {
     public Item m_41720_() {
         return item;
     }
+
+    /** isEmpty */
+    public boolean m_41619_() {
+        return item == null || item == Items.f_41852_;
+    }
+
+    /** is(Item) */
+    public boolean m_150930_(Item other) {
+        return m_41720_() == other;
+    }
+
+    /** getTags: the stand-in's items carry no tags. */
+    public java.util.stream.Stream<net.minecraft.tags.TagKey<Item>> m_204131_() {
+        return java.util.stream.Stream.empty();
+    }
 }

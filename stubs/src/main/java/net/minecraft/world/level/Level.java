@@ -14,6 +14,7 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.entity.player.Player;
 
 public abstract class Level implements LevelAccessor {
     /** isClientSide */
@@ -78,5 +79,10 @@ public abstract class Level implements LevelAccessor {
 
     /** tickBlockEntities: block entity ticking is not modelled here. */
     protected void m_46463_() {
+    }
+
+    /** players: the stand-in level holds none. */
+    public List<? extends Player> m_6907_() {
+        return List.of();
     }
 }

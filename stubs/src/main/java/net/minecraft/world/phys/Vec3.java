@@ -11,4 +11,10 @@ public class Vec3 {
         this.f_82480_ = y;
         this.f_82481_ = z;
     }
+
+    /** distanceToSqr */
+    public double m_82557_(Vec3 other) {
+        double dx = other.f_82479_ - f_82479_, dy = other.f_82480_ - f_82480_, dz = other.f_82481_ - f_82481_;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -2,4 +2,9 @@
 package net.minecraft.client.gui.screens;
 
 public abstract class Screen {
+
+    /** hasControlDown: the stand-in has no keyboard. */
+    public static boolean m_96637_() {
+        return false;
+    }
 }

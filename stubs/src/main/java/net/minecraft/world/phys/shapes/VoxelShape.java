@@ -46,4 +46,9 @@ public class VoxelShape {
     public List<AABB> m_83299_() {
         return boxes;
     }
+
+    /** clip: ray tests are engine work, so nothing is hit here. */
+    public net.minecraft.world.phys.BlockHitResult m_83220_(net.minecraft.world.phys.Vec3 from, net.minecraft.world.phys.Vec3 to, net.minecraft.core.BlockPos pos) {
+        return null;
+    }
 }

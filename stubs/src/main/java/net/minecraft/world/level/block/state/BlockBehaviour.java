@@ -52,5 +52,15 @@ public abstract class BlockBehaviour {
         public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) {
             return m_60734_().m_5939_((BlockState) this, level, pos, context);
         }
+
+        /** getShape: shapes are engine work, so no shape here. */
+        public VoxelShape m_60820_(BlockGetter level, BlockPos pos) {
+            return Shapes.m_83040_();
+        }
+
+        /** getTags: the stand-in's blocks carry no tags. */
+        public java.util.stream.Stream<net.minecraft.tags.TagKey<Block>> m_204343_() {
+            return java.util.stream.Stream.empty();
+        }
     }
 }
