@@ -48,4 +48,9 @@ public interface Holder<T> {
     default java.util.Optional<net.minecraft.resources.ResourceKey<T>> m_203543_() {
         return java.util.Optional.empty();
     }
+
+    /** is(ResourceLocation): the stand-in holder is in no tag. */
+    default boolean m_203373_(net.minecraft.resources.ResourceLocation tag) {
+        return false;
+    }
 }

@@ -6,4 +6,7 @@ import net.minecraft.resources.ResourceLocation;
 public interface Registry<T> extends Iterable<T> {
     /** getKey */
     ResourceLocation m_7981_(T value);
+
+    /** get: the value of the id, null when it has none */
+    T m_7745_(net.minecraft.resources.ResourceLocation id);
 }

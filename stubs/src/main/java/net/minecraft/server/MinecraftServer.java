@@ -59,4 +59,13 @@ public abstract class MinecraftServer extends ReentrantBlockableEventLoop<TickTa
     public ServerAdvancementManager m_129889_() {
         return advancements;
     }
+
+    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList();
+
+    private volatile boolean stopped;
+
+    /** isStopped: true once the server has stopped */
+    public boolean m_129920_() {
+        return stopped;
+    }
 }

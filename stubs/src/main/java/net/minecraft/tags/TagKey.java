@@ -2,7 +2,6 @@
 package net.minecraft.tags;
 
 import java.util.Objects;
-
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;

@@ -23,5 +23,15 @@ public class ForgeConfigSpec {
         public BooleanValue(boolean defaultValue) {
             super(defaultValue);
         }
+
+        public BooleanValue(Boolean defaultValue) {
+            super(defaultValue);
+        }
+    }
+
+    public static class IntValue extends ConfigValue<Integer> {
+        public IntValue(Integer defaultValue) {
+            super(defaultValue);
+        }
     }
 }

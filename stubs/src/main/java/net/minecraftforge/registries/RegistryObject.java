@@ -2,6 +2,7 @@
 package net.minecraftforge.registries;
 
 import java.util.function.Supplier;
+import java.util.Objects;
 
 public final class RegistryObject<T> implements Supplier<T> {
     private T value;
@@ -20,5 +21,9 @@ public final class RegistryObject<T> implements Supplier<T> {
     /** Stand-in only: an entry that registration has already filled with the value. */
     public static <T> RegistryObject<T> standIn(T value) {
         return new RegistryObject<>(value);
+    }
+
+    public boolean isPresent() {
+        return value != null;
     }
 }

@@ -59,4 +59,12 @@ public class ServerLevel extends Level {
     public DimensionDataStorage m_8895_() {
         return dataStorage;
     }
+
+    private final java.util.List<ServerPlayer> players = new java.util.ArrayList<>();
+
+    /** players */
+    @Override
+    public java.util.List<ServerPlayer> m_6907_() {
+        return players;
+    }
 }

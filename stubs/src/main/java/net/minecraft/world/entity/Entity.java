@@ -163,4 +163,11 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
         return net.minecraftforge.common.util.LazyOptional.empty();
     }
+
+    private Vec3 position = new Vec3(0.0, 0.0, 0.0);
+
+    /** setPos */
+    public void m_6034_(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
 }

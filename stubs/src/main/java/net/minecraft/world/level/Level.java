@@ -21,6 +21,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.entity.player.Player;
 
 public abstract class Level extends CapabilityProvider<Level> implements LevelAccessor {
     /** isClientSide */

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.Holder;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.item.Item;
 
 public class Block extends net.minecraft.world.level.block.state.BlockBehaviour {
     private boolean dynamicShape;
@@ -28,4 +29,11 @@ public class Block extends net.minecraft.world.level.block.state.BlockBehaviour 
     }
 
     private BlockState defaultBlockState;
+
+    private BlockState defaultState;
+
+    /** byItem: the block an item places; items that place none give air. */
+    public static Block m_49814_(Item item) {
+        return Blocks.f_50016_;
+    }
 }

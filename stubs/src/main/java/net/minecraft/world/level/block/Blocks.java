@@ -6,4 +6,7 @@ public class Blocks {
     public static final Block f_50016_ = new AirBlock();
     /** VOID_AIR */
     public static final Block f_50626_ = new AirBlock();
+
+    private Blocks() {
+    }
 }

@@ -3,6 +3,8 @@ package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.eventbus.api.Event;
+import java.util.List;
+import net.minecraft.network.chat.Component;
 
 public class ItemTooltipEvent extends Event {
     private final ItemStack itemStack;
@@ -14,5 +16,16 @@ public class ItemTooltipEvent extends Event {
 
     public ItemStack getItemStack() {
         return itemStack;
+    }
+
+    private final List<Component> toolTip;
+
+    public ItemTooltipEvent(ItemStack itemStack, List<Component> toolTip) {
+        this.itemStack = itemStack;
+        this.toolTip = toolTip;
+    }
+
+    public List<Component> getToolTip() {
+        return toolTip;
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.network.protocol.Packet;
 
 public abstract class BlockEntity {
     /** level */
@@ -35,5 +36,33 @@ public abstract class BlockEntity {
     /** isRemoved */
     public boolean m_58901_() {
         return f_58859_;
+    }
+
+    private final BlockEntityType<?> type;
+
+    private final BlockPos worldPosition;
+
+    private final BlockState blockState;
+
+    private Level level;
+
+    /** setLevel */
+    public void m_142339_(Level level) {
+        this.level = level;
+    }
+
+    /** getBlockState */
+    public BlockState m_58900_() {
+        return blockState;
+    }
+
+    /** getType */
+    public BlockEntityType<?> m_58903_() {
+        return type;
+    }
+
+    /** getUpdatePacket: a plain block entity sends none. */
+    public Packet<?> m_58483_() {
+        return null;
     }
 }

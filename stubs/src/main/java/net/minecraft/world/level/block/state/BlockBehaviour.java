@@ -64,5 +64,15 @@ public abstract class BlockBehaviour {
         public boolean m_60713_(Block block) {
             return m_60734_() == block;
         }
+
+        /** getShape: shapes are engine work, so no shape here. */
+        public VoxelShape m_60820_(BlockGetter level, BlockPos pos) {
+            return Shapes.m_83040_();
+        }
+
+        /** getTags: the stand-in's blocks carry no tags. */
+        public java.util.stream.Stream<net.minecraft.tags.TagKey<Block>> m_204343_() {
+            return java.util.stream.Stream.empty();
+        }
     }
 }
