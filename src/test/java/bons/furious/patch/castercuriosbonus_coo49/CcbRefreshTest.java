@@ -14,6 +14,10 @@ import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.SlotContext;
 
 class CcbRefreshTest {
+    static SlotContext slot(net.minecraft.world.entity.LivingEntity wearer) {
+        return new SlotContext("curio", wearer, 0, false, true);
+    }
+
     static class Wearer extends LivingEntity {
         final Level level;
         final int id;
@@ -60,19 +64,19 @@ class CcbRefreshTest {
 
     @Test
     void eachWearerIsDueOnItsOwnTickOfTheInterval() {
-        assertTrue(CcbRefresh.due(new SlotContext(new Wearer(level(false), 7, 13)), 20));
-        assertTrue(CcbRefresh.due(new SlotContext(new Wearer(level(false), 7, 33)), 20));
-        assertFalse(CcbRefresh.due(new SlotContext(new Wearer(level(false), 8, 13)), 20));
-        assertTrue(CcbRefresh.due(new SlotContext(new Wearer(level(false), 7, Integer.MAX_VALUE - 6)), 2));
-        assertEquals(Integer.MAX_VALUE, CcbRefresh.counterFor(new SlotContext(new Wearer(level(false), 3, 7)), 10));
-        assertEquals(Integer.MIN_VALUE, CcbRefresh.counterFor(new SlotContext(new Wearer(level(false), 3, 8)), 10));
+        assertTrue(CcbRefresh.due(slot(new Wearer(level(false), 7, 13)), 20));
+        assertTrue(CcbRefresh.due(slot(new Wearer(level(false), 7, 33)), 20));
+        assertFalse(CcbRefresh.due(slot(new Wearer(level(false), 8, 13)), 20));
+        assertTrue(CcbRefresh.due(slot(new Wearer(level(false), 7, Integer.MAX_VALUE - 6)), 2));
+        assertEquals(Integer.MAX_VALUE, CcbRefresh.counterFor(slot(new Wearer(level(false), 3, 7)), 10));
+        assertEquals(Integer.MIN_VALUE, CcbRefresh.counterFor(slot(new Wearer(level(false), 3, 8)), 10));
     }
 
     @Test
     void aSlotWithoutWearerIsNeverDueNorCounted() {
         long answers = CcbRefresh.dueAnswers;
         assertFalse(CcbRefresh.due(null, 20));
-        assertFalse(CcbRefresh.due(new SlotContext(null), 20));
+        assertFalse(CcbRefresh.due(slot(null), 20));
         assertEquals(answers, CcbRefresh.dueAnswers);
     }
 }

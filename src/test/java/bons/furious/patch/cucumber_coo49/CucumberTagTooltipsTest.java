@@ -21,7 +21,7 @@ class CucumberTagTooltipsTest {
         return new ItemTooltipEvent(new ItemStack(new Item()) {
             @Override
             public Stream<TagKey<Item>> m_204131_() {
-                return tagged ? Stream.of(new TagKey<>()) : Stream.empty();
+                return tagged ? Stream.of(TagKey.m_203882_(null, new net.minecraft.resources.ResourceLocation("cucumber", "tagged"))) : Stream.empty();
             }
         }, new ArrayList<>());
     }

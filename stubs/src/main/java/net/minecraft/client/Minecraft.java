@@ -61,7 +61,7 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     }
 
     /** options */
-    public Options f_91066_;
+    public Options f_91066_ = new Options();
     /** gameRenderer */
     public GameRenderer f_91063_;
 }

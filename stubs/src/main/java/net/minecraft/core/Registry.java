@@ -8,5 +8,8 @@ public interface Registry<T> extends Iterable<T> {
     ResourceLocation m_7981_(T value);
 
     /** get: the value of the id, null when it has none */
-    T m_7745_(net.minecraft.resources.ResourceLocation id);
+    default T m_7745_(ResourceLocation id) {
+        for (T value : this) if (id.equals(m_7981_(value))) return value;
+        return null;
+    }
 }

@@ -48,9 +48,11 @@ public abstract class MinecraftServer extends ReentrantBlockableEventLoop<TickTa
         return null;
     }
 
-    /** getPlayerList: the stand-in holds no player list. */
+    private final PlayerList playerList = new PlayerList();
+
+    /** getPlayerList */
     public PlayerList m_6846_() {
-        return null;
+        return playerList;
     }
 
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
@@ -59,8 +61,6 @@ public abstract class MinecraftServer extends ReentrantBlockableEventLoop<TickTa
     public ServerAdvancementManager m_129889_() {
         return advancements;
     }
-
-    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList();
 
     private volatile boolean stopped;
 

@@ -33,5 +33,10 @@ public final class BuiltInRegistries {
         public ResourceLocation m_7981_(T value) {
             return byValue.get(value);
         }
+
+        @Override
+        public java.util.Iterator<T> iterator() {
+            return byId.values().iterator();
+        }
     }
 }

@@ -159,15 +159,8 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         bb = box;
     }
 
-    /** Forge's capability lookup: the stand-in entity carries no capabilities. */
-    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
-        return net.minecraftforge.common.util.LazyOptional.empty();
-    }
-
-    private Vec3 position = new Vec3(0.0, 0.0, 0.0);
-
     /** setPos */
     public void m_6034_(double x, double y, double z) {
-        position = new Vec3(x, y, z);
+        f_19825_ = new Vec3(x, y, z);
     }
 }

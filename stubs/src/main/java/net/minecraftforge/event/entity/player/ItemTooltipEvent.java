@@ -9,9 +9,9 @@ import net.minecraft.network.chat.Component;
 public class ItemTooltipEvent extends Event {
     private final ItemStack itemStack;
 
-    /** The tooltip of a stack (player, lines and flags are not modelled here). */
+    /** The tooltip of a stack with no lines yet (player and flags are not modelled here). */
     public ItemTooltipEvent(ItemStack itemStack) {
-        this.itemStack = itemStack;
+        this(itemStack, new java.util.ArrayList<>());
     }
 
     public ItemStack getItemStack() {

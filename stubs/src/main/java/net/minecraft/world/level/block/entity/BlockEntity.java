@@ -2,18 +2,28 @@
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.network.protocol.Packet;
 
 public abstract class BlockEntity {
+    private final BlockEntityType<?> type;
     /** level */
     protected Level f_58857_;
     /** worldPosition */
     protected final BlockPos f_58858_;
+    /** remove */
+    private boolean f_58859_;
+    private final BlockState blockState;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.f_58858_ = pos;
+        this.blockState = state;
+    }
 
     protected BlockEntity(BlockPos pos) {
-        this.f_58858_ = pos;
+        this(null, pos, null);
     }
 
     /** getLevel */
@@ -21,34 +31,19 @@ public abstract class BlockEntity {
         return f_58857_;
     }
 
+    /** setLevel */
+    public void m_142339_(Level level) {
+        this.f_58857_ = level;
+    }
+
     /** getBlockPos */
     public BlockPos m_58899_() {
         return f_58858_;
     }
 
-    /** remove */
-    private boolean f_58859_;
-
-    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        this(pos);
-    }
-
     /** isRemoved */
     public boolean m_58901_() {
         return f_58859_;
-    }
-
-    private final BlockEntityType<?> type;
-
-    private final BlockPos worldPosition;
-
-    private final BlockState blockState;
-
-    private Level level;
-
-    /** setLevel */
-    public void m_142339_(Level level) {
-        this.level = level;
     }
 
     /** getBlockState */
