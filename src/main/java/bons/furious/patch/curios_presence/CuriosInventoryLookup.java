@@ -187,7 +187,7 @@ public final class CuriosInventoryLookup {
 		if (provider.bons$lookupCapsValid() && PLAIN.get(entity.getClass())) {
 			if (none) {
 				// only the canonical empty answer is kept
-				if (inventory == LazyOptional.empty()) {
+				if (inventory == LazyOptional.<ICuriosItemHandler>empty()) {
 					keep(state, new Kept(dispatcher, null));
 				}
 			} else if (inventory.isPresent()

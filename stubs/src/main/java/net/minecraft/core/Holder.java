@@ -31,4 +31,9 @@ public interface Holder<T> {
             return value;
         }
     }
+
+    /** unwrapKey: a holder that is no registry reference (a direct one) has no key. */
+    default java.util.Optional<net.minecraft.resources.ResourceKey<T>> m_203543_() {
+        return java.util.Optional.empty();
+    }
 }

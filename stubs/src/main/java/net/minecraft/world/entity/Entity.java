@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityAccess;
 import net.minecraft.world.phys.Vec3;
 
-public abstract class Entity implements EntityAccess {
+public abstract class Entity extends net.minecraftforge.common.capabilities.CapabilityProvider<Entity> implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final int id = ENTITY_COUNTER.incrementAndGet();
@@ -58,5 +58,24 @@ public abstract class Entity implements EntityAccess {
     /** setDeltaMovement */
     public void m_20256_(Vec3 motion) {
         f_19827_ = motion;
+    }
+
+    /** isCrouching: poses are not modelled here. */
+    public boolean m_6047_() {
+        return false;
+    }
+
+    private EntityType<?> type;
+
+    protected Entity() {
+    }
+
+    protected Entity(EntityType<?> type) {
+        this.type = type;
+    }
+
+    /** getType */
+    public EntityType<?> m_6095_() {
+        return type;
     }
 }

@@ -2,4 +2,9 @@
 package net.minecraft.world.entity;
 
 public abstract class LivingEntity extends Entity {
+
+    /** getMobType */
+    public MobType m_6336_() {
+        return MobType.f_21640_;
+    }
 }

@@ -19,4 +19,9 @@ public class ItemStack {
     public Item m_41720_() {
         return item;
     }
+
+    /** isEmpty: a stack of no item (counts are not modelled here). */
+    public boolean m_41619_() {
+        return item == null;
+    }
 }

@@ -9,4 +9,9 @@ public abstract class Player extends LivingEntity {
     protected int m_6101_() {
         return 20;
     }
+
+    /** isCreative: game modes are not modelled here. */
+    public boolean m_7500_() {
+        return false;
+    }
 }

@@ -4,4 +4,10 @@ package net.minecraft.world.level.entity;
 public interface EntityTypeTest<B, T extends B> {
     /** getBaseClass */
     Class<? extends B> m_142225_();
+
+    /** tryCast: the entity as the tested class, or null (as EntityTypeTest.forClass answers). */
+    @SuppressWarnings("unchecked")
+    default T m_141992_(B entity) {
+        return m_142225_().isInstance(entity) ? (T) entity : null;
+    }
 }

@@ -35,4 +35,10 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
         next.values.put(property, value);
         return next;
     }
+
+    /** A state of the block. */
+    public BlockState(net.minecraft.world.level.block.Block owner) {
+        super(owner);
+        this.air = false;
+    }
 }

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.network.chat.Component, written from this mod's calls.
+package net.minecraft.network.chat;
+
+import java.util.List;
+import java.util.Optional;
+
+public interface Component extends FormattedText {
+    /** getContents */
+    ComponentContents m_214077_();
+
+    /** getSiblings */
+    List<Component> m_7360_();
+
+    /** visit: the contents first, then each sibling, until the consumer answers. */
+    @Override
+    default <T> Optional<T> m_5651_(FormattedText.ContentConsumer<T> consumer) {
+        Optional<T> answer = m_214077_().m_213874_(consumer);
+        if (answer.isPresent()) return answer;
+        for (Component sibling : m_7360_()) {
+            answer = sibling.m_5651_(consumer);
+            if (answer.isPresent()) return answer;
+        }
+        return Optional.empty();
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Forge's net.minecraftforge.registries.ForgeRegistries, written from this mod's calls.
+package net.minecraftforge.registries;
+
+import net.minecraft.world.item.enchantment.Enchantment;
+
+public class ForgeRegistries {
+    public static final IForgeRegistry<Enchantment> ENCHANTMENTS = new ForgeRegistry<>();
+}

@@ -1,0 +1,76 @@
+// Stand-in for Curios' top.theillusivec4.curios.common.capability.CurioInventoryCapability, written from this mod's calls.
+package top.theillusivec4.curios.common.capability;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Predicate;
+
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
+import net.minecraftforge.common.util.LazyOptional;
+import top.theillusivec4.curios.api.CuriosCapability;
+import top.theillusivec4.curios.api.SlotResult;
+import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
+import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+
+public class CurioInventoryCapability {
+    public static class CurioInventoryWrapper implements ICuriosItemHandler {
+        Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
+        LivingEntity wearer;
+
+        public CurioInventoryWrapper(LivingEntity wearer) {
+            this.wearer = wearer;
+        }
+
+        @Override
+        public Map<String, ICurioStacksHandler> getCurios() {
+            return curios;
+        }
+
+        @Override
+        public void setCurios(Map<String, ICurioStacksHandler> curios) {
+            this.curios = curios;
+        }
+
+        /** Curios' own lookups (their walk is not modelled here: nothing found). */
+        @Override
+        public Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter) {
+            return Optional.empty();
+        }
+
+        @Override
+        public List<SlotResult> findCurios(Predicate<ItemStack> filter) {
+            return List.of();
+        }
+
+        public Optional<SlotResult> findFirstCurio(Item item) {
+            return Optional.empty();
+        }
+
+        public List<SlotResult> findCurios(Item item) {
+            return List.of();
+        }
+    }
+
+    public static class Provider implements ICapabilityProvider {
+        final LivingEntity wearer;
+        final LazyOptional<ICuriosItemHandler> optional;
+
+        public Provider(LivingEntity wearer) {
+            this.wearer = wearer;
+            ICuriosItemHandler handler = new CurioInventoryWrapper(wearer);
+            this.optional = LazyOptional.of(() -> handler);
+        }
+
+        @Override
+        public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
+            return cap == CuriosCapability.INVENTORY ? optional.cast() : LazyOptional.empty();
+        }
+    }
+}
