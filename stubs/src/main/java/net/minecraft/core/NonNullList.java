@@ -4,6 +4,7 @@ package net.minecraft.core;
 import java.util.AbstractList;
 import java.util.List;
 import java.util.Objects;
+import java.util.Arrays;
 
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
@@ -27,5 +28,22 @@ public class NonNullList<E> extends AbstractList<E> {
     @Override
     public int size() {
         return list.size();
+    }
+
+    private NonNullList(List<E> list) {
+        this.list = list;
+    }
+
+    /** withSize */
+    @SuppressWarnings("unchecked")
+    public static <E> NonNullList<E> m_122780_(int size, E fill) {
+        Object[] values = new Object[size];
+        Arrays.fill(values, fill);
+        return new NonNullList<>(Arrays.asList((E[]) values));
+    }
+
+    @Override
+    public E set(int index, E value) {
+        return list.set(index, java.util.Objects.requireNonNull(value));
     }
 }

@@ -23,4 +23,16 @@ public class CompoundTag {
     public int hashCode() {
         return tags.hashCode();
     }
+
+    private final java.util.Map<String, String> strings = new java.util.HashMap<>();
+
+    /** putString */
+    public void m_128359_(String key, String value) {
+        strings.put(key, value);
+    }
+
+    /** getString: "" when absent */
+    public String m_128461_(String key) {
+        return strings.getOrDefault(key, "");
+    }
 }

@@ -163,4 +163,18 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public void m_6034_(double x, double y, double z) {
         f_19825_ = new Vec3(x, y, z);
     }
+
+    /** isCrouching: poses are not modelled here. */
+    public boolean m_6047_() {
+        return false;
+    }
+
+    private EntityType<?> type;
+
+    protected Entity() {
+    }
+
+    protected Entity(EntityType<?> type) {
+        this.type = type;
+    }
 }

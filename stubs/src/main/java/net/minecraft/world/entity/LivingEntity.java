@@ -89,4 +89,9 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21023_(net.minecraft.world.effect.MobEffect effect) {
         return false;
     }
+
+    /** getMobType */
+    public MobType m_6336_() {
+        return MobType.f_21640_;
+    }
 }

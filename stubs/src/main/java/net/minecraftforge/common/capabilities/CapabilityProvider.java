@@ -15,4 +15,9 @@ public abstract class CapabilityProvider<B extends ICapabilityProvider> implemen
     public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
         return LazyOptional.empty();
     }
+
+    /** Attaches the providers (here: the one given) to this object's dispatcher. */
+    protected final void gatherCapabilities(ICapabilityProvider parent) {
+        capabilities = parent == null ? null : new CapabilityDispatcher(new ICapabilityProvider[] {parent});
+    }
 }

@@ -19,4 +19,9 @@ public abstract class Player extends LivingEntity {
     public boolean m_7578_() {
         return false;
     }
+
+    /** isCreative: game modes are not modelled here. */
+    public boolean m_7500_() {
+        return false;
+    }
 }

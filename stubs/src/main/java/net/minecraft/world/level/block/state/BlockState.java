@@ -45,4 +45,10 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public boolean m_204336_(net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> tag) {
         return m_60734_().m_204297_().m_203656_(tag);
     }
+
+    /** A state of the block. */
+    public BlockState(net.minecraft.world.level.block.Block owner) {
+        super(owner);
+        this.air = false;
+    }
 }
