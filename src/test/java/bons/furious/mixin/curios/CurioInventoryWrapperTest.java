@@ -60,6 +60,10 @@ class CurioInventoryWrapperTest {
                 public ItemStack getStackInSlot(int slot) {
                     return stacks.get(slot);
                 }
+
+                public void setStackInSlot(int slot, ItemStack stack) {
+                    stacks.set(slot, stack);
+                }
             };
         }
 

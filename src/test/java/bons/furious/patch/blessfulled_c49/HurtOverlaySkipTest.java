@@ -39,7 +39,7 @@ class HurtOverlaySkipTest {
     @Test
     void aMobWithoutADamageSourceIsSkippedOutsideItsHurtTimeOrWhenOnlyPlayerHitsShow() {
         assertTrue(HurtOverlaySkip.nullSourceSkip(mob(0, null)));
-        assertFalse(HurtOverlaySkip.nullSourceSkip(mob(0, new DamageSource())));
+        assertFalse(HurtOverlaySkip.nullSourceSkip(mob(0, new DamageSource(null, null))));
         assertFalse(HurtOverlaySkip.nullSourceSkip(mob(5, null)));
         BSClientConfig.hurtConfiguration = HurtTypes.ONLY_BY_PLAYER;
         try {

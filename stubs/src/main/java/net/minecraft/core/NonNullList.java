@@ -30,20 +30,16 @@ public class NonNullList<E> extends AbstractList<E> {
         return list.size();
     }
 
-    private NonNullList(List<E> list) {
-        this.list = list;
-    }
-
     /** withSize */
     @SuppressWarnings("unchecked")
     public static <E> NonNullList<E> m_122780_(int size, E fill) {
         Object[] values = new Object[size];
         Arrays.fill(values, fill);
-        return new NonNullList<>(Arrays.asList((E[]) values));
+        return new NonNullList<>(Arrays.asList((E[]) values), fill);
     }
 
     @Override
     public E set(int index, E value) {
-        return list.set(index, java.util.Objects.requireNonNull(value));
+        return list.set(index, Objects.requireNonNull(value));
     }
 }

@@ -1,37 +1,18 @@
 // Stand-in for Minecraft's net.minecraft.tags.TagKey, written from this mod's calls.
 package net.minecraft.tags;
 
-import java.util.Objects;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
-public final class TagKey<T> {
-    private final ResourceKey<? extends Registry<T>> registry;
-    private final ResourceLocation location;
-
-    private TagKey(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        this.registry = registry;
-        this.location = location;
-    }
-
+public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
     /** create */
     public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         return new TagKey<>(registry, location);
     }
 
     @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof TagKey<?> tag && registry == tag.registry && location.equals(tag.location);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(registry, location);
-    }
-
-    @Override
     public String toString() {
-        return "TagKey[" + registry.m_135782_() + " / " + location + "]";
+        return "TagKey[" + (registry == null ? null : registry.m_135782_()) + " / " + location + "]";
     }
 }

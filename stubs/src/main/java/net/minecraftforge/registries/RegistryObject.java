@@ -2,7 +2,6 @@
 package net.minecraftforge.registries;
 
 import java.util.function.Supplier;
-import java.util.Objects;
 
 public final class RegistryObject<T> implements Supplier<T> {
     private T value;

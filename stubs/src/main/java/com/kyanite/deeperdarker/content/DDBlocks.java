@@ -5,7 +5,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraftforge.registries.RegistryObject;
 
 public class DDBlocks {
-    public static final RegistryObject<Block> CRYSTALLIZED_AMBER = new RegistryObject<>(new Block());
-    public static final RegistryObject<Block> ICE_LILY = new RegistryObject<>(new Block());
-    public static final RegistryObject<Block> ANCIENT_VASE = new RegistryObject<>(new Block());
+    public static final RegistryObject<Block> CRYSTALLIZED_AMBER = RegistryObject.standIn(new Block());
+    public static final RegistryObject<Block> ICE_LILY = RegistryObject.standIn(new Block());
+    public static final RegistryObject<Block> ANCIENT_VASE = RegistryObject.standIn(new Block());
 }

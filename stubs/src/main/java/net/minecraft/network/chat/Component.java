@@ -4,7 +4,7 @@ package net.minecraft.network.chat;
 import java.util.List;
 import java.util.Optional;
 
-public interface Component {
+public interface Component extends FormattedText {
     /** getContents */
     ComponentContents m_214077_();
 

@@ -106,9 +106,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         return uuid;
     }
 
-    /** getType: the stand-in's entities carry no registered type. */
+    /** getType */
     public EntityType<?> m_6095_() {
-        return null;
+        return type;
     }
 
     /** getBoundingBox */

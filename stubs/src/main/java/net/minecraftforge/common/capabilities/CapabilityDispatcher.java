@@ -4,7 +4,7 @@ package net.minecraftforge.common.capabilities;
 import net.minecraft.core.Direction;
 import net.minecraftforge.common.util.LazyOptional;
 
-public class CapabilityDispatcher {
+public class CapabilityDispatcher implements ICapabilityProvider {
     private final ICapabilityProvider[] caps;
 
     public CapabilityDispatcher(ICapabilityProvider[] caps) {

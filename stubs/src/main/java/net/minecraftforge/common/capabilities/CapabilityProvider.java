@@ -7,13 +7,13 @@ import net.minecraftforge.common.util.LazyOptional;
 public abstract class CapabilityProvider<B extends ICapabilityProvider> implements ICapabilityProvider {
     /** Whether the capabilities are valid (not invalidated). */
     private boolean valid = true;
-    /** The attached capabilities; none in the stand-in. */
+    /** The attached capabilities. */
     private CapabilityDispatcher capabilities;
 
-    /** No capability is attached in the stand-in. */
+    /** The attached capabilities' answer while valid. */
     @Override
     public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
-        return LazyOptional.empty();
+        return valid && capabilities != null ? capabilities.getCapability(cap, side) : LazyOptional.empty();
     }
 
     /** Attaches the providers (here: the one given) to this object's dispatcher. */

@@ -19,7 +19,7 @@ import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 
 public class CurioInventoryCapability {
-    public static class CurioInventoryWrapper {
+    public static class CurioInventoryWrapper implements ICuriosItemHandler {
         Map<String, ICurioStacksHandler> curios = new LinkedHashMap<>();
 
         LivingEntity wearer;

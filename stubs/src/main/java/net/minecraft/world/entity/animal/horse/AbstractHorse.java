@@ -4,5 +4,5 @@ package net.minecraft.world.entity.animal.horse;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.PathfinderMob;
 
-public abstract class AbstractHorse extends LivingEntity {
+public abstract class AbstractHorse extends PathfinderMob {
 }
