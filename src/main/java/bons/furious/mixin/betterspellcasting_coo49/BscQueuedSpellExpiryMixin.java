@@ -5,6 +5,7 @@ import bons.furious.patch.betterspellcasting_coo49.BscSpells;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -31,8 +32,11 @@ public abstract class BscQueuedSpellExpiryMixin {
             at = @At(value = "INVOKE", target = "Ljava/util/concurrent/ConcurrentHashMap;remove(Ljava/lang/Object;)Ljava/lang/Object;"),
             require = 1, allow = 1)
     private static Object bons$betterspellcastingCoo49QueuedSpell(ConcurrentHashMap server, Object uuid, Operation<Object> original, LivingHurtEvent event) {
-        // The removal still runs first. Its result, null when no entry existed, goes to BscSpells,
-        // and BscSpells' return replaces it for the handler.
-        return BscSpells.queued(original.call(server, uuid), uuid, event, serverCombo);
+        // The combo state is read before the removal takes the entry out of the combo map. The
+        // removal's result, null when no entry existed, goes to BscSpells, and BscSpells' return
+        // replaces it for the handler.
+        Object combo = serverCombo.get(uuid);
+        Object spell = original.call(server, uuid);
+        return BscSpells.queued(spell, uuid, event, combo == null ? Map.of() : Map.of(uuid, combo));
     }
 }

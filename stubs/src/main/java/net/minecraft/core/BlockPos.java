@@ -21,5 +21,18 @@ public class BlockPos extends Vec3i {
             m_142443_(z);
             return this;
         }
+
+        /** move(direction): one step towards the direction */
+        public MutableBlockPos m_122173_(Direction direction) {
+            switch (direction) {
+                case DOWN -> m_142448_(m_123342_() - 1);
+                case UP -> m_142448_(m_123342_() + 1);
+                case NORTH -> m_142443_(m_123343_() - 1);
+                case SOUTH -> m_142443_(m_123343_() + 1);
+                case WEST -> m_142451_(m_123341_() - 1);
+                case EAST -> m_142451_(m_123341_() + 1);
+            }
+            return this;
+        }
     }
 }

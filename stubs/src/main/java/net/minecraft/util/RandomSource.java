@@ -12,4 +12,9 @@ public interface RandomSource {
 
     /** nextDouble */
     double m_188500_();
+
+    /** nextInt(bound) */
+    default int m_188503_(int bound) {
+        return (int) (m_188500_() * bound);
+    }
 }

@@ -3,7 +3,7 @@ package net.minecraft.server.level;
 
 import net.minecraft.server.PlayerAdvancements;
 
-public class ServerPlayer {
+public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     private PlayerAdvancements advancements;
 
     /** server */

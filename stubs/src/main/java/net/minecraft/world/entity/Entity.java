@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityAccess;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Entity implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -58,5 +59,32 @@ public abstract class Entity implements EntityAccess {
     /** setDeltaMovement */
     public void m_20256_(Vec3 motion) {
         f_19827_ = motion;
+    }
+
+    /** getCapability: the stand-in attaches no capabilities. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> cap) {
+        return net.minecraftforge.common.util.LazyOptional.empty();
+    }
+
+    private AABB boundingBox = new AABB(0, 0, 0, 0, 0, 0);
+
+    /** getBoundingBox */
+    public AABB m_20191_() {
+        return boundingBox;
+    }
+
+    /** getX */
+    public double m_20185_() {
+        return (boundingBox.f_82288_ + boundingBox.f_82291_) / 2.0;
+    }
+
+    /** getEyeY: the stand-in's eyes sit at the top of the box. */
+    public double m_20188_() {
+        return boundingBox.f_82292_;
+    }
+
+    /** getZ */
+    public double m_20189_() {
+        return (boundingBox.f_82290_ + boundingBox.f_82293_) / 2.0;
     }
 }

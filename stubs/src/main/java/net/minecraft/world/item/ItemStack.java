@@ -19,4 +19,16 @@ public class ItemStack {
     public Item m_41720_() {
         return item;
     }
+
+    private net.minecraft.nbt.CompoundTag tag;
+
+    /** hasTag */
+    public boolean m_41782_() {
+        return tag != null;
+    }
+
+    /** setTag */
+    public void m_41751_(net.minecraft.nbt.CompoundTag tag) {
+        this.tag = tag;
+    }
 }

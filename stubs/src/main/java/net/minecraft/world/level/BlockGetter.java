@@ -11,4 +11,9 @@ public interface BlockGetter {
     default Stream<BlockState> m_45556_(AABB box) {
         return Stream.empty();
     }
+
+    /** getBlockState: the stand-in keeps no blocks, so every position holds air. */
+    default BlockState m_8055_(net.minecraft.core.BlockPos pos) {
+        return new BlockState(true);
+    }
 }

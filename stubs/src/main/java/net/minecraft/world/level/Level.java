@@ -79,4 +79,37 @@ public abstract class Level implements LevelAccessor {
     /** tickBlockEntities: block entity ticking is not modelled here. */
     protected void m_46463_() {
     }
+
+    /** getGameTime: the stand-in's clock does not run. */
+    public long m_46467_() {
+        return 0L;
+    }
+
+    /** getEntitiesOfClass: the entities of the class in the box (none are kept here). */
+    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate) {
+        return new ArrayList<>();
+    }
+
+    /** getNearestEntity: the closest of the entities that pass the conditions. */
+    public <T extends net.minecraft.world.entity.LivingEntity> T m_45982_(List<? extends T> entities,
+            net.minecraft.world.entity.ai.targeting.TargetingConditions conditions, net.minecraft.world.entity.LivingEntity source,
+            double x, double y, double z) {
+        T nearest = null;
+        double best = -1.0;
+        for (T e : entities) {
+            if (!conditions.m_26885_(source, e)) continue;
+            double dx = e.m_20185_() - x, dy = e.m_20188_() - y, dz = e.m_20189_() - z;
+            double d = dx * dx + dy * dy + dz * dz;
+            if (best == -1.0 || d < best) {
+                best = d;
+                nearest = e;
+            }
+        }
+        return nearest;
+    }
+
+    /** isDebug: the stand-in's levels are never the debug world. */
+    public boolean m_46659_() {
+        return false;
+    }
 }

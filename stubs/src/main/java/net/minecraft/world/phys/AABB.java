@@ -34,4 +34,14 @@ public class AABB {
     public int hashCode() {
         return java.util.Objects.hash(f_82288_, f_82289_, f_82290_, f_82291_, f_82292_, f_82293_);
     }
+
+    /** inflate */
+    public AABB m_82377_(double x, double y, double z) {
+        return new AABB(f_82288_ - x, f_82289_ - y, f_82290_ - z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
+    }
+
+    /** intersects */
+    public boolean m_82314_(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
+        return f_82288_ < maxX && f_82291_ > minX && f_82289_ < maxY && f_82292_ > minY && f_82290_ < maxZ && f_82293_ > minZ;
+    }
 }

@@ -14,4 +14,22 @@ public class LevelChunk {
     public ChunkPos m_7697_() {
         return pos;
     }
+
+    private net.minecraft.world.level.Level level;
+    private final LevelChunkSection[] sections = new LevelChunkSection[24];
+
+    /** getLevel */
+    public net.minecraft.world.level.Level m_62953_() {
+        return level;
+    }
+
+    /** getSections */
+    public LevelChunkSection[] m_7103_() {
+        return sections;
+    }
+
+    /** getSectionIndex: the stand-in's chunks span the overworld's height, from y -64. */
+    public int m_151564_(int y) {
+        return (y >> 4) + 4;
+    }
 }

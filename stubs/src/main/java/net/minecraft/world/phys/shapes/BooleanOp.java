@@ -7,4 +7,7 @@ public interface BooleanOp {
 
     /** apply */
     boolean apply(boolean first, boolean second);
+
+    /** AND: space in both shapes. */
+    BooleanOp f_82689_ = (first, second) -> first && second;
 }

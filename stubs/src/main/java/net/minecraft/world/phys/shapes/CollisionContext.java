@@ -13,4 +13,9 @@ public interface CollisionContext {
         private Empty() {
         }
     }
+
+    /** of(entity): the stand-in's shapes do not depend on the entity, so it is the empty context. */
+    static CollisionContext m_82750_(net.minecraft.world.entity.Entity entity) {
+        return m_82749_();
+    }
 }

@@ -27,4 +27,16 @@ public final class Shapes {
         }
         return false;
     }
+
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new net.minecraft.world.phys.AABB(0, 0, 0, 1, 1, 1)));
+
+    /** block: the shared full cube */
+    public static VoxelShape m_83144_() {
+        return BLOCK;
+    }
+
+    /** create(AABB) */
+    public static VoxelShape m_83064_(net.minecraft.world.phys.AABB box) {
+        return new VoxelShape(List.of(box));
+    }
 }

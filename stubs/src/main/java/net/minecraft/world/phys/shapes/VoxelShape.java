@@ -46,4 +46,15 @@ public class VoxelShape {
     public List<AABB> m_83299_() {
         return boxes;
     }
+
+    /** move */
+    public VoxelShape m_83216_(double x, double y, double z) {
+        return new VoxelShape(boxes.stream().map(b -> new AABB(b.f_82288_ + x, b.f_82289_ + y, b.f_82290_ + z,
+                b.f_82291_ + x, b.f_82292_ + y, b.f_82293_ + z)).toList());
+    }
+
+    /** forAllBoxes */
+    public void m_83286_(Shapes.DoubleLineConsumer consumer) {
+        for (AABB b : boxes) consumer.m_83161_(b.f_82288_, b.f_82289_, b.f_82290_, b.f_82291_, b.f_82292_, b.f_82293_);
+    }
 }

@@ -52,5 +52,20 @@ public abstract class BlockBehaviour {
         public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) {
             return m_60734_().m_5939_((BlockState) this, level, pos, context);
         }
+
+        /** isSolidRender: render shapes are engine work, so nothing counts as solid here. */
+        public boolean m_60804_(BlockGetter level, BlockPos pos) {
+            return false;
+        }
+
+        /** hasLargeCollisionShape: shapes are engine work, so none is large here. */
+        public boolean m_60779_() {
+            return false;
+        }
+
+        /** is(Block) */
+        public boolean m_60713_(Block block) {
+            return m_60734_() == block;
+        }
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks, written from this mod's calls.
+package net.minecraft.world.level.block;
+
+public class Blocks {
+    /** MOVING_PISTON */
+    public static final Block f_50110_ = new Block();
+}
