@@ -26,6 +26,19 @@ public class BlockPos extends Vec3i {
         public BlockPos m_7949_() {
             return new BlockPos(m_123341_(), m_123342_(), m_123343_());
         }
+
+        /** move(direction): one step towards the direction */
+        public MutableBlockPos m_122173_(Direction direction) {
+            switch (direction) {
+                case DOWN -> m_142448_(m_123342_() - 1);
+                case UP -> m_142448_(m_123342_() + 1);
+                case NORTH -> m_142443_(m_123343_() - 1);
+                case SOUTH -> m_142443_(m_123343_() + 1);
+                case WEST -> m_142451_(m_123341_() - 1);
+                case EAST -> m_142451_(m_123341_() + 1);
+            }
+            return this;
+        }
     }
 
     /** asLong(x, y, z): 26 bits of x, 26 of z, 12 of y */

@@ -2,6 +2,10 @@
 package net.minecraftforge.event;
 
 import net.minecraftforge.eventbus.api.Event;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.common.capabilities.ICapabilityProvider;
 
 public class AttachCapabilitiesEvent<T> extends Event {
     private final T obj;
@@ -12,5 +16,17 @@ public class AttachCapabilitiesEvent<T> extends Event {
 
     public T getObject() {
         return obj;
+    }
+
+    private final T object;
+
+    private final Map<ResourceLocation, ICapabilityProvider> caps = new LinkedHashMap<>();
+
+    public AttachCapabilitiesEvent(T object) {
+        this.object = object;
+    }
+
+    public void addCapability(ResourceLocation key, ICapabilityProvider cap) {
+        if (caps.putIfAbsent(key, cap) != null) throw new IllegalStateException("Duplicate Capability Key: " + key);
     }
 }

@@ -49,4 +49,10 @@ public class TickEvent extends Event {
             this.level = level;
         }
     }
+
+    public static class ServerTickEvent extends TickEvent {
+        public ServerTickEvent(Phase phase) {
+            super(phase);
+        }
+    }
 }

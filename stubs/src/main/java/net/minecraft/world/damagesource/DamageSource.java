@@ -28,4 +28,10 @@ public class DamageSource {
     public Holder<DamageType> m_269150_() {
         return type;
     }
+
+    private final Entity causing;
+
+    public DamageSource(Entity causing) {
+        this.causing = causing;
+    }
 }

@@ -36,4 +36,12 @@ public abstract class Mob extends LivingEntity {
     }
 
     private LivingEntity target;
+
+    /** targetSelector */
+    protected final net.minecraft.world.entity.ai.goal.GoalSelector f_21346_ = new net.minecraft.world.entity.ai.goal.GoalSelector();
+
+    /** getRandom */
+    public net.minecraft.util.RandomSource m_217043_() {
+        return net.minecraft.util.RandomSource.m_216335_(m_19879_());
+    }
 }

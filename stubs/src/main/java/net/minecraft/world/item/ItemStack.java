@@ -55,4 +55,9 @@ public class ItemStack {
     public java.util.stream.Stream<net.minecraft.tags.TagKey<Item>> m_204131_() {
         return java.util.stream.Stream.empty();
     }
+
+    /** hasTag */
+    public boolean m_41782_() {
+        return tag != null;
+    }
 }

@@ -2,6 +2,9 @@
 package net.minecraftforge.common.util;
 
 /** A value made on first read by its supplier; the empty one has none. */
+import java.util.ArrayList;
+import java.util.List;
+
 public class LazyOptional<T> {
     private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
 
@@ -34,5 +37,27 @@ public class LazyOptional<T> {
         if (supplier == null) return other;
         if (value == null) value = supplier.get();
         return value;
+    }
+
+    private final List<NonNullConsumer<LazyOptional<T>>> listeners = new ArrayList<>();
+
+    public void ifPresent(NonNullConsumer<? super T> consumer) {
+        if (supplier == null) return;
+        if (value == null) value = supplier.get();
+        consumer.accept(value);
+    }
+
+    public void addListener(NonNullConsumer<LazyOptional<T>> listener) {
+        if (isPresent()) listeners.add(listener);
+        else listener.accept(this);
+    }
+
+    /** Makes the optional empty and tells its listeners. */
+    public void invalidate() {
+        if (supplier == null) return;
+        supplier = null;
+        value = null;
+        for (NonNullConsumer<LazyOptional<T>> listener : listeners) listener.accept(this);
+        listeners.clear();
     }
 }

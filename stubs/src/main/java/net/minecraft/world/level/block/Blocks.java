@@ -9,4 +9,7 @@ public class Blocks {
 
     private Blocks() {
     }
+
+    /** MOVING_PISTON */
+    public static final Block f_50110_ = new Block();
 }

@@ -3,7 +3,6 @@
 package net.minecraft.world.phys.shapes;
 
 import java.util.List;
-
 import net.minecraft.world.phys.AABB;
 
 public class VoxelShape {
@@ -50,5 +49,16 @@ public class VoxelShape {
     /** clip: ray tests are engine work, so nothing is hit here. */
     public net.minecraft.world.phys.BlockHitResult m_83220_(net.minecraft.world.phys.Vec3 from, net.minecraft.world.phys.Vec3 to, net.minecraft.core.BlockPos pos) {
         return null;
+    }
+
+    /** move */
+    public VoxelShape m_83216_(double x, double y, double z) {
+        return new VoxelShape(boxes.stream().map(b -> new AABB(b.f_82288_ + x, b.f_82289_ + y, b.f_82290_ + z,
+                b.f_82291_ + x, b.f_82292_ + y, b.f_82293_ + z)).toList());
+    }
+
+    /** forAllBoxes */
+    public void m_83286_(Shapes.DoubleLineConsumer consumer) {
+        for (AABB b : boxes) consumer.m_83161_(b.f_82288_, b.f_82289_, b.f_82290_, b.f_82291_, b.f_82292_, b.f_82293_);
     }
 }

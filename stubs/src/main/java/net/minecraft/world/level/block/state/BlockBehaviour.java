@@ -74,5 +74,15 @@ public abstract class BlockBehaviour {
         public java.util.stream.Stream<net.minecraft.tags.TagKey<Block>> m_204343_() {
             return java.util.stream.Stream.empty();
         }
+
+        /** isSolidRender: render shapes are engine work, so nothing counts as solid here. */
+        public boolean m_60804_(BlockGetter level, BlockPos pos) {
+            return false;
+        }
+
+        /** hasLargeCollisionShape: shapes are engine work, so none is large here. */
+        public boolean m_60779_() {
+            return false;
+        }
     }
 }
