@@ -28,6 +28,10 @@ import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
 import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 class CurioInventoryWrapperTest {
+    static AttributeModifier modifier() {
+        return new AttributeModifier(java.util.UUID.randomUUID(), "modifier", 1.0, AttributeModifier.Operation.ADDITION);
+    }
+
     /** A curio whose modifiers are the ones given. */
     static final class Curio extends Item implements ICurioItem {
         final Multimap<Attribute, AttributeModifier> modifiers = LinkedHashMultimap.create();
@@ -99,10 +103,10 @@ class CurioInventoryWrapperTest {
 
     @Test
     void onlyHandlersNamedByACollectedSlotModifierAreCleared() {
-        AttributeModifier extraSlot = new AttributeModifier(), strength = new AttributeModifier(), kept = new AttributeModifier();
+        AttributeModifier extraSlot = modifier(), strength = modifier(), kept = modifier();
         Curio ring = new Curio();
         ring.modifiers.put(SlotAttribute.getOrCreate("slot1"), extraSlot);
-        ring.modifiers.put(new Attribute(), strength);
+        ring.modifiers.put(new Attribute("attribute.strength"), strength);
         Handler rings = new Handler(List.of(new ItemStack(), new ItemStack(ring)), kept);
         Handler named = new Handler(List.of(), extraSlot, strength);
         Handler idle = new Handler(List.of(new ItemStack(ring)));
@@ -117,7 +121,7 @@ class CurioInventoryWrapperTest {
 
     @Test
     void nothingCollectedClearsNothing() {
-        Handler plain = new Handler(List.of(new ItemStack(new Item())), new AttributeModifier());
+        Handler plain = new Handler(List.of(new ItemStack(new Item())), modifier());
         wrapper(plain).clearCachedSlotModifiers();
         assertEquals(1, plain.scans);
         assertEquals(0, plain.clears);

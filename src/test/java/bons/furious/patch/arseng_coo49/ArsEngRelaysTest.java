@@ -18,9 +18,16 @@ import org.junit.jupiter.api.Test;
 
 class ArsEngRelaysTest {
     static final class Plain extends BlockEntity {
+        Plain() {
+            super(null, null, null);
+        }
     }
 
     static final class OwnCaps extends BlockEntity {
+        OwnCaps() {
+            super(null, null, null);
+        }
+
         public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
             return LazyOptional.empty();
         }
@@ -30,6 +37,10 @@ class ArsEngRelaysTest {
     }
 
     static class OwnCapsBase extends BlockEntity {
+        OwnCapsBase() {
+            super(null, null, null);
+        }
+
         public <T> LazyOptional<T> getCapability(Capability<T> cap, Direction side) {
             return LazyOptional.empty();
         }

@@ -52,7 +52,7 @@ public class TickEvent extends Event {
 
     public static class ServerTickEvent extends TickEvent {
         public ServerTickEvent(Phase phase) {
-            super(phase);
+            super(Type.SERVER, LogicalSide.SERVER, phase);
         }
     }
 }

@@ -29,9 +29,8 @@ public class DamageSource {
         return type;
     }
 
-    private final Entity causing;
-
+    /** A source of an unnamed type caused by the entity. */
     public DamageSource(Entity causing) {
-        this.causing = causing;
+        this(null, causing);
     }
 }

@@ -15,7 +15,12 @@ public class MobEffect {
     private final MobEffectCategory f_19447_;
 
     protected MobEffect(MobEffectCategory category, int color) {
+        this(category, (String) null);
+    }
+
+    private MobEffect(MobEffectCategory category, String descriptionId) {
         this.f_19447_ = category;
+        this.descriptionId = descriptionId;
     }
 
     /** isBeneficial */
@@ -29,7 +34,7 @@ public class MobEffect {
     private final String descriptionId;
 
     public MobEffect(String descriptionId) {
-        this.descriptionId = descriptionId;
+        this(MobEffectCategory.NEUTRAL, descriptionId);
     }
 
     /** getDescriptionId */

@@ -178,15 +178,8 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         this.type = type;
     }
 
-    /** getCapability: the stand-in attaches no capabilities. */
-    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> cap) {
-        return net.minecraftforge.common.util.LazyOptional.empty();
-    }
-
-    private AABB boundingBox = new AABB(0, 0, 0, 0, 0, 0);
-
     /** getEyeY: the stand-in's eyes sit at the top of the box. */
     public double m_20188_() {
-        return boundingBox.f_82292_;
+        return bb.f_82292_;
     }
 }

@@ -8,7 +8,7 @@ import java.util.List;
 public class LazyOptional<T> {
     private static final LazyOptional<Void> EMPTY = new LazyOptional<>(null);
 
-    private final NonNullSupplier<T> supplier;
+    private NonNullSupplier<T> supplier;
     private T value;
 
     private LazyOptional(NonNullSupplier<T> supplier) {

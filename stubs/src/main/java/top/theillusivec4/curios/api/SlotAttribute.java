@@ -7,6 +7,7 @@ public class SlotAttribute extends Attribute {
     private final String identifier;
 
     private SlotAttribute(String identifier) {
+        super("curios.slot." + identifier);
         this.identifier = identifier;
     }
 

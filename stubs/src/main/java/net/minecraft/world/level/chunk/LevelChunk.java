@@ -30,20 +30,8 @@ public class LevelChunk extends ChunkAccess {
 
     private net.minecraft.world.level.Level level;
 
-    private final LevelChunkSection[] sections = new LevelChunkSection[24];
-
     /** getLevel */
     public net.minecraft.world.level.Level m_62953_() {
         return level;
-    }
-
-    /** getSections */
-    public LevelChunkSection[] m_7103_() {
-        return sections;
-    }
-
-    /** getSectionIndex: the stand-in's chunks span the overworld's height, from y -64. */
-    public int m_151564_(int y) {
-        return (y >> 4) + 4;
     }
 }
