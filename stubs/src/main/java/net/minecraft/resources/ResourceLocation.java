@@ -44,4 +44,9 @@ public class ResourceLocation {
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
     }
+
+    /** getPath */
+    public String m_135815_() {
+        return path;
+    }
 }

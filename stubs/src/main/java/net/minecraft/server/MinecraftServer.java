@@ -40,4 +40,9 @@ public abstract class MinecraftServer extends ReentrantBlockableEventLoop<TickTa
     /** prepareLevels: spawn chunk loading is not modelled here. */
     private void m_129940_(ChunkProgressListener listener) {
     }
+
+    /** Read by the mod as "the server is past its start"; the stand-in never gets there. */
+    public boolean m_129920_() {
+        return false;
+    }
 }

@@ -12,4 +12,8 @@ public interface RandomSource {
 
     /** nextDouble */
     double m_188500_();
+
+    /** setSeed: a source made by create keeps its sequence. */
+    default void m_188584_(long seed) {
+    }
 }

@@ -39,4 +39,7 @@ public class ClientLevel extends Level {
     /** animateTick: spawns the ambient block particles around a position (rendering: nothing here). */
     public void m_104784_(int x, int y, int z) {
     }
+
+    /** entityStorage */
+    private final net.minecraft.world.level.entity.TransientEntitySectionManager<net.minecraft.world.entity.Entity> f_171631_ = new net.minecraft.world.level.entity.TransientEntitySectionManager<>();
 }

@@ -5,10 +5,16 @@ import java.util.stream.Stream;
 
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.core.BlockPos;
 
 public interface BlockGetter {
     /** getBlockStates: the stand-in keeps no blocks, so the box holds none. */
     default Stream<BlockState> m_45556_(AABB box) {
         return Stream.empty();
+    }
+
+    /** getBlockState: the stand-in keeps no blocks, so every position holds air. */
+    default BlockState m_8055_(BlockPos pos) {
+        return new BlockState(true);
     }
 }

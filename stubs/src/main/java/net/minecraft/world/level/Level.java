@@ -79,4 +79,9 @@ public abstract class Level implements LevelAccessor {
     /** tickBlockEntities: block entity ticking is not modelled here. */
     protected void m_46463_() {
     }
+
+    /** getGameTime: the stand-in's clock does not run. */
+    public long m_46467_() {
+        return 0L;
+    }
 }

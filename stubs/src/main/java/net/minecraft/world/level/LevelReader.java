@@ -5,6 +5,7 @@ import java.util.stream.Stream;
 
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.core.BlockPos;
 
 public interface LevelReader extends BlockGetter {
     /** getBlockStatesIfLoaded: the box's block states when its chunks are loaded, else none. */
@@ -17,5 +18,20 @@ public interface LevelReader extends BlockGetter {
     /** hasChunksAt: the stand-in world keeps no chunks to unload, so every box counts as loaded. */
     default boolean m_46812_(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
         return true;
+    }
+
+    /** isEmptyBlock */
+    default boolean m_46859_(BlockPos pos) {
+        return m_8055_(pos).m_60795_();
+    }
+
+    /** canSeeSky: the stand-in has no sky. */
+    default boolean m_46861_(BlockPos pos) {
+        return false;
+    }
+
+    /** getBrightness: the stand-in has no light. */
+    default int m_45517_(LightLayer layer, BlockPos pos) {
+        return 0;
     }
 }

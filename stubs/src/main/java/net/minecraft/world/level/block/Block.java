@@ -8,4 +8,11 @@ public class Block extends net.minecraft.world.level.block.state.BlockBehaviour 
     public boolean m_49967_() {
         return dynamicShape;
     }
+
+    private final net.minecraft.world.level.block.state.BlockState defaultState = new net.minecraft.world.level.block.state.BlockState(this, false);
+
+    /** defaultBlockState */
+    public net.minecraft.world.level.block.state.BlockState m_49966_() {
+        return defaultState;
+    }
 }

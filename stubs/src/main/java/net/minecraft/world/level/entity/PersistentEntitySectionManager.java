@@ -38,4 +38,7 @@ public class PersistentEntitySectionManager<T> {
     /** processPendingLoads: entity loading is not modelled here. */
     private void m_157582_() {
     }
+
+    /** sectionStorage */
+    final EntitySectionStorage<T> f_157495_ = new EntitySectionStorage<>();
 }

@@ -52,5 +52,12 @@ public abstract class BlockBehaviour {
         public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext context) {
             return m_60734_().m_5939_((BlockState) this, level, pos, context);
         }
+
+        protected BlockStateBase() {
+        }
+
+        protected BlockStateBase(Block owner) {
+            this.owner = owner;
+        }
     }
 }

@@ -30,9 +30,40 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
 
     /** setValue: this state with the property set to the value */
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(net.minecraft.world.level.block.state.properties.Property<T> property, V value) {
-        BlockState next = new BlockState(air);
+        BlockState next = new BlockState(m_60734_(), air);
         next.values.putAll(values);
         next.values.put(property, value);
         return next;
+    }
+
+    /** getBlockHolder: the stand-in's blocks stand in no registry. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.block.Block> m_222976_() {
+        return null;
+    }
+
+    /** A state of the block. */
+    public BlockState(net.minecraft.world.level.block.Block owner, boolean air) {
+        super(owner);
+        this.air = air;
+    }
+
+    /** canOcclude: every block but air fills its space here. */
+    public boolean m_60815_() {
+        return !air;
+    }
+
+    /** canBeReplaced: only air here. */
+    public boolean m_247087_() {
+        return air;
+    }
+
+    /** hasBlockEntity: the stand-in's blocks have none. */
+    public boolean m_155947_() {
+        return false;
+    }
+
+    /** getSeed: the position's seed for random models (engine work; one seed here). */
+    public long m_60726_(net.minecraft.core.BlockPos pos) {
+        return 0L;
     }
 }

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's net.minecraft.core.MappedRegistry, written from this mod's calls.
+package net.minecraft.core;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class MappedRegistry<T> implements Registry<T> {
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+
+    public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
+    }
+
+    void add(ResourceLocation id, T value) {
+        byId.put(id, value);
+    }
+
+    @Override
+    public int m_13562_() {
+        return byId.size();
+    }
+
+    @Override
+    public Iterator<T> iterator() {
+        return byId.values().iterator();
+    }
+}

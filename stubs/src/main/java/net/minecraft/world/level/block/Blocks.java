@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.Blocks, written from this mod's calls.
+package net.minecraft.world.level.block;
+
+public class Blocks {
+    /** GRASS */
+    public static final Block f_50034_ = new Block();
+    /** FERN */
+    public static final Block f_50035_ = new Block();
+    /** TALL_GRASS */
+    public static final Block f_50359_ = new DoublePlantBlock();
+    /** LARGE_FERN */
+    public static final Block f_50360_ = new DoublePlantBlock();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.level.block.state.properties.EnumProperty, written from this mod's calls.
+package net.minecraft.world.level.block.state.properties;
+
+public class EnumProperty<T extends Enum<T>> extends Property<T> {
+}
