@@ -60,4 +60,9 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7495_() {
         return new BlockPos(m_123341_(), m_123342_() - 1, m_123343_());
     }
+
+    /** above(n) */
+    public BlockPos m_6630_(int n) {
+        return new BlockPos(m_123341_(), m_123342_() + n, m_123343_());
+    }
 }

@@ -2,6 +2,8 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceLocation;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 
 public interface Registry<T> extends Iterable<T> {
     /** getKey */
@@ -11,5 +13,19 @@ public interface Registry<T> extends Iterable<T> {
     default T m_7745_(ResourceLocation id) {
         for (T value : this) if (id.equals(m_7981_(value))) return value;
         return null;
+    }
+
+    /** size */
+    int m_13562_();
+
+    /** stream: the entries in registration order */
+    default Stream<T> m_123024_() {
+        return StreamSupport.stream(spliterator(), false);
+    }
+
+    /** register: adds the value under the id (the stand-in's registries are all mapped ones) */
+    static <V, T extends V> T m_122965_(Registry<V> registry, ResourceLocation id, T value) {
+        ((MappedRegistry<V>) registry).add(id, value);
+        return value;
     }
 }

@@ -17,4 +17,8 @@ public interface RandomSource {
     default int m_188503_(int bound) {
         return (int) (m_188500_() * bound);
     }
+
+    /** setSeed: a source made by create keeps its sequence. */
+    default void m_188584_(long seed) {
+    }
 }

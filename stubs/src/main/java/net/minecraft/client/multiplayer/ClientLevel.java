@@ -49,4 +49,7 @@ public class ClientLevel extends Level {
     public List<AbstractClientPlayer> m_6907_() {
         return players;
     }
+
+    /** entityStorage */
+    private final net.minecraft.world.level.entity.TransientEntitySectionManager<net.minecraft.world.entity.Entity> f_171631_ = new net.minecraft.world.level.entity.TransientEntitySectionManager<>();
 }

@@ -94,4 +94,9 @@ public abstract class LivingEntity extends Entity {
     public MobType m_6336_() {
         return MobType.f_21640_;
     }
+
+    /** removeEffectNoUpdate */
+    public MobEffectInstance m_6234_(MobEffect effect) {
+        return f_20945_.remove(effect);
+    }
 }

@@ -2,9 +2,9 @@
 package net.minecraft.world.level;
 
 import java.util.stream.Stream;
-
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.core.BlockPos;
 
 public interface BlockGetter {
     /** getBlockStates: the stand-in keeps no blocks, so the box holds none. */

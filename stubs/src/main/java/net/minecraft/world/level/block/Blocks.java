@@ -12,4 +12,16 @@ public class Blocks {
 
     /** MOVING_PISTON */
     public static final Block f_50110_ = new Block();
+
+    /** GRASS */
+    public static final Block f_50034_ = new Block();
+
+    /** FERN */
+    public static final Block f_50035_ = new Block();
+
+    /** TALL_GRASS */
+    public static final Block f_50359_ = new DoublePlantBlock();
+
+    /** LARGE_FERN */
+    public static final Block f_50360_ = new DoublePlantBlock();
 }
