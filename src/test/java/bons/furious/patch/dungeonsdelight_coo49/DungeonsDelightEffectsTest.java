@@ -15,7 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
 class DungeonsDelightEffectsTest {
-    static final MobEffect NORMAL = new MobEffect();
+    static final MobEffect NORMAL = new MobEffect("effect.other");
 
     static class Mob extends LivingEntity {
     }

@@ -19,6 +19,12 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
+    public ResourceLocation m_7981_(T value) {
+        for (Map.Entry<ResourceLocation, T> e : byId.entrySet()) if (e.getValue() == value) return e.getKey();
+        return null;
+    }
+
+    @Override
     public int m_13562_() {
         return byId.size();
     }

@@ -16,7 +16,11 @@ public interface Registry<T> extends Iterable<T> {
     }
 
     /** size */
-    int m_13562_();
+    default int m_13562_() {
+        int size = 0;
+        for (T ignored : this) size++;
+        return size;
+    }
 
     /** stream: the entries in registration order */
     default Stream<T> m_123024_() {

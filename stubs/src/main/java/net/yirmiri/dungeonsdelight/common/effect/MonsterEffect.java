@@ -4,4 +4,7 @@ package net.yirmiri.dungeonsdelight.common.effect;
 import net.minecraft.world.effect.MobEffect;
 
 public class MonsterEffect extends MobEffect {
+    public MonsterEffect() {
+        super("effect.dungeonsdelight.monster");
+    }
 }

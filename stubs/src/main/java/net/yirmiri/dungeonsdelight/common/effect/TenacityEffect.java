@@ -4,4 +4,7 @@ package net.yirmiri.dungeonsdelight.common.effect;
 import net.minecraft.world.effect.MobEffect;
 
 public class TenacityEffect extends MobEffect {
+    public TenacityEffect() {
+        super("effect.dungeonsdelight.tenacity");
+    }
 }
