@@ -8,6 +8,9 @@ import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
 
 /** What several tests need: a class as Mixin leaves it, and a render thread. */
 public final class TestSupport {
@@ -48,5 +51,15 @@ public final class TestSupport {
         thread.start();
         thread.join();
         if (failure.get() != null) throw new AssertionError(failure.get());
+    }
+
+    /** A class node as a mixin plugin sees it: one method of the given body. */
+    public static ClassNode classWith(String owner, String name, String desc, AbstractInsnNode... body) {
+        ClassNode node = new ClassNode();
+        node.name = owner;
+        MethodNode method = new MethodNode(Opcodes.ACC_PUBLIC, name, desc, null, null);
+        for (AbstractInsnNode insn : body) method.instructions.add(insn);
+        node.methods.add(method);
+        return node;
     }
 }

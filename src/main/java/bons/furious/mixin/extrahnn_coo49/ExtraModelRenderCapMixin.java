@@ -4,6 +4,8 @@ import bons.furious.patch.extrahnn_coo49.ModelRenderCap;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+import com.llamalad7.mixinextras.sugar.Share;
+import com.llamalad7.mixinextras.sugar.ref.LocalIntRef;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.shadowsoffire.hostilenetworks.data.DataModel;
@@ -36,10 +38,12 @@ public abstract class ExtraModelRenderCapMixin {
     private void bons$extrahnn_coo49Cap(ExtraDataModelItemStackRenderer self,
                                              PoseStack ms, ItemDisplayContext transformType,
                                              LivingEntity le, DataModel data, int argb,
-                                             Operation<Void> original) {
-        // When draws(argb) is false, the call is skipped and no entity is drawn. Otherwise every
-        // argument is passed through unchanged.
-        if (ModelRenderCap.draws(argb)) {
+                                             Operation<Void> original, @Share("drawn") LocalIntRef drawn) {
+        // draws() gets the model entity's index in this render call, counted from zero; when it is
+        // false, the call is skipped and no entity is drawn. Otherwise every argument is passed
+        // through unchanged.
+        if (ModelRenderCap.draws(drawn.get())) {
+            drawn.set(drawn.get() + 1);
             original.call(self, ms, transformType, le, data, argb);
         }
     }

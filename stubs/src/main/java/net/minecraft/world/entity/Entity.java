@@ -6,6 +6,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityAccess;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraftforge.common.capabilities.Capability;
+import net.minecraftforge.common.util.LazyOptional;
 
 public abstract class Entity implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -58,5 +61,55 @@ public abstract class Entity implements EntityAccess {
     /** setDeltaMovement */
     public void m_20256_(Vec3 motion) {
         f_19827_ = motion;
+    }
+
+    /** Forge's ForgeData, made on first ask. */
+    private CompoundTag persistentData;
+    private Entity.RemovalReason removalReason;
+    private int ticksFrozen;
+
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
+    /** No capability is attached to the stand-in's entities. */
+    public <T> LazyOptional<T> getCapability(Capability<T> capability) {
+        return LazyOptional.empty();
+    }
+
+    /** getTicksFrozen */
+    public int m_146888_() {
+        return ticksFrozen;
+    }
+
+    /** remove */
+    public void m_142687_(Entity.RemovalReason reason) {
+        removalReason = reason;
+    }
+
+    /** isRemoved */
+    public boolean m_213877_() {
+        return removalReason != null;
+    }
+
+    /** getRemovalReason */
+    public Entity.RemovalReason m_146911_() {
+        return removalReason;
+    }
+
+    public enum RemovalReason {
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        /** shouldDestroy */
+        public boolean m_146965_() {
+            return destroy;
+        }
     }
 }

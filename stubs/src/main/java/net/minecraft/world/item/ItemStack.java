@@ -19,4 +19,9 @@ public class ItemStack {
     public Item m_41720_() {
         return item;
     }
+
+    /** copy */
+    public ItemStack m_41777_() {
+        return new ItemStack(item);
+    }
 }

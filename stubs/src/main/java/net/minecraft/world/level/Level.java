@@ -79,4 +79,9 @@ public abstract class Level implements LevelAccessor {
     /** tickBlockEntities: block entity ticking is not modelled here. */
     protected void m_46463_() {
     }
+
+    /** getEntitiesOfClass: the entities of the class in the box (none are kept here). */
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box) {
+        return new ArrayList<>();
+    }
 }

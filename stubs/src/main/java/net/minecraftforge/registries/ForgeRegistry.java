@@ -1,0 +1,37 @@
+// Stand-in for Forge's net.minecraftforge.registries.ForgeRegistry, written from this mod's calls.
+package net.minecraftforge.registries;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.resources.ResourceLocation;
+
+/** Entries in registration order; each value's id is the order it was first registered in. */
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final Map<ResourceLocation, V> entries = new LinkedHashMap<>();
+    private final List<V> ids = new ArrayList<>();
+
+    public void register(ResourceLocation key, V value) {
+        V before = entries.put(key, value);
+        if (before != null) ids.set(ids.indexOf(before), value);
+        else ids.add(value);
+    }
+
+    public Set<ResourceLocation> getKeys() {
+        return entries.keySet();
+    }
+
+    /** The value's id, -1 when it is not registered. */
+    public int getID(V value) {
+        return ids.indexOf(value);
+    }
+
+    @Override
+    public Iterator<V> iterator() {
+        return entries.values().iterator();
+    }
+}
