@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's net.minecraft.nbt.CompoundTag, written from this mod's calls.
 package net.minecraft.nbt;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class CompoundTag {
     /** getBoolean: the stand-in tag holds no values. */
     public boolean m_128471_(String key) {
@@ -34,5 +37,10 @@ public class CompoundTag {
     /** getString: "" when absent */
     public String m_128461_(String key) {
         return strings.getOrDefault(key, "");
+    }
+
+    /** isEmpty */
+    public boolean m_128456_() {
+        return strings.isEmpty();
     }
 }

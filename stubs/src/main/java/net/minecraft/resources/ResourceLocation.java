@@ -49,4 +49,9 @@ public class ResourceLocation {
     public String m_135815_() {
         return path;
     }
+
+    /** getNamespace */
+    public String m_135827_() {
+        return namespace;
+    }
 }

@@ -182,4 +182,43 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public double m_20188_() {
         return bb.f_82292_;
     }
+
+    private Entity.RemovalReason removalReason;
+
+    private int ticksFrozen;
+
+    /** No capability is attached to the stand-in's entities. */
+    public <T> LazyOptional<T> getCapability(Capability<T> capability) {
+        return LazyOptional.empty();
+    }
+
+    /** getTicksFrozen */
+    public int m_146888_() {
+        return ticksFrozen;
+    }
+
+    /** remove */
+    public void m_142687_(Entity.RemovalReason reason) {
+        removalReason = reason;
+    }
+
+    /** getRemovalReason */
+    public Entity.RemovalReason m_146911_() {
+        return removalReason;
+    }
+
+    public enum RemovalReason {
+        KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
+
+        private final boolean destroy;
+
+        RemovalReason(boolean destroy) {
+            this.destroy = destroy;
+        }
+
+        /** shouldDestroy */
+        public boolean m_146965_() {
+            return destroy;
+        }
+    }
 }

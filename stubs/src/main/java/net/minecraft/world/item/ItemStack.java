@@ -60,4 +60,9 @@ public class ItemStack {
     public boolean m_41782_() {
         return tag != null;
     }
+
+    /** copy */
+    public ItemStack m_41777_() {
+        return new ItemStack(item);
+    }
 }

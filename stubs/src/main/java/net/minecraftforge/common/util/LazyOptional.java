@@ -60,4 +60,15 @@ public class LazyOptional<T> {
         for (NonNullConsumer<LazyOptional<T>> listener : listeners) listener.accept(this);
         listeners.clear();
     }
+
+    private T resolve() {
+        if (value == null && supplier != null) value = supplier.get();
+        return value;
+    }
+
+    public <X extends Throwable> T orElseThrow(NonNullSupplier<? extends X> exceptionSupplier) throws X {
+        T held = resolve();
+        if (held == null) throw exceptionSupplier.get();
+        return held;
+    }
 }
