@@ -62,6 +62,8 @@ public final class TestSupport {
             new ClassReader(in).accept(node, 0);
             return node;
         }
+    }
+
     /** A class node as a mixin plugin sees it: one method of the given body. */
     public static ClassNode classWith(String owner, String name, String desc, AbstractInsnNode... body) {
         ClassNode node = new ClassNode();

@@ -1,31 +1,32 @@
 // Stand-in for Forge's net.minecraftforge.registries.ForgeRegistry, written from this mod's calls.
 package net.minecraftforge.registries;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import net.minecraft.resources.ResourceLocation;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.resources.ResourceLocation;
+
+/** Entries in registration order; each value's id is the order it was first registered in. */
 public class ForgeRegistry<V> implements IForgeRegistry<V> {
-    private final Map<V, ResourceLocation> keys = new ConcurrentHashMap<>();
-
-    @Override
-    public void register(ResourceLocation key, V value) {
-        keys.put(value, key);
-    }
-
-    @Override
-    public ResourceLocation getKey(V value) {
-        return keys.get(value);
-    }
-
     private final Map<ResourceLocation, V> entries = new LinkedHashMap<>();
-
     private final List<V> ids = new ArrayList<>();
+
+    @Override
+    public synchronized void register(ResourceLocation key, V value) {
+        V before = entries.put(key, value);
+        if (before != null) ids.set(ids.indexOf(before), value);
+        else ids.add(value);
+    }
+
+    @Override
+    public synchronized ResourceLocation getKey(V value) {
+        for (Map.Entry<ResourceLocation, V> e : entries.entrySet()) if (e.getValue() == value) return e.getKey();
+        return null;
+    }
 
     public Set<ResourceLocation> getKeys() {
         return entries.keySet();

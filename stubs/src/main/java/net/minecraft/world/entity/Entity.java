@@ -97,7 +97,8 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
 
     private final UUID uuid = UUID.randomUUID();
 
-    private final CompoundTag persistentData = new CompoundTag();
+    /** Forge: the entity's persistent data, made on first ask. */
+    private CompoundTag persistentData;
 
     private AABB bb = new AABB(0, 0, 0, 0, 0, 0);
 
@@ -118,6 +119,7 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
 
     /** Forge: the entity's persistent data tag. */
     public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
     }
 
@@ -142,16 +144,14 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         return BlockPos.f_121853_;
     }
 
-    private boolean removed;
-
     /** isRemoved */
     public boolean m_213877_() {
-        return removed;
+        return removalReason != null;
     }
 
     /** discard */
     public void m_146870_() {
-        removed = true;
+        m_142687_(Entity.RemovalReason.DISCARDED);
     }
 
     /** setBoundingBox */
@@ -186,11 +186,6 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     private Entity.RemovalReason removalReason;
 
     private int ticksFrozen;
-
-    /** No capability is attached to the stand-in's entities. */
-    public <T> LazyOptional<T> getCapability(Capability<T> capability) {
-        return LazyOptional.empty();
-    }
 
     /** getTicksFrozen */
     public int m_146888_() {
