@@ -6,4 +6,9 @@ public class SectionPos {
     public static int m_123171_(int block) {
         return block >> 4;
     }
+
+    /** posToSectionCoord */
+    public static int m_175552_(double pos) {
+        return m_123171_((int) Math.floor(pos));
+    }
 }

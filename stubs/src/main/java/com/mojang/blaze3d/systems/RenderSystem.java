@@ -26,4 +26,8 @@ public class RenderSystem {
     public static boolean isOnRenderThread() {
         return Thread.currentThread() == renderThread;
     }
+
+    /** bindTexture: texture state is engine work. */
+    public static void bindTexture(int texture) {
+    }
 }

@@ -7,6 +7,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.entity.EntityAccess;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Entity implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -88,5 +90,29 @@ public abstract class Entity implements EntityAccess {
     /** blockPosition */
     public BlockPos m_20183_() {
         return new BlockPos((int) Math.floor(m_20185_()), (int) Math.floor(m_20186_()), (int) Math.floor(m_20189_()));
+    }
+
+    /** bb */
+    private AABB f_19828_ = new AABB(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+    private final SynchedEntityData entityData = new SynchedEntityData();
+
+    /** getBoundingBox */
+    public final AABB m_20191_() {
+        return f_19828_;
+    }
+
+    /** setBoundingBox */
+    public final void m_20011_(AABB box) {
+        f_19828_ = box;
+    }
+
+    /** getEntityData */
+    public SynchedEntityData m_20088_() {
+        return entityData;
+    }
+
+    /** isAlive: the stand-in's entities are never removed. */
+    public boolean m_6084_() {
+        return true;
     }
 }

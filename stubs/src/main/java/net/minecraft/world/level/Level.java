@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.entity.player.Player;
 
 public abstract class Level implements LevelAccessor {
     /** isClientSide */
@@ -103,5 +104,15 @@ public abstract class Level implements LevelAccessor {
     /** getSectionIndex */
     public int m_151564_(int y) {
         return (y >> 4) - (m_141937_() >> 4);
+    }
+
+    /** getEntitiesOfClass(Class, AABB, Predicate): the entities of the class in the box (none are kept here). */
+    public <T extends Entity> List<T> m_6443_(Class<T> type, AABB box, Predicate<? super T> predicate) {
+        return new ArrayList<>();
+    }
+
+    /** players: the stand-in keeps no players. */
+    public List<? extends Player> m_6907_() {
+        return List.of();
     }
 }

@@ -9,4 +9,9 @@ public abstract class Player extends LivingEntity {
     protected int m_6101_() {
         return 20;
     }
+
+    /** isSpectator: the game mode lives in the player's subclasses; a plain player is none. */
+    public boolean m_5833_() {
+        return false;
+    }
 }

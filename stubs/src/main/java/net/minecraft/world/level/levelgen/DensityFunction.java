@@ -20,11 +20,24 @@ public interface DensityFunction {
 
     /** A block position a function is evaluated at. */
     interface FunctionContext {
+        /** blockX: a context that names no position stands at 0. */
+        default int m_207115_() {
+            return 0;
+        }
+
+        /** blockZ */
+        default int m_207113_() {
+            return 0;
+        }
     }
 
     /** Hands out the context of each element of a filled array. */
     interface ContextProvider {
         /** forIndex */
         FunctionContext m_207263_(int index);
+    }
+
+    /** Maps every node of a function. */
+    interface Visitor {
     }
 }

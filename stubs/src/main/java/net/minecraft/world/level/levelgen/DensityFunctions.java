@@ -185,7 +185,7 @@ public final class DensityFunctions {
     /** A function marked for the noise chunk to cache; on its own it is the wrapped function. */
     public record Marker(Type type, DensityFunction wrapped) implements DensityFunction {
         public enum Type {
-            CacheOnce
+            CacheOnce, FlatCache, Interpolated, CacheAllInCell
         }
 
         @Override
@@ -206,6 +206,14 @@ public final class DensityFunctions {
         @Override
         public double m_207401_() {
             return wrapped.m_207401_();
+        }
+    }
+
+    /** A marker, or a function made from one by the noise chunk. */
+    public interface MarkerOrMarked extends DensityFunction {
+        /** mapAll: mapping a tree is world generation, engine work; the function stays as it is. */
+        default DensityFunction m_207456_(DensityFunction.Visitor visitor) {
+            return this;
         }
     }
 }

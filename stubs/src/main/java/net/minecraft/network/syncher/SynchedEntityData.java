@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's net.minecraft.network.syncher.SynchedEntityData, written from this mod's calls.
+package net.minecraft.network.syncher;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class SynchedEntityData {
+    private final Map<EntityDataAccessor<?>, Object> items = new HashMap<>();
+
+    /** get */
+    @SuppressWarnings("unchecked")
+    public <T> T m_135370_(EntityDataAccessor<T> accessor) {
+        return (T) items.get(accessor);
+    }
+}
