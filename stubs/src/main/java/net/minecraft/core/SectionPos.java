@@ -11,4 +11,9 @@ public class SectionPos {
     public static int m_123223_(int sectionCoord) {
         return sectionCoord << 4;
     }
+
+    /** posToSectionCoord */
+    public static int m_175552_(double pos) {
+        return m_123171_((int) Math.floor(pos));
+    }
 }

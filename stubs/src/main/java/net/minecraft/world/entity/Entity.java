@@ -12,6 +12,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
+import net.minecraft.network.syncher.SynchedEntityData;
 
 public abstract class Entity extends CapabilityProvider<Entity> implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -215,5 +216,20 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         public boolean m_146965_() {
             return destroy;
         }
+    }
+
+    /** bb */
+    private AABB f_19828_ = new AABB(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
+
+    private final SynchedEntityData entityData = new SynchedEntityData();
+
+    /** getEntityData */
+    public SynchedEntityData m_20088_() {
+        return entityData;
+    }
+
+    /** isAlive: the stand-in's entities are never removed. */
+    public boolean m_6084_() {
+        return true;
     }
 }

@@ -3,6 +3,7 @@ package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.world.level.Level;
 
 public class EntityJoinLevelEvent extends Event {
     private final Entity entity;
@@ -19,5 +20,15 @@ public class EntityJoinLevelEvent extends Event {
 
     public boolean loadedFromDisk() {
         return loadedFromDisk;
+    }
+
+    private final Level level;
+
+    public EntityJoinLevelEvent(Level level) {
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
     }
 }
