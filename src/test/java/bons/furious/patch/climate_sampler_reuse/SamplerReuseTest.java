@@ -34,10 +34,14 @@ class SamplerReuseTest {
         return (Climate.Sampler) wrapper.invoke(chunk, router, spawn, build);
     }
 
+    static NoiseRouter router() {
+        return new NoiseRouter(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
+    }
+
     @Test
     void theSameRouterAndSpawnListGetTheKeptSampler() throws Exception {
         Chunk chunk = new Chunk();
-        NoiseRouter router = new NoiseRouter();
+        NoiseRouter router = router();
         List<Climate.ParameterPoint> spawn = List.of();
         long served = SamplerReuse.SERVED.get();
 
@@ -50,7 +54,7 @@ class SamplerReuseTest {
     @Test
     void otherInputsBuildAFreshSamplerThatIsKeptInstead() throws Exception {
         Chunk chunk = new Chunk();
-        NoiseRouter a = new NoiseRouter(), b = new NoiseRouter();
+        NoiseRouter a = router(), b = router();
         List<Climate.ParameterPoint> spawn = new ArrayList<>();
         long made = SamplerReuse.MADE.get();
 

@@ -10,8 +10,8 @@ import org.junit.jupiter.api.Test;
 
 class ClientTemptSkipTest {
     static boolean skipped(boolean client) {
-        return ClientTemptSkip.skip(new EntityJoinLevelEvent(new Level(client) {
-        }).getLevel().f_46443_);
+        return ClientTemptSkip.skip(new EntityJoinLevelEvent(null, new Level(client) {
+        }, false).getLevel().f_46443_);
     }
 
     @Test

@@ -2,15 +2,17 @@
 package net.minecraftforge.event.entity;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.eventbus.api.Event;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Event;
 
 public class EntityJoinLevelEvent extends Event {
     private final Entity entity;
+    private final Level level;
     private final boolean loadedFromDisk;
 
-    public EntityJoinLevelEvent(Entity entity, boolean loadedFromDisk) {
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
         this.entity = entity;
+        this.level = level;
         this.loadedFromDisk = loadedFromDisk;
     }
 
@@ -18,17 +20,11 @@ public class EntityJoinLevelEvent extends Event {
         return entity;
     }
 
-    public boolean loadedFromDisk() {
-        return loadedFromDisk;
-    }
-
-    private final Level level;
-
-    public EntityJoinLevelEvent(Level level) {
-        this.level = level;
-    }
-
     public Level getLevel() {
         return level;
+    }
+
+    public boolean loadedFromDisk() {
+        return loadedFromDisk;
     }
 }
