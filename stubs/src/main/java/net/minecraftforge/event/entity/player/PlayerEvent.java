@@ -1,0 +1,32 @@
+// Stand-in for Forge's net.minecraftforge.event.entity.player.PlayerEvent, written from this mod's calls.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.eventbus.api.Event;
+
+public class PlayerEvent extends Event {
+    private final Player player;
+
+    public PlayerEvent(Player player) {
+        this.player = player;
+    }
+
+    public Player getEntity() {
+        return player;
+    }
+
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        private final ResourceKey<Level> from;
+
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from) {
+            super(player);
+            this.from = from;
+        }
+
+        public ResourceKey<Level> getFrom() {
+            return from;
+        }
+    }
+}
