@@ -3,6 +3,8 @@ package net.minecraftforge.event.entity.player;
 
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
 public class PlayerEvent extends Event {
     private final Player player;
@@ -27,6 +29,19 @@ public class PlayerEvent extends Event {
 
         public Player getOriginal() {
             return original;
+        }
+    }
+
+    public static class PlayerChangedDimensionEvent extends PlayerEvent {
+        private final ResourceKey<Level> from;
+
+        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from) {
+            super(player);
+            this.from = from;
+        }
+
+        public ResourceKey<Level> getFrom() {
+            return from;
         }
     }
 }
