@@ -42,4 +42,9 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7949_() {
         return this;
     }
+
+    /** atY */
+    public BlockPos m_175288_(int y) {
+        return new BlockPos(m_123341_(), y, m_123343_());
+    }
 }

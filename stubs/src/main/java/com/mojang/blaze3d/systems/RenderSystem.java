@@ -26,4 +26,9 @@ public class RenderSystem {
     public static boolean isOnRenderThread() {
         return Thread.currentThread() == renderThread;
     }
+
+    /** isOnRenderThreadOrInit: the render thread, or any thread before one is set. */
+    public static boolean isOnRenderThreadOrInit() {
+        return renderThread == null || isOnRenderThread();
+    }
 }

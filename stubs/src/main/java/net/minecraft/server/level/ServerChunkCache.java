@@ -3,6 +3,8 @@ package net.minecraft.server.level;
 
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.ChunkStatus;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ServerChunkCache extends ChunkSource {
     /** chunkMap */
@@ -10,5 +12,10 @@ public class ServerChunkCache extends ChunkSource {
 
     /** addRegionTicket: ticket bookkeeping is not modelled here. */
     public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) {
+    }
+
+    /** getChunkNow: the chunk if it is loaded, without loading it. */
+    public LevelChunk m_7131_(int x, int z) {
+        return (LevelChunk) m_7587_(x, z, ChunkStatus.f_62326_, false);
     }
 }

@@ -11,6 +11,8 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraft.util.RandomSource;
+import net.minecraft.network.syncher.SynchedEntityData;
 
 public abstract class Entity implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -124,4 +126,24 @@ public abstract class Entity implements EntityAccess {
     public <T> LazyOptional<T> getCapability(Capability<T> capability) {
         return LazyOptional.empty();
     }
+
+    private final RandomSource random = RandomSource.m_216335_(id);
+
+    /** position */
+    public final Vec3 m_20182_() {
+        return f_19825_;
+    }
+
+    /** getRandom */
+    public RandomSource m_217043_() {
+        return random;
+    }
+
+    /** setPos */
+    public final void m_146884_(Vec3 pos) {
+        f_19825_ = pos;
+    }
+
+    /** entityData */
+    protected final SynchedEntityData f_19804_ = new SynchedEntityData();
 }

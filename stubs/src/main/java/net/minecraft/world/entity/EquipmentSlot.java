@@ -2,5 +2,6 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    HEAD
+    HEAD,
+    FEET, LEGS, CHEST
 }

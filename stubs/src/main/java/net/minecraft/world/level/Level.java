@@ -19,6 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkStatus;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.profiling.ProfilerFiller;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 public abstract class Level implements LevelAccessor {
     /** isClientSide */
@@ -134,5 +135,10 @@ public abstract class Level implements LevelAccessor {
     /** getServer: a level of its own has none. */
     public MinecraftServer m_7654_() {
         return null;
+    }
+
+    /** getHeight: the stand-in level has no blocks, so every column's surface is the bottom. */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        return m_141937_();
     }
 }

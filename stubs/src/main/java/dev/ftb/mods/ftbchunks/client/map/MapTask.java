@@ -1,0 +1,5 @@
+// Stand-in for FTB Chunks' dev.ftb.mods.ftbchunks.client.map.MapTask, written from this mod's calls.
+package dev.ftb.mods.ftbchunks.client.map;
+
+public interface MapTask {
+}
