@@ -12,4 +12,7 @@ public class Options {
 
     /** advancedItemTooltips */
     public boolean f_92125_;
+
+    /** hideGui */
+    public boolean f_92063_;
 }

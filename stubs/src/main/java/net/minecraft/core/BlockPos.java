@@ -65,4 +65,9 @@ public class BlockPos extends Vec3i {
     public BlockPos m_6630_(int n) {
         return new BlockPos(m_123341_(), m_123342_() + n, m_123343_());
     }
+
+    /** atY */
+    public BlockPos m_175288_(int y) {
+        return new BlockPos(m_123341_(), y, m_123343_());
+    }
 }

@@ -21,4 +21,9 @@ public interface RandomSource {
     /** setSeed: a source made by create keeps its sequence. */
     default void m_188584_(long seed) {
     }
+
+    /** nextFloat */
+    default float m_188501_() {
+        return (float) m_188500_();
+    }
 }

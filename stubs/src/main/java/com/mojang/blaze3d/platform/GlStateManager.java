@@ -13,4 +13,13 @@ public class GlStateManager {
 
     public static void _glBindBuffer(int target, int buffer) {
     }
+
+    public static void _pixelStore(int name, int value) {
+    }
+
+    public static void _bindTexture(int texture) {
+    }
+
+    public static void _texParameter(int target, int name, int value) {
+    }
 }

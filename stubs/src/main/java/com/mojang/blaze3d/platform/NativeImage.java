@@ -40,5 +40,37 @@ public final class NativeImage implements AutoCloseable {
         public int m_85170_() {
             return 0x1908;
         }
+
+        RGBA(4);
+
+        private final int components;
+
+        Format(int components) {
+            this.components = components;
+        }
+
+        /** components */
+        public int m_85161_() {
+            return components;
+        }
+    }
+
+    private final Format format;
+
+    public NativeImage(Format format, int width, int height) {
+        this.format = format;
+        this.width = width;
+        this.height = height;
+    }
+
+    /** format */
+    public Format m_85102_() {
+        return format;
+    }
+
+    /** upload: handing pixels to GL is engine work. */
+    public void m_85013_(int level, int xOffset, int yOffset, int unpackSkipPixels, int unpackSkipRows, int width,
+
+                         int height, boolean blur, boolean clamp, boolean mipmap, boolean autoClose) {
     }
 }

@@ -3,7 +3,6 @@
 package com.mojang.blaze3d.systems;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
-
 import com.mojang.blaze3d.pipeline.RenderCall;
 
 public class RenderSystem {
@@ -29,5 +28,10 @@ public class RenderSystem {
 
     /** bindTexture: texture state is engine work. */
     public static void bindTexture(int texture) {
+    }
+
+    /** isOnRenderThreadOrInit: the render thread, or any thread before one is set. */
+    public static boolean isOnRenderThreadOrInit() {
+        return renderThread == null || isOnRenderThread();
     }
 }

@@ -2,4 +2,14 @@
 package net.minecraft.network.syncher;
 
 public class EntityDataAccessor<T> {
+    private final int id;
+
+    public EntityDataAccessor(int id) {
+        this.id = id;
+    }
+
+    /** getId */
+    public int m_135015_() {
+        return id;
+    }
 }

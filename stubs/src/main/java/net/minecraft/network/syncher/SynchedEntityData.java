@@ -12,4 +12,9 @@ public class SynchedEntityData {
     public <T> T m_135370_(EntityDataAccessor<T> accessor) {
         return (T) items.get(accessor);
     }
+
+    /** set */
+    public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
+        items.put(key.m_135015_(), value);
+    }
 }

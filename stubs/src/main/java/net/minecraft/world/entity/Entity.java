@@ -13,6 +13,7 @@ import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.util.RandomSource;
 
 public abstract class Entity extends CapabilityProvider<Entity> implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
@@ -232,4 +233,24 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public boolean m_6084_() {
         return true;
     }
+
+    private final RandomSource random = RandomSource.m_216335_(id);
+
+    /** position */
+    public final Vec3 m_20182_() {
+        return f_19825_;
+    }
+
+    /** getRandom */
+    public RandomSource m_217043_() {
+        return random;
+    }
+
+    /** setPos */
+    public final void m_146884_(Vec3 pos) {
+        f_19825_ = pos;
+    }
+
+    /** entityData */
+    protected final SynchedEntityData f_19804_ = new SynchedEntityData();
 }

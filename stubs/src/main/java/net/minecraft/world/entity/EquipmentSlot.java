@@ -6,3 +6,7 @@ public enum EquipmentSlot {
     MAINHAND,
     OFFHAND
 }
+
+    FEET, LEGS, CHEST
+}
+}

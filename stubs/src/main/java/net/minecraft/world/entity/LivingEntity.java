@@ -99,4 +99,6 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance m_6234_(MobEffect effect) {
         return f_20945_.remove(effect);
     }
+
+    private final Map<EquipmentSlot, ItemStack> slots = new EnumMap<>(EquipmentSlot.class);
 }

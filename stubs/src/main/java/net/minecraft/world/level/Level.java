@@ -22,6 +22,7 @@ import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraftforge.common.capabilities.CapabilityProvider;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 public abstract class Level extends CapabilityProvider<Level> implements LevelAccessor {
     /** isClientSide */
@@ -187,5 +188,10 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
             }
         }
         return nearest;
+    }
+
+    /** getHeight: the stand-in level has no blocks, so every column's surface is the bottom. */
+    public int m_6924_(Heightmap.Types type, int x, int z) {
+        return m_141937_();
     }
 }
