@@ -3,12 +3,18 @@
 package com.mojang.blaze3d.platform;
 
 public final class NativeImage implements AutoCloseable {
+    private final Format format;
     private final int width;
     private final int height;
 
-    public NativeImage(int width, int height, boolean calloc) {
+    public NativeImage(Format format, int width, int height) {
+        this.format = format;
         this.width = width;
         this.height = height;
+    }
+
+    public NativeImage(int width, int height, boolean calloc) {
+        this(Format.RGBA, width, height);
     }
 
     /** getWidth */
@@ -30,7 +36,7 @@ public final class NativeImage implements AutoCloseable {
     }
 
     public enum Format {
-        RGBA;
+        RGBA(4);
 
         /** setPackPixelStoreState */
         public void m_85166_() {
@@ -40,8 +46,6 @@ public final class NativeImage implements AutoCloseable {
         public int m_85170_() {
             return 0x1908;
         }
-
-        RGBA(4);
 
         private final int components;
 
@@ -55,14 +59,6 @@ public final class NativeImage implements AutoCloseable {
         }
     }
 
-    private final Format format;
-
-    public NativeImage(Format format, int width, int height) {
-        this.format = format;
-        this.width = width;
-        this.height = height;
-    }
-
     /** format */
     public Format m_85102_() {
         return format;
@@ -70,7 +66,6 @@ public final class NativeImage implements AutoCloseable {
 
     /** upload: handing pixels to GL is engine work. */
     public void m_85013_(int level, int xOffset, int yOffset, int unpackSkipPixels, int unpackSkipRows, int width,
-
                          int height, boolean blur, boolean clamp, boolean mipmap, boolean autoClose) {
     }
 }

@@ -5,12 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SynchedEntityData {
-    private final Map<EntityDataAccessor<?>, Object> items = new HashMap<>();
+    private final Map<Integer, Object> items = new HashMap<>();
 
     /** get */
     @SuppressWarnings("unchecked")
-    public <T> T m_135370_(EntityDataAccessor<T> accessor) {
-        return (T) items.get(accessor);
+    public <T> T m_135370_(EntityDataAccessor<T> key) {
+        return (T) items.get(key.m_135015_());
     }
 
     /** set */

@@ -2,11 +2,5 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    HEAD,
-    MAINHAND,
-    OFFHAND
-}
-
-    FEET, LEGS, CHEST
-}
+    MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD
 }
