@@ -10,6 +10,9 @@ import org.objectweb.asm.Opcodes;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
+import bons.furious.patch.client_shake_gate.EntityWalks;
+import bons.furious.patch.crittersandcompanions_c2.EntityClassCounts;
+import net.minecraft.world.entity.Entity;
 
 /** What several tests need: a class as Mixin leaves it, and a render thread. */
 public final class TestSupport {
@@ -59,5 +62,44 @@ public final class TestSupport {
             new ClassReader(in).accept(node, 0);
             return node;
         }
+    }
+
+    /** A level the entity class count layer counts, as its level mixin makes every level. */
+    public static net.minecraft.world.level.Level countedLevel() {
+        return new CountedLevel();
+    }
+
+    private static final class CountedLevel extends net.minecraft.world.level.Level implements EntityClassCounts.CountedLevel {
+        private final EntityClassCounts.Storage storage = new EntityClassCounts.Storage();
+
+        @Override
+        public EntityClassCounts.Storage bons$classCountStorage() {
+            return storage;
+        }
+    }
+
+    /** The count layer reads its declaration files again: those in the folder, or the jar's groups' when null. */
+    public static void countClassesFrom(java.nio.file.Path folder) throws ReflectiveOperationException {
+        String property = "bons_and_furious.entityClassCountLayer.registrations";
+        if (folder == null) System.clearProperty(property);
+        else System.setProperty(property, folder.toString());
+        java.lang.reflect.Method reload = EntityClassCounts.class.getDeclaredMethod("reload");
+        reload.setAccessible(true);
+        reload.invoke(null);
+    }
+
+    /** Whether a walk over the level for the class is left out: the question the walk mixin asks. */
+    public static boolean walkLeftOut(Object level, Class<?> type) {
+        return EntityWalks.leaveOut(level, () -> type.asSubclass(Entity.class));
+    }
+
+    /** An entity search (level, class, ...) that notes whether its walk is left out and answers {@code found}. */
+    @SuppressWarnings("rawtypes")
+    public static com.llamalad7.mixinextras.injector.wrapoperation.Operation<java.util.List> search(
+            java.util.List<Boolean> leftOut, java.util.List<?> found) {
+        return args -> {
+            leftOut.add(walkLeftOut(args[0], (Class<?>) args[1]));
+            return found;
+        };
     }
 }

@@ -130,7 +130,7 @@ public final class GeckoBoneMemo {
         final int rootCount = list.size();
         for (int i = 0; i < rootCount; i++) {
             // A null or non-GeoBone root, or any failed subtree, discards the whole partial map.
-            if (!(list.get(i) instanceof final GeoBone top) || !visit(top, bones, path, 0)) {
+            if (!((Object) list.get(i) instanceof final GeoBone top) || !visit(top, bones, path, 0)) {
                 return new Memo(version, null);
             }
         }
@@ -165,7 +165,7 @@ public final class GeckoBoneMemo {
         }
         final int count = children.size();
         for (int i = 0; i < count; i++) {
-            if (!(children.get(i) instanceof final GeoBone child) || !visit(child, bones, path, depth + 1)) {
+            if (!((Object) children.get(i) instanceof final GeoBone child) || !visit(child, bones, path, depth + 1)) {
                 return false;
             }
         }

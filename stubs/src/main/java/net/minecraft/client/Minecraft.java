@@ -9,6 +9,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.util.thread.ReentrantBlockableEventLoop;
 import net.minecraft.client.renderer.GameRenderer;
+import com.mojang.blaze3d.platform.Window;
+import net.minecraft.world.entity.Entity;
 
 public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     private static Minecraft instance;
@@ -64,4 +66,24 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     public Options f_91066_;
     /** gameRenderer */
     public GameRenderer f_91063_;
+
+    /** cameraEntity */
+    private Entity cameraEntity;
+    private Window window;
+
+    /** Stand-in only: a client with the given window. */
+    public Minecraft(Window window) {
+        this();
+        this.window = window;
+    }
+
+    /** getCameraEntity */
+    public Entity m_91288_() {
+        return cameraEntity;
+    }
+
+    /** getWindow */
+    public Window m_91268_() {
+        return window;
+    }
 }

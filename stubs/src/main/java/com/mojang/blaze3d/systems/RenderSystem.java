@@ -5,6 +5,7 @@ package com.mojang.blaze3d.systems;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.blaze3d.pipeline.RenderCall;
+import org.joml.Matrix4f;
 
 public class RenderSystem {
     private static final ConcurrentLinkedQueue<RenderCall> recordingQueue = new ConcurrentLinkedQueue<>();
@@ -25,5 +26,12 @@ public class RenderSystem {
 
     public static boolean isOnRenderThread() {
         return Thread.currentThread() == renderThread;
+    }
+
+    private static final Matrix4f projectionMatrix = new Matrix4f();
+
+    /** The projection of the pass being drawn; callers set it in place. */
+    public static Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
     }
 }

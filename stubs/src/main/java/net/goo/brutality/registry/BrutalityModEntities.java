@@ -12,7 +12,7 @@ public class BrutalityModEntities {
     public static final Supplier<EntityType<BlackHole>> BLACK_HOLE_ENTITY = registered();
 
     private static <T extends net.minecraft.world.entity.Entity> Supplier<EntityType<T>> registered() {
-        EntityType<T> type = new EntityType<>();
+        EntityType<T> type = new EntityType<>(java.util.Set.of());
         return () -> type;
     }
 }

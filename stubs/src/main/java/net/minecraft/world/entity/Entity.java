@@ -105,9 +105,9 @@ public abstract class Entity implements EntityAccess {
         return uuid;
     }
 
-    /** getType: the stand-in's entities carry no registered type. */
+    /** getType */
     public EntityType<?> m_6095_() {
-        return null;
+        return type;
     }
 
     /** getBoundingBox */
@@ -123,5 +123,44 @@ public abstract class Entity implements EntityAccess {
     /** Forge: the capability's instance on this entity; the stand-in attaches none. */
     public <T> LazyOptional<T> getCapability(Capability<T> capability) {
         return LazyOptional.empty();
+    }
+
+    /** isPassenger: the stand-in's entities ride nothing. */
+    public boolean m_20159_() {
+        return false;
+    }
+
+    /** isVehicle: the stand-in's entities carry no passengers. */
+    public boolean m_20160_() {
+        return false;
+    }
+
+    /** canChangeDimensions */
+    public boolean m_6072_() {
+        return true;
+    }
+
+    /** getBbHeight: the height of the bounding box */
+    public final float m_20206_() {
+        return (float) bb.m_82376_();
+    }
+
+    /** setBoundingBox */
+    public final void m_20011_(net.minecraft.world.phys.AABB box) {
+        bb = box;
+    }
+
+    /** setPos */
+    public void m_6034_(double x, double y, double z) {
+        f_19825_ = new Vec3(x, y, z);
+    }
+
+    private EntityType<?> type;
+
+    protected Entity() {
+    }
+
+    protected Entity(EntityType<?> type) {
+        this.type = type;
     }
 }

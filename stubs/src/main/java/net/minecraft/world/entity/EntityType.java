@@ -1,5 +1,19 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.EntityType, written from this mod's calls.
 package net.minecraft.world.entity;
 
+import java.util.Set;
+import net.minecraft.tags.TagKey;
+
 public class EntityType<T extends Entity> {
+    private final Set<TagKey<EntityType<?>>> tags;
+
+    /** A type in the given tags. */
+    public EntityType(Set<TagKey<EntityType<?>>> tags) {
+        this.tags = tags;
+    }
+
+    /** is: whether the type is in the tag */
+    public boolean m_204039_(TagKey<EntityType<?>> tag) {
+        return tags.contains(tag);
+    }
 }

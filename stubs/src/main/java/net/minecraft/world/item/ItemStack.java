@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.nbt.CompoundTag;
 
 public class ItemStack {
     private final Item item;
@@ -26,5 +27,19 @@ public class ItemStack {
     /** getUseAnimation: item uses are not modelled here. */
     public UseAnim m_41780_() {
         return UseAnim.NONE;
+    }
+
+    private CompoundTag tag;
+
+    /** getTag */
+    public CompoundTag m_41783_() {
+        return tag;
+    }
+
+    private int count = 1;
+
+    /** getCount */
+    public int m_41613_() {
+        return count;
     }
 }

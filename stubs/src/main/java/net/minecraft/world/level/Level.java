@@ -135,4 +135,9 @@ public abstract class Level implements LevelAccessor {
     public MinecraftServer m_7654_() {
         return null;
     }
+
+    /** getGameTime: the stand-in level does not tick. */
+    public long m_46467_() {
+        return 0L;
+    }
 }

@@ -37,4 +37,8 @@ public class LoadingModList {
     public ModFileInfo getModFileById(String modId) {
         return files.get(modId);
     }
+
+    public List<ModInfo> getMods() {
+        return files.values().stream().flatMap(file -> file.getMods().stream()).toList();
+    }
 }

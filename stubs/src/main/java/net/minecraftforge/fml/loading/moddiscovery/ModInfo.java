@@ -20,4 +20,9 @@ public class ModInfo {
     public ArtifactVersion getVersion() {
         return version;
     }
+
+    /** The stand-in's mods are shown under their id. */
+    public String getDisplayName() {
+        return modId;
+    }
 }
