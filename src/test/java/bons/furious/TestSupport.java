@@ -1,7 +1,6 @@
 package bons.furious;
 
 import java.util.concurrent.atomic.AtomicReference;
-
 import com.mojang.blaze3d.systems.RenderSystem;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassWriter;
@@ -13,6 +12,9 @@ import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
+import bons.furious.patch.client_shake_gate.EntityWalks;
+import bons.furious.patch.crittersandcompanions_c2.EntityClassCounts;
+import net.minecraft.world.entity.Entity;
 
 /** What several tests need: a class as Mixin leaves it, and a render thread. */
 public final class TestSupport {
@@ -72,5 +74,44 @@ public final class TestSupport {
         for (AbstractInsnNode insn : body) method.instructions.add(insn);
         node.methods.add(method);
         return node;
+    }
+
+    /** A level the entity class count layer counts, as its level mixin makes every level. */
+    public static net.minecraft.world.level.Level countedLevel() {
+        return new CountedLevel();
+    }
+
+    private static final class CountedLevel extends net.minecraft.world.level.Level implements EntityClassCounts.CountedLevel {
+        private final EntityClassCounts.Storage storage = new EntityClassCounts.Storage();
+
+        @Override
+        public EntityClassCounts.Storage bons$classCountStorage() {
+            return storage;
+        }
+    }
+
+    /** The count layer reads its declaration files again: those in the folder, or the jar's groups' when null. */
+    public static void countClassesFrom(java.nio.file.Path folder) throws ReflectiveOperationException {
+        String property = "bons_and_furious.entityClassCountLayer.registrations";
+        if (folder == null) System.clearProperty(property);
+        else System.setProperty(property, folder.toString());
+        java.lang.reflect.Method reload = EntityClassCounts.class.getDeclaredMethod("reload");
+        reload.setAccessible(true);
+        reload.invoke(null);
+    }
+
+    /** Whether a walk over the level for the class is left out: the question the walk mixin asks. */
+    public static boolean walkLeftOut(Object level, Class<?> type) {
+        return EntityWalks.leaveOut(level, () -> type.asSubclass(Entity.class));
+    }
+
+    /** An entity search (level, class, ...) that notes whether its walk is left out and answers {@code found}. */
+    @SuppressWarnings("rawtypes")
+    public static com.llamalad7.mixinextras.injector.wrapoperation.Operation<java.util.List> search(
+            java.util.List<Boolean> leftOut, java.util.List<?> found) {
+        return args -> {
+            leftOut.add(walkLeftOut(args[0], (Class<?>) args[1]));
+            return found;
+        };
     }
 }

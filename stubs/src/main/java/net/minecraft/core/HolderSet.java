@@ -27,5 +27,8 @@ public interface HolderSet<T> {
         public boolean m_203333_(Holder<T> holder) {
             return contents.contains(holder);
         }
+
+        /** contents */
+        private List<Holder<T>> f_205830_ = List.of();
     }
 }

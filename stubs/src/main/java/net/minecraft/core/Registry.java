@@ -32,4 +32,9 @@ public interface Registry<T> extends Iterable<T> {
         ((MappedRegistry<V>) registry).add(id, value);
         return value;
     }
+
+    /** getTag: the stand-in registries bind no tags. */
+    default java.util.Optional<HolderSet.Named<T>> m_203431_(net.minecraft.tags.TagKey<T> tag) {
+        return java.util.Optional.empty();
+    }
 }

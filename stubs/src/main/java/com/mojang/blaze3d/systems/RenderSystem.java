@@ -4,6 +4,7 @@ package com.mojang.blaze3d.systems;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import com.mojang.blaze3d.pipeline.RenderCall;
+import org.joml.Matrix4f;
 
 public class RenderSystem {
     private static final ConcurrentLinkedQueue<RenderCall> recordingQueue = new ConcurrentLinkedQueue<>();
@@ -33,5 +34,12 @@ public class RenderSystem {
     /** isOnRenderThreadOrInit: the render thread, or any thread before one is set. */
     public static boolean isOnRenderThreadOrInit() {
         return renderThread == null || isOnRenderThread();
+    }
+
+    private static final Matrix4f projectionMatrix = new Matrix4f();
+
+    /** The projection of the pass being drawn; callers set it in place. */
+    public static Matrix4f getProjectionMatrix() {
+        return projectionMatrix;
     }
 }

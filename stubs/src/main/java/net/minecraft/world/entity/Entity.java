@@ -253,4 +253,24 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
 
     /** entityData */
     protected final SynchedEntityData f_19804_ = new SynchedEntityData();
+
+    /** isPassenger: the stand-in's entities ride nothing. */
+    public boolean m_20159_() {
+        return false;
+    }
+
+    /** isVehicle: the stand-in's entities carry no passengers. */
+    public boolean m_20160_() {
+        return false;
+    }
+
+    /** canChangeDimensions */
+    public boolean m_6072_() {
+        return true;
+    }
+
+    /** getBbHeight: the height of the bounding box */
+    public final float m_20206_() {
+        return (float) bb.m_82376_();
+    }
 }

@@ -65,4 +65,11 @@ public class ItemStack {
     public ItemStack m_41777_() {
         return new ItemStack(item);
     }
+
+    private int count = 1;
+
+    /** getCount */
+    public int m_41613_() {
+        return count;
+    }
 }

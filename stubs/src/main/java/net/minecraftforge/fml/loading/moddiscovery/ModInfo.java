@@ -26,4 +26,9 @@ public class ModInfo implements net.minecraftforge.forgespi.language.IModInfo {
     public net.minecraftforge.forgespi.language.IModFileInfo getOwningFile() {
         return null;
     }
+
+    /** The stand-in's mods are shown under their id. */
+    public String getDisplayName() {
+        return modId;
+    }
 }

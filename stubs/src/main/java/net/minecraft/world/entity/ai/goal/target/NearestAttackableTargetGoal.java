@@ -22,4 +22,11 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
         this.f_26051_ = TargetingConditions.m_148352_();
         m_7021_(EnumSet.of(Goal.Flag.TARGET));
     }
+
+    /** target */
+    protected LivingEntity f_26050_;
+
+    /** findTarget: searches the mob's surroundings for the nearest target (no world here: none). */
+    protected void m_26073_() {
+    }
 }
