@@ -60,4 +60,23 @@ public final class TestSupport {
             return node;
         }
     }
+
+    /** The entity class count layer reads its declarations again for these loaded mods (none: the list is cleared). */
+    public static void countEntityClassesOf(String... mods) throws Exception {
+        net.minecraftforge.fml.loading.LoadingModList.standIn(mods.length == 0 ? null : java.util.List.of(mods));
+        java.lang.reflect.Method reload = bons.furious.patch.crittersandcompanions_c2.EntityClassCounts.class.getDeclaredMethod("reload");
+        reload.setAccessible(true);
+        reload.invoke(null);
+    }
+
+    /** A search (level, class, box) that records whether its entity walk is left out, and finds {@code found}. */
+    @SuppressWarnings("rawtypes")
+    public static com.llamalad7.mixinextras.injector.wrapoperation.Operation<java.util.List> walkProbe(java.util.List<Boolean> leftOut, java.util.List<?> found) {
+        return args -> {
+            net.minecraft.world.level.entity.EntityTypeTest<net.minecraft.world.entity.Entity, net.minecraft.world.entity.Entity> walk =
+                    () -> ((Class<?>) args[1]).asSubclass(net.minecraft.world.entity.Entity.class);
+            leftOut.add(bons.furious.patch.client_shake_gate.EntityWalks.leaveOut(args[0], walk));
+            return found;
+        };
+    }
 }

@@ -6,4 +6,9 @@ import net.minecraft.resources.ResourceLocation;
 public interface Registry<T> extends Iterable<T> {
     /** getKey */
     ResourceLocation m_7981_(T value);
+
+    /** getTag: the stand-in's registries bind no tags. */
+    default java.util.Optional<HolderSet.Named<T>> m_203431_(net.minecraft.tags.TagKey<T> tag) {
+        return java.util.Optional.empty();
+    }
 }

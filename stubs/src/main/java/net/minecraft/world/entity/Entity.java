@@ -124,4 +124,20 @@ public abstract class Entity implements EntityAccess {
     public <T> LazyOptional<T> getCapability(Capability<T> capability) {
         return LazyOptional.empty();
     }
+
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+
+    /** getPassengers */
+    public java.util.List<Entity> m_20197_() {
+        return passengers;
+    }
+
+    /** isPushable */
+    public boolean m_6094_() {
+        return false;
+    }
+
+    /** push(Entity): movement is engine work, so nothing moves here. */
+    public void m_7334_(Entity entity) {
+    }
 }

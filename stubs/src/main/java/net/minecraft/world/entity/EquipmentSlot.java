@@ -2,5 +2,8 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    HEAD
+    HEAD,
+    CHEST,
+    LEGS,
+    FEET
 }

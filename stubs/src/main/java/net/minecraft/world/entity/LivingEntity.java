@@ -72,4 +72,21 @@ public abstract class LivingEntity extends Entity {
     public ItemStack m_21211_() {
         return useItem;
     }
+
+    private final Map<EquipmentSlot, ItemStack> slots = new EnumMap<>(EquipmentSlot.class);
+
+    /** getItemBySlot */
+    public ItemStack m_6844_(EquipmentSlot slot) {
+        return slots.getOrDefault(slot, ItemStack.f_41583_);
+    }
+
+    /** setItemSlot */
+    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
+        slots.put(slot, stack);
+    }
+
+    /** isSleeping: the stand-in's entities do not sleep. */
+    public boolean m_5803_() {
+        return false;
+    }
 }

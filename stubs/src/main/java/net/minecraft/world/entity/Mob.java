@@ -21,4 +21,16 @@ public abstract class Mob extends LivingEntity {
     public boolean m_21536_() {
         return f_21342_ != -1.0F;
     }
+
+    private LivingEntity target;
+
+    /** getTarget */
+    public LivingEntity m_5448_() {
+        return target;
+    }
+
+    /** setTarget */
+    public void m_6710_(LivingEntity target) {
+        this.target = target;
+    }
 }

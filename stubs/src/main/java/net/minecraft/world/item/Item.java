@@ -2,10 +2,28 @@
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.extensions.IForgeItem;
 
-public class Item implements ItemLike {
+public class Item implements ItemLike, IForgeItem {
     @Override
     public Item m_5456_() {
         return this;
+    }
+
+    private final net.minecraft.core.Holder.Reference<Item> builtInRegistryHolder = new net.minecraft.core.Holder.Reference<>(null, this);
+
+    /** builtInRegistryHolder */
+    public net.minecraft.core.Holder.Reference<Item> m_204114_() {
+        return builtInRegistryHolder;
+    }
+
+    /** getDefaultInstance */
+    public ItemStack m_7968_() {
+        return new ItemStack(this);
+    }
+
+    /** canBeDepleted: the stand-in's items have no durability. */
+    public boolean m_41465_() {
+        return false;
     }
 }

@@ -27,4 +27,22 @@ public class ItemStack {
     public UseAnim m_41780_() {
         return UseAnim.NONE;
     }
+
+    /** The stack tag's compound elements, by key. */
+    private final java.util.Map<String, net.minecraft.nbt.CompoundTag> elements = new java.util.HashMap<>();
+
+    /** isEmpty: a stack of no item */
+    public boolean m_41619_() {
+        return item == null;
+    }
+
+    /** getTagElement */
+    public net.minecraft.nbt.CompoundTag m_41737_(String key) {
+        return elements.get(key);
+    }
+
+    /** getOrCreateTagElement */
+    public net.minecraft.nbt.CompoundTag m_41698_(String key) {
+        return elements.computeIfAbsent(key, k -> new net.minecraft.nbt.CompoundTag());
+    }
 }

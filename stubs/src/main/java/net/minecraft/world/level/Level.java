@@ -135,4 +135,9 @@ public abstract class Level implements LevelAccessor {
     public MinecraftServer m_7654_() {
         return null;
     }
+
+    /** getEntities(Entity, AABB): the entities in the box other than the one given (none are kept here). */
+    public List<Entity> m_45933_(Entity except, AABB box) {
+        return new ArrayList<>();
+    }
 }

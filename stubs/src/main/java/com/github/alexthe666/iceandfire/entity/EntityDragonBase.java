@@ -1,0 +1,28 @@
+// Stand-in for Ice and Fire's com.github.alexthe666.iceandfire.entity.EntityDragonBase, written from this mod's calls.
+package com.github.alexthe666.iceandfire.entity;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class EntityDragonBase extends LivingEntity {
+    public DragonType dragonType;
+
+    /** The armour ordinal of a stack: 0 for no dragon armour; the stand-in knows no armour items. */
+    public int getArmorOrdinal(ItemStack stack) {
+        return 0;
+    }
+
+    public abstract int getVariant();
+
+    public abstract String getVariantName(int variant);
+
+    public abstract int getDragonStage();
+
+    public abstract boolean isModelDead();
+
+    public abstract boolean isMale();
+
+    public abstract boolean isSkeletal();
+
+    public abstract boolean isBlinking();
+}

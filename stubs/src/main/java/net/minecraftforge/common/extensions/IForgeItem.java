@@ -1,0 +1,18 @@
+// Stand-in for Forge's net.minecraftforge.common.extensions.IForgeItem, written from this mod's calls.
+package net.minecraftforge.common.extensions;
+
+import net.minecraft.world.item.ItemStack;
+
+public interface IForgeItem {
+    /** The stand-in's items take no damage. */
+    default boolean isDamageable(ItemStack stack) {
+        return false;
+    }
+
+    default int getDamage(ItemStack stack) {
+        return 0;
+    }
+
+    default void setDamage(ItemStack stack, int damage) {
+    }
+}
