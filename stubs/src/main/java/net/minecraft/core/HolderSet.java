@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import java.util.List;
+import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> {
     /** contains */
@@ -30,5 +31,11 @@ public interface HolderSet<T> {
 
         /** contents */
         private List<Holder<T>> f_205830_ = List.of();
+
+        private final TagKey<T> key;
+
+        public Named(HolderOwner<T> owner, TagKey<T> key) {
+            this.key = key;
+        }
     }
 }

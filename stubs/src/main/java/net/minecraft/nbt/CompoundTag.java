@@ -43,4 +43,21 @@ public class CompoundTag {
     public boolean m_128456_() {
         return strings.isEmpty();
     }
+
+    private final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
+    /** contains */
+    public boolean m_128441_(String key) {
+        return values.containsKey(key);
+    }
+
+    /** putInt */
+    public void m_128405_(String key, int value) {
+        values.put(key, value);
+    }
+
+    /** getInt: 0 when the key holds no number */
+    public int m_128451_(String key) {
+        return values.get(key) instanceof Integer number ? number : 0;
+    }
 }

@@ -7,6 +7,9 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.entity.EntityType;
+import java.util.Collections;
+import java.util.Iterator;
+import net.minecraft.world.item.Item;
 
 public final class BuiltInRegistries {
     /** BLOCK_ENTITY_TYPE */
@@ -43,4 +46,17 @@ public final class BuiltInRegistries {
 
     /** ENTITY_TYPE */
     public static final StandIn<EntityType<?>> f_256780_ = new StandIn<>();
+
+    /** ITEM: the stand-in registers no items and binds no tags. */
+    public static final Registry<Item> f_257033_ = new Registry<>() {
+        @Override
+        public ResourceLocation m_7981_(Item value) {
+            return null;
+        }
+
+        @Override
+        public Iterator<Item> iterator() {
+            return Collections.emptyIterator();
+        }
+    };
 }

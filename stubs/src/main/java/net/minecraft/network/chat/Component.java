@@ -3,6 +3,7 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 import java.util.Optional;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public interface Component extends FormattedText {
     /** getContents */
@@ -21,5 +22,10 @@ public interface Component extends FormattedText {
             if (answer.isPresent()) return answer;
         }
         return Optional.empty();
+    }
+
+    /** translatable */
+    static MutableComponent m_237115_(String key) {
+        return new MutableComponent(new TranslatableContents(key));
     }
 }

@@ -23,4 +23,8 @@ public class MutableComponent implements Component {
     public List<Component> m_7360_() {
         return siblings;
     }
+
+    MutableComponent(ComponentContents contents) {
+        this.contents = contents;
+    }
 }

@@ -273,4 +273,20 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public final float m_20206_() {
         return (float) bb.m_82376_();
     }
+
+    private final java.util.List<Entity> passengers = new java.util.ArrayList<>();
+
+    /** getPassengers */
+    public java.util.List<Entity> m_20197_() {
+        return passengers;
+    }
+
+    /** isPushable */
+    public boolean m_6094_() {
+        return false;
+    }
+
+    /** push(Entity): movement is engine work, so nothing moves here. */
+    public void m_7334_(Entity entity) {
+    }
 }

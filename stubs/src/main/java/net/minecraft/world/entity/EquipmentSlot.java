@@ -3,4 +3,11 @@ package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
     MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD
+
+    CHEST,
+
+    LEGS,
+
+    FEET
+}
 }

@@ -101,4 +101,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     private final Map<EquipmentSlot, ItemStack> slots = new EnumMap<>(EquipmentSlot.class);
+
+    /** isSleeping: the stand-in's entities do not sleep. */
+    public boolean m_5803_() {
+        return false;
+    }
 }

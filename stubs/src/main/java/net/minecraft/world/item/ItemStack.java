@@ -72,4 +72,17 @@ public class ItemStack {
     public int m_41613_() {
         return count;
     }
+
+    /** The stack tag's compound elements, by key. */
+    private final java.util.Map<String, net.minecraft.nbt.CompoundTag> elements = new java.util.HashMap<>();
+
+    /** getTagElement */
+    public net.minecraft.nbt.CompoundTag m_41737_(String key) {
+        return elements.get(key);
+    }
+
+    /** getOrCreateTagElement */
+    public net.minecraft.nbt.CompoundTag m_41698_(String key) {
+        return elements.computeIfAbsent(key, k -> new net.minecraft.nbt.CompoundTag());
+    }
 }

@@ -194,4 +194,9 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
     public int m_6924_(Heightmap.Types type, int x, int z) {
         return m_141937_();
     }
+
+    /** getEntities(Entity, AABB): the entities in the box other than the one given (none are kept here). */
+    public List<Entity> m_45933_(Entity except, AABB box) {
+        return new ArrayList<>();
+    }
 }

@@ -17,4 +17,13 @@ public class TranslatableContents implements ComponentContents {
     public Object[] m_237523_() {
         return args;
     }
+
+    public TranslatableContents(String key) {
+        this.key = key;
+    }
+
+    /** getKey */
+    public String m_237508_() {
+        return key;
+    }
 }
