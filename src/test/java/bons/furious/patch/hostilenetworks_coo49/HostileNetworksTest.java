@@ -24,7 +24,7 @@ import net.minecraftforge.items.ItemStackHandler;
 import org.junit.jupiter.api.Test;
 
 class HostileNetworksTest {
-    static final EntityType<?> ZOMBIE = new EntityType<>(), HUSK = new EntityType<>(), PIG = new EntityType<>();
+    static final EntityType<?> ZOMBIE = new EntityType<>(java.util.Set.of()), HUSK = new EntityType<>(java.util.Set.of()), PIG = new EntityType<>(java.util.Set.of());
 
     static {
         DataModelRegistry.INSTANCE.register(new ResourceLocation("hostilenetworks", "zombie"), new DataModel(ZOMBIE, List.of(HUSK), 2));

@@ -49,7 +49,7 @@ class IceAndFireTest {
         AtomicInteger lookups = new AtomicInteger();
         Operation<LazyOptional<EntityData>> getCapability = args -> {
             lookups.incrementAndGet();
-            return EntityDataProvider.SERVER_CACHE.computeIfAbsent(id, k -> LazyOptional.of(new EntityData()));
+            return EntityDataProvider.SERVER_CACHE.computeIfAbsent(id, k -> LazyOptional.of(EntityData::new));
         };
         LazyOptional<EntityData> data = EntityDataMemo.lookup(entity, getCapability);
         assertSame(data, EntityDataMemo.lookup(entity, getCapability));
@@ -73,7 +73,7 @@ class IceAndFireTest {
         AtomicInteger lookups = new AtomicInteger();
         Operation<LazyOptional<EntityData>> fresh = args -> {
             lookups.incrementAndGet();
-            return LazyOptional.of(new EntityData());
+            return LazyOptional.of(EntityData::new);
         };
         EntityDataMemo.lookup(entity, fresh);
         EntityDataMemo.lookup(entity, fresh);

@@ -4,47 +4,34 @@ package net.minecraft.nbt;
 import java.util.HashMap;
 import java.util.Map;
 
+/** Named values: tags, strings, numbers and flags in one map. */
 public class CompoundTag {
-    /** getBoolean: the stand-in tag holds no values. */
-    public boolean m_128471_(String key) {
-        return false;
-    }
+    private final Map<String, Object> values = new HashMap<>();
 
-    private final java.util.Map<String, Tag> tags = new java.util.HashMap<>();
+    /** getBoolean: false when the key holds no flag */
+    public boolean m_128471_(String key) {
+        return values.get(key) instanceof Boolean flag && flag;
+    }
 
     /** put */
     public Tag m_128365_(String key, Tag value) {
-        return tags.put(key, value);
+        return values.put(key, value) instanceof Tag before ? before : null;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof CompoundTag tag && tags.equals(tag.tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
-
-    private final java.util.Map<String, String> strings = new java.util.HashMap<>();
 
     /** putString */
     public void m_128359_(String key, String value) {
-        strings.put(key, value);
+        values.put(key, value);
     }
 
-    /** getString: "" when absent */
+    /** getString: "" when the key holds no string */
     public String m_128461_(String key) {
-        return strings.getOrDefault(key, "");
+        return values.get(key) instanceof String text ? text : "";
     }
 
     /** isEmpty */
     public boolean m_128456_() {
-        return strings.isEmpty();
+        return values.isEmpty();
     }
-
-    private final java.util.Map<String, Object> values = new java.util.HashMap<>();
 
     /** contains */
     public boolean m_128441_(String key) {
@@ -59,5 +46,15 @@ public class CompoundTag {
     /** getInt: 0 when the key holds no number */
     public int m_128451_(String key) {
         return values.get(key) instanceof Integer number ? number : 0;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof CompoundTag tag && values.equals(tag.values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
     }
 }

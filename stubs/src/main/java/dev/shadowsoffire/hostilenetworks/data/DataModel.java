@@ -4,7 +4,7 @@ package dev.shadowsoffire.hostilenetworks.data;
 import java.util.List;
 import net.minecraft.world.entity.EntityType;
 
-public class DataModel {
+public record DataModel(EntityType<?> type, List<EntityType<?>> subtypes, int dataPerKill) {
     public int getDataPerKill(ModelTier tier) {
         return dataPerKill;
     }

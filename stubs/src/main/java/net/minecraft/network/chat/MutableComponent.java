@@ -25,6 +25,6 @@ public class MutableComponent implements Component {
     }
 
     MutableComponent(ComponentContents contents) {
-        this.contents = contents;
+        this(contents, new java.util.ArrayList<>(), Style.f_131099_);
     }
 }

@@ -3,11 +3,4 @@ package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
     MAINHAND, OFFHAND, FEET, LEGS, CHEST, HEAD
-
-    CHEST,
-
-    LEGS,
-
-    FEET
-}
 }

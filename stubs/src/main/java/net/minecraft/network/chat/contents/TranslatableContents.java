@@ -19,7 +19,7 @@ public class TranslatableContents implements ComponentContents {
     }
 
     public TranslatableContents(String key) {
-        this.key = key;
+        this(key, new Object[0]);
     }
 
     /** getKey */
