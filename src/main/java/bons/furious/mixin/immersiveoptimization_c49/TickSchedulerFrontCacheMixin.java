@@ -161,7 +161,7 @@ public abstract class TickSchedulerFrontCacheMixin {
         Object computed = original.call(map, key, mappingFunction);
         // Only store if no invalidation happened while computing.
         if (computed instanceof Integer priority && bons$ioC49Generation.get() == gen) {
-            bons$ioC49Priorities.put(chunk, priority);
+            bons$ioC49Priorities.put(chunk, (int) priority);
         }
         return computed;
     }

@@ -37,4 +37,8 @@ public final class DataResult<R> {
 
     public static final class PartialResult<R> {
     }
+
+    public static <R> DataResult<R> success(R result) {
+        return success(result, Lifecycle.experimental());
+    }
 }

@@ -7,4 +7,10 @@ public class Lifecycle {
     public static Lifecycle stable() {
         return STABLE;
     }
+
+    private static final Lifecycle EXPERIMENTAL = new Lifecycle();
+
+    public static Lifecycle experimental() {
+        return EXPERIMENTAL;
+    }
 }

@@ -9,4 +9,7 @@ public class Options {
     public OptionInstance<ParticleStatus> m_231929_() {
         return f_92073_;
     }
+
+    /** hideGui */
+    public boolean f_92062_;
 }

@@ -47,4 +47,57 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7495_() {
         return new BlockPos(m_123341_(), m_123342_() - 1, m_123343_());
     }
+
+    /** above(n) */
+    public BlockPos m_6630_(int n) {
+        return new BlockPos(m_123341_(), m_123342_() + n, m_123343_());
+    }
+
+    /** relative(Direction) */
+    public BlockPos m_121945_(Direction direction) {
+        return switch (direction) {
+            case DOWN -> new BlockPos(m_123341_(), m_123342_() - 1, m_123343_());
+            case UP -> new BlockPos(m_123341_(), m_123342_() + 1, m_123343_());
+            case NORTH -> new BlockPos(m_123341_(), m_123342_(), m_123343_() - 1);
+            case SOUTH -> new BlockPos(m_123341_(), m_123342_(), m_123343_() + 1);
+            case WEST -> new BlockPos(m_123341_() - 1, m_123342_(), m_123343_());
+            case EAST -> new BlockPos(m_123341_() + 1, m_123342_(), m_123343_());
+        };
+    }
+
+    /** withinManhattan: the positions of the box around the centre, nearest (by Manhattan distance) first */
+    public static Iterable<BlockPos> m_121925_(BlockPos centre, int rx, int ry, int rz) {
+        java.util.List<BlockPos> out = new java.util.ArrayList<>();
+        for (int d = 0; d <= rx + ry + rz; d++) {
+            for (int dx = -rx; dx <= rx; dx++) {
+                for (int dy = -ry; dy <= ry; dy++) {
+                    int left = d - Math.abs(dx) - Math.abs(dy);
+                    if (left < 0 || left > rz) continue;
+                    out.add(new BlockPos(centre.m_123341_() + dx, centre.m_123342_() + dy, centre.m_123343_() - left));
+                    if (left != 0) out.add(new BlockPos(centre.m_123341_() + dx, centre.m_123342_() + dy, centre.m_123343_() + left));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** of(long) */
+    public static BlockPos m_122022_(long packed) {
+        return new BlockPos(m_121983_(packed), m_122008_(packed), m_122015_(packed));
+    }
+
+    /** getX(long) */
+    public static int m_121983_(long packed) {
+        return (int) (packed << 64 - 38 - 26 >> 64 - 26);
+    }
+
+    /** getY(long) */
+    public static int m_122008_(long packed) {
+        return (int) (packed << 64 - 12 >> 64 - 12);
+    }
+
+    /** getZ(long) */
+    public static int m_122015_(long packed) {
+        return (int) (packed << 64 - 12 - 26 >> 64 - 26);
+    }
 }

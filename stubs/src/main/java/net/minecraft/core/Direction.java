@@ -8,4 +8,23 @@ public enum Direction {
     SOUTH,
     WEST,
     EAST
+    ;
+
+    /** getAxis */
+    public Axis m_122434_() {
+        return switch (this) {
+            case DOWN, UP -> Axis.Y;
+            case NORTH, SOUTH -> Axis.Z;
+            case WEST, EAST -> Axis.X;
+        };
+    }
+
+    public enum Axis {
+        X, Y, Z;
+
+        /** isHorizontal */
+        public boolean m_122479_() {
+            return this != Y;
+        }
+    }
 }

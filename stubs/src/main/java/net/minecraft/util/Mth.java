@@ -11,4 +11,12 @@ public final class Mth {
     public static double m_216263_(RandomSource random, double min, double max) {
         return min >= max ? min : random.m_188500_() * (max - min) + min;
     }
+
+    /** getSeed(Vec3i) */
+    public static long m_14057_(net.minecraft.core.Vec3i pos) {
+        int x = pos.m_123341_(), y = pos.m_123342_(), z = pos.m_123343_();
+        long l = (long) (x * 3129871) ^ (long) z * 116129781L ^ (long) y;
+        l = l * l * 42317861L + l * 11L;
+        return l >> 16;
+    }
 }

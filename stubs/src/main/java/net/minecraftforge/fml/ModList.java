@@ -22,4 +22,9 @@ public class ModList {
     public java.util.List<net.minecraftforge.forgespi.language.IModInfo> getMods() {
         return java.util.List.copyOf(list.getMods());
     }
+
+    /** The mod's file: the stand-in mod list is read from mod ids, so no mod has a file here. */
+    public net.minecraftforge.forgespi.language.IModFileInfo getModFileById(String modId) {
+        return null;
+    }
 }

@@ -2,4 +2,10 @@
 package net.minecraftforge.server;
 
 public class ServerLifecycleHooks {
+    private static volatile net.minecraft.server.MinecraftServer currentServer;
+
+    /** The running server, none before one starts. */
+    public static net.minecraft.server.MinecraftServer getCurrentServer() {
+        return currentServer;
+    }
 }

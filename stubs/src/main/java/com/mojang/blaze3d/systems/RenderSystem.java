@@ -5,6 +5,9 @@ package com.mojang.blaze3d.systems;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import com.mojang.blaze3d.pipeline.RenderCall;
+import java.util.function.Supplier;
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.resources.ResourceLocation;
 
 public class RenderSystem {
     private static final ConcurrentLinkedQueue<RenderCall> recordingQueue = new ConcurrentLinkedQueue<>();
@@ -25,5 +28,16 @@ public class RenderSystem {
 
     public static boolean isOnRenderThread() {
         return Thread.currentThread() == renderThread;
+    }
+
+    private static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
+    private static Supplier<ShaderInstance> shader;
+
+    public static void setShaderTexture(int unit, ResourceLocation texture) {
+        shaderTextures[unit] = texture;
+    }
+
+    public static void setShader(Supplier<ShaderInstance> supplier) {
+        shader = supplier;
     }
 }

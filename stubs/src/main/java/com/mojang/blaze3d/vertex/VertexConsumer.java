@@ -2,4 +2,10 @@
 package com.mojang.blaze3d.vertex;
 
 public interface VertexConsumer {
+
+    /** uv */
+    VertexConsumer m_7421_(float u, float v);
+
+    /** endVertex */
+    void m_5752_();
 }

@@ -15,4 +15,11 @@ public class GameRenderer {
     public Camera m_109153_() {
         return f_109054_;
     }
+
+    private static ShaderInstance positionTexShader;
+
+    /** getPositionTexShader */
+    public static ShaderInstance m_172817_() {
+        return positionTexShader;
+    }
 }

@@ -59,4 +59,9 @@ public class ServerLevel extends Level {
     public DimensionDataStorage m_8895_() {
         return dataStorage;
     }
+
+    /** getLevelData: the stand-in level keeps none. */
+    public net.minecraft.world.level.storage.LevelData m_6106_() {
+        return null;
+    }
 }

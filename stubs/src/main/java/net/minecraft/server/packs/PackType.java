@@ -2,7 +2,8 @@
 package net.minecraft.server.packs;
 
 public enum PackType {
-    CLIENT_RESOURCES("assets");
+    CLIENT_RESOURCES("assets"),
+    SERVER_DATA("data");
 
     private final String directory;
 

@@ -2,4 +2,13 @@
 package net.minecraft.server.packs;
 
 public class PathPackResources implements PackResources {
+    private String name;
+    private java.nio.file.Path root;
+    private boolean isBuiltin;
+
+    public PathPackResources(String name, java.nio.file.Path root, boolean isBuiltin) {
+        this.name = name;
+        this.root = root;
+        this.isBuiltin = isBuiltin;
+    }
 }

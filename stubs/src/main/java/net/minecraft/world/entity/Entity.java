@@ -163,4 +163,21 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
         return net.minecraftforge.common.util.LazyOptional.empty();
     }
+
+    /** getArmorSlots: an entity of its own wears nothing. */
+    public Iterable<net.minecraft.world.item.ItemStack> m_6168_() {
+        return java.util.List.of();
+    }
+
+    /** yRot */
+    private float f_19857_;
+    /** xRot */
+    private float f_19858_;
+
+    /** moveTo(x, y, z, yaw, pitch) */
+    public void m_19890_(double x, double y, double z, float yaw, float pitch) {
+        f_19825_ = new Vec3(x, y, z);
+        f_19857_ = yaw;
+        f_19858_ = pitch;
+    }
 }

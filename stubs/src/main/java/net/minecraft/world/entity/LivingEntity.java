@@ -89,4 +89,17 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21023_(net.minecraft.world.effect.MobEffect effect) {
         return false;
     }
+
+    /** health */
+    private float health = 20.0F;
+
+    /** setHealth */
+    public void m_21153_(float health) {
+        this.health = health;
+    }
+
+    /** getMaxHealth: the stand-in's attributes are at their default. */
+    public float m_21233_() {
+        return 20.0F;
+    }
 }

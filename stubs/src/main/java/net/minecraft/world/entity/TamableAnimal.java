@@ -29,4 +29,9 @@ public abstract class TamableAnimal extends PathfinderMob implements OwnableEnti
     public boolean m_21825_() {
         return inSittingPose;
     }
+
+    /** setInSittingPose */
+    public void m_21837_(boolean sitting) {
+        inSittingPose = sitting;
+    }
 }

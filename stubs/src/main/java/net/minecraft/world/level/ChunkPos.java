@@ -36,4 +36,14 @@ public class ChunkPos {
     public int hashCode() {
         return Long.hashCode(m_45588_());
     }
+
+    /** getMinBlockX */
+    public int m_45604_() {
+        return f_45578_ << 4;
+    }
+
+    /** getMinBlockZ */
+    public int m_45605_() {
+        return f_45579_ << 4;
+    }
 }

@@ -162,4 +162,17 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
         }
         return null;
     }
+
+    /** random */
+    public final net.minecraft.util.RandomSource f_46441_ = net.minecraft.util.RandomSource.m_216335_(0L);
+
+    /** getBiome: the stand-in level has no biomes, so none. */
+    public net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> m_204166_(BlockPos pos) {
+        return null;
+    }
+
+    /** setBlockAndUpdate */
+    public boolean m_46597_(BlockPos pos, BlockState state) {
+        return m_7731_(pos, state, 3);
+    }
 }

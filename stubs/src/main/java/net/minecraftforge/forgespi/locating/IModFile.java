@@ -3,4 +3,7 @@ package net.minecraftforge.forgespi.locating;
 
 public interface IModFile {
     String getFileName();
+
+    /** The path of a resource inside the file. */
+    java.nio.file.Path findResource(String... path);
 }

@@ -6,4 +6,6 @@ public class Blocks {
     public static final Block f_50016_ = new AirBlock();
     /** VOID_AIR */
     public static final Block f_50626_ = new AirBlock();
+    /** STONE */
+    public static final Block f_50069_ = new Block();
 }

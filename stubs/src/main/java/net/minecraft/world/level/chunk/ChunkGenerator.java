@@ -15,4 +15,15 @@ public abstract class ChunkGenerator {
     public BiomeSource m_62218_() {
         return f_62137_;
     }
+
+    /** getBaseHeight: terrain is engine work, so the stand-in's is flat at sea level. */
+    public int m_214096_(int x, int z, net.minecraft.world.level.levelgen.Heightmap.Types type,
+                         net.minecraft.world.level.LevelHeightAccessor heights, net.minecraft.world.level.levelgen.RandomState random) {
+        return 63;
+    }
+
+    /** getBiomeGenerationSettings: the stand-in's biomes carry no features. */
+    public net.minecraft.world.level.biome.BiomeGenerationSettings m_223131_(net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biome) {
+        return new net.minecraft.world.level.biome.BiomeGenerationSettings(java.util.Set.of());
+    }
 }

@@ -30,7 +30,7 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
 
     /** setValue: this state with the property set to the value */
     public <T extends Comparable<T>, V extends T> BlockState m_61124_(net.minecraft.world.level.block.state.properties.Property<T> property, V value) {
-        BlockState next = new BlockState(air);
+        BlockState next = new BlockState(m_60734_(), air);
         next.values.putAll(values);
         next.values.put(property, value);
         return next;
@@ -44,5 +44,15 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     /** is(TagKey) */
     public boolean m_204336_(net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> tag) {
         return m_60734_().m_204297_().m_203656_(tag);
+    }
+
+    /** is(HolderSet) */
+    public boolean m_204341_(net.minecraft.core.HolderSet<net.minecraft.world.level.block.Block> set) {
+        return set.m_203333_(m_60734_().m_204297_());
+    }
+
+    /** getDestroySpeed: hardness is not modelled, so every stand-in block breaks at once. */
+    public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return 0.0F;
     }
 }

@@ -1,0 +1,34 @@
+// Stand-in for Ice and Fire's com.github.alexthe666.iceandfire.entity.EntityDragonBase, written from this mod's calls.
+package com.github.alexthe666.iceandfire.entity;
+
+import com.github.alexthe666.iceandfire.entity.util.HomePosition;
+import net.minecraft.world.entity.TamableAnimal;
+
+public abstract class EntityDragonBase extends TamableAnimal {
+    public HomePosition homePos;
+    private boolean male;
+    private int age;
+    private boolean agingDisabled;
+    private int variant;
+    private int hunger;
+
+    public void setGender(boolean male) {
+        this.male = male;
+    }
+
+    public void growDragon(int age) {
+        this.age = age;
+    }
+
+    public void setAgingDisabled(boolean disabled) {
+        this.agingDisabled = disabled;
+    }
+
+    public void setVariant(int variant) {
+        this.variant = variant;
+    }
+
+    public void setHunger(int hunger) {
+        this.hunger = hunger;
+    }
+}

@@ -1,0 +1,48 @@
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.BoundingBox, written from this mod's calls.
+package net.minecraft.world.level.levelgen.structure;
+
+import net.minecraft.core.Vec3i;
+
+public class BoundingBox {
+    private final int minX;
+    private final int minY;
+    private final int minZ;
+    private final int maxX;
+    private final int maxY;
+    private final int maxZ;
+
+    public BoundingBox(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {
+        this.minX = minX;
+        this.minY = minY;
+        this.minZ = minZ;
+        this.maxX = maxX;
+        this.maxY = maxY;
+        this.maxZ = maxZ;
+    }
+
+    /** minX */
+    public int m_162395_() {
+        return minX;
+    }
+
+    /** minY */
+    public int m_162396_() {
+        return minY;
+    }
+
+    /** minZ */
+    public int m_162398_() {
+        return minZ;
+    }
+
+    /** maxY */
+    public int m_162400_() {
+        return maxY;
+    }
+
+    /** isInside */
+    public boolean m_71051_(Vec3i pos) {
+        return pos.m_123341_() >= minX && pos.m_123341_() <= maxX && pos.m_123343_() >= minZ && pos.m_123343_() <= maxZ
+                && pos.m_123342_() >= minY && pos.m_123342_() <= maxY;
+    }
+}
