@@ -15,4 +15,7 @@ public class Options {
 
     /** hideGui */
     public boolean f_92063_;
+
+    /** hideGui */
+    public boolean f_92062_;
 }

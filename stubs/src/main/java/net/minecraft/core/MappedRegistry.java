@@ -4,7 +4,6 @@ package net.minecraft.core;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -32,5 +31,17 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public Iterator<T> iterator() {
         return byId.values().iterator();
+    }
+
+    private final Map<T, ResourceLocation> byValue = new java.util.IdentityHashMap<>();
+
+    void register(ResourceLocation id, T value) {
+        byId.put(id, value);
+        byValue.put(value, id);
+    }
+
+    @Override
+    public T m_7745_(ResourceLocation id) {
+        return byId.get(id);
     }
 }

@@ -37,4 +37,15 @@ public interface Registry<T> extends Iterable<T> {
     default java.util.Optional<HolderSet.Named<T>> m_203431_(net.minecraft.tags.TagKey<T> tag) {
         return java.util.Optional.empty();
     }
+
+    /** containsKey(ResourceLocation) */
+    default boolean m_7804_(ResourceLocation id) {
+        return m_7745_(id) != null;
+    }
+
+    /** getHolder(ResourceKey): the value under the key's location as a reference */
+    default java.util.Optional<Holder.Reference<T>> m_203636_(net.minecraft.resources.ResourceKey<T> key) {
+        T value = m_7745_(key.m_135782_());
+        return value == null ? java.util.Optional.empty() : java.util.Optional.of(new Holder.Reference<>(key, value));
+    }
 }

@@ -57,4 +57,14 @@ public class CompoundTag {
     public int hashCode() {
         return values.hashCode();
     }
+
+    /** putLong */
+    public void m_128356_(String key, long value) {
+        values.put(key, value);
+    }
+
+    /** getLong: 0 when absent */
+    public long m_128454_(String key) {
+        return values.get(key) instanceof Long l ? l : 0L;
+    }
 }

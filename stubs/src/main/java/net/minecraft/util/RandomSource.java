@@ -6,8 +6,7 @@ import java.util.Random;
 public interface RandomSource {
     /** create(seed) */
     static RandomSource m_216335_(long seed) {
-        Random random = new Random(seed);
-        return random::nextDouble;
+        return new net.minecraft.world.level.levelgen.LegacyRandomSource(seed);
     }
 
     /** nextDouble */
@@ -26,4 +25,10 @@ public interface RandomSource {
     default float m_188501_() {
         return (float) m_188500_();
     }
+
+    /** nextBoolean */
+    boolean m_188499_();
+
+    /** nextLong */
+    long m_188505_();
 }

@@ -5,6 +5,9 @@ package com.mojang.blaze3d.systems;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import com.mojang.blaze3d.pipeline.RenderCall;
 import org.joml.Matrix4f;
+import java.util.function.Supplier;
+import net.minecraft.client.renderer.ShaderInstance;
+import net.minecraft.resources.ResourceLocation;
 
 public class RenderSystem {
     private static final ConcurrentLinkedQueue<RenderCall> recordingQueue = new ConcurrentLinkedQueue<>();
@@ -41,5 +44,17 @@ public class RenderSystem {
     /** The projection of the pass being drawn; callers set it in place. */
     public static Matrix4f getProjectionMatrix() {
         return projectionMatrix;
+    }
+
+    private static final ResourceLocation[] shaderTextures = new ResourceLocation[12];
+
+    private static Supplier<ShaderInstance> shader;
+
+    public static void setShaderTexture(int unit, ResourceLocation texture) {
+        shaderTextures[unit] = texture;
+    }
+
+    public static void setShader(Supplier<ShaderInstance> supplier) {
+        shader = supplier;
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.world.entity.EntityType;
 import java.util.Collections;
 import java.util.Iterator;
 import net.minecraft.world.item.Item;
+import net.minecraft.core.MappedRegistry;
 
 public final class BuiltInRegistries {
     /** BLOCK_ENTITY_TYPE */

@@ -28,4 +28,14 @@ public interface Component extends FormattedText {
     static MutableComponent m_237115_(String key) {
         return new MutableComponent(new TranslatableContents(key));
     }
+
+    /** literal */
+    static Component m_237113_(String text) {
+        return new Component() {
+            @Override
+            public String toString() {
+                return text;
+            }
+        };
+    }
 }

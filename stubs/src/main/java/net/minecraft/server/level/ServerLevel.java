@@ -67,4 +67,9 @@ public class ServerLevel extends Level {
     public java.util.List<ServerPlayer> m_6907_() {
         return players;
     }
+
+    /** getLevelData: the stand-in level keeps none. */
+    public net.minecraft.world.level.storage.LevelData m_6106_() {
+        return null;
+    }
 }

@@ -289,4 +289,22 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     /** push(Entity): movement is engine work, so nothing moves here. */
     public void m_7334_(Entity entity) {
     }
+
+    /** getArmorSlots: an entity of its own wears nothing. */
+    public Iterable<net.minecraft.world.item.ItemStack> m_6168_() {
+        return java.util.List.of();
+    }
+
+    /** yRot */
+    private float f_19857_;
+
+    /** xRot */
+    private float f_19858_;
+
+    /** moveTo(x, y, z, yaw, pitch) */
+    public void m_19890_(double x, double y, double z, float yaw, float pitch) {
+        f_19825_ = new Vec3(x, y, z);
+        f_19857_ = yaw;
+        f_19858_ = pitch;
+    }
 }

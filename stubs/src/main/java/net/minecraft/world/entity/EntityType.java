@@ -16,4 +16,9 @@ public class EntityType<T extends Entity> {
     public boolean m_204039_(TagKey<EntityType<?>> tag) {
         return tags.contains(tag);
     }
+
+    /** create(Level): making entities is the game's work, so the stand-in makes none. */
+    public T m_20615_(net.minecraft.world.level.Level level) {
+        return null;
+    }
 }

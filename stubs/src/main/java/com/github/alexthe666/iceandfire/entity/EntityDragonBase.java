@@ -3,6 +3,8 @@ package com.github.alexthe666.iceandfire.entity;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import com.github.alexthe666.iceandfire.entity.util.HomePosition;
+import net.minecraft.world.entity.TamableAnimal;
 
 public abstract class EntityDragonBase extends LivingEntity {
     public DragonType dragonType;
@@ -25,4 +27,36 @@ public abstract class EntityDragonBase extends LivingEntity {
     public abstract boolean isSkeletal();
 
     public abstract boolean isBlinking();
+
+    public HomePosition homePos;
+
+    private boolean male;
+
+    private int age;
+
+    private boolean agingDisabled;
+
+    private int variant;
+
+    private int hunger;
+
+    public void setGender(boolean male) {
+        this.male = male;
+    }
+
+    public void growDragon(int age) {
+        this.age = age;
+    }
+
+    public void setAgingDisabled(boolean disabled) {
+        this.agingDisabled = disabled;
+    }
+
+    public void setVariant(int variant) {
+        this.variant = variant;
+    }
+
+    public void setHunger(int hunger) {
+        this.hunger = hunger;
+    }
 }

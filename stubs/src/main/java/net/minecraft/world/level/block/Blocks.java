@@ -24,4 +24,7 @@ public class Blocks {
 
     /** LARGE_FERN */
     public static final Block f_50360_ = new DoublePlantBlock();
+
+    /** STONE */
+    public static final Block f_50069_ = new Block();
 }

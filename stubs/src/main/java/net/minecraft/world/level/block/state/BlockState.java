@@ -76,4 +76,14 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public long m_60726_(net.minecraft.core.BlockPos pos) {
         return 0L;
     }
+
+    /** is(HolderSet) */
+    public boolean m_204341_(net.minecraft.core.HolderSet<net.minecraft.world.level.block.Block> set) {
+        return set.m_203333_(m_60734_().m_204297_());
+    }
+
+    /** getDestroySpeed: hardness is not modelled, so every stand-in block breaks at once. */
+    public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return 0.0F;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.world.level.levelgen.structure.BoundingBox, written from this mod's calls.
 package net.minecraft.world.level.levelgen.structure;
 
+import net.minecraft.core.Vec3i;
+
 public class BoundingBox {
     private final int minX, minY, minZ, maxX, maxY, maxZ;
 
@@ -31,5 +33,31 @@ public class BoundingBox {
     /** maxZ */
     public int m_162401_() {
         return maxZ;
+    }
+
+    private final int minX;
+
+    private final int minY;
+
+    private final int minZ;
+
+    private final int maxX;
+
+    private final int maxY;
+
+    /** minY */
+    public int m_162396_() {
+        return minY;
+    }
+
+    /** maxY */
+    public int m_162400_() {
+        return maxY;
+    }
+
+    /** isInside */
+    public boolean m_71051_(Vec3i pos) {
+        return pos.m_123341_() >= minX && pos.m_123341_() <= maxX && pos.m_123343_() >= minZ && pos.m_123343_() <= maxZ
+                && pos.m_123342_() >= minY && pos.m_123342_() <= maxY;
     }
 }
