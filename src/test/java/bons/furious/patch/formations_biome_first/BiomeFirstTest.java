@@ -71,7 +71,7 @@ class BiomeFirstTest {
                 return 320;
             }
         };
-        return new Structure.GenerationContext(generator, new RandomState(), heights, allowed);
+        return new Structure.GenerationContext(null, generator, null, new RandomState(), null, 0L, null, heights, allowed);
     }
 
     @Test

@@ -39,7 +39,12 @@ class FowlPlayTest {
 
         @Override
         public RandomSource m_217043_() {
-            return () -> 0.5;
+            return new net.minecraft.world.level.levelgen.SingleThreadedRandomSource(0) {
+                @Override
+                public double m_188500_() {
+                    return 0.5;
+                }
+            };
         }
     }
 

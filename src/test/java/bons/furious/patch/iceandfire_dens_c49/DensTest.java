@@ -64,7 +64,7 @@ class DensTest {
 
     @Test
     void registrationAddsBothTypesOnlyWithIceAndFire() {
-        MappedRegistry<Object> types = new MappedRegistry<>(), pieces = new MappedRegistry<>();
+        MappedRegistry<Object> types = new MappedRegistry<>(null), pieces = new MappedRegistry<>(null);
         ResourceLocation id = new ResourceLocation("bons_and_furious", "iaf_dragon_den");
         try {
             LoadingModList.standIn(List.of("minecraft"));

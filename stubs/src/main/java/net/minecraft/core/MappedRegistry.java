@@ -13,14 +13,9 @@ public class MappedRegistry<T> implements Registry<T> {
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
     }
 
-    void add(ResourceLocation id, T value) {
-        byId.put(id, value);
-    }
-
     @Override
     public ResourceLocation m_7981_(T value) {
-        for (Map.Entry<ResourceLocation, T> e : byId.entrySet()) if (e.getValue() == value) return e.getKey();
-        return null;
+        return byValue.get(value);
     }
 
     @Override

@@ -29,7 +29,7 @@ public interface Registry<T> extends Iterable<T> {
 
     /** register: adds the value under the id (the stand-in's registries are all mapped ones) */
     static <V, T extends V> T m_122965_(Registry<V> registry, ResourceLocation id, T value) {
-        ((MappedRegistry<V>) registry).add(id, value);
+        ((MappedRegistry<V>) registry).register(id, value);
         return value;
     }
 

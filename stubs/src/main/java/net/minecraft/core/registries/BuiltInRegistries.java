@@ -7,8 +7,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.entity.EntityType;
-import java.util.Collections;
-import java.util.Iterator;
 import net.minecraft.world.item.Item;
 import net.minecraft.core.MappedRegistry;
 
@@ -48,16 +46,6 @@ public final class BuiltInRegistries {
     /** ENTITY_TYPE */
     public static final StandIn<EntityType<?>> f_256780_ = new StandIn<>();
 
-    /** ITEM: the stand-in registers no items and binds no tags. */
-    public static final Registry<Item> f_257033_ = new Registry<>() {
-        @Override
-        public ResourceLocation m_7981_(Item value) {
-            return null;
-        }
-
-        @Override
-        public Iterator<Item> iterator() {
-            return Collections.emptyIterator();
-        }
-    };
+    /** ITEM */
+    public static final Registry<Item> f_257033_ = new MappedRegistry<>(null);
 }

@@ -6,7 +6,7 @@ import net.minecraft.world.item.ItemStack;
 import com.github.alexthe666.iceandfire.entity.util.HomePosition;
 import net.minecraft.world.entity.TamableAnimal;
 
-public abstract class EntityDragonBase extends LivingEntity {
+public abstract class EntityDragonBase extends TamableAnimal {
     public DragonType dragonType;
 
     /** The armour ordinal of a stack: 0 for no dragon armour; the stand-in knows no armour items. */

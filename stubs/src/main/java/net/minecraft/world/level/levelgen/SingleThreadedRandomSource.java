@@ -21,4 +21,14 @@ public class SingleThreadedRandomSource implements RandomSource {
     public void m_188584_(long seed) {
         random.setSeed(seed);
     }
+
+    @Override
+    public boolean m_188499_() {
+        return random.nextBoolean();
+    }
+
+    @Override
+    public long m_188505_() {
+        return random.nextLong();
+    }
 }

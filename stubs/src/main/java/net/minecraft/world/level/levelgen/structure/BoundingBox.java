@@ -35,16 +35,6 @@ public class BoundingBox {
         return maxZ;
     }
 
-    private final int minX;
-
-    private final int minY;
-
-    private final int minZ;
-
-    private final int maxX;
-
-    private final int maxY;
-
     /** minY */
     public int m_162396_() {
         return minY;
