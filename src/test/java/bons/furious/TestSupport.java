@@ -60,4 +60,48 @@ public final class TestSupport {
             return node;
         }
     }
+
+    /**
+     * A loader that defines the target class as a duck mixin leaves it (the mixin's interfaces, fields and methods
+     * merged in) and the fresh classes again from their class files, so that they see that target; every other
+     * class comes from the test's own loader.
+     */
+    public static ClassLoader ducked(String target, String mixin, String... fresh) {
+        java.util.Set<String> again = java.util.Set.of(fresh);
+        return new ClassLoader(TestSupport.class.getClassLoader()) {
+            @Override
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.equals(target) && !again.contains(name)) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> done = findLoadedClass(name);
+                    if (done != null) return done;
+                    try {
+                        ClassNode node = read(name, null);
+                        if (name.equals(target)) {
+                            ClassNode duck = read(mixin, new org.objectweb.asm.commons.SimpleRemapper(
+                                    mixin.replace('.', '/'), target.replace('.', '/')));
+                            node.interfaces.addAll(duck.interfaces);
+                            node.fields.addAll(duck.fields);
+                            duck.methods.stream().filter(m -> !m.name.startsWith("<")).forEach(node.methods::add);
+                        }
+                        ClassWriter writer = new ClassWriter(0);
+                        node.accept(writer);
+                        byte[] bytes = writer.toByteArray();
+                        return defineClass(name, bytes, 0, bytes.length);
+                    } catch (java.io.IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+            }
+
+            private ClassNode read(String name, org.objectweb.asm.commons.Remapper remapper) throws java.io.IOException {
+                try (java.io.InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+                    ClassNode node = new ClassNode();
+                    new ClassReader(in).accept(remapper == null ? node
+                            : new org.objectweb.asm.commons.ClassRemapper(node, remapper), 0);
+                    return node;
+                }
+            }
+        };
+    }
 }

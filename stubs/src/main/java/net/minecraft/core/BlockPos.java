@@ -47,4 +47,17 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7495_() {
         return new BlockPos(m_123341_(), m_123342_() - 1, m_123343_());
     }
+
+    /** relative: the neighbour on that side */
+    public BlockPos m_121945_(Direction direction) {
+        int x = m_123341_(), y = m_123342_(), z = m_123343_();
+        return switch (direction) {
+            case DOWN -> new BlockPos(x, y - 1, z);
+            case UP -> new BlockPos(x, y + 1, z);
+            case NORTH -> new BlockPos(x, y, z - 1);
+            case SOUTH -> new BlockPos(x, y, z + 1);
+            case WEST -> new BlockPos(x - 1, y, z);
+            case EAST -> new BlockPos(x + 1, y, z);
+        };
+    }
 }

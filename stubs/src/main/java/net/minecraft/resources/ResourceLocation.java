@@ -44,4 +44,14 @@ public class ResourceLocation {
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
     }
+
+    /** getNamespace */
+    public String m_135827_() {
+        return namespace;
+    }
+
+    /** getPath */
+    public String m_135815_() {
+        return path;
+    }
 }

@@ -17,8 +17,9 @@ public final class TagKey<T> {
     }
 
     /** create */
+    @SuppressWarnings("unchecked")
     public static <T> TagKey<T> m_203882_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
-        return new TagKey<>(registry, location);
+        return (TagKey<T>) VALUES.intern(new TagKey<>(registry, location));
     }
 
     @Override
@@ -34,5 +35,17 @@ public final class TagKey<T> {
     @Override
     public String toString() {
         return "TagKey[" + registry.m_135782_() + " / " + location + "]";
+    }
+
+    private static final com.google.common.collect.Interner<TagKey<?>> VALUES = com.google.common.collect.Interners.newWeakInterner();
+
+    /** registry */
+    public ResourceKey<? extends Registry<T>> f_203867_() {
+        return registry;
+    }
+
+    /** location */
+    public ResourceLocation f_203868_() {
+        return location;
     }
 }

@@ -5,6 +5,7 @@ public class Pair<F, S> {
     private final S second;
 
     public Pair(F first, S second) {
+        this.first = first;
         this.second = second;
     }
 
@@ -14,5 +15,11 @@ public class Pair<F, S> {
 
     public S getSecond() {
         return second;
+    }
+
+    private final F first;
+
+    public F getFirst() {
+        return first;
     }
 }

@@ -89,4 +89,9 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21023_(net.minecraft.world.effect.MobEffect effect) {
         return false;
     }
+
+    /** isAutoSpinAttack: a riptide spin; entity movement is not modelled here. */
+    public boolean m_21209_() {
+        return false;
+    }
 }

@@ -13,4 +13,16 @@ public class Item implements ItemLike {
     public String getCreatorModId(ItemStack stack) {
         return null;
     }
+
+    private final net.minecraft.core.Holder.Reference<Item> builtInRegistryHolder = new net.minecraft.core.Holder.Reference<>(null, this);
+
+    /** builtInRegistryHolder */
+    public net.minecraft.core.Holder.Reference<Item> m_204114_() {
+        return builtInRegistryHolder;
+    }
+
+    /** getDescriptionId: made from the registry name; the stand-in registry names no item, so it is the default one. */
+    public String m_5524_() {
+        return "item.minecraft.air";
+    }
 }

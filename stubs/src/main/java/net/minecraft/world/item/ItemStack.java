@@ -40,4 +40,34 @@ public class ItemStack {
     public void m_41751_(CompoundTag tag) {
         this.tag = tag;
     }
+
+    /** isEmpty: no item, or air */
+    public boolean m_41619_() {
+        return item == null || item == Items.f_41852_;
+    }
+
+    /** is(TagKey): whether the item's holder is in the tag */
+    public boolean m_204117_(net.minecraft.tags.TagKey<Item> tag) {
+        return !m_41619_() && item.m_204114_().m_203656_(tag);
+    }
+
+    private final java.util.Map<net.minecraft.world.item.enchantment.Enchantment, Integer> enchantments = new java.util.LinkedHashMap<>();
+
+    /** copy */
+    public ItemStack m_41777_() {
+        ItemStack copy = new ItemStack(item);
+        copy.tag = tag;
+        copy.enchantments.putAll(enchantments);
+        return copy;
+    }
+
+    /** enchant */
+    public void m_41663_(net.minecraft.world.item.enchantment.Enchantment enchantment, int level) {
+        enchantments.put(enchantment, level);
+    }
+
+    /** isEnchantable: every item takes enchantments here while the stack has none. */
+    public boolean m_41792_() {
+        return !m_41619_() && enchantments.isEmpty();
+    }
 }

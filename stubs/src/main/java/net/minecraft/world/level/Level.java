@@ -162,4 +162,9 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
         }
         return null;
     }
+
+    /** getPartEntities (Forge): the stand-in level keeps no part entities. */
+    public java.util.Collection<net.minecraftforge.entity.PartEntity<?>> getPartEntities() {
+        return new ArrayList<>();
+    }
 }

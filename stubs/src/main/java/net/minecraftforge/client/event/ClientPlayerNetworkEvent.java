@@ -6,4 +6,7 @@ import net.minecraftforge.eventbus.api.Event;
 public abstract class ClientPlayerNetworkEvent extends Event {
     public static class LoggingOut extends ClientPlayerNetworkEvent {
     }
+
+    public static class LoggingIn extends ClientPlayerNetworkEvent {
+    }
 }

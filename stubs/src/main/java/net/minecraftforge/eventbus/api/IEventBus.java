@@ -12,4 +12,9 @@ public interface IEventBus {
 
     /** addListener: the event type is the consumer's type argument. */
     <T extends Event> void addListener(EventPriority priority, Consumer<T> consumer);
+
+    /** addListener at normal priority: the event type is the consumer's type argument. */
+    default <T extends Event> void addListener(Consumer<T> consumer) {
+        addListener(EventPriority.NORMAL, consumer);
+    }
 }

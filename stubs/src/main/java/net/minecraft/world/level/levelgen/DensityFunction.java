@@ -20,6 +20,20 @@ public interface DensityFunction {
 
     /** A block position a function is evaluated at. */
     interface FunctionContext {
+        /** blockX: the position is the engine's; none here. */
+        default int m_207115_() {
+            return 0;
+        }
+
+        /** blockY */
+        default int m_207114_() {
+            return 0;
+        }
+
+        /** blockZ */
+        default int m_207113_() {
+            return 0;
+        }
     }
 
     /** Hands out the context of each element of a filled array. */

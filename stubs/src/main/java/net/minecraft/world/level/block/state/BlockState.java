@@ -45,4 +45,9 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public boolean m_204336_(net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> tag) {
         return m_60734_().m_204297_().m_203656_(tag);
     }
+
+    /** isRedstoneConductor: the stand-in's blocks are full blocks unless air. */
+    public boolean m_60796_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return !m_60795_();
+    }
 }
