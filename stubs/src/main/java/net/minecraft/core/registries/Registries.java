@@ -32,4 +32,7 @@ public final class Registries {
 
     /** STRUCTURE_PIECE */
     public static final ResourceKey<Registry<net.minecraft.world.level.levelgen.structure.pieces.StructurePieceType>> f_256786_ = ResourceKey.m_135788_(new ResourceLocation("worldgen/structure_piece"));
+
+    /** ENCHANTMENT */
+    public static final ResourceKey<Registry<net.minecraft.world.item.enchantment.Enchantment>> f_256762_ = ResourceKey.m_135788_(new ResourceLocation("enchantment"));
 }

@@ -119,4 +119,9 @@ public abstract class LivingEntity extends Entity {
     public float m_21233_() {
         return 20.0F;
     }
+
+    /** isAutoSpinAttack: a riptide spin; entity movement is not modelled here. */
+    public boolean m_21209_() {
+        return false;
+    }
 }

@@ -31,4 +31,9 @@ public class Item implements ItemLike, IForgeItem {
     public boolean m_41465_() {
         return false;
     }
+
+    /** getDescriptionId: made from the registry name; the stand-in registry names no item, so it is the default one. */
+    public String m_5524_() {
+        return "item.minecraft.air";
+    }
 }

@@ -85,4 +85,21 @@ public class ItemStack {
     public net.minecraft.nbt.CompoundTag m_41698_(String key) {
         return elements.computeIfAbsent(key, k -> new net.minecraft.nbt.CompoundTag());
     }
+
+    /** is(TagKey): whether the item's holder is in the tag */
+    public boolean m_204117_(net.minecraft.tags.TagKey<Item> tag) {
+        return !m_41619_() && item.m_204114_().m_203656_(tag);
+    }
+
+    private final java.util.Map<net.minecraft.world.item.enchantment.Enchantment, Integer> enchantments = new java.util.LinkedHashMap<>();
+
+    /** enchant */
+    public void m_41663_(net.minecraft.world.item.enchantment.Enchantment enchantment, int level) {
+        enchantments.put(enchantment, level);
+    }
+
+    /** isEnchantable: every item takes enchantments here while the stack has none. */
+    public boolean m_41792_() {
+        return !m_41619_() && enchantments.isEmpty();
+    }
 }

@@ -212,4 +212,9 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
     public boolean m_46597_(BlockPos pos, BlockState state) {
         return m_7731_(pos, state, 3);
     }
+
+    /** getPartEntities (Forge): the stand-in level keeps no part entities. */
+    public java.util.Collection<net.minecraftforge.entity.PartEntity<?>> getPartEntities() {
+        return new ArrayList<>();
+    }
 }

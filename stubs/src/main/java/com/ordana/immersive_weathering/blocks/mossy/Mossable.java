@@ -19,4 +19,7 @@ public interface Mossable extends Weatherable {
         Block unaffected = UNAFFECTED.get(state.m_60734_());
         return unaffected == null ? state : unaffected.m_49966_();
     }
+
+    enum MossLevel {
+    }
 }

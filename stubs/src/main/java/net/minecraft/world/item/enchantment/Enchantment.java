@@ -2,4 +2,13 @@
 package net.minecraft.world.item.enchantment;
 
 public class Enchantment {
+    /** getMaxLevel */
+    public int m_6586_() {
+        return 1;
+    }
+
+    /** isTreasureOnly */
+    public boolean m_6589_() {
+        return false;
+    }
 }

@@ -29,6 +29,11 @@ public interface DensityFunction {
         default int m_207113_() {
             return 0;
         }
+
+        /** blockY */
+        default int m_207114_() {
+            return 0;
+        }
     }
 
     /** Hands out the context of each element of a filled array. */

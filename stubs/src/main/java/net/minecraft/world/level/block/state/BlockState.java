@@ -86,4 +86,9 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return 0.0F;
     }
+
+    /** isRedstoneConductor: the stand-in's blocks are full blocks unless air. */
+    public boolean m_60796_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return !m_60795_();
+    }
 }
