@@ -98,9 +98,9 @@ public final class BagCount {
 		// every slot.
 		if (limit <= 0 || limit > MAX_SLOTS) return UNKNOWN;
 
-		var box = stack.m_41698_("BlockEntityTag");
+		var box = stack.m_41737_("BlockEntityTag");
 		// With no stored list there is nothing occupied, and the announcement is skipped.
-		if (!box.m_128441_("Items")) return 0;
+		if (box == null || !box.m_128441_("Items")) return 0;
 
 		var items = box.m_128437_("Items", 10);
 		long a = 0, b = 0, c = 0, d = 0;

@@ -64,4 +64,7 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     public Options f_91066_;
     /** gameRenderer */
     public GameRenderer f_91063_;
+
+    /** crosshairPickEntity */
+    public net.minecraft.world.entity.Entity f_91076_;
 }

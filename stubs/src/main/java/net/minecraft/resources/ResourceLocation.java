@@ -44,4 +44,25 @@ public class ResourceLocation {
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
     }
+
+    /** getNamespace */
+    public String m_135827_() {
+        return namespace;
+    }
+
+    /** getPath */
+    public String m_135815_() {
+        return path;
+    }
+
+    /** tryParse: null when the namespace or path holds a character a location can't */
+    public static ResourceLocation m_135820_(String location) {
+        ResourceLocation parsed = new ResourceLocation(location);
+        String ns = parsed.namespace;
+        for (int i = 0; i < ns.length(); i++) {
+            char c = ns.charAt(i);
+            if (c == '/' || !m_135828_(c)) return null;
+        }
+        return m_135841_(parsed.path) ? parsed : null;
+    }
 }

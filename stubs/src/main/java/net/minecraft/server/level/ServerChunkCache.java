@@ -11,4 +11,8 @@ public class ServerChunkCache extends ChunkSource {
     /** addRegionTicket: ticket bookkeeping is not modelled here. */
     public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) {
     }
+
+    /** broadcast: sends the packet to the players tracking the entity (networking, not modelled here). */
+    public void m_8445_(net.minecraft.world.entity.Entity entity, net.minecraft.network.protocol.Packet<?> packet) {
+    }
 }

@@ -3,6 +3,6 @@ package net.minecraft.server.packs;
 
 public interface PackResources {
     /** Receives each resource a listing finds. */
-    interface ResourceOutput {
+    interface ResourceOutput extends java.util.function.BiConsumer<net.minecraft.resources.ResourceLocation, net.minecraft.server.packs.resources.IoSupplier<java.io.InputStream>> {
     }
 }

@@ -163,4 +163,23 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> capability, net.minecraft.core.Direction side) {
         return net.minecraftforge.common.util.LazyOptional.empty();
     }
+
+    /** yRot, xRot */
+    private float f_19857_;
+    private float f_19858_;
+
+    /** getYRot */
+    public float m_146908_() {
+        return f_19857_;
+    }
+
+    /** getXRot */
+    public float m_146909_() {
+        return f_19858_;
+    }
+
+    /** getEyeY: the position's y plus the eye height of the standing size (0.85 of its height) */
+    public final double m_20188_() {
+        return m_20186_() + f_19815_.f_20378_ * 0.85F;
+    }
 }

@@ -40,4 +40,31 @@ public class ItemStack {
     public void m_41751_(CompoundTag tag) {
         this.tag = tag;
     }
+
+    /** copy */
+    public ItemStack m_41777_() {
+        ItemStack copy = new ItemStack(item);
+        copy.tag = tag == null ? null : tag.m_6426_();
+        return copy;
+    }
+
+    /** isSameItemSameTags */
+    public static boolean m_41728_(ItemStack a, ItemStack b) {
+        return a.item == b.item && java.util.Objects.equals(a.tag, b.tag);
+    }
+
+    /** isEmpty: no item, or air */
+    public boolean m_41619_() {
+        return item == null || item == Items.f_41852_;
+    }
+
+    /** getTagElement: the compound under the key, or null */
+    public CompoundTag m_41737_(String key) {
+        return tag != null && tag.m_128425_(key, 10) ? tag.m_128469_(key) : null;
+    }
+
+    /** getEnchantmentTags */
+    public net.minecraft.nbt.ListTag m_41785_() {
+        return tag != null ? tag.m_128437_("Enchantments", 10) : new net.minecraft.nbt.ListTag();
+    }
 }

@@ -2,8 +2,24 @@
 package net.minecraftforge.client.event;
 
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.client.player.LocalPlayer;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
     public static class LoggingOut extends ClientPlayerNetworkEvent {
+    }
+
+    /** The client player was replaced (respawn, dimension change). */
+    public static class Clone extends ClientPlayerNetworkEvent {
+        private final LocalPlayer oldPlayer;
+        private final LocalPlayer newPlayer;
+
+        public Clone(LocalPlayer oldPlayer, LocalPlayer newPlayer) {
+            this.oldPlayer = oldPlayer;
+            this.newPlayer = newPlayer;
+        }
+
+        public LocalPlayer getNewPlayer() {
+            return newPlayer;
+        }
     }
 }

@@ -1,5 +1,20 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.player.Inventory, written from this mod's calls.
 package net.minecraft.world.entity.player;
 
-public class Inventory {
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+public class Inventory implements Container {
+    /** player */
+    public final Player f_35978_;
+
+    public Inventory(Player player) {
+        this.f_35978_ = player;
+    }
+
+    /** getItem: the stand-in inventory holds no items. */
+    @Override
+    public ItemStack m_8020_(int slot) {
+        return ItemStack.f_41583_;
+    }
 }

@@ -15,4 +15,11 @@ public class ItemTooltipEvent extends Event {
     public ItemStack getItemStack() {
         return itemStack;
     }
+
+    private final java.util.List<net.minecraft.network.chat.Component> toolTip = new java.util.ArrayList<>();
+
+    /** The tooltip's lines, which listeners may change. */
+    public java.util.List<net.minecraft.network.chat.Component> getToolTip() {
+        return toolTip;
+    }
 }

@@ -1,0 +1,57 @@
+// Stand-in for Minecraft's net.minecraft.nbt.ListTag, written from this mod's calls.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ListTag extends AbstractList<Tag> implements Tag {
+    private final List<Tag> list = new ArrayList<>();
+
+    @Override
+    public Tag get(int index) {
+        return list.get(index);
+    }
+
+    @Override
+    public Tag set(int index, Tag value) {
+        return list.set(index, value);
+    }
+
+    @Override
+    public void add(int index, Tag value) {
+        list.add(index, value);
+    }
+
+    @Override
+    public Tag remove(int index) {
+        return list.remove(index);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    /** getCompound: the element when it is a compound, else a new empty one */
+    public CompoundTag m_128728_(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    /** copy */
+    public ListTag m_6426_() {
+        ListTag copy = new ListTag();
+        for (Tag tag : list) copy.add(tag instanceof CompoundTag c ? c.m_6426_() : tag instanceof ListTag l ? l.m_6426_() : tag);
+        return copy;
+    }
+
+    @Override
+    public void m_6434_(DataOutput out) {
+    }
+
+    @Override
+    public byte m_7060_() {
+        return 9;
+    }
+}

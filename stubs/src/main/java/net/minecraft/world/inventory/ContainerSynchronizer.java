@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.inventory.ContainerSynchronizer, written from this mod's calls.
+package net.minecraft.world.inventory;
+
+public interface ContainerSynchronizer {
+}
