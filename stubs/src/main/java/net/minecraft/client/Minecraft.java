@@ -87,4 +87,7 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     public Window m_91268_() {
         return window;
     }
+
+    /** crosshairPickEntity */
+    public net.minecraft.world.entity.Entity f_91076_;
 }

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import java.util.IdentityHashMap;
 
 public class MappedRegistry<T> implements Registry<T> {
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
@@ -38,5 +39,12 @@ public class MappedRegistry<T> implements Registry<T> {
     @Override
     public T m_7745_(ResourceLocation id) {
         return byId.get(id);
+    }
+
+    /** Holds the value under the id (what Registry.register does). */
+    <V extends T> V put(ResourceLocation id, V value) {
+        byId.put(id, value);
+        byValue.put(value, id);
+        return value;
     }
 }

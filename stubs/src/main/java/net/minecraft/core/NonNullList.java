@@ -5,6 +5,7 @@ import java.util.AbstractList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Arrays;
+import java.util.ArrayList;
 
 public class NonNullList<E> extends AbstractList<E> {
     private final List<E> list;
@@ -41,5 +42,19 @@ public class NonNullList<E> extends AbstractList<E> {
     @Override
     public E set(int index, E value) {
         return list.set(index, Objects.requireNonNull(value));
+    }
+
+    protected NonNullList(List<E> list) {
+        this.list = list;
+    }
+
+    /** create: an empty list that grows */
+    public static <E> NonNullList<E> m_122779_() {
+        return new NonNullList<>(new ArrayList<>());
+    }
+
+    @Override
+    public E remove(int index) {
+        return list.remove(index);
     }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Named values: tags, strings, numbers and flags in one map. */
-public class CompoundTag {
+public class CompoundTag implements Tag {
     private final Map<String, Object> values = new HashMap<>();
 
     /** getBoolean: false when the key holds no flag */
@@ -66,5 +66,50 @@ public class CompoundTag {
     /** getLong: 0 when absent */
     public long m_128454_(String key) {
         return values.get(key) instanceof Long l ? l : 0L;
+    }
+
+    /** putByte */
+    public void m_128344_(String key, byte value) {
+        values.put(key, value);
+    }
+
+    /** contains(key, type): 99 is any number */
+    public boolean m_128425_(String key, int type) {
+        Object value = values.get(key);
+        int id = value instanceof Byte ? 1 : value instanceof Integer ? 3 : value instanceof String ? 8
+                : value instanceof Tag tag ? tag.m_7060_() : 0;
+        return id == type || type == 99 && (id == 1 || id == 3);
+    }
+
+    /** getByte */
+    public byte m_128445_(String key) {
+        return values.get(key) instanceof Number n ? n.byteValue() : 0;
+    }
+
+    /** getCompound */
+    public CompoundTag m_128469_(String key) {
+        return values.get(key) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    /** getList: the list under the key when its elements have the type (or it is empty), else a new empty list */
+    public ListTag m_128437_(String key, int type) {
+        return values.get(key) instanceof ListTag list && (list.isEmpty() || list.get(0).m_7060_() == type)
+                ? list : new ListTag();
+    }
+
+    /** copy */
+    public CompoundTag m_6426_() {
+        CompoundTag copy = new CompoundTag();
+        values.forEach((k, v) -> copy.values.put(k, v instanceof CompoundTag t ? t.m_6426_() : v instanceof ListTag l ? l.m_6426_() : v));
+        return copy;
+    }
+
+    @Override
+    public void m_6434_(java.io.DataOutput out) {
+    }
+
+    @Override
+    public byte m_7060_() {
+        return 10;
     }
 }

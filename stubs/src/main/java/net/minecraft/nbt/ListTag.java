@@ -36,4 +36,26 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public byte m_7060_() {
         return 9;
     }
+
+    @Override
+    public Tag set(int index, Tag value) {
+        return list.set(index, value);
+    }
+
+    @Override
+    public Tag remove(int index) {
+        return list.remove(index);
+    }
+
+    /** getCompound: the element when it is a compound, else a new empty one */
+    public CompoundTag m_128728_(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    /** copy */
+    public ListTag m_6426_() {
+        ListTag copy = new ListTag();
+        for (Tag tag : list) copy.add(tag instanceof CompoundTag c ? c.m_6426_() : tag instanceof ListTag l ? l.m_6426_() : tag);
+        return copy;
+    }
 }

@@ -19,4 +19,9 @@ public final class Mth {
         l = l * l * 42317861L + l * 11L;
         return l >> 16;
     }
+
+    /** clamp */
+    public static int m_14045_(int value, int min, int max) {
+        return Math.min(Math.max(value, min), max);
+    }
 }

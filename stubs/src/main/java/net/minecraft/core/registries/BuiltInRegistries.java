@@ -9,6 +9,10 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.DefaultedMappedRegistry;
+import net.minecraft.core.DefaultedRegistry;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
 
 public final class BuiltInRegistries {
     /** BLOCK_ENTITY_TYPE */
@@ -48,4 +52,11 @@ public final class BuiltInRegistries {
 
     /** ITEM */
     public static final Registry<Item> f_257033_ = new MappedRegistry<>(null);
+
+    /** ENCHANTMENT */
+    public static final Registry<Enchantment> f_256876_ = new MappedRegistry<>();
+
+    static {
+        Registry.m_122965_(f_257033_, new ResourceLocation("air"), Items.f_41852_);
+    }
 }

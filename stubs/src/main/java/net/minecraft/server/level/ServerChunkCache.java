@@ -18,4 +18,8 @@ public class ServerChunkCache extends ChunkSource {
     public LevelChunk m_7131_(int x, int z) {
         return (LevelChunk) m_7587_(x, z, ChunkStatus.f_62326_, false);
     }
+
+    /** broadcast: sends the packet to the players tracking the entity (networking, not modelled here). */
+    public void m_8445_(net.minecraft.world.entity.Entity entity, net.minecraft.network.protocol.Packet<?> packet) {
+    }
 }

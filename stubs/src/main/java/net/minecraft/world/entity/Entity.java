@@ -307,4 +307,14 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         f_19857_ = yaw;
         f_19858_ = pitch;
     }
+
+    /** getYRot */
+    public float m_146908_() {
+        return f_19857_;
+    }
+
+    /** getXRot */
+    public float m_146909_() {
+        return f_19858_;
+    }
 }

@@ -2,5 +2,5 @@
 package net.minecraft.world.inventory;
 
 /** The grindstone's screen menu; JEI asks it for results. */
-public class GrindstoneMenu {
+public class GrindstoneMenu extends AbstractContainerMenu {
 }

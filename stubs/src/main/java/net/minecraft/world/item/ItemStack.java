@@ -102,4 +102,14 @@ public class ItemStack {
     public boolean m_41792_() {
         return !m_41619_() && enchantments.isEmpty();
     }
+
+    /** isSameItemSameTags */
+    public static boolean m_41728_(ItemStack a, ItemStack b) {
+        return a.item == b.item && java.util.Objects.equals(a.tag, b.tag);
+    }
+
+    /** getEnchantmentTags */
+    public net.minecraft.nbt.ListTag m_41785_() {
+        return tag != null ? tag.m_128437_("Enchantments", 10) : new net.minecraft.nbt.ListTag();
+    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.network.chat.contents;
 
 import java.util.Optional;
-
 import net.minecraft.network.chat.ComponentContents;
 import net.minecraft.network.chat.FormattedText;
 

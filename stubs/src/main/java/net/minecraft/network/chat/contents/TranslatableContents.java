@@ -26,4 +26,8 @@ public class TranslatableContents implements ComponentContents {
     public String m_237508_() {
         return key;
     }
+
+    public TranslatableContents(String key, String fallback, Object[] args) {
+        this.key = key;
+    }
 }

@@ -39,4 +39,6 @@ public class AttributeInstance {
         AttributeModifier modifier = f_22090_.remove(id);
         if (modifier != null) f_22091_.remove(modifier);
     }
+
+    private final Map<UUID, AttributeModifier> modifierById = new HashMap<>();
 }
