@@ -20,7 +20,7 @@ class L2TraitReapplyTest {
 
     @Test
     void aMissingOrDifferentModifierIsAddedAsShipped() {
-        AttributeInstance instance = new AttributeInstance();
+        AttributeInstance instance = new AttributeInstance(new net.minecraft.world.entity.ai.attributes.Attribute("attribute.tank"));
         assertFalse(L2TraitReapply.unchanged(instance, "tank", 1.0, AttributeModifier.Operation.ADDITION));
         instance.m_22125_(new AttributeModifier(L2TraitReapply.idFor("tank"), "tank", 2.0, AttributeModifier.Operation.ADDITION));
         assertFalse(L2TraitReapply.unchanged(instance, "tank", 1.0, AttributeModifier.Operation.ADDITION));

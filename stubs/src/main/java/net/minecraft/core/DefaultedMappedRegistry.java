@@ -7,6 +7,7 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     private final ResourceLocation defaultKey;
 
     public DefaultedMappedRegistry(String defaultKey) {
+        super(null);
         this.defaultKey = new ResourceLocation(defaultKey);
     }
 

@@ -45,7 +45,7 @@ public class NonNullList<E> extends AbstractList<E> {
     }
 
     protected NonNullList(List<E> list) {
-        this.list = list;
+        this(list, null);
     }
 
     /** create: an empty list that grows */

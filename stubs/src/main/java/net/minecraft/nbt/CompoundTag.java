@@ -4,18 +4,23 @@ package net.minecraft.nbt;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Named values: tags, strings, numbers and flags in one map. */
 public class CompoundTag implements Tag {
-    private final Map<String, Object> values = new HashMap<>();
-
-    /** getBoolean: false when the key holds no flag */
+    /** getBoolean: a nonzero number under the key. */
     public boolean m_128471_(String key) {
-        return values.get(key) instanceof Boolean flag && flag;
+        return values.get(key) instanceof Number n && n.byteValue() != 0;
     }
+
+    private final java.util.Map<String, Object> values = new java.util.LinkedHashMap<>();
 
     /** put */
     public Tag m_128365_(String key, Tag value) {
-        return values.put(key, value) instanceof Tag before ? before : null;
+        Object old = values.put(key, value);
+        return old instanceof Tag tag ? tag : null;
+    }
+
+    /** putByte */
+    public void m_128344_(String key, byte value) {
+        values.put(key, value);
     }
 
     /** putString */
@@ -23,54 +28,9 @@ public class CompoundTag implements Tag {
         values.put(key, value);
     }
 
-    /** getString: "" when the key holds no string */
-    public String m_128461_(String key) {
-        return values.get(key) instanceof String text ? text : "";
-    }
-
-    /** isEmpty */
-    public boolean m_128456_() {
-        return values.isEmpty();
-    }
-
     /** contains */
     public boolean m_128441_(String key) {
         return values.containsKey(key);
-    }
-
-    /** putInt */
-    public void m_128405_(String key, int value) {
-        values.put(key, value);
-    }
-
-    /** getInt: 0 when the key holds no number */
-    public int m_128451_(String key) {
-        return values.get(key) instanceof Integer number ? number : 0;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof CompoundTag tag && values.equals(tag.values);
-    }
-
-    @Override
-    public int hashCode() {
-        return values.hashCode();
-    }
-
-    /** putLong */
-    public void m_128356_(String key, long value) {
-        values.put(key, value);
-    }
-
-    /** getLong: 0 when absent */
-    public long m_128454_(String key) {
-        return values.get(key) instanceof Long l ? l : 0L;
-    }
-
-    /** putByte */
-    public void m_128344_(String key, byte value) {
-        values.put(key, value);
     }
 
     /** contains(key, type): 99 is any number */
@@ -84,6 +44,16 @@ public class CompoundTag implements Tag {
     /** getByte */
     public byte m_128445_(String key) {
         return values.get(key) instanceof Number n ? n.byteValue() : 0;
+    }
+
+    /** getInt */
+    public int m_128451_(String key) {
+        return values.get(key) instanceof Number n ? n.intValue() : 0;
+    }
+
+    /** getString */
+    public String m_128461_(String key) {
+        return values.get(key) instanceof String s ? s : "";
     }
 
     /** getCompound */
@@ -111,5 +81,35 @@ public class CompoundTag implements Tag {
     @Override
     public byte m_7060_() {
         return 10;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof CompoundTag tag && values.equals(tag.values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
+    /** isEmpty */
+    public boolean m_128456_() {
+        return values.isEmpty();
+    }
+
+    /** putInt */
+    public void m_128405_(String key, int value) {
+        values.put(key, value);
+    }
+
+    /** putLong */
+    public void m_128356_(String key, long value) {
+        values.put(key, value);
+    }
+
+    /** getLong: 0 when absent */
+    public long m_128454_(String key) {
+        return values.get(key) instanceof Long l ? l : 0L;
     }
 }

@@ -51,10 +51,10 @@ public final class BuiltInRegistries {
     public static final StandIn<EntityType<?>> f_256780_ = new StandIn<>();
 
     /** ITEM */
-    public static final Registry<Item> f_257033_ = new MappedRegistry<>(null);
+    public static final net.minecraft.core.DefaultedRegistry<Item> f_257033_ = new net.minecraft.core.DefaultedMappedRegistry<>("air");
 
     /** ENCHANTMENT */
-    public static final Registry<Enchantment> f_256876_ = new MappedRegistry<>();
+    public static final Registry<Enchantment> f_256876_ = new MappedRegistry<>(null);
 
     static {
         Registry.m_122965_(f_257033_, new ResourceLocation("air"), Items.f_41852_);

@@ -63,7 +63,10 @@ public class ItemStack {
 
     /** copy */
     public ItemStack m_41777_() {
-        return new ItemStack(item);
+        ItemStack copy = new ItemStack(item);
+        copy.tag = tag == null ? null : tag.m_6426_();
+        copy.count = count;
+        return copy;
     }
 
     private int count = 1;
@@ -73,17 +76,20 @@ public class ItemStack {
         return count;
     }
 
-    /** The stack tag's compound elements, by key. */
-    private final java.util.Map<String, net.minecraft.nbt.CompoundTag> elements = new java.util.HashMap<>();
-
-    /** getTagElement */
-    public net.minecraft.nbt.CompoundTag m_41737_(String key) {
-        return elements.get(key);
+    /** getTagElement: the compound under the key of the stack's tag, null without one */
+    public CompoundTag m_41737_(String key) {
+        return tag != null && tag.m_128425_(key, 10) ? tag.m_128469_(key) : null;
     }
 
     /** getOrCreateTagElement */
-    public net.minecraft.nbt.CompoundTag m_41698_(String key) {
-        return elements.computeIfAbsent(key, k -> new net.minecraft.nbt.CompoundTag());
+    public CompoundTag m_41698_(String key) {
+        CompoundTag element = m_41737_(key);
+        if (element == null) {
+            if (tag == null) tag = new CompoundTag();
+            element = new CompoundTag();
+            tag.m_128365_(key, element);
+        }
+        return element;
     }
 
     /** is(TagKey): whether the item's holder is in the tag */

@@ -28,6 +28,6 @@ public class TranslatableContents implements ComponentContents {
     }
 
     public TranslatableContents(String key, String fallback, Object[] args) {
-        this.key = key;
+        this(key, args);
     }
 }
