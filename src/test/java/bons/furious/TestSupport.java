@@ -60,4 +60,12 @@ public final class TestSupport {
             return node;
         }
     }
+
+    /** The entity class count layer reads its declaration files again with these mods loaded (null: the default). */
+    public static void countEntityClassesWith(java.util.Collection<String> mods) throws Exception {
+        net.minecraftforge.fml.loading.LoadingModList.standIn(mods);
+        java.lang.reflect.Method reload = bons.furious.patch.crittersandcompanions_c2.EntityClassCounts.class.getDeclaredMethod("reload");
+        reload.setAccessible(true);
+        reload.invoke(null);
+    }
 }

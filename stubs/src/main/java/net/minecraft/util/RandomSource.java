@@ -17,4 +17,9 @@ public interface RandomSource {
     default int m_188503_(int bound) {
         return (int) (m_188500_() * bound);
     }
+
+    /** nextFloat */
+    default float m_188501_() {
+        return (float) m_188500_();
+    }
 }

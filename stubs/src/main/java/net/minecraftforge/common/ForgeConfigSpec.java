@@ -34,4 +34,10 @@ public class ForgeConfigSpec {
             super(defaultValue);
         }
     }
+
+    public static class DoubleValue extends ConfigValue<Double> {
+        public DoubleValue(Double defaultValue) {
+            super(defaultValue);
+        }
+    }
 }

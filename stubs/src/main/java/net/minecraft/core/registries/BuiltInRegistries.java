@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.core.Registry;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
     /** BLOCK_ENTITY_TYPE */
@@ -39,4 +40,7 @@ public final class BuiltInRegistries {
             return byId.values().iterator();
         }
     }
+
+    /** BLOCK */
+    public static final StandIn<Block> f_256975_ = new StandIn<>();
 }

@@ -11,4 +11,9 @@ public class ServerChunkCache extends ChunkSource {
     /** addRegionTicket: ticket bookkeeping is not modelled here. */
     public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int distance, T value) {
     }
+
+    /** hasChunk: chunk loading is not modelled here, so no chunk is present. */
+    public boolean m_5563_(int x, int z) {
+        return false;
+    }
 }

@@ -94,4 +94,11 @@ public abstract class LivingEntity extends Entity {
     public MobType m_6336_() {
         return MobType.f_21640_;
     }
+
+    private int autoSpinAttackTicks;
+
+    /** isAutoSpinAttack */
+    public boolean m_21209_() {
+        return autoSpinAttackTicks > 0;
+    }
 }

@@ -22,4 +22,14 @@ public class Event {
     public ListenerList getListenerList() {
         return EventListenerHelper.getListenerList(getClass());
     }
+
+    public enum Result {
+        DENY, DEFAULT, ALLOW
+    }
+
+    private Result result = Result.DEFAULT;
+
+    public Result getResult() {
+        return result;
+    }
 }

@@ -36,4 +36,9 @@ public class Block extends net.minecraft.world.level.block.state.BlockBehaviour 
     public static Block m_49814_(Item item) {
         return Blocks.f_50016_;
     }
+
+    /** withPropertiesOf: this block's default state (the stand-in's states carry no properties to copy). */
+    public BlockState m_152465_(BlockState state) {
+        return m_49966_();
+    }
 }
