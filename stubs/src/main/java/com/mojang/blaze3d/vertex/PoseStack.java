@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
+import org.joml.Matrix3f;
 
 public class PoseStack {
 
@@ -18,6 +19,18 @@ public class PoseStack {
         /** pose */
         public Matrix4f m_252922_() {
             return pose;
+        }
+
+        private final Matrix3f normal;
+
+        public Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
+        }
+
+        /** normal */
+        public Matrix3f m_252943_() {
+            return normal;
         }
     }
 }

@@ -13,6 +13,7 @@ import net.minecraft.core.DefaultedMappedRegistry;
 import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
     /** BLOCK_ENTITY_TYPE */
@@ -59,4 +60,7 @@ public final class BuiltInRegistries {
     static {
         Registry.m_122965_(f_257033_, new ResourceLocation("air"), Items.f_41852_);
     }
+
+    /** BLOCK */
+    public static final StandIn<Block> f_256975_ = new StandIn<>();
 }

@@ -22,4 +22,9 @@ public class ServerChunkCache extends ChunkSource {
     /** broadcast: sends the packet to the players tracking the entity (networking, not modelled here). */
     public void m_8445_(net.minecraft.world.entity.Entity entity, net.minecraft.network.protocol.Packet<?> packet) {
     }
+
+    /** hasChunk: chunk loading is not modelled here, so no chunk is present. */
+    public boolean m_5563_(int x, int z) {
+        return false;
+    }
 }

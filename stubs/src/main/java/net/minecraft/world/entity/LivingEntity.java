@@ -120,8 +120,10 @@ public abstract class LivingEntity extends Entity {
         return 20.0F;
     }
 
-    /** isAutoSpinAttack: a riptide spin; entity movement is not modelled here. */
+    /** isAutoSpinAttack */
     public boolean m_21209_() {
-        return false;
+        return autoSpinAttackTicks > 0;
     }
+
+    private int autoSpinAttackTicks;
 }

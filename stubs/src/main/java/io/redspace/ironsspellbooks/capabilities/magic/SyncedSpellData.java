@@ -8,4 +8,14 @@ public class SyncedSpellData {
     public boolean isCasting() {
         return casting;
     }
+
+    private Object spinAttackType;
+
+    public Object getSpinAttackType() {
+        return spinAttackType;
+    }
+
+    public void setSpinAttackType(Object spinAttackType) {
+        this.spinAttackType = spinAttackType;
+    }
 }
