@@ -40,7 +40,7 @@ class LionfishTest {
         resetCensus();
         try {
             FluidState water = new FluidState();
-            RenderType layer = new RenderType();
+            RenderType layer = RenderType.m_110451_();
             assertTrue(FluidEventGate.skip(water, layer));
             FluidEventGate.enabled = false;
             assertFalse(FluidEventGate.skip(water, layer), "switched off");

@@ -27,8 +27,12 @@ public interface RandomSource {
     }
 
     /** nextBoolean */
-    boolean m_188499_();
+    default boolean m_188499_() {
+        return m_188500_() < 0.5;
+    }
 
     /** nextLong */
-    long m_188505_();
+    default long m_188505_() {
+        return (long) ((m_188500_() - 0.5) * 2.0 * Long.MAX_VALUE);
+    }
 }

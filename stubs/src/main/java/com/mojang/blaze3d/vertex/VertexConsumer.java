@@ -3,9 +3,12 @@ package com.mojang.blaze3d.vertex;
 
 public interface VertexConsumer {
 
-    /** uv */
-    VertexConsumer m_7421_(float u, float v);
+    /** uv: a consumer that keeps no vertices takes it as it is. */
+    default VertexConsumer m_7421_(float u, float v) {
+        return this;
+    }
 
     /** endVertex */
-    void m_5752_();
+    default void m_5752_() {
+    }
 }

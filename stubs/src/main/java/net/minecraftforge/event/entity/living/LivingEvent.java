@@ -26,6 +26,4 @@ public class LivingEvent extends Event {
             super(entity);
         }
     }
-
-    private final LivingEntity entity;
 }

@@ -19,4 +19,15 @@ public class SodiumBufferBuilder implements VertexConsumer {
     /** Copies vertices from memory into the buffer (buffer work is not modelled here). */
     public void push(MemoryStack stack, long ptr, int count, Object format) {
     }
+
+    /** uv: vertex data is not kept here. */
+    @Override
+    public VertexConsumer m_7421_(float u, float v) {
+        return this;
+    }
+
+    /** endVertex */
+    @Override
+    public void m_5752_() {
+    }
 }
