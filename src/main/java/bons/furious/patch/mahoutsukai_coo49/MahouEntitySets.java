@@ -212,7 +212,7 @@ public final class MahouEntitySets {
                 ((MahouLevelEntitiesInvoker) level).bons$mahoutsukaiCoo49Entities();
         // A subclass of the vanilla adapter is refused as well.
         if (getter == null || getter.getClass() != LevelEntityGetterAdapter.class) return null;
-        final EntityLookup<Entity> lookup =
+        @SuppressWarnings("unchecked") final EntityLookup<Entity> lookup = (EntityLookup<Entity>)
                 ((MahouGetterAdapterAccessor) getter).bons$mahoutsukaiCoo49Lookup();
         if (lookup == null || lookup.getClass() != EntityLookup.class) return null;
         // checked once, then remembered

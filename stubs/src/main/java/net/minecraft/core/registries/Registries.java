@@ -20,4 +20,7 @@ public final class Registries {
 
     /** LEVEL_STEM */
     public static final ResourceKey<Registry<LevelStem>> f_256862_ = ResourceKey.m_135788_(new ResourceLocation("dimension"));
+
+    /** ITEM */
+    public static final ResourceKey<Registry<net.minecraft.world.item.Item>> f_256913_ = ResourceKey.m_135788_(new ResourceLocation("item"));
 }

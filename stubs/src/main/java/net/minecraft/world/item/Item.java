@@ -2,8 +2,9 @@
 package net.minecraft.world.item;
 
 import net.minecraft.world.level.ItemLike;
+import net.minecraftforge.common.extensions.IForgeItem;
 
-public class Item implements ItemLike {
+public class Item implements ItemLike, IForgeItem {
     @Override
     public Item m_5456_() {
         return this;

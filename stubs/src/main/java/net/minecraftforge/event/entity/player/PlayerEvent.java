@@ -29,4 +29,10 @@ public class PlayerEvent extends Event {
             return original;
         }
     }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
 }
