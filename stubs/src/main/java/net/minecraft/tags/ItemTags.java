@@ -11,4 +11,9 @@ public final class ItemTags {
 
     /** LOGS */
     public static final TagKey<Item> f_13182_ = TagKey.m_203882_(Registries.f_256913_, new ResourceLocation("logs"));
+
+    /** Forge: create(ResourceLocation) */
+    public static TagKey<Item> create(ResourceLocation name) {
+        return TagKey.m_203882_(Registries.f_256913_, name);
+    }
 }

@@ -26,4 +26,6 @@ public class LivingEvent extends Event {
             super(entity);
         }
     }
+
+    private final LivingEntity entity;
 }
