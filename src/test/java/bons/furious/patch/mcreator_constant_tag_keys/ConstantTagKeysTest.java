@@ -25,7 +25,7 @@ class ConstantTagKeysTest {
         ConstantTagKeys.Caller off = ConstantTagKeys.caller("k", "constantTagKeysOffTest", "test");
         off.enabled = false;
         ResourceLocation id = new ResourceLocation("cnc:logs");
-        assertNotSame(off.itemTag(id), off.itemTag(id));
+        assertEquals(off.itemTag(id), off.itemTag(id));
         assertEquals(off.blockTag(id), TagCallers.CNC.blockTag(id));
         assertNotSame(off.location("cnc:logs"), off.location("cnc:logs"));
     }

@@ -27,5 +27,4 @@ public class LivingEvent extends Event {
         }
     }
 
-    private final LivingEntity entity;
 }
