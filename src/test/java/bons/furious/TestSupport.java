@@ -60,4 +60,38 @@ public final class TestSupport {
             return node;
         }
     }
+
+    /** A level with the counts the entity class count layer's level mixin gives it. */
+    public static final class CountedLevel extends net.minecraft.world.level.Level
+            implements bons.furious.patch.crittersandcompanions_c2.EntityClassCounts.CountedLevel {
+        private final bons.furious.patch.crittersandcompanions_c2.EntityClassCounts.Storage storage =
+                new bons.furious.patch.crittersandcompanions_c2.EntityClassCounts.Storage();
+
+        @Override
+        public bons.furious.patch.crittersandcompanions_c2.EntityClassCounts.Storage bons$classCountStorage() {
+            return storage;
+        }
+    }
+
+    /** The entity class count layer reads its declaration files again, for the levels made after it. */
+    public static void reloadEntityClassCounts() throws Exception {
+        java.lang.reflect.Method reload =
+                bons.furious.patch.crittersandcompanions_c2.EntityClassCounts.class.getDeclaredMethod("reload");
+        reload.setAccessible(true);
+        reload.invoke(null);
+    }
+
+    /** A search that records whether the walk mark of its level and class (its first two arguments) leaves it out. */
+    @SuppressWarnings("rawtypes")
+    public static com.llamalad7.mixinextras.injector.wrapoperation.Operation<java.util.List> markedSearch(
+            java.util.List<Boolean> leftOut) {
+        return args -> {
+            Class<? extends net.minecraft.world.entity.Entity> type =
+                    ((Class<?>) args[1]).asSubclass(net.minecraft.world.entity.Entity.class);
+            leftOut.add(bons.furious.patch.client_shake_gate.EntityWalks.leaveOut(args[0],
+                    (net.minecraft.world.level.entity.EntityTypeTest<net.minecraft.world.entity.Entity,
+                            net.minecraft.world.entity.Entity>) () -> type));
+            return new java.util.ArrayList<>();
+        };
+    }
 }

@@ -36,4 +36,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public byte m_7060_() {
         return 9;
     }
+
+    /** getElementType: the id of the first element's type, 0 for an empty list. */
+    public byte m_7264_() {
+        return list.isEmpty() ? 0 : list.get(0).m_7060_();
+    }
 }

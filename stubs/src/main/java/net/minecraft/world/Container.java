@@ -6,4 +6,9 @@ import net.minecraft.world.item.ItemStack;
 public interface Container {
     /** getItem */
     ItemStack m_8020_(int slot);
+
+    /** getContainerSize: a container that does not say has no slots. */
+    default int m_6643_() {
+        return 0;
+    }
 }

@@ -182,4 +182,28 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public double m_20188_() {
         return bb.f_82292_;
     }
+
+    /** eyeHeight */
+    private float f_19816_;
+
+    /** getEyeHeight */
+    public final float m_20192_() {
+        return f_19816_;
+    }
+
+    /** position */
+    public final Vec3 m_20182_() {
+        return f_19825_;
+    }
+
+    /** reapplyPosition: puts the entity back at its position, with the box its dimensions give there. */
+    protected void m_20090_() {
+        m_6034_(f_19825_.f_82479_, f_19825_.f_82480_, f_19825_.f_82481_);
+        m_20011_(m_142242_());
+    }
+
+    /** makeBoundingBox: the box of the entity's dimensions at its position. */
+    protected AABB m_142242_() {
+        return f_19815_.m_20393_(f_19825_);
+    }
 }

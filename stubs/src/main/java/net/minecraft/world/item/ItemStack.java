@@ -60,4 +60,17 @@ public class ItemStack {
     public boolean m_41782_() {
         return tag != null;
     }
+
+    /** count */
+    private int count = 1;
+
+    /** getCount: none for an empty stack */
+    public int m_41613_() {
+        return m_41619_() ? 0 : count;
+    }
+
+    /** Forge: whether the stack's capabilities match the given ones; the stand-in stack carries none. */
+    public boolean areCapsCompatible(net.minecraftforge.common.capabilities.CapabilityDispatcher other) {
+        return other == null;
+    }
 }

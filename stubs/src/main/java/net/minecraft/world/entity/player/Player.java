@@ -24,4 +24,9 @@ public abstract class Player extends LivingEntity {
     public boolean m_7500_() {
         return false;
     }
+
+    /** getAttackStrengthScale: attack cooldowns are not modelled here, so every swing is fully charged. */
+    public float m_36403_(float adjustTicks) {
+        return 1.0F;
+    }
 }

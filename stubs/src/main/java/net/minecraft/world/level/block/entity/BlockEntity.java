@@ -60,4 +60,23 @@ public abstract class BlockEntity {
     public Packet<?> m_58483_() {
         return null;
     }
+
+    /** getUpdateTag: a plain block entity sends an empty tag. */
+    public net.minecraft.nbt.CompoundTag m_5995_() {
+        return new net.minecraft.nbt.CompoundTag();
+    }
+
+    /** Forge: the block entity's persistent data, made on first use. */
+    private net.minecraft.nbt.CompoundTag customPersistentData;
+
+    /** Forge: the persistent data tag, made on first use. */
+    public net.minecraft.nbt.CompoundTag getPersistentData() {
+        if (customPersistentData == null) customPersistentData = new net.minecraft.nbt.CompoundTag();
+        return customPersistentData;
+    }
+
+    /** Forge: the attached capabilities; the stand-in attaches none to a block entity. */
+    protected final net.minecraftforge.common.capabilities.CapabilityDispatcher getCapabilities() {
+        return null;
+    }
 }
