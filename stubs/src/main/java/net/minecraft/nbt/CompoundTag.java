@@ -75,7 +75,14 @@ public class CompoundTag implements Tag {
     }
 
     @Override
-    public void m_6434_(java.io.DataOutput out) {
+    public void m_6434_(java.io.DataOutput out) throws java.io.IOException {
+        for (String key : m_128431_()) {
+            Tag tag = m_128423_(key);
+            out.writeByte(tag.m_7060_());
+            out.writeUTF(key);
+            tag.m_6434_(out);
+        }
+        out.writeByte(0);
     }
 
     @Override
@@ -111,5 +118,18 @@ public class CompoundTag implements Tag {
     /** getLong: 0 when absent */
     public long m_128454_(String key) {
         return values.get(key) instanceof Long l ? l : 0L;
+    }
+
+    /** getAllKeys */
+    public java.util.Set<String> m_128431_() {
+        java.util.Set<String> keys = new java.util.HashSet<>(tags.keySet());
+        keys.addAll(strings.keySet());
+        return keys;
+    }
+
+    /** get: the tag under the key, null when absent */
+    public Tag m_128423_(String key) {
+        Tag tag = tags.get(key);
+        return tag != null || !strings.containsKey(key) ? tag : StringTag.m_129297_(strings.get(key));
     }
 }

@@ -58,4 +58,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         for (Tag tag : list) copy.add(tag instanceof CompoundTag c ? c.m_6426_() : tag instanceof ListTag l ? l.m_6426_() : tag);
         return copy;
     }
+
+    /** getElementType: the id of the first element's type, 0 for an empty list. */
+    public byte m_7264_() {
+        return list.isEmpty() ? 0 : list.get(0).m_7060_();
+    }
 }

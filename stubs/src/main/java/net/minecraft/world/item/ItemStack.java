@@ -118,4 +118,9 @@ public class ItemStack {
     public net.minecraft.nbt.ListTag m_41785_() {
         return tag != null ? tag.m_128437_("Enchantments", 10) : new net.minecraft.nbt.ListTag();
     }
+
+    /** Forge: whether the stack's capabilities match the given ones; the stand-in stack carries none. */
+    public boolean areCapsCompatible(net.minecraftforge.common.capabilities.CapabilityDispatcher other) {
+        return other == null;
+    }
 }
