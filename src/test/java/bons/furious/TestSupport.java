@@ -81,7 +81,7 @@ public final class TestSupport {
         return new CountedLevel();
     }
 
-    private static final class CountedLevel extends net.minecraft.world.level.Level implements EntityClassCounts.CountedLevel {
+    public static final class CountedLevel extends net.minecraft.world.level.Level implements EntityClassCounts.CountedLevel {
         private final EntityClassCounts.Storage storage = new EntityClassCounts.Storage();
 
         @Override

@@ -122,14 +122,12 @@ public class CompoundTag implements Tag {
 
     /** getAllKeys */
     public java.util.Set<String> m_128431_() {
-        java.util.Set<String> keys = new java.util.HashSet<>(tags.keySet());
-        keys.addAll(strings.keySet());
-        return keys;
+        return values.keySet();
     }
 
-    /** get: the tag under the key, null when absent */
+    /** get: the tag under the key (a string as a string tag), null when absent */
     public Tag m_128423_(String key) {
-        Tag tag = tags.get(key);
-        return tag != null || !strings.containsKey(key) ? tag : StringTag.m_129297_(strings.get(key));
+        Object value = values.get(key);
+        return value instanceof String text ? StringTag.m_129297_(text) : value instanceof Tag tag ? tag : null;
     }
 }
