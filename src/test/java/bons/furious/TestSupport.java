@@ -60,4 +60,19 @@ public final class TestSupport {
             return node;
         }
     }
+
+    /** A local variable as MixinExtras' {@code @Share}/{@code @Local} hands it over: starts empty. */
+    public static <T> com.llamalad7.mixinextras.sugar.ref.LocalRef<T> localRef() {
+        return new com.llamalad7.mixinextras.sugar.ref.LocalRef<>() {
+            private T value;
+
+            public T get() {
+                return value;
+            }
+
+            public void set(T value) {
+                this.value = value;
+            }
+        };
+    }
 }

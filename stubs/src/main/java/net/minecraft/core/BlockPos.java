@@ -60,4 +60,16 @@ public class BlockPos extends Vec3i {
     public BlockPos m_7495_() {
         return new BlockPos(m_123341_(), m_123342_() - 1, m_123343_());
     }
+
+    /** relative: the neighbour towards the direction */
+    public BlockPos m_121945_(Direction direction) {
+        return switch (direction) {
+            case DOWN -> new BlockPos(m_123341_(), m_123342_() - 1, m_123343_());
+            case UP -> new BlockPos(m_123341_(), m_123342_() + 1, m_123343_());
+            case NORTH -> new BlockPos(m_123341_(), m_123342_(), m_123343_() - 1);
+            case SOUTH -> new BlockPos(m_123341_(), m_123342_(), m_123343_() + 1);
+            case WEST -> new BlockPos(m_123341_() - 1, m_123342_(), m_123343_());
+            case EAST -> new BlockPos(m_123341_() + 1, m_123342_(), m_123343_());
+        };
+    }
 }

@@ -35,4 +35,21 @@ public class CompoundTag {
     public String m_128461_(String key) {
         return strings.getOrDefault(key, "");
     }
+
+    private final java.util.Map<String, Integer> ints = new java.util.HashMap<>();
+
+    /** putInt */
+    public void m_128405_(String key, int value) {
+        ints.put(key, value);
+    }
+
+    /** getInt: 0 when absent */
+    public int m_128451_(String key) {
+        return ints.getOrDefault(key, 0);
+    }
+
+    /** isEmpty */
+    public boolean m_128456_() {
+        return tags.isEmpty() && strings.isEmpty() && ints.isEmpty();
+    }
 }

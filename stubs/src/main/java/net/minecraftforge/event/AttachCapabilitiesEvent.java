@@ -26,4 +26,9 @@ public class AttachCapabilitiesEvent<T> extends Event {
     public void addCapability(ResourceLocation key, ICapabilityProvider cap) {
         if (caps.putIfAbsent(key, cap) != null) throw new IllegalStateException("Duplicate Capability Key: " + key);
     }
+
+    /** The providers attached so far, by key (read only). */
+    public Map<ResourceLocation, ICapabilityProvider> getCapabilities() {
+        return java.util.Collections.unmodifiableMap(caps);
+    }
 }

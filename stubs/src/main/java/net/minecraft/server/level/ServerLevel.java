@@ -67,4 +67,12 @@ public class ServerLevel extends Level {
     public java.util.List<ServerPlayer> m_6907_() {
         return players;
     }
+
+    private final net.minecraft.world.level.entity.LevelEntityGetter<Entity> entityGetter =
+            new net.minecraft.world.level.entity.LevelEntityGetterAdapter<>(new net.minecraft.world.level.entity.EntityLookup<>());
+
+    /** getEntities */
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> m_142646_() {
+        return entityGetter;
+    }
 }

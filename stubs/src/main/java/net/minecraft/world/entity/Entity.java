@@ -182,4 +182,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public double m_20188_() {
         return bb.f_82292_;
     }
+
+    /** isSpectator: only players can be spectators. */
+    public boolean m_5833_() {
+        return false;
+    }
 }

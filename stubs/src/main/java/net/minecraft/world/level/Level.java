@@ -188,4 +188,9 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
         }
         return nearest;
     }
+
+    /** getSignal: the stand-in world has no redstone, so no signal. */
+    public int m_277185_(BlockPos pos, net.minecraft.core.Direction direction) {
+        return 0;
+    }
 }

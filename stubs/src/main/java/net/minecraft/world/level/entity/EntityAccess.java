@@ -4,4 +4,7 @@ package net.minecraft.world.level.entity;
 public interface EntityAccess {
     /** getId */
     int m_19879_();
+
+    /** getUUID */
+    java.util.UUID m_20148_();
 }

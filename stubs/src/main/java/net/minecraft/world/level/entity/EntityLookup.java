@@ -17,4 +17,12 @@ public class EntityLookup<T extends EntityAccess> {
     public void m_156822_(T entity) {
         f_156807_.remove(entity.m_19879_());
     }
+
+    /** getEntity(UUID): the entity with the UUID, or null. */
+    public T m_156919_(java.util.UUID uuid) {
+        for (T entity : f_156807_.values()) {
+            if (uuid.equals(entity.m_20148_())) return entity;
+        }
+        return null;
+    }
 }

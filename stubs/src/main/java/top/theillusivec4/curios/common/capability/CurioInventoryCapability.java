@@ -17,6 +17,9 @@ import top.theillusivec4.curios.api.CuriosCapability;
 import top.theillusivec4.curios.api.SlotResult;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+import java.util.ArrayList;
+import net.minecraftforge.items.IItemHandlerModifiable;
+import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 
 public class CurioInventoryCapability {
     public static class CurioInventoryWrapper implements ICuriosItemHandler {
@@ -55,6 +58,30 @@ public class CurioInventoryCapability {
 
         public List<SlotResult> findCurios(Item item) {
             return List.of();
+        }
+
+        /** Every slot of every curio type, in the map's order, as one inventory. */
+        @Override
+        public IItemHandlerModifiable getEquippedCurios() {
+            List<IDynamicStackHandler> stacks = new ArrayList<>();
+            for (ICurioStacksHandler handler : curios.values()) stacks.add(handler.getStacks());
+            return new IItemHandlerModifiable() {
+                @Override
+                public int getSlots() {
+                    int slots = 0;
+                    for (IDynamicStackHandler handler : stacks) slots += handler.getSlots();
+                    return slots;
+                }
+
+                @Override
+                public ItemStack getStackInSlot(int slot) {
+                    for (IDynamicStackHandler handler : stacks) {
+                        if (slot < handler.getSlots()) return handler.getStackInSlot(slot);
+                        slot -= handler.getSlots();
+                    }
+                    return ItemStack.f_41583_;
+                }
+            };
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 import net.minecraft.world.item.ItemStack;
 import top.theillusivec4.curios.api.SlotResult;
 import top.theillusivec4.curios.api.type.inventory.ICurioStacksHandler;
+import net.minecraftforge.items.IItemHandlerModifiable;
 
 public interface ICuriosItemHandler {
     Map<String, ICurioStacksHandler> getCurios();
@@ -18,4 +19,7 @@ public interface ICuriosItemHandler {
     Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter);
 
     List<SlotResult> findCurios(Predicate<ItemStack> filter);
+
+    /** Every slot of every curio type as one inventory. */
+    IItemHandlerModifiable getEquippedCurios();
 }
