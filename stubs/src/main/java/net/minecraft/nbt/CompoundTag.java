@@ -130,4 +130,6 @@ public class CompoundTag implements Tag {
         Object value = values.get(key);
         return value instanceof String text ? StringTag.m_129297_(text) : value instanceof Tag tag ? tag : null;
     }
+
+    private final java.util.Map<String, Integer> ints = new java.util.HashMap<>();
 }

@@ -9,6 +9,13 @@ public interface VertexConsumer {
     }
 
     /** endVertex */
-    default void m_5752_() {
-    }
+    void m_5752_();
+
+    /** vertex: a whole vertex at once */
+    void m_5954_(float x, float y, float z, float red, float green, float blue, float alpha, float u, float v,
+
+            int overlay, int light, float normalX, float normalY, float normalZ);
+
+    /** normal */
+    VertexConsumer m_5601_(float x, float y, float z);
 }

@@ -72,4 +72,12 @@ public class ServerLevel extends Level {
     public net.minecraft.world.level.storage.LevelData m_6106_() {
         return null;
     }
+
+    private final net.minecraft.world.level.entity.LevelEntityGetter<Entity> entityGetter =
+            new net.minecraft.world.level.entity.LevelEntityGetterAdapter<>(new net.minecraft.world.level.entity.EntityLookup<>());
+
+    /** getEntities */
+    public net.minecraft.world.level.entity.LevelEntityGetter<Entity> m_142646_() {
+        return entityGetter;
+    }
 }

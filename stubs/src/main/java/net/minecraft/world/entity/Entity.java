@@ -336,4 +336,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     protected AABB m_142242_() {
         return f_19815_.m_20393_(f_19825_);
     }
+
+    /** isSpectator: only players can be spectators. */
+    public boolean m_5833_() {
+        return false;
+    }
 }

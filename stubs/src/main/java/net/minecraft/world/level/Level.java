@@ -217,4 +217,9 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
     public java.util.Collection<net.minecraftforge.entity.PartEntity<?>> getPartEntities() {
         return new ArrayList<>();
     }
+
+    /** getSignal: the stand-in world has no redstone, so no signal. */
+    public int m_277185_(BlockPos pos, net.minecraft.core.Direction direction) {
+        return 0;
+    }
 }

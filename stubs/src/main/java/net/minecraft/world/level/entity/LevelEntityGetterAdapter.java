@@ -11,9 +11,8 @@ public class LevelEntityGetterAdapter<T extends EntityAccess> implements LevelEn
         this.f_156940_ = lookup;
     }
 
-    /** get(UUID): the stand-in lookup keeps its entities by id only, so none is found by UUID. */
     @Override
     public T m_142694_(UUID uuid) {
-        return null;
+        return f_156940_.m_156919_(uuid);
     }
 }

@@ -3,7 +3,6 @@ package software.bernie.geckolib.cache.object;
 
 import java.util.List;
 import java.util.Optional;
-
 import software.bernie.geckolib.core.animatable.model.CoreBakedGeoModel;
 
 /** A baked model: its root bones. */

@@ -2,7 +2,6 @@
 package software.bernie.geckolib.cache.object;
 
 import java.util.List;
-
 import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 
 /** A bone: its name, its children and its pose. */
@@ -53,5 +52,9 @@ public class GeoBone implements CoreGeoBone {
     @Override
     public void resetStateChanges() {
         rotationChanged = positionChanged = scaleChanged = false;
+    }
+
+    public GeoBone(String name) {
+        this.name = name;
     }
 }
