@@ -50,6 +50,15 @@ class MowzieServerTest {
         }, other = new ChunkGenerator(null) {
         };
         LevelHeightAccessor height = new LevelHeightAccessor() {
+            @Override
+            public int m_141937_() {
+                return -64;
+            }
+
+            @Override
+            public int m_151558_() {
+                return 320;
+            }
         };
         List<String> computed = new ArrayList<>();
         Operation<NoiseColumn> base = args -> {

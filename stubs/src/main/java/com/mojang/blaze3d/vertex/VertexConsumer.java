@@ -9,13 +9,16 @@ public interface VertexConsumer {
     }
 
     /** endVertex */
-    void m_5752_();
+    default void m_5752_() {
+    }
 
     /** vertex: a whole vertex at once */
-    void m_5954_(float x, float y, float z, float red, float green, float blue, float alpha, float u, float v,
-
-            int overlay, int light, float normalX, float normalY, float normalZ);
+    default void m_5954_(float x, float y, float z, float red, float green, float blue, float alpha, float u, float v,
+            int overlay, int light, float normalX, float normalY, float normalZ) {
+    }
 
     /** normal */
-    VertexConsumer m_5601_(float x, float y, float z);
+    default VertexConsumer m_5601_(float x, float y, float z) {
+        return this;
+    }
 }

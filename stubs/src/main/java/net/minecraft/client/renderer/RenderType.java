@@ -4,14 +4,11 @@ package net.minecraft.client.renderer;
 import java.util.Optional;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-public class RenderType {
-    private static final RenderType SOLID = new RenderType(0);
+public abstract class RenderType extends RenderStateShard {
+    private static final RenderType SOLID = new RenderType("solid", null, null, 0, false, false, null, null, 0) {
+    };
 
     private final int chunkLayerId;
-
-    private RenderType(int chunkLayerId) {
-        this.chunkLayerId = chunkLayerId;
-    }
 
     /** solid */
     public static RenderType m_110451_() {
@@ -35,19 +32,23 @@ public class RenderType {
     private final boolean f_110393_;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
-
             boolean sortOnUpload, Runnable setupState, Runnable clearState) {
+        this(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, setupState, clearState, -1);
+    }
+
+    private RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
+            boolean sortOnUpload, Runnable setupState, Runnable clearState, int chunkLayerId) {
         super(name, setupState, clearState);
         this.format = format;
         this.mode = mode;
         this.bufferSize = bufferSize;
         this.affectsCrumbling = affectsCrumbling;
         this.f_110393_ = sortOnUpload;
+        this.chunkLayerId = chunkLayerId;
     }
 
     /** create */
     public static CompositeRenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
-
             boolean affectsCrumbling, boolean sortOnUpload, CompositeState state) {
         return new CompositeRenderType(name, format, mode, bufferSize, affectsCrumbling, sortOnUpload, state);
     }

@@ -55,6 +55,6 @@ public class GeoBone implements CoreGeoBone {
     }
 
     public GeoBone(String name) {
-        this.name = name;
+        this(name, new java.util.ArrayList<>());
     }
 }
