@@ -11,4 +11,9 @@ public class SectionPos {
     public static int m_123223_(int sectionCoord) {
         return sectionCoord << 4;
     }
+
+    /** blockToSectionCoord(double) */
+    public static int m_235865_(double block) {
+        return (int) Math.floor(block) >> 4;
+    }
 }

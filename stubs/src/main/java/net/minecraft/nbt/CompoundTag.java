@@ -35,4 +35,9 @@ public class CompoundTag {
     public String m_128461_(String key) {
         return strings.getOrDefault(key, "");
     }
+
+    /** contains */
+    public boolean m_128441_(String key) {
+        return tags.containsKey(key) || strings.containsKey(key);
+    }
 }

@@ -11,4 +11,18 @@ public final class Mth {
     public static double m_216263_(RandomSource random, double min, double max) {
         return min >= max ? min : random.m_188500_() * (max - min) + min;
     }
+
+    /** smoothstep: 6t^5 - 15t^4 + 10t^3 */
+    public static double m_14197_(double t) {
+        return t * t * t * (t * (t * 6.0 - 15.0) + 10.0);
+    }
+
+    /** lerp3: the corners with x fastest, then y, then z */
+    public static double m_14019_(double dx, double dy, double dz, double x0y0z0, double x1y0z0, double x0y1z0,
+            double x1y1z0, double x0y0z1, double x1y0z1, double x0y1z1, double x1y1z1) {
+        double y0z0 = x0y0z0 + dx * (x1y0z0 - x0y0z0), y1z0 = x0y1z0 + dx * (x1y1z0 - x0y1z0);
+        double y0z1 = x0y0z1 + dx * (x1y0z1 - x0y0z1), y1z1 = x0y1z1 + dx * (x1y1z1 - x0y1z1);
+        double z0 = y0z0 + dy * (y1z0 - y0z0), z1 = y0z1 + dy * (y1z1 - y0z1);
+        return z0 + dz * (z1 - z0);
+    }
 }

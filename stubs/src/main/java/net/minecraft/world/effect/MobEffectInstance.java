@@ -13,4 +13,30 @@ public class MobEffectInstance {
     public MobEffect m_19544_() {
         return f_19502_;
     }
+
+    private int duration;
+    private int amplifier;
+    private boolean ambient;
+
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible) {
+        this(effect);
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+    }
+
+    /** getDuration */
+    public int m_19557_() {
+        return duration;
+    }
+
+    /** getAmplifier */
+    public int m_19564_() {
+        return amplifier;
+    }
+
+    /** isAmbient */
+    public boolean m_19571_() {
+        return ambient;
+    }
 }

@@ -94,4 +94,9 @@ public abstract class LivingEntity extends Entity {
     public MobType m_6336_() {
         return MobType.f_21640_;
     }
+
+    /** getEffect: the active instance of the effect, or null. */
+    public MobEffectInstance m_21124_(MobEffect effect) {
+        return f_20945_.get(effect);
+    }
 }

@@ -24,4 +24,11 @@ public abstract class Player extends LivingEntity {
     public boolean m_7500_() {
         return false;
     }
+
+    private final Inventory inventory = new Inventory();
+
+    /** getInventory */
+    public Inventory m_150109_() {
+        return inventory;
+    }
 }
