@@ -16,4 +16,9 @@ public class SectionPos {
     public static int m_175552_(double pos) {
         return m_123171_((int) Math.floor(pos));
     }
+
+    /** blockToSectionCoord(double) */
+    public static int m_235865_(double block) {
+        return (int) Math.floor(block) >> 4;
+    }
 }

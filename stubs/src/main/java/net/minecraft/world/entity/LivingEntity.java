@@ -126,4 +126,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     private int autoSpinAttackTicks;
+
+    /** getEffect: the active instance of the effect, or null. */
+    public MobEffectInstance m_21124_(MobEffect effect) {
+        return f_20945_.get(effect);
+    }
 }

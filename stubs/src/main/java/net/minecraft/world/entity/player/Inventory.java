@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.core.NonNullList;
 
 public class Inventory implements Container {
     /** player */
@@ -17,4 +18,7 @@ public class Inventory implements Container {
     public ItemStack m_8020_(int slot) {
         return ItemStack.f_41583_;
     }
+
+    /** armor */
+    public final NonNullList<ItemStack> f_35975_ = NonNullList.m_122780_(4, ItemStack.f_41583_);
 }

@@ -29,4 +29,11 @@ public abstract class Player extends LivingEntity {
     public float m_36403_(float adjustTicks) {
         return 1.0F;
     }
+
+    private final Inventory inventory = new Inventory();
+
+    /** getInventory */
+    public Inventory m_150109_() {
+        return inventory;
+    }
 }
