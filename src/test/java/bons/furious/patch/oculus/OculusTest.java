@@ -25,10 +25,12 @@ import net.minecraft.client.renderer.RenderType;
 import org.junit.jupiter.api.Test;
 
 class OculusTest {
-    static final RenderType A = new RenderType() {
-    }, B = new RenderType() {
-    }, C = new RenderType() {
-    };
+    static final RenderType A = type("a"), B = type("b"), C = type("c");
+
+    static RenderType type(String name) {
+        return new RenderType(name, null, null, 0, false, false, null, null) {
+        };
+    }
 
     static TransparencyGraphOrderMixin manager(FeedbackArcSetProvider provider, EnumMap<TransparencyType, Digraph<RenderType>> types)
             throws Exception {

@@ -30,7 +30,7 @@ public abstract class Player extends LivingEntity {
         return 1.0F;
     }
 
-    private final Inventory inventory = new Inventory();
+    private final Inventory inventory = new Inventory(this);
 
     /** getInventory */
     public Inventory m_150109_() {
