@@ -57,4 +57,12 @@ public class CompoundTag {
     public int hashCode() {
         return values.hashCode();
     }
+
+    /** contains(key, type): the key holds a value of that tag type (1 flag, 3 int, 8 string, else the tag's id; 99 any number) */
+    public boolean m_128425_(String key, int type) {
+        Object value = values.get(key);
+        int id = value instanceof Boolean ? 1 : value instanceof Integer ? 3 : value instanceof String ? 8
+                : value instanceof Tag tag ? tag.m_7060_() : 0;
+        return id == type || type == 99 && (id == 1 || id == 3);
+    }
 }

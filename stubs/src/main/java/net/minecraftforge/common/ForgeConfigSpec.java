@@ -34,4 +34,19 @@ public class ForgeConfigSpec {
             super(defaultValue);
         }
     }
+
+    /** Whether the config file's values were read into this spec; no config file is read here. */
+    private boolean loaded;
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    /** Makes a spec's values; each holds its default until it is set. */
+    public static class Builder {
+        public <T> ConfigValue<java.util.List<? extends T>> defineList(String path, java.util.List<? extends T> defaultValue,
+                java.util.function.Predicate<Object> elementValidator) {
+            return new ConfigValue<>(defaultValue);
+        }
+    }
 }

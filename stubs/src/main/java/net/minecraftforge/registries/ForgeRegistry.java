@@ -41,4 +41,13 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     public Iterator<V> iterator() {
         return entries.values().iterator();
     }
+
+    @Override
+    public synchronized Set<Map.Entry<net.minecraft.resources.ResourceKey<V>, V>> getEntries() {
+        Set<Map.Entry<net.minecraft.resources.ResourceKey<V>, V>> out = new java.util.LinkedHashSet<>();
+        for (Map.Entry<ResourceLocation, V> e : entries.entrySet()) {
+            out.add(Map.entry(net.minecraft.resources.ResourceKey.m_135785_(null, e.getKey()), e.getValue()));
+        }
+        return out;
+    }
 }

@@ -7,4 +7,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
     void register(ResourceLocation key, V value);
 
     ResourceLocation getKey(V value);
+
+    /** The registered values with their keys. */
+    java.util.Set<java.util.Map.Entry<net.minecraft.resources.ResourceKey<V>, V>> getEntries();
 }

@@ -19,4 +19,22 @@ public class RenderType {
     public int getChunkLayerId() {
         return chunkLayerId;
     }
+
+    /** mode: the stand-in's one type, solid, is drawn in quads. */
+    private final com.mojang.blaze3d.vertex.VertexFormat.Mode mode = com.mojang.blaze3d.vertex.VertexFormat.Mode.QUADS;
+
+    /** mode */
+    public com.mojang.blaze3d.vertex.VertexFormat.Mode m_173186_() {
+        return mode;
+    }
+
+    /** The shards a composite render type is made of. */
+    public static final class CompositeState {
+        /** states */
+        private final com.google.common.collect.ImmutableList<RenderStateShard> f_110592_;
+
+        CompositeState(com.google.common.collect.ImmutableList<RenderStateShard> states) {
+            this.f_110592_ = states;
+        }
+    }
 }

@@ -28,4 +28,28 @@ public interface Component extends FormattedText {
     static MutableComponent m_237115_(String key) {
         return new MutableComponent(new TranslatableContents(key));
     }
+
+    /** literal */
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(new net.minecraft.network.chat.contents.LiteralContents(text));
+    }
+
+    /** The plain text: every piece in visiting order. */
+    default String getString() {
+        StringBuilder out = new StringBuilder();
+        m_5651_(text -> {
+            out.append(text);
+            return Optional.empty();
+        });
+        return out.toString();
+    }
+
+    class Serializer {
+        /** toJson: the component's text as JSON (only literal text is written here). */
+        public static String m_130703_(Component component) {
+            com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+            json.addProperty("text", component.getString());
+            return json.toString();
+        }
+    }
 }

@@ -85,4 +85,9 @@ public class ItemStack {
     public net.minecraft.nbt.CompoundTag m_41698_(String key) {
         return elements.computeIfAbsent(key, k -> new net.minecraft.nbt.CompoundTag());
     }
+
+    /** isSameItemSameTags: the same item and equal tags. */
+    public static boolean m_41656_(ItemStack a, ItemStack b) {
+        return a.m_41720_() == b.m_41720_() && java.util.Objects.equals(a.m_41783_(), b.m_41783_());
+    }
 }
