@@ -56,4 +56,8 @@ public class BufferBuilder implements VertexConsumer {
             this.vertices = vertices;
         }
     }
+
+    /** setQuadSorting: vertex sorting is rendering, nothing here. */
+    public void m_277127_(VertexSorting sorting) {
+    }
 }

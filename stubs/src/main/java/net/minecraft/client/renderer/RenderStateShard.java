@@ -14,4 +14,54 @@ public abstract class RenderStateShard {
     public String toString() {
         return f_110133_;
     }
+
+    private final String name;
+
+    private final Runnable setupState;
+
+    private final Runnable clearState;
+
+    /** ADDITIVE_TRANSPARENCY */
+    protected static final TransparencyStateShard f_110135_ = new TransparencyStateShard("additive_transparency", () -> {
+    }, () -> {
+    });
+
+    /** LIGHTNING_TRANSPARENCY */
+    protected static final TransparencyStateShard f_110136_ = new TransparencyStateShard("lightning_transparency", () -> {
+    }, () -> {
+    });
+
+    /** GLINT_TRANSPARENCY */
+    protected static final TransparencyStateShard f_110137_ = new TransparencyStateShard("glint_transparency", () -> {
+    }, () -> {
+    });
+
+    /** NO_COLOR_LOGIC */
+    protected static final ColorLogicStateShard f_285585_ = new ColorLogicStateShard("no_color_logic", () -> {
+    }, () -> {
+    });
+
+    public static class TransparencyStateShard extends RenderStateShard {
+        public TransparencyStateShard(String name, Runnable setupState, Runnable clearState) {
+            super(name, setupState, clearState);
+        }
+    }
+
+    public static class ColorLogicStateShard extends RenderStateShard {
+        public ColorLogicStateShard(String name, Runnable setupState, Runnable clearState) {
+            super(name, setupState, clearState);
+        }
+    }
+
+    public static class WriteMaskStateShard extends RenderStateShard {
+        /** writeDepth */
+        private final boolean f_110357_;
+
+        public WriteMaskStateShard(boolean writeColor, boolean writeDepth) {
+            super("write_mask_state", () -> {
+            }, () -> {
+            });
+            this.f_110357_ = writeDepth;
+        }
+    }
 }

@@ -85,6 +85,12 @@ public abstract class RenderType extends RenderStateShard {
 
     /** The render state shards a composite type is made of. */
     public static final class CompositeState {
+        /** states */
+        private final com.google.common.collect.ImmutableList<RenderStateShard> f_110592_;
+
+        CompositeState(com.google.common.collect.ImmutableList<RenderStateShard> states) {
+            this.f_110592_ = states;
+        }
     }
 
     static final class CompositeRenderType extends RenderType {

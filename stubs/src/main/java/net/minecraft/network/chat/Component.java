@@ -54,4 +54,23 @@ public interface Component extends FormattedText {
             }
         };
     }
+
+    /** The plain text: every piece in visiting order. */
+    default String getString() {
+        StringBuilder out = new StringBuilder();
+        m_5651_(text -> {
+            out.append(text);
+            return Optional.empty();
+        });
+        return out.toString();
+    }
+
+    class Serializer {
+        /** toJson: the component's text as JSON (only literal text is written here). */
+        public static String m_130703_(Component component) {
+            com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+            json.addProperty("text", component.getString());
+            return json.toString();
+        }
+    }
 }

@@ -123,4 +123,9 @@ public class ItemStack {
     public boolean areCapsCompatible(net.minecraftforge.common.capabilities.CapabilityDispatcher other) {
         return other == null;
     }
+
+    /** isSameItemSameTags: the same item and equal tags. */
+    public static boolean m_41656_(ItemStack a, ItemStack b) {
+        return a.m_41720_() == b.m_41720_() && java.util.Objects.equals(a.m_41783_(), b.m_41783_());
+    }
 }

@@ -13,4 +13,23 @@ public class IrisApi {
     public boolean isShaderPackInUse() {
         return shaderPackInUse;
     }
+
+    boolean isRenderingShadowPass();
+
+    /** The stand-in's answers: what the running Oculus reports. */
+    final class State implements IrisApi {
+        static final State INSTANCE = new State();
+        public static volatile boolean shadowPass;
+        public static volatile boolean packInUse;
+
+        @Override
+        public boolean isRenderingShadowPass() {
+            return shadowPass;
+        }
+
+        @Override
+        public boolean isShaderPackInUse() {
+            return packInUse;
+        }
+    }
 }
