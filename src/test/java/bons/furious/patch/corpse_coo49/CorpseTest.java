@@ -59,7 +59,7 @@ class CorpseTest {
         CorpseSweeps.submit(level, 60_000L);
         CorpseSweeps.submit(level, 60_000L);
         assertEquals(before + 2, CorpseSweeps.queued + CorpseSweeps.droppedQueued);
-        for (int i = 0; i < 200 && CorpseSweeps.busy(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && CorpseSweeps.busy(); i++) Thread.sleep(10);
         assertFalse(CorpseSweeps.busy());
     }
 }

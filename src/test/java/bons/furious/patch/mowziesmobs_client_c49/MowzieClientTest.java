@@ -24,7 +24,7 @@ class MowzieClientTest {
         return args -> {
             builds.incrementAndGet();
             return RenderType.m_173215_(name + ":" + args[0], FORMAT, VertexFormat.Mode.QUADS, 256, false, true,
-                    new RenderType.CompositeState());
+                    new RenderType.CompositeState(com.google.common.collect.ImmutableList.of()));
         };
     }
 

@@ -15,12 +15,6 @@ public abstract class RenderStateShard {
         return f_110133_;
     }
 
-    private final String name;
-
-    private final Runnable setupState;
-
-    private final Runnable clearState;
-
     /** ADDITIVE_TRANSPARENCY */
     protected static final TransparencyStateShard f_110135_ = new TransparencyStateShard("additive_transparency", () -> {
     }, () -> {

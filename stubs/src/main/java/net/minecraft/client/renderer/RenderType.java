@@ -88,7 +88,7 @@ public abstract class RenderType extends RenderStateShard {
         /** states */
         private final com.google.common.collect.ImmutableList<RenderStateShard> f_110592_;
 
-        CompositeState(com.google.common.collect.ImmutableList<RenderStateShard> states) {
+        public CompositeState(com.google.common.collect.ImmutableList<RenderStateShard> states) {
             this.f_110592_ = states;
         }
     }

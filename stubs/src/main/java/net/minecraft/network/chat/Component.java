@@ -30,29 +30,8 @@ public interface Component extends FormattedText {
     }
 
     /** literal */
-    static Component m_237113_(String text) {
-        ComponentContents contents = new ComponentContents() {
-            @Override
-            public <T> Optional<T> m_213874_(FormattedText.ContentConsumer<T> consumer) {
-                return consumer.m_130809_(text);
-            }
-        };
-        return new Component() {
-            @Override
-            public ComponentContents m_214077_() {
-                return contents;
-            }
-
-            @Override
-            public List<Component> m_7360_() {
-                return List.of();
-            }
-
-            @Override
-            public String toString() {
-                return text;
-            }
-        };
+    static MutableComponent m_237113_(String text) {
+        return new MutableComponent(new net.minecraft.network.chat.contents.LiteralContents(text));
     }
 
     /** The plain text: every piece in visiting order. */

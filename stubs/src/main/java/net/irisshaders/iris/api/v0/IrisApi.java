@@ -1,20 +1,14 @@
 // Stand-in for Iris' net.irisshaders.iris.api.v0.IrisApi, written from this mod's calls.
 package net.irisshaders.iris.api.v0;
 
-public class IrisApi {
-    private static final IrisApi INSTANCE = new IrisApi();
-
-    private boolean shaderPackInUse;
-
-    public static IrisApi getInstance() {
-        return INSTANCE;
-    }
-
-    public boolean isShaderPackInUse() {
-        return shaderPackInUse;
+public interface IrisApi {
+    static IrisApi getInstance() {
+        return State.INSTANCE;
     }
 
     boolean isRenderingShadowPass();
+
+    boolean isShaderPackInUse();
 
     /** The stand-in's answers: what the running Oculus reports. */
     final class State implements IrisApi {
