@@ -16,4 +16,9 @@ public class SectionPos {
     public static int m_175552_(double pos) {
         return m_123171_((int) Math.floor(pos));
     }
+
+    /** asLong(int, int, int): x in the top 22 bits, z in the next 22, y in the low 20 */
+    public static long m_123209_(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFL) << 42 | ((long) y & 0xFFFFFL) | ((long) z & 0x3FFFFFL) << 20;
+    }
 }

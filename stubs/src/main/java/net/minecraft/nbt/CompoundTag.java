@@ -57,4 +57,14 @@ public class CompoundTag {
     public int hashCode() {
         return values.hashCode();
     }
+
+    /** get: the tag under the key, null when it holds none */
+    public Tag m_128423_(String key) {
+        return values.get(key) instanceof Tag tag ? tag : null;
+    }
+
+    /** putLong */
+    public void m_128356_(String key, long value) {
+        values.put(key, LongTag.m_128882_(value));
+    }
 }

@@ -6,4 +6,13 @@ import net.minecraft.world.item.ItemStack;
 public interface Container {
     /** getItem */
     ItemStack m_8020_(int slot);
+
+    /** getContainerSize: a container that tells no size has no slots. */
+    default int m_6643_() {
+        return 0;
+    }
+
+    /** setChanged: nothing listens here. */
+    default void m_6596_() {
+    }
 }

@@ -5,4 +5,6 @@ import net.minecraft.world.item.enchantment.Enchantment;
 
 public class ForgeRegistries {
     public static final IForgeRegistry<Enchantment> ENCHANTMENTS = new ForgeRegistry<>();
+
+    public static final IForgeRegistry<net.minecraft.world.entity.EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>();
 }

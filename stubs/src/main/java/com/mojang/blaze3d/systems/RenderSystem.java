@@ -42,4 +42,8 @@ public class RenderSystem {
     public static Matrix4f getProjectionMatrix() {
         return projectionMatrix;
     }
+
+    /** enableBlend: GL state is engine work. */
+    public static void enableBlend() {
+    }
 }

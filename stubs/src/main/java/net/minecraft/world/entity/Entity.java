@@ -289,4 +289,15 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     /** push(Entity): movement is engine work, so nothing moves here. */
     public void m_7334_(Entity entity) {
     }
+
+    /** distanceToSqr(Entity) */
+    public double m_20280_(Entity other) {
+        double dx = m_20185_() - other.m_20185_(), dy = m_20186_() - other.m_20186_(), dz = m_20189_() - other.m_20189_();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** isSpectator */
+    public boolean m_5833_() {
+        return false;
+    }
 }

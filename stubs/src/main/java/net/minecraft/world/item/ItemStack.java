@@ -85,4 +85,16 @@ public class ItemStack {
     public net.minecraft.nbt.CompoundTag m_41698_(String key) {
         return elements.computeIfAbsent(key, k -> new net.minecraft.nbt.CompoundTag());
     }
+
+    private net.minecraftforge.common.capabilities.ICapabilityProvider capabilities;
+    private boolean capabilitiesGathered;
+
+    /** getCapability: what the capabilities its item gives the stack (Forge's initCapabilities) answer. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> cap) {
+        if (!capabilitiesGathered) {
+            capabilitiesGathered = true;
+            capabilities = item == null ? null : item.initCapabilities(this, null);
+        }
+        return capabilities == null ? net.minecraftforge.common.util.LazyOptional.empty() : capabilities.getCapability(cap, null);
+    }
 }

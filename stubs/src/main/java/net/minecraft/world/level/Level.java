@@ -199,4 +199,14 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
     public List<Entity> m_45933_(Entity except, AABB box) {
         return new ArrayList<>();
     }
+
+    /** getEntities(Entity, AABB, Predicate): the entities in the box other than the one given that pass (none are kept here). */
+    public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> predicate) {
+        return new ArrayList<>();
+    }
+
+    /** getMinSection */
+    public int m_151560_() {
+        return m_141937_() >> 4;
+    }
 }

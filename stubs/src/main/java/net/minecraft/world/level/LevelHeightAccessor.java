@@ -7,4 +7,14 @@ public interface LevelHeightAccessor {
 
     /** getMaxBuildHeight */
     int m_151558_();
+
+    /** getMinSection */
+    default int m_151560_() {
+        return m_141937_() >> 4;
+    }
+
+    /** getMaxSection */
+    default int m_151561_() {
+        return ((m_151558_() - 1) >> 4) + 1;
+    }
 }

@@ -15,4 +15,9 @@ public interface IForgeItem {
 
     default void setDamage(ItemStack stack, int damage) {
     }
+
+    /** The capabilities a stack of the item gets; none by default. */
+    default net.minecraftforge.common.capabilities.ICapabilityProvider initCapabilities(ItemStack stack, net.minecraft.nbt.CompoundTag nbt) {
+        return null;
+    }
 }

@@ -12,4 +12,9 @@ public class Attribute {
     public String toString() {
         return descriptionId;
     }
+
+    /** sanitizeValue: a plain attribute takes any value. */
+    public double m_6740_(double value) {
+        return value;
+    }
 }

@@ -39,4 +39,9 @@ public class AttributeInstance {
         AttributeModifier modifier = f_22090_.remove(id);
         if (modifier != null) f_22091_.remove(modifier);
     }
+
+    /** getAttribute */
+    public Attribute m_22099_() {
+        return attribute;
+    }
 }

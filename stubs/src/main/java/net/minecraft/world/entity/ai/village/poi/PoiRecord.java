@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.ai.village.poi.PoiRecord, written from this mod's calls.
+package net.minecraft.world.entity.ai.village.poi;
+
+public class PoiRecord {
+}
