@@ -21,4 +21,9 @@ public class SectionPos {
     public static int m_235865_(double block) {
         return (int) Math.floor(block) >> 4;
     }
+
+    /** asLong(int, int, int): x in the top 22 bits, z in the next 22, y in the low 20 */
+    public static long m_123209_(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFL) << 42 | ((long) y & 0xFFFFFL) | ((long) z & 0x3FFFFFL) << 20;
+    }
 }

@@ -11,4 +11,8 @@ public interface Container {
     default int m_6643_() {
         return 0;
     }
+
+    /** setChanged: nothing listens here. */
+    default void m_6596_() {
+    }
 }

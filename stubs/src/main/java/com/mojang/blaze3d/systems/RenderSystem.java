@@ -57,4 +57,8 @@ public class RenderSystem {
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier;
     }
+
+    /** enableBlend: GL state is engine work. */
+    public static void enableBlend() {
+    }
 }

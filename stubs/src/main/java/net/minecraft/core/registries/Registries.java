@@ -35,4 +35,7 @@ public final class Registries {
 
     /** ENCHANTMENT */
     public static final ResourceKey<Registry<net.minecraft.world.item.enchantment.Enchantment>> f_256762_ = ResourceKey.m_135788_(new ResourceLocation("enchantment"));
+
+    /** FLUID */
+    public static final ResourceKey<Registry<net.minecraft.world.level.material.Fluid>> f_256808_ = ResourceKey.m_135788_(new ResourceLocation("fluid"));
 }

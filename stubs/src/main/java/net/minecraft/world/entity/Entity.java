@@ -341,4 +341,10 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     public boolean m_5833_() {
         return false;
     }
+
+    /** distanceToSqr(Entity) */
+    public double m_20280_(Entity other) {
+        double dx = m_20185_() - other.m_20185_(), dy = m_20186_() - other.m_20186_(), dz = m_20189_() - other.m_20189_();
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -128,4 +128,17 @@ public class ItemStack {
     public static boolean m_41656_(ItemStack a, ItemStack b) {
         return a.m_41720_() == b.m_41720_() && java.util.Objects.equals(a.m_41783_(), b.m_41783_());
     }
+
+    private net.minecraftforge.common.capabilities.ICapabilityProvider capabilities;
+
+    private boolean capabilitiesGathered;
+
+    /** getCapability: what the capabilities its item gives the stack (Forge's initCapabilities) answer. */
+    public <T> net.minecraftforge.common.util.LazyOptional<T> getCapability(net.minecraftforge.common.capabilities.Capability<T> cap) {
+        if (!capabilitiesGathered) {
+            capabilitiesGathered = true;
+            capabilities = item == null ? null : item.initCapabilities(this, null);
+        }
+        return capabilities == null ? net.minecraftforge.common.util.LazyOptional.empty() : capabilities.getCapability(cap, null);
+    }
 }

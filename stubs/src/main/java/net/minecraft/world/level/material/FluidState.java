@@ -6,4 +6,9 @@ public class FluidState {
     public net.minecraft.world.level.block.state.BlockState m_76188_() {
         return net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
     }
+
+    /** is(TagKey): the stand-in's fluid states hold no fluid, so they are in no tag. */
+    public boolean m_205070_(net.minecraft.tags.TagKey<Fluid> tag) {
+        return false;
+    }
 }

@@ -41,4 +41,9 @@ public class AttributeInstance {
     }
 
     private final Map<UUID, AttributeModifier> modifierById = new HashMap<>();
+
+    /** getAttribute */
+    public Attribute m_22099_() {
+        return attribute;
+    }
 }
