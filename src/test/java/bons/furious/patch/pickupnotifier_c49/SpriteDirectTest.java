@@ -10,7 +10,7 @@ class SpriteDirectTest {
         long direct = SpriteDirect.directSprites, buffered = SpriteDirect.bufferedSprites;
         SpriteDirect.begin(opacity);
         SpriteDirect.prepare();
-        SpriteDirect.draw(new GuiGraphics());
+        SpriteDirect.draw(new GuiGraphics(null));
         return new long[] {SpriteDirect.directSprites - direct, SpriteDirect.bufferedSprites - buffered};
     }
 

@@ -112,12 +112,12 @@ public class CompoundTag implements Tag {
 
     /** putLong */
     public void m_128356_(String key, long value) {
-        values.put(key, value);
+        values.put(key, LongTag.m_128882_(value));
     }
 
     /** getLong: 0 when absent */
     public long m_128454_(String key) {
-        return values.get(key) instanceof Long l ? l : 0L;
+        return values.get(key) instanceof Number n ? n.longValue() : values.get(key) instanceof LongTag t ? t.m_7046_() : 0L;
     }
 
     /** getAllKeys */
@@ -128,7 +128,9 @@ public class CompoundTag implements Tag {
     /** get: the tag under the key (a string as a string tag), null when absent */
     public Tag m_128423_(String key) {
         Object value = values.get(key);
-        return value instanceof String text ? StringTag.m_129297_(text) : value instanceof Tag tag ? tag : null;
+        return value instanceof String text ? StringTag.m_129297_(text) : value instanceof Long number ? LongTag.m_128882_(number)
+                : value instanceof Double number ? DoubleTag.m_128500_(number) : value instanceof Float number
+                ? FloatTag.m_128566_(number) : value instanceof Tag tag ? tag : null;
     }
 
     private final java.util.Map<String, Integer> ints = new java.util.HashMap<>();
