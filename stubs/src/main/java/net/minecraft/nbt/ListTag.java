@@ -36,4 +36,14 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     public byte m_7060_() {
         return 9;
     }
+
+    /** getElementType: the id of the elements, 0 when the list is empty */
+    public byte m_7264_() {
+        return list.isEmpty() ? 0 : list.get(0).m_7060_();
+    }
+
+    /** getCompound: a new empty tag when the element is no compound */
+    public CompoundTag m_128728_(int index) {
+        return index >= 0 && index < list.size() && list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
 }

@@ -20,4 +20,8 @@ public class ItemStackHandler {
     public void setStackInSlot(int slot, ItemStack stack) {
         stacks[slot] = stack;
     }
+
+    public int getSlots() {
+        return stacks.length;
+    }
 }

@@ -20,4 +20,9 @@ public abstract class CapabilityProvider<B extends ICapabilityProvider> implemen
     protected final void gatherCapabilities(ICapabilityProvider parent) {
         capabilities = parent == null ? null : new CapabilityDispatcher(new ICapabilityProvider[] {parent});
     }
+
+    /** The attached capabilities, null when none are attached. */
+    protected final CapabilityDispatcher getCapabilities() {
+        return capabilities;
+    }
 }

@@ -5,8 +5,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraftforge.common.capabilities.CapabilityProvider;
 
-public abstract class BlockEntity {
+public abstract class BlockEntity extends CapabilityProvider<BlockEntity> {
     private final BlockEntityType<?> type;
     /** level */
     protected Level f_58857_;
@@ -59,5 +61,13 @@ public abstract class BlockEntity {
     /** getUpdatePacket: a plain block entity sends none. */
     public Packet<?> m_58483_() {
         return null;
+    }
+
+    /** Forge's persistent data, made on first use; null while no mod asked for it. */
+    private CompoundTag customPersistentData;
+
+    /** getUpdateTag: a plain block entity syncs nothing. */
+    public CompoundTag m_5995_() {
+        return new CompoundTag();
     }
 }

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.world.level.ClipContext, written from this mod's calls.
+package net.minecraft.world.level;
+
+import net.minecraft.world.phys.Vec3;
+
+public class ClipContext {
+    private final Vec3 from;
+    private final Vec3 to;
+
+    /** Stand-in only: a trace from one point to another (the block, fluid and entity filters are engine work). */
+    public ClipContext(Vec3 from, Vec3 to) {
+        this.from = from;
+        this.to = to;
+    }
+
+    /** getFrom */
+    public Vec3 m_45702_() {
+        return from;
+    }
+
+    /** getTo */
+    public Vec3 m_45693_() {
+        return to;
+    }
+}
