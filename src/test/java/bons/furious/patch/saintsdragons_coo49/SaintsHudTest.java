@@ -24,7 +24,7 @@ class SaintsHudTest {
         assertTrue(SaintsHud.registered);
 
         // The frame listener draws the HUD once and leaves the per-overlay tail skipped afterwards.
-        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(new Window(480), new GuiGraphics(), 0.5F));
+        MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(new Window(480), new GuiGraphics(null), 0.5F));
         assertTrue(SaintsHud.skipTail());
 
         SaintsHud.enabled = false;

@@ -128,7 +128,8 @@ public class CompoundTag implements Tag {
     /** get: the tag under the key (a string as a string tag), null when absent */
     public Tag m_128423_(String key) {
         Object value = values.get(key);
-        return value instanceof String text ? StringTag.m_129297_(text) : value instanceof Long number ? LongTag.m_128882_(number)
+        return value instanceof String text ? StringTag.m_129297_(text) : value instanceof Integer number ? IntTag.m_128679_(number)
+                : value instanceof Long number ? LongTag.m_128882_(number)
                 : value instanceof Double number ? DoubleTag.m_128500_(number) : value instanceof Float number
                 ? FloatTag.m_128566_(number) : value instanceof Tag tag ? tag : null;
     }

@@ -76,9 +76,4 @@ public abstract class BlockEntity extends CapabilityProvider<BlockEntity> {
         if (customPersistentData == null) customPersistentData = new net.minecraft.nbt.CompoundTag();
         return customPersistentData;
     }
-
-    /** Forge: the attached capabilities; the stand-in attaches none to a block entity. */
-    protected final net.minecraftforge.common.capabilities.CapabilityDispatcher getCapabilities() {
-        return null;
-    }
 }
