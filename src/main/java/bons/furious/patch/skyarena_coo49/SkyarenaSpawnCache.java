@@ -104,7 +104,7 @@ public final class SkyarenaSpawnCache {
         }
         if (!announced) {
             announced = true;
-            LOGGER.info("Bons and Furious: {} applies (Sky Arena altars reuse their spawn-square sweep for {} tick(s); off by default)", KEY, Math.max(Window.TICKS, 1));
+            LOGGER.info("Bons and Furious: {} applies (Sky Arena altars reuse their spawn-square sweep for {} tick(s))", KEY, Math.max(Window.TICKS, 1));
         }
         // This filter runs on every call because the player moves between calls while the sweep
         // does not.

@@ -54,4 +54,10 @@ public class Vec3i {
     public int hashCode() {
         return (y + z * 31) * 31 + x;
     }
+
+    /** distSqr */
+    public double m_123331_(Vec3i other) {
+        double dx = x - other.x, dy = y - other.y, dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -59,4 +59,7 @@ public final class BuiltInRegistries {
             return Collections.emptyIterator();
         }
     };
+
+    /** MOB_EFFECT */
+    public static final StandIn<net.minecraft.world.effect.MobEffect> f_256974_ = new StandIn<>();
 }

@@ -13,4 +13,44 @@ public class MobEffectInstance {
     public MobEffect m_19544_() {
         return f_19502_;
     }
+
+    private int duration;
+    private int amplifier;
+    private boolean ambient;
+    private boolean visible = true;
+    private boolean showIcon = true;
+
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
+        this(effect);
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+        this.showIcon = showIcon;
+    }
+
+    /** getAmplifier */
+    public int m_19564_() {
+        return amplifier;
+    }
+
+    /** getDuration */
+    public int m_19557_() {
+        return duration;
+    }
+
+    /** isAmbient */
+    public boolean m_19571_() {
+        return ambient;
+    }
+
+    /** isVisible */
+    public boolean m_19572_() {
+        return visible;
+    }
+
+    /** showIcon */
+    public boolean m_19575_() {
+        return showIcon;
+    }
 }

@@ -289,4 +289,21 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
     /** push(Entity): movement is engine work, so nothing moves here. */
     public void m_7334_(Entity entity) {
     }
+
+    private boolean noGravity;
+
+    /** isNoGravity */
+    public boolean m_20068_() {
+        return noGravity;
+    }
+
+    /** setNoGravity */
+    public void m_20242_(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    /** getStringUUID */
+    public String m_20149_() {
+        return uuid.toString();
+    }
 }

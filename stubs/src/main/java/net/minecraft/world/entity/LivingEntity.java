@@ -106,4 +106,9 @@ public abstract class LivingEntity extends Entity {
     public boolean m_5803_() {
         return false;
     }
+
+    /** getEffect: the active instance of the effect, null when it is not active */
+    public MobEffectInstance m_21124_(MobEffect effect) {
+        return f_20945_.get(effect);
+    }
 }

@@ -199,4 +199,9 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
     public List<Entity> m_45933_(Entity except, AABB box) {
         return new ArrayList<>();
     }
+
+    /** isEmptyBlock: whether the block there is air */
+    public boolean m_46859_(BlockPos pos) {
+        return m_8055_(pos).m_60795_();
+    }
 }

@@ -44,4 +44,10 @@ public class PlayerEvent extends Event {
             return from;
         }
     }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent {
+        public PlayerLoggedOutEvent(Player player) {
+            super(player);
+        }
+    }
 }
