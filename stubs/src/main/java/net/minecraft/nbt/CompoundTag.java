@@ -135,4 +135,14 @@ public class CompoundTag implements Tag {
     }
 
     private final java.util.Map<String, Integer> ints = new java.util.HashMap<>();
+
+    /** remove */
+    public void m_128473_(String key) {
+        values.remove(key);
+    }
+
+    /** putBoolean */
+    public void m_128379_(String key, boolean value) {
+        values.put(key, value);
+    }
 }

@@ -14,6 +14,8 @@ import net.minecraft.core.DefaultedRegistry;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
+import java.util.Collections;
+import java.util.Iterator;
 
 public final class BuiltInRegistries {
     /** BLOCK_ENTITY_TYPE */
@@ -63,4 +65,7 @@ public final class BuiltInRegistries {
 
     /** BLOCK */
     public static final StandIn<Block> f_256975_ = new StandIn<>();
+
+    /** MOB_EFFECT */
+    public static final StandIn<net.minecraft.world.effect.MobEffect> f_256974_ = new StandIn<>();
 }

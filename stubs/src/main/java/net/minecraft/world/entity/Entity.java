@@ -347,4 +347,21 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         double dx = m_20185_() - other.m_20185_(), dy = m_20186_() - other.m_20186_(), dz = m_20189_() - other.m_20189_();
         return dx * dx + dy * dy + dz * dz;
     }
+
+    private boolean noGravity;
+
+    /** isNoGravity */
+    public boolean m_20068_() {
+        return noGravity;
+    }
+
+    /** setNoGravity */
+    public void m_20242_(boolean noGravity) {
+        this.noGravity = noGravity;
+    }
+
+    /** getStringUUID */
+    public String m_20149_() {
+        return uuid.toString();
+    }
 }

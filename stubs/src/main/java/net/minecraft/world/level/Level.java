@@ -232,4 +232,9 @@ public abstract class Level extends CapabilityProvider<Level> implements LevelAc
     public int m_151560_() {
         return m_141937_() >> 4;
     }
+
+    /** isEmptyBlock: whether the block there is air */
+    public boolean m_46859_(BlockPos pos) {
+        return m_8055_(pos).m_60795_();
+    }
 }

@@ -3,4 +3,6 @@ package net.sweenus.simplyswords.util;
 
 /** Registers Simply Swords' loot table hooks (lambdas the mixins name by string). */
 public class ModLootTableModifiers {
+    private ModLootTableModifiers() {
+    }
 }
