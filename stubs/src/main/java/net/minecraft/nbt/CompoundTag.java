@@ -143,6 +143,6 @@ public class CompoundTag implements Tag {
 
     /** putBoolean */
     public void m_128379_(String key, boolean value) {
-        values.put(key, value);
+        values.put(key, (byte) (value ? 1 : 0));
     }
 }
