@@ -87,4 +87,19 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
     public Window m_91268_() {
         return window;
     }
+
+    /** singleplayerServer */
+    private net.minecraft.client.server.IntegratedServer singleplayerServer;
+    /** connection */
+    private net.minecraft.client.multiplayer.ClientPacketListener connection;
+
+    /** getSingleplayerServer: null unless an integrated server runs */
+    public net.minecraft.client.server.IntegratedServer m_91092_() {
+        return singleplayerServer;
+    }
+
+    /** getConnection: null when not connected */
+    public net.minecraft.client.multiplayer.ClientPacketListener m_91403_() {
+        return connection;
+    }
 }

@@ -57,4 +57,11 @@ public class CompoundTag {
     public int hashCode() {
         return values.hashCode();
     }
+
+    /** get: the tag under the key (a number put with putInt as an int tag), null when none */
+    public Tag m_128423_(String key) {
+        Object value = values.get(key);
+        if (value instanceof Integer number) return IntTag.m_128679_(number);
+        return value instanceof Tag tag ? tag : null;
+    }
 }

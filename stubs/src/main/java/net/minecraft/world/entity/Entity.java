@@ -18,7 +18,7 @@ import net.minecraft.util.RandomSource;
 public abstract class Entity extends CapabilityProvider<Entity> implements EntityAccess {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     /** level */
     private Level f_19853_;
     /** wasOnFire */
@@ -288,5 +288,21 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
 
     /** push(Entity): movement is engine work, so nothing moves here. */
     public void m_7334_(Entity entity) {
+    }
+
+    /** setId */
+    public void m_20234_(int id) {
+        this.id = id;
+    }
+
+    /** Entities are equal when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Entity entity && entity.id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }

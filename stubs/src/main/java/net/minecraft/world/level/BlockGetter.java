@@ -16,4 +16,9 @@ public interface BlockGetter {
     default BlockState m_8055_(net.minecraft.core.BlockPos pos) {
         return new BlockState(true);
     }
+
+    /** getFluidState: the stand-in keeps no fluids, so every position holds the empty fluid. */
+    default net.minecraft.world.level.material.FluidState m_6425_(net.minecraft.core.BlockPos pos) {
+        return new net.minecraft.world.level.material.FluidState();
+    }
 }
