@@ -90,4 +90,20 @@ public class Minecraft extends ReentrantBlockableEventLoop<Runnable> {
 
     /** crosshairPickEntity */
     public net.minecraft.world.entity.Entity f_91076_;
+
+    /** singleplayerServer */
+    private net.minecraft.client.server.IntegratedServer singleplayerServer;
+
+    /** connection */
+    private net.minecraft.client.multiplayer.ClientPacketListener connection;
+
+    /** getSingleplayerServer: null unless an integrated server runs */
+    public net.minecraft.client.server.IntegratedServer m_91092_() {
+        return singleplayerServer;
+    }
+
+    /** getConnection: null when not connected */
+    public net.minecraft.client.multiplayer.ClientPacketListener m_91403_() {
+        return connection;
+    }
 }

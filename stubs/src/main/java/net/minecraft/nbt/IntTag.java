@@ -35,4 +35,9 @@ public class IntTag implements Tag {
     public int hashCode() {
         return data;
     }
+
+    @Override
+    public long m_7047_() {
+        return data;
+    }
 }
