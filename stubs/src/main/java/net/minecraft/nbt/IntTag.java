@@ -4,7 +4,7 @@ package net.minecraft.nbt;
 import java.io.DataOutput;
 import java.io.IOException;
 
-public class IntTag implements Tag {
+public class IntTag extends NumericTag {
     private final int data;
 
     private IntTag(int data) {
@@ -21,23 +21,24 @@ public class IntTag implements Tag {
         out.writeInt(data);
     }
 
+    /** getId: 3 is the int tag */
     @Override
     public byte m_7060_() {
         return 3;
     }
 
     @Override
-    public boolean equals(Object other) {
-        return this == other || other instanceof IntTag tag && data == tag.data;
-    }
-
-    @Override
-    public int hashCode() {
+    public long m_7047_() {
         return data;
     }
 
     @Override
-    public long m_7047_() {
+    public boolean equals(Object other) {
+        return this == other || other instanceof IntTag tag && tag.data == data;
+    }
+
+    @Override
+    public int hashCode() {
         return data;
     }
 }
