@@ -133,4 +133,41 @@ public final class TestSupport {
             return found;
         };
     }
+
+    /** A surface rule source of a kind of its own (not Minecraft's, so never counted pure) that applies as given. */
+    public static net.minecraft.world.level.levelgen.SurfaceRules.RuleSource ruleSource(java.util.function.Function<
+            net.minecraft.world.level.levelgen.SurfaceRules.Context, net.minecraft.world.level.levelgen.SurfaceRules.SurfaceRule> apply) {
+        return new net.minecraft.world.level.levelgen.SurfaceRules.RuleSource() {
+            @Override
+            public net.minecraft.world.level.levelgen.SurfaceRules.SurfaceRule apply(net.minecraft.world.level.levelgen.SurfaceRules.Context context) {
+                return apply.apply(context);
+            }
+
+            @Override
+            public net.minecraft.util.KeyDispatchDataCodec<? extends net.minecraft.world.level.levelgen.SurfaceRules.RuleSource> m_213795_() {
+                return null;
+            }
+        };
+    }
+
+    /** A mob (a slime when asked) in a level whose players are the given ones. */
+    public static net.minecraft.world.entity.LivingEntity mobAmong(boolean slime, net.minecraft.world.entity.player.Player... players) {
+        net.minecraft.world.level.Level level = new net.minecraft.world.level.Level(false) {
+            @Override
+            public java.util.List<net.minecraft.world.entity.player.Player> m_6907_() {
+                return java.util.List.of(players);
+            }
+        };
+        return slime ? new net.minecraft.world.entity.monster.Slime() {
+            @Override
+            public net.minecraft.world.level.Level m_9236_() {
+                return level;
+            }
+        } : new net.minecraft.world.entity.LivingEntity() {
+            @Override
+            public net.minecraft.world.level.Level m_9236_() {
+                return level;
+            }
+        };
+    }
 }

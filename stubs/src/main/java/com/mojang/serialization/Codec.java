@@ -42,4 +42,9 @@ public interface Codec<A> {
     default MapCodec<A> fieldOf(String name) {
         return new MapCodec<>(name, this);
     }
+
+    /** encodeStart: the input encoded onto the ops' empty value. */
+    default <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) {
+        return encode(input, ops, ops.empty());
+    }
 }

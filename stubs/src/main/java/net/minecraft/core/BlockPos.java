@@ -118,4 +118,9 @@ public class BlockPos extends Vec3i {
     public static int m_122015_(long packed) {
         return (int) (packed << 64 - 12 - 26 >> 64 - 26);
     }
+
+    /** containing: the cell that holds the point. */
+    public static BlockPos m_274446_(net.minecraft.core.Position pos) {
+        return new BlockPos((int) Math.floor(pos.m_7096_()), (int) Math.floor(pos.m_7098_()), (int) Math.floor(pos.m_7094_()));
+    }
 }

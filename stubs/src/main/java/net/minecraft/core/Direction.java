@@ -27,4 +27,25 @@ public enum Direction {
             return this != Y;
         }
     }
+
+    /** getNearest: the direction whose normal lies closest to (x, y, z); NORTH for a zero vector. */
+    public static Direction m_122366_(double x, double y, double z) {
+        Direction best = NORTH;
+        double most = Double.NEGATIVE_INFINITY;
+        for (Direction d : values()) {
+            double dot = switch (d) {
+                case DOWN -> -y;
+                case UP -> y;
+                case NORTH -> -z;
+                case SOUTH -> z;
+                case WEST -> -x;
+                case EAST -> x;
+            };
+            if (dot > most) {
+                most = dot;
+                best = d;
+            }
+        }
+        return best;
+    }
 }

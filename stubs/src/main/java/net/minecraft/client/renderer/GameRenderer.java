@@ -22,4 +22,12 @@ public class GameRenderer {
     public static ShaderInstance m_172817_() {
         return positionTexShader;
     }
+
+    /** postEffect */
+    private PostChain f_109050_;
+
+    /** currentEffect */
+    public PostChain m_109149_() {
+        return f_109050_;
+    }
 }

@@ -307,4 +307,21 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         f_19857_ = yaw;
         f_19858_ = pitch;
     }
+
+    /** getEyePosition(partialTick): between the last and the current position, at eye height. */
+    public final Vec3 m_20299_(float partialTick) {
+        double eye = m_20188_() - m_20186_();
+        return new Vec3(f_19854_ + (m_20185_() - f_19854_) * partialTick,
+                f_19855_ + (m_20186_() - f_19855_) * partialTick + eye,
+                f_19856_ + (m_20189_() - f_19856_) * partialTick);
+    }
+
+    /** getViewVector(partialTick): the look direction from the rotation. */
+    public Vec3 m_20252_(float partialTick) {
+        float pitch = f_19858_ * ((float) Math.PI / 180F);
+        float yaw = -f_19857_ * ((float) Math.PI / 180F);
+        float cosYaw = (float) Math.cos(yaw), sinYaw = (float) Math.sin(yaw);
+        float cosPitch = (float) Math.cos(pitch), sinPitch = (float) Math.sin(pitch);
+        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
+    }
 }

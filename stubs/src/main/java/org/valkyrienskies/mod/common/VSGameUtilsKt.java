@@ -8,4 +8,9 @@ public final class VSGameUtilsKt {
     public static Object getPlayerWrapper(ServerPlayer player) {
         return player;
     }
+
+    /** Whether the position lies in a ship's yard; the stand-in keeps no ships. */
+    public static boolean isBlockInShipyard(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos) {
+        return false;
+    }
 }

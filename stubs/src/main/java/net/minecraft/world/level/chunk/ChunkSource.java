@@ -7,4 +7,9 @@ public abstract class ChunkSource {
     public ChunkAccess m_7587_(int x, int z, ChunkStatus status, boolean load) {
         return null;
     }
+
+    /** getChunkNow: the chunk if it is loaded, without loading it. */
+    public LevelChunk m_7131_(int x, int z) {
+        return (LevelChunk) m_7587_(x, z, ChunkStatus.f_62326_, false);
+    }
 }

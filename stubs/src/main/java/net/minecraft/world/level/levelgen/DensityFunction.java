@@ -39,5 +39,17 @@ public interface DensityFunction {
 
     /** Maps every node of a function. */
     interface Visitor {
+        /** apply */
+        DensityFunction m_214017_(DensityFunction function);
+
+        /** visitNoise */
+        default NoiseHolder m_213918_(NoiseHolder noise) {
+            return noise;
+        }
+    }
+
+    /** mapAll: a function with no inputs of its own is handed to the visitor as it is. */
+    default DensityFunction m_207456_(Visitor visitor) {
+        return visitor.m_214017_(this);
     }
 }

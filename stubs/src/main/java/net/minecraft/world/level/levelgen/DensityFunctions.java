@@ -157,6 +157,12 @@ public final class DensityFunctions {
         public double m_207401_() {
             return function.m_203334_().m_207401_();
         }
+
+        /** mapAll: this holder handed to the visitor; mapping the held function is world generation. */
+        @Override
+        public DensityFunction m_207456_(DensityFunction.Visitor visitor) {
+            return visitor.m_214017_(this);
+        }
     }
 
     /** A noise sampled at (x * xzScale, y * yScale, z * xzScale); sampling is engine work and gives 0 here. */

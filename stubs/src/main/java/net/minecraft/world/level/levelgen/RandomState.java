@@ -10,4 +10,18 @@ public final class RandomState {
     public Climate.Sampler m_224579_() {
         return sampler;
     }
+
+    private NoiseRouter router;
+
+    public RandomState() {
+    }
+
+    public RandomState(NoiseRouter router) {
+        this.router = router;
+    }
+
+    /** router */
+    public NoiseRouter m_224578_() {
+        return router;
+    }
 }

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.phys.HitResult, written from this mod's calls.
+package net.minecraft.world.phys;
+
+public abstract class HitResult {
+    /** getLocation */
+    public abstract Vec3 m_82450_();
+}

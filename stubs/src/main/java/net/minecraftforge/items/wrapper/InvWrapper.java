@@ -1,0 +1,17 @@
+// Stand-in for Forge's net.minecraftforge.items.wrapper.InvWrapper, written from this mod's calls.
+package net.minecraftforge.items.wrapper;
+
+import net.minecraft.world.Container;
+import net.minecraftforge.items.IItemHandler;
+
+public class InvWrapper implements IItemHandler {
+    private final Container inv;
+
+    public InvWrapper(Container inv) {
+        this.inv = inv;
+    }
+
+    public Container getInv() {
+        return inv;
+    }
+}
