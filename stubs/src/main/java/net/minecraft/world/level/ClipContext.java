@@ -22,4 +22,10 @@ public class ClipContext {
     public Vec3 m_45693_() {
         return to;
     }
+
+    /** from */
+    private final Vec3 f_45682_;
+
+    /** to */
+    private final Vec3 f_45683_;
 }

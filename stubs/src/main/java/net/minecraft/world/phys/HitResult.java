@@ -10,4 +10,7 @@ public abstract class HitResult {
         BLOCK,
         ENTITY
     }
+
+    /** getLocation */
+    public abstract Vec3 m_82450_();
 }
