@@ -37,6 +37,15 @@ class TitaniumTest {
     void anEmptyPushSkipsTheScanUnlessTheDestinationMayFillOnRead() {
         assertFalse(TitaniumSidedTransfer.fillsOnRead(new InvWrapper(new SimpleContainer(1))));
         assertFalse(TitaniumSidedTransfer.fillsOnRead(new IItemHandler() {
+            @Override
+            public int getSlots() {
+                return 0;
+            }
+
+            @Override
+            public net.minecraft.world.item.ItemStack getStackInSlot(int slot) {
+                return net.minecraft.world.item.ItemStack.f_41583_;
+            }
         }));
         Chest chest = new Chest();
         chest.m_59626_(new ResourceLocation("minecraft", "chests/simple_dungeon"), 1L);

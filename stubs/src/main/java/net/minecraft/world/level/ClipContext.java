@@ -4,28 +4,24 @@ package net.minecraft.world.level;
 import net.minecraft.world.phys.Vec3;
 
 public class ClipContext {
-    private final Vec3 from;
-    private final Vec3 to;
+    /** from */
+    private final Vec3 f_45682_;
+    /** to */
+    private final Vec3 f_45683_;
 
     /** Stand-in only: a trace from one point to another (the block, fluid and entity filters are engine work). */
     public ClipContext(Vec3 from, Vec3 to) {
-        this.from = from;
-        this.to = to;
+        this.f_45682_ = from;
+        this.f_45683_ = to;
     }
 
     /** getFrom */
     public Vec3 m_45702_() {
-        return from;
+        return f_45682_;
     }
 
     /** getTo */
     public Vec3 m_45693_() {
-        return to;
+        return f_45683_;
     }
-
-    /** from */
-    private final Vec3 f_45682_;
-
-    /** to */
-    private final Vec3 f_45683_;
 }

@@ -2,6 +2,7 @@
 package net.minecraftforge.items.wrapper;
 
 import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.items.IItemHandler;
 
 public class InvWrapper implements IItemHandler {
@@ -13,5 +14,15 @@ public class InvWrapper implements IItemHandler {
 
     public Container getInv() {
         return inv;
+    }
+
+    @Override
+    public int getSlots() {
+        return inv.m_6643_();
+    }
+
+    @Override
+    public ItemStack getStackInSlot(int slot) {
+        return inv.m_8020_(slot);
     }
 }
