@@ -119,12 +119,12 @@ public final class TransmogAppearances {
 	static ItemStack byHash(CompoundTag tag, int hash) {
 		int slot = slot(hash);
 		Entry entry = BY_HASH[slot];
-		if (entry != null && entry.hash == hash) {
+		if (entry != null && entry.hash == hash && tag.equals(entry.tag)) {
 			return entry.appearance;
 		}
 		ItemStack stack = TransmogUtils.getAppearanceStackFromTag(tag);
-		// The memo keeps no tag, so a later lookup matches on the hash alone.
-		BY_HASH[slot] = new Entry(null, hash, stack);
+		// The memo keeps the tag, so a later lookup matches on the hash and an equal tag.
+		BY_HASH[slot] = new Entry(tag, hash, stack);
 		if (!announced) {
 			announced = true;
 			LOGGER.info("Bons and Furious: transmog_appearance_cache_identity applies (Transmog's drawn appearances are kept per stored tag on the client)");
@@ -136,7 +136,7 @@ public final class TransmogAppearances {
 		SHADOW_CHECKS.incrementAndGet();
 		int hash = tag.hashCode();
 		Entry entry = BY_HASH[slot(hash)];
-		ItemStack fresh = entry != null && entry.hash == hash ? entry.appearance : TransmogUtils.getAppearanceStackFromTag(tag);
+		ItemStack fresh = entry != null && entry.hash == hash && tag.equals(entry.tag) ? entry.appearance : TransmogUtils.getAppearanceStackFromTag(tag);
 		if (fresh.m_41720_() != kept.m_41720_() || !Objects.equals(fresh.m_41783_(), kept.m_41783_())) {
 			long mismatches = SHADOW_MISMATCHES.incrementAndGet();
 			// Only the first 20 mismatches are logged.

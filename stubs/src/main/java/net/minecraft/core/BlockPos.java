@@ -118,4 +118,9 @@ public class BlockPos extends Vec3i {
     public static int m_122015_(long packed) {
         return (int) (packed << 64 - 12 - 26 >> 64 - 26);
     }
+
+    /** containing: the block holding the point */
+    public static BlockPos m_274446_(net.minecraft.world.phys.Vec3 point) {
+        return new BlockPos((int) Math.floor(point.f_82479_), (int) Math.floor(point.f_82480_), (int) Math.floor(point.f_82481_));
+    }
 }

@@ -27,4 +27,13 @@ public enum Direction {
             return this != Y;
         }
     }
+
+    /** getNearest: the direction closest to the vector (the largest component; DOWN for none) */
+    public static Direction m_122366_(double x, double y, double z) {
+        double ax = Math.abs(x), ay = Math.abs(y), az = Math.abs(z);
+        if (ax == 0.0 && ay == 0.0 && az == 0.0) return DOWN;
+        if (ay >= ax && ay >= az) return y > 0 ? UP : DOWN;
+        if (az >= ax) return z > 0 ? SOUTH : NORTH;
+        return x > 0 ? EAST : WEST;
+    }
 }

@@ -67,4 +67,9 @@ public class CompoundTag {
     public long m_128454_(String key) {
         return values.get(key) instanceof Long l ? l : 0L;
     }
+
+    /** get: the tag under the key, null when the key holds none */
+    public Tag m_128423_(String key) {
+        return values.get(key) instanceof Tag value ? value : null;
+    }
 }

@@ -32,4 +32,14 @@ public class StringTag implements Tag {
     public byte m_7060_() {
         return 8;
     }
+
+    @Override
+    public boolean equals(Object other) {
+        return this == other || other instanceof StringTag tag && data.equals(tag.data);
+    }
+
+    @Override
+    public int hashCode() {
+        return data.hashCode();
+    }
 }

@@ -307,4 +307,18 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         f_19857_ = yaw;
         f_19858_ = pitch;
     }
+
+    /** horizontalCollision */
+    public boolean f_19862_;
+
+    /** getCommandSenderWorld */
+    public Level m_20193_() {
+        return m_9236_();
+    }
+
+    /** distanceToSqr(Entity) */
+    public double m_20280_(Entity other) {
+        double dx = m_20185_() - other.m_20185_(), dy = m_20186_() - other.m_20186_(), dz = m_20189_() - other.m_20189_();
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

@@ -21,4 +21,9 @@ public class EntityType<T extends Entity> {
     public T m_20615_(net.minecraft.world.level.Level level) {
         return null;
     }
+
+    /** getKey: the type's id in the entity type registry */
+    public static net.minecraft.resources.ResourceLocation m_20613_(EntityType<?> type) {
+        return net.minecraft.core.registries.BuiltInRegistries.f_256780_.m_7981_(type);
+    }
 }

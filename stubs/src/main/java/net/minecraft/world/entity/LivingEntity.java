@@ -119,4 +119,9 @@ public abstract class LivingEntity extends Entity {
     public float m_21233_() {
         return 20.0F;
     }
+
+    /** getAttribute: the stand-in's entities carry no attribute map, so none. */
+    public net.minecraft.world.entity.ai.attributes.AttributeInstance m_21051_(net.minecraft.world.entity.ai.attributes.Attribute attribute) {
+        return null;
+    }
 }

@@ -17,4 +17,12 @@ public class Vec3 {
         double dx = other.f_82479_ - f_82479_, dy = other.f_82480_ - f_82480_, dz = other.f_82481_ - f_82481_;
         return dx * dx + dy * dy + dz * dz;
     }
+
+    /** ZERO */
+    public static final Vec3 f_82478_ = new Vec3(0.0, 0.0, 0.0);
+
+    /** subtract */
+    public Vec3 m_82546_(Vec3 other) {
+        return new Vec3(f_82479_ - other.f_82479_, f_82480_ - other.f_82480_, f_82481_ - other.f_82481_);
+    }
 }

@@ -39,4 +39,21 @@ public class AttributeInstance {
         AttributeModifier modifier = f_22090_.remove(id);
         if (modifier != null) f_22091_.remove(modifier);
     }
+
+    /** getModifiers(operation) */
+    public Set<AttributeModifier> m_22104_(AttributeModifier.Operation operation) {
+        Set<AttributeModifier> found = new HashSet<>();
+        for (AttributeModifier modifier : f_22090_.values()) if (modifier.m_22217_() == operation) found.add(modifier);
+        return found;
+    }
+
+    /** getValue: the modifiers applied to a base of 0 (the stand-in's attributes keep no base value). */
+    public double m_22135_() {
+        double base = 0.0;
+        for (AttributeModifier m : m_22104_(AttributeModifier.Operation.ADDITION)) base += m.m_22218_();
+        double value = base;
+        for (AttributeModifier m : m_22104_(AttributeModifier.Operation.MULTIPLY_BASE)) value += base * m.m_22218_();
+        for (AttributeModifier m : m_22104_(AttributeModifier.Operation.MULTIPLY_TOTAL)) value *= 1.0 + m.m_22218_();
+        return value;
+    }
 }

@@ -86,4 +86,9 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public float m_60800_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return 0.0F;
     }
+
+    /** getShape: air has none; the stand-in's other blocks fill their cell. */
+    public net.minecraft.world.phys.shapes.VoxelShape m_60808_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return air ? net.minecraft.world.phys.shapes.Shapes.m_83040_() : net.minecraft.world.phys.shapes.Shapes.m_83144_();
+    }
 }

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's net.minecraft.world.level.ClipContext, written from this mod's calls.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class ClipContext {
+    final Vec3 from;
+    final Vec3 to;
+    final Block block;
+    private final Fluid fluid;
+    final CollisionContext collisionContext;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
+        this.collisionContext = entity == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(entity);
+    }
+
+    public enum Block {
+        COLLIDER;
+
+        /** get: the shape of the state that rays stop at (collision shapes: engine work, none here). */
+        public VoxelShape m_7544_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+            return net.minecraft.world.phys.shapes.Shapes.m_83040_();
+        }
+    }
+
+    public enum Fluid {
+        NONE
+    }
+}
