@@ -123,4 +123,9 @@ public class BlockPos extends Vec3i {
     public static BlockPos m_274446_(net.minecraft.core.Position pos) {
         return new BlockPos((int) Math.floor(pos.m_7096_()), (int) Math.floor(pos.m_7098_()), (int) Math.floor(pos.m_7094_()));
     }
+
+    /** containing: the block holding the point */
+    public static BlockPos m_274446_(net.minecraft.world.phys.Vec3 point) {
+        return new BlockPos((int) Math.floor(point.f_82479_), (int) Math.floor(point.f_82480_), (int) Math.floor(point.f_82481_));
+    }
 }

@@ -397,4 +397,12 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         float cosPitch = (float) Math.cos(pitch), sinPitch = (float) Math.sin(pitch);
         return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
     }
+
+    /** horizontalCollision */
+    public boolean f_19862_;
+
+    /** getCommandSenderWorld */
+    public Level m_20193_() {
+        return m_9236_();
+    }
 }

@@ -131,4 +131,9 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance m_21124_(MobEffect effect) {
         return f_20945_.get(effect);
     }
+
+    /** getAttribute: the stand-in's entities carry no attribute map, so none. */
+    public net.minecraft.world.entity.ai.attributes.AttributeInstance m_21051_(net.minecraft.world.entity.ai.attributes.Attribute attribute) {
+        return null;
+    }
 }

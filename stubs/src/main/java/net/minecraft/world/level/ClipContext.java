@@ -2,6 +2,11 @@
 package net.minecraft.world.level;
 
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ClipContext {
     /** from */
@@ -23,5 +28,36 @@ public class ClipContext {
     /** getTo */
     public Vec3 m_45693_() {
         return f_45683_;
+    }
+
+    final Vec3 from;
+
+    final Vec3 to;
+
+    final Block block;
+
+    private final Fluid fluid;
+
+    final CollisionContext collisionContext;
+
+    public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
+        this.collisionContext = entity == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(entity);
+    }
+
+    public enum Block {
+        COLLIDER;
+
+        /** get: the shape of the state that rays stop at (collision shapes: engine work, none here). */
+        public VoxelShape m_7544_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+            return net.minecraft.world.phys.shapes.Shapes.m_83040_();
+        }
+    }
+
+    public enum Fluid {
+        NONE
     }
 }

@@ -38,4 +38,23 @@ public class BlockHitResult extends HitResult {
     public BlockPos m_82425_() {
         return blockPos;
     }
+
+    private boolean inside;
+
+    public BlockHitResult(Vec3 location, net.minecraft.core.Direction direction, net.minecraft.core.BlockPos blockPos, boolean inside) {
+        this(location);
+        this.direction = direction;
+        this.blockPos = blockPos;
+        this.inside = inside;
+    }
+
+    /** getDirection */
+    public net.minecraft.core.Direction m_82434_() {
+        return direction;
+    }
+
+    /** isInside */
+    public boolean m_82436_() {
+        return inside;
+    }
 }

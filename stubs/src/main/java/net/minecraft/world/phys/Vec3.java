@@ -51,4 +51,9 @@ public class Vec3 implements net.minecraft.core.Position {
     public int hashCode() {
         return java.util.Objects.hash(f_82479_, f_82480_, f_82481_);
     }
+
+    /** subtract */
+    public Vec3 m_82546_(Vec3 other) {
+        return new Vec3(f_82479_ - other.f_82479_, f_82480_ - other.f_82480_, f_82481_ - other.f_82481_);
+    }
 }

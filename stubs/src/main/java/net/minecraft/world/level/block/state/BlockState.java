@@ -91,4 +91,9 @@ public class BlockState extends BlockBehaviour.BlockStateBase {
     public boolean m_60796_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
         return !m_60795_();
     }
+
+    /** getShape: air has none; the stand-in's other blocks fill their cell. */
+    public net.minecraft.world.phys.shapes.VoxelShape m_60808_(net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos) {
+        return air ? net.minecraft.world.phys.shapes.Shapes.m_83040_() : net.minecraft.world.phys.shapes.Shapes.m_83144_();
+    }
 }
