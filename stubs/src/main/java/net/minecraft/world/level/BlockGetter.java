@@ -24,13 +24,13 @@ public interface BlockGetter {
 
     /** clip: the ray walked block by block; each block's shape (as the context chooses) is clipped against it. */
     default net.minecraft.world.phys.BlockHitResult m_45547_(ClipContext context) {
-        return m_151361_(context.from, context.to, context, (ray, pos) -> {
+        return m_151361_(context.m_45702_(), context.m_45693_(), context, (ray, pos) -> {
             BlockState state = m_8055_(pos);
-            return m_45558_(ray.from, ray.to, pos, ray.block.m_7544_(state, this, pos, ray.collisionContext), state);
+            return m_45558_(ray.m_45702_(), ray.m_45693_(), pos, ray.block.m_7544_(state, this, pos, ray.collisionContext), state);
         }, ray -> {
-            net.minecraft.world.phys.Vec3 away = ray.from.m_82546_(ray.to);
-            return net.minecraft.world.phys.BlockHitResult.m_82426_(ray.to,
-                    net.minecraft.core.Direction.m_122366_(away.f_82479_, away.f_82480_, away.f_82481_), BlockPos.m_274446_(ray.to));
+            net.minecraft.world.phys.Vec3 away = ray.m_45702_().m_82546_(ray.m_45693_());
+            return net.minecraft.world.phys.BlockHitResult.m_82426_(ray.m_45693_(),
+                    net.minecraft.core.Direction.m_122366_(away.f_82479_, away.f_82480_, away.f_82481_), BlockPos.m_274446_(ray.m_45693_()));
         });
     }
 

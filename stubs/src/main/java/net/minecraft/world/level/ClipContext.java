@@ -14,10 +14,9 @@ public class ClipContext {
     /** to */
     private final Vec3 f_45683_;
 
-    /** Stand-in only: a trace from one point to another (the block, fluid and entity filters are engine work). */
+    /** Stand-in only: a trace from one point to another that stops at collision shapes and skips fluids. */
     public ClipContext(Vec3 from, Vec3 to) {
-        this.f_45682_ = from;
-        this.f_45683_ = to;
+        this(from, to, Block.COLLIDER, Fluid.NONE, null);
     }
 
     /** getFrom */
@@ -30,10 +29,6 @@ public class ClipContext {
         return f_45683_;
     }
 
-    final Vec3 from;
-
-    final Vec3 to;
-
     final Block block;
 
     private final Fluid fluid;
@@ -41,8 +36,8 @@ public class ClipContext {
     final CollisionContext collisionContext;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
-        this.from = from;
-        this.to = to;
+        this.f_45682_ = from;
+        this.f_45683_ = to;
         this.block = block;
         this.fluid = fluid;
         this.collisionContext = entity == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(entity);
