@@ -1,20 +1,19 @@
 package bons.furious;
 
-import java.util.concurrent.atomic.AtomicReference;
+import bons.furious.patch.client_shake_gate.EntityWalks;
+import bons.furious.patch.crittersandcompanions_c2.EntityClassCounts;
 import com.mojang.blaze3d.systems.RenderSystem;
+import java.util.concurrent.atomic.AtomicReference;
+import net.minecraft.world.entity.Entity;
 import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
-import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
 import org.objectweb.asm.tree.MethodNode;
-import bons.furious.patch.client_shake_gate.EntityWalks;
-import bons.furious.patch.crittersandcompanions_c2.EntityClassCounts;
-import net.minecraft.world.entity.Entity;
+import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 /** What several tests need: a class as Mixin leaves it, and a render thread. */
 public final class TestSupport {
@@ -91,13 +90,11 @@ public final class TestSupport {
     }
 
     /** The count layer reads its declaration files again: those in the folder, or the jar's groups' when null. */
-    public static void countClassesFrom(java.nio.file.Path folder) throws ReflectiveOperationException {
+    public static void countClassesFrom(java.nio.file.Path folder) throws Exception {
         String property = "bons_and_furious.entityClassCountLayer.registrations";
         if (folder == null) System.clearProperty(property);
         else System.setProperty(property, folder.toString());
-        java.lang.reflect.Method reload = EntityClassCounts.class.getDeclaredMethod("reload");
-        reload.setAccessible(true);
-        reload.invoke(null);
+        reloadEntityClassCounts();
     }
 
     /** Whether a walk over the level for the class is left out: the question the walk mixin asks. */
@@ -118,20 +115,13 @@ public final class TestSupport {
     /** The entity class count layer reads its declarations again for these loaded mods (none: the list is cleared). */
     public static void countEntityClassesOf(String... mods) throws Exception {
         net.minecraftforge.fml.loading.LoadingModList.standIn(mods.length == 0 ? null : java.util.List.of(mods));
-        java.lang.reflect.Method reload = bons.furious.patch.crittersandcompanions_c2.EntityClassCounts.class.getDeclaredMethod("reload");
-        reload.setAccessible(true);
-        reload.invoke(null);
+        reloadEntityClassCounts();
     }
 
     /** A search (level, class, box) that records whether its entity walk is left out, and finds {@code found}. */
     @SuppressWarnings("rawtypes")
     public static com.llamalad7.mixinextras.injector.wrapoperation.Operation<java.util.List> walkProbe(java.util.List<Boolean> leftOut, java.util.List<?> found) {
-        return args -> {
-            net.minecraft.world.level.entity.EntityTypeTest<net.minecraft.world.entity.Entity, net.minecraft.world.entity.Entity> walk =
-                    () -> ((Class<?>) args[1]).asSubclass(net.minecraft.world.entity.Entity.class);
-            leftOut.add(bons.furious.patch.client_shake_gate.EntityWalks.leaveOut(args[0], walk));
-            return found;
-        };
+        return search(leftOut, found);
     }
 
     /**
@@ -181,9 +171,7 @@ public final class TestSupport {
     /** The entity class count layer reads its declaration files again with these mods loaded (null: the default). */
     public static void countEntityClassesWith(java.util.Collection<String> mods) throws Exception {
         net.minecraftforge.fml.loading.LoadingModList.standIn(mods);
-        java.lang.reflect.Method reload = bons.furious.patch.crittersandcompanions_c2.EntityClassCounts.class.getDeclaredMethod("reload");
-        reload.setAccessible(true);
-        reload.invoke(null);
+        reloadEntityClassCounts();
     }
 
     /** The entity class count layer reads its declaration files again, for the levels made after it. */
@@ -198,14 +186,7 @@ public final class TestSupport {
     @SuppressWarnings("rawtypes")
     public static com.llamalad7.mixinextras.injector.wrapoperation.Operation<java.util.List> markedSearch(
             java.util.List<Boolean> leftOut) {
-        return args -> {
-            Class<? extends net.minecraft.world.entity.Entity> type =
-                    ((Class<?>) args[1]).asSubclass(net.minecraft.world.entity.Entity.class);
-            leftOut.add(bons.furious.patch.client_shake_gate.EntityWalks.leaveOut(args[0],
-                    (net.minecraft.world.level.entity.EntityTypeTest<net.minecraft.world.entity.Entity,
-                            net.minecraft.world.entity.Entity>) () -> type));
-            return new java.util.ArrayList<>();
-        };
+        return search(leftOut, new java.util.ArrayList<>());
     }
 
     /** A local variable as MixinExtras' {@code @Share}/{@code @Local} hands it over: starts empty. */
@@ -258,5 +239,23 @@ public final class TestSupport {
                 return level;
             }
         };
+    }
+
+    /** A density function of another mod. */
+    public static final class ForeignDensity implements net.minecraft.world.level.levelgen.DensityFunction {
+        public double m_207386_(FunctionContext context) {
+            return 0;
+        }
+
+        public void m_207362_(double[] densities, ContextProvider provider) {
+        }
+
+        public double m_207402_() {
+            return 0;
+        }
+
+        public double m_207401_() {
+            return 0;
+        }
     }
 }

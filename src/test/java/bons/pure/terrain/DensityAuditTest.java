@@ -1,5 +1,6 @@
 package bons.pure.terrain;
 
+import bons.furious.TestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -30,23 +31,6 @@ class DensityAuditTest {
 
     enum Kind { ONE }
 
-    /** A density function of another mod. */
-    static final class Foreign implements DensityFunction {
-        public double m_207386_(FunctionContext context) {
-            return 0;
-        }
-
-        public void m_207362_(double[] densities, ContextProvider provider) {
-        }
-
-        public double m_207402_() {
-            return 0;
-        }
-
-        public double m_207401_() {
-            return 0;
-        }
-    }
 
     private static final DensityFunction FLAT = new Ap2(Type.ADD, new Constant(1), new Noise(null, 0.25, 0));
 
@@ -68,8 +52,8 @@ class DensityAuditTest {
     void refusalAcceptsMinecraftsTreesAndNamesAForeignNode() {
         assertNull(DensityAudit.refusal(FLAT, "not a function", null));
         assertNull(DensityAudit.refusal(cycle(FLAT)));
-        String refusal = DensityAudit.refusal(FLAT, cycle(new Foreign()));
-        assertTrue(refusal.contains(Foreign.class.getName()), refusal);
+        String refusal = DensityAudit.refusal(FLAT, cycle(new TestSupport.ForeignDensity()));
+        assertTrue(refusal.contains(TestSupport.ForeignDensity.class.getName()), refusal);
     }
 
     @Test
@@ -78,7 +62,7 @@ class DensityAuditTest {
         assertEquals(0, walk.dependency(cycle(FLAT)));
         assertNotEquals(0, walk.dependency(new Ap2(Type.ADD, FLAT, new Noise(null, 0.25, 0.5))));
         assertTrue(walk.clean(FLAT));
-        DensityFunction foreign = new Ap2(Type.ADD, FLAT, new Foreign());
+        DensityFunction foreign = new Ap2(Type.ADD, FLAT, new TestSupport.ForeignDensity());
         assertFalse(walk.clean(foreign));
         assertNotEquals(0, walk.dependency(foreign));
     }

@@ -1,5 +1,6 @@
 package bons.furious.patch.flat_cache_columns;
 
+import bons.furious.TestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -56,22 +57,7 @@ class OutsideColumnsTest {
         Chunk chunk = new Chunk(true, world, 2);
         assertTrue(OutsideColumns.tabled(chunk, xz));
         assertNull(OutsideColumns.world(router(vertical, cell)), "no cache reads x and z alone");
-        assertNull(OutsideColumns.world(router(xz, new DensityFunction() {
-            public double m_207386_(FunctionContext context) {
-                return 0;
-            }
-
-            public void m_207362_(double[] densities, ContextProvider provider) {
-            }
-
-            public double m_207402_() {
-                return 0;
-            }
-
-            public double m_207401_() {
-                return 0;
-            }
-        })), "a function that is not Minecraft's refuses the router");
+        assertNull(OutsideColumns.world(router(xz, new TestSupport.ForeignDensity())), "a function that is not Minecraft's refuses the router");
         assertFalse(OutsideColumns.tabled(new Object(), xz));
     }
 

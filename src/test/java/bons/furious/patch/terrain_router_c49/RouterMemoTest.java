@@ -1,5 +1,6 @@
 package bons.furious.patch.terrain_router_c49;
 
+import bons.furious.TestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -56,22 +57,7 @@ class RouterMemoTest {
 
     @Test
     void aRouterTheAuditRefusesOrThatSharesNothingKeepsThePlainPass() {
-        DensityFunction own = new DensityFunction() {
-            public double m_207386_(FunctionContext context) {
-                return 0;
-            }
-
-            public void m_207362_(double[] densities, ContextProvider provider) {
-            }
-
-            public double m_207402_() {
-                return 0;
-            }
-
-            public double m_207401_() {
-                return 0;
-            }
-        };
+        DensityFunction own = new TestSupport.ForeignDensity();
         DensityFunction.Visitor inner = f -> f;
         RandomState refused = stateOf(own);
         long count = RouterMemo.REFUSED.sum();
