@@ -258,4 +258,18 @@ public final class TestSupport {
             return 0;
         }
     }
+
+    /** PureConfig reads these config file lines (none: no file) from a folder of their own. */
+    public static void config(String... lines) throws Exception {
+        if (lines.length == 0) {
+            System.clearProperty("bons_and_furious.configDir");
+        } else {
+            java.nio.file.Path dir = java.nio.file.Files.createTempDirectory("bons_and_furious-config");
+            java.nio.file.Files.write(dir.resolve("bons_and_furious.properties"), java.util.List.of(lines));
+            System.setProperty("bons_and_furious.configDir", dir.toString());
+        }
+        java.lang.reflect.Method reload = bons.pure.config.PureConfig.class.getDeclaredMethod("reload");
+        reload.setAccessible(true);
+        reload.invoke(null);
+    }
 }

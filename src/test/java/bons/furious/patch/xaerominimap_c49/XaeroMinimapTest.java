@@ -1,5 +1,6 @@
 package bons.furious.patch.xaerominimap_c49;
 
+import bons.furious.TestSupport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,7 +59,16 @@ class XaeroMinimapTest {
     }
 
     @Test
-    void unchangedPictureIsRedrawnOncePerInterval() {
+    void unchangedPictureIsRedrawnOncePerInterval() throws Exception {
+        TestSupport.config("xaerominimap_map_redraw_cap=1");
+        try {
+            redrawnOnce();
+        } finally {
+            TestSupport.config();
+        }
+    }
+
+    private static void redrawnOnce() {
         ImprovedFramebuffer scaling = new ImprovedFramebuffer();
         ImprovedFramebuffer rotation = new ImprovedFramebuffer();
         assertTrue(MapRedrawCap.redraw(scaling, rotation, 1.0, null, null, 1.0, 3, 64, false, true, 0, false));

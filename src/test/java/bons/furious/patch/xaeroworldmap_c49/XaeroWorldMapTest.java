@@ -1,5 +1,6 @@
 package bons.furious.patch.xaeroworldmap_c49;
 
+import bons.furious.TestSupport;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
@@ -46,7 +47,16 @@ class XaeroWorldMapTest {
 
     /** Outside the map screen: the pacing floor, and at most one upload pass per interval. */
     @Test
-    void uploadsArePacedOutsideTheMapScreen() {
+    void uploadsArePacedOutsideTheMapScreen() throws Exception {
+        TestSupport.config("xaeroworldmap_upload_pass_interval=1000");
+        try {
+            paced();
+        } finally {
+            TestSupport.config();
+        }
+    }
+
+    private static void paced() {
         Minecraft client = new Minecraft();
         assertEquals(1_000_000L, MapFramePacing.uploadFloor(3_000_000L));
         client.f_91080_ = new GuiMap();
