@@ -22,15 +22,13 @@ public interface HolderSet<T> {
     }
 
     class Named<T> implements HolderSet<T> {
-        private List<Holder<T>> contents = List.of();
+        /** contents */
+        private List<Holder<T>> f_205830_ = List.of();
 
         @Override
         public boolean m_203333_(Holder<T> holder) {
-            return contents.contains(holder);
+            return f_205830_.contains(holder);
         }
-
-        /** contents */
-        private List<Holder<T>> f_205830_ = List.of();
 
         private final TagKey<T> key;
 

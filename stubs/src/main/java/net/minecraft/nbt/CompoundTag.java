@@ -134,8 +134,6 @@ public class CompoundTag implements Tag {
                 ? FloatTag.m_128566_(number) : value instanceof Tag tag ? tag : null;
     }
 
-    private final java.util.Map<String, Integer> ints = new java.util.HashMap<>();
-
     /** remove */
     public void m_128473_(String key) {
         values.remove(key);

@@ -219,14 +219,9 @@ public abstract class Entity extends CapabilityProvider<Entity> implements Entit
         }
     }
 
-    /** bb */
-    private AABB f_19828_ = new AABB(0.0, 0.0, 0.0, 0.0, 0.0, 0.0);
-
-    private final SynchedEntityData entityData = new SynchedEntityData();
-
     /** getEntityData */
     public SynchedEntityData m_20088_() {
-        return entityData;
+        return f_19804_;
     }
 
     /** isAlive: the stand-in's entities are never removed. */

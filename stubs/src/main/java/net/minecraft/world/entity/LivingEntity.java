@@ -15,7 +15,6 @@ public abstract class LivingEntity extends Entity {
 
     /** activeEffects */
     private final Map<MobEffect, MobEffectInstance> f_20945_ = new HashMap<>();
-    private final Map<InteractionHand, ItemStack> hands = new EnumMap<>(InteractionHand.class);
 
     /** getActiveEffects */
     public Collection<MobEffectInstance> m_21220_() {
@@ -33,14 +32,18 @@ public abstract class LivingEntity extends Entity {
         return f_20945_.remove(effect) != null;
     }
 
-    /** getItemInHand */
+    private static EquipmentSlot slot(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
+
+    /** getItemInHand: the stack in the hand's equipment slot */
     public ItemStack m_21120_(InteractionHand hand) {
-        return hands.getOrDefault(hand, ItemStack.f_41583_);
+        return equipment.getOrDefault(slot(hand), ItemStack.f_41583_);
     }
 
     /** setItemInHand */
     public void m_21008_(InteractionHand hand, ItemStack stack) {
-        hands.put(hand, stack);
+        equipment.put(slot(hand), stack);
     }
 
     /** getMainHandItem */
@@ -85,9 +88,9 @@ public abstract class LivingEntity extends Entity {
         equipment.put(slot, stack);
     }
 
-    /** hasEffect: the stand-in entity carries no effects. */
+    /** hasEffect */
     public boolean m_21023_(net.minecraft.world.effect.MobEffect effect) {
-        return false;
+        return f_20945_.containsKey(effect);
     }
 
     /** getMobType */
@@ -99,8 +102,6 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance m_6234_(MobEffect effect) {
         return f_20945_.remove(effect);
     }
-
-    private final Map<EquipmentSlot, ItemStack> slots = new EnumMap<>(EquipmentSlot.class);
 
     /** isSleeping: the stand-in's entities do not sleep. */
     public boolean m_5803_() {

@@ -35,8 +35,6 @@ public abstract class Mob extends LivingEntity {
         f_21362_ = target;
     }
 
-    private LivingEntity target;
-
     /** targetSelector */
     protected final net.minecraft.world.entity.ai.goal.GoalSelector f_21346_ = new net.minecraft.world.entity.ai.goal.GoalSelector();
 

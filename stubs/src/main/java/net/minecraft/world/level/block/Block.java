@@ -30,7 +30,6 @@ public class Block extends net.minecraft.world.level.block.state.BlockBehaviour 
 
     private BlockState defaultBlockState;
 
-    private BlockState defaultState;
 
     /** byItem: the block an item places; items that place none give air. */
     public static Block m_49814_(Item item) {

@@ -40,8 +40,6 @@ public class AttributeInstance {
         if (modifier != null) f_22091_.remove(modifier);
     }
 
-    private final Map<UUID, AttributeModifier> modifierById = new HashMap<>();
-
     /** getAttribute */
     public Attribute m_22099_() {
         return attribute;
