@@ -94,6 +94,9 @@ class JoinsTest {
             }
         }
         assertEquals(new HashSet<>(listed).size(), listed.size(), "a mixin listed twice");
+        // Built but listed nowhere (README, "Left out"): what they feed or read has no class or target.
+        built.removeAll(Set.of("bons.furious.mixin.fallentraits_coo49.FtStreakStateMixin",
+                "bons.furious.mixin.betterspellcasting_coo49.BscQueuedSpellExpiryMixin"));
         assertEquals(built, new HashSet<>(listed), "built mixins and listed mixins");
     }
 }
