@@ -7,10 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import bons.furious.patch.client_class_warmup.ClassWarmup.WarmList;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.fml.loading.LoadingModList;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ClassWarmupTest {
     static final class Plain {
@@ -24,6 +32,29 @@ class ClassWarmupTest {
     }
 
     static final String PLAIN = Plain.class.getName(), FOREIGN = Foreign.class.getName();
+
+    @Test
+    void theClientEventsStartTheWarmUpAndALeaveWritesTheList(@TempDir Path dir) throws Exception {
+        System.setProperty("bons_and_furious.configDir", dir.toString());
+        LoadingModList.standIn(List.of("minecraft"));
+        Path file = dir.resolve("bons_and_furious").resolve("warm-classes.txt");
+        try {
+            EventBus bus = new EventBus();
+            bus.register(WarmupMoments.class);
+            bus.post(new ScreenEvent.Opening(null, new TitleScreen()));
+            Thread.sleep(1000);
+            // A window closed before the recorder is up writes nothing; a later one writes within its 5 s flush wait.
+            for (int window = 0; window < 5 && !Files.exists(file); window++) {
+                bus.post(new ClientPlayerNetworkEvent.LoggingIn());
+                bus.post(new ClientPlayerNetworkEvent.LoggingOut());
+                for (int wait = 0; wait < 60 && !Files.exists(file); wait++) Thread.sleep(100);
+            }
+            assertTrue(Files.readString(file).contains("\nfingerprint="));
+        } finally {
+            System.clearProperty("bons_and_furious.configDir");
+            LoadingModList.standIn(null);
+        }
+    }
 
     @Test
     void listedClassesAreLoadedAndOnlySafeOnesLinked() {
