@@ -9,7 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
+import bons.furious.TestSupport;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,5 +181,37 @@ class CookingRecipeIndexTest {
         assertSame(loop, CookingRecipeIndex.answer(new Object(), manager, type, holding(ore), level, operation));
         assertSame(loop, CookingRecipeIndex.answer(caller, manager, type, holding(ore), level, operation));
         assertEquals(2, loops.get());
+    }
+
+    @Test
+    void theOvensLookupIsAnsweredFromTheIndexWhileItsCallerIsOn() throws Exception {
+        String pkg = CookingRecipeIndex.class.getName();
+        ClassLoader loader = TestSupport.ducked(RecipeManager.class.getName(),
+                "bons.furious.mixin.vanilla_cooking_recipe_index.RecipeManagerIndexMixin",
+                "bons.furious.mixin.vanilla_cooking_recipe_index.OvenRecipeIndexMixin", pkg, pkg + "$1", pkg + "$Caller",
+                pkg + "$Entry", pkg + "$ManagerIndex", pkg + "$TypeIndex", RecipeGenerationToken.class.getName(),
+                RecipeGenerationToken.class.getName() + "$Token", RecipeIndexProbe.class.getName(),
+                IndexCallers.class.getName());
+        Object oven = loader.loadClass(RecipeManager.class.getName()).getConstructor().newInstance();
+        Field table = oven.getClass().getDeclaredField("f_44007_");
+        table.setAccessible(true);
+        table.set(oven, Map.of(type, recipes));
+        loader.loadClass(pkg).getMethod("probe", int.class, String.class).invoke(null, CookingRecipeIndex.PROBE_ALL, null);
+        Method handler = Arrays.stream(loader.loadClass("bons.furious.mixin.vanilla_cooking_recipe_index.OvenRecipeIndexMixin")
+                .getDeclaredMethods()).filter(m -> m.getName().startsWith("bons$")).findFirst().orElseThrow();
+        handler.setAccessible(true);
+        AtomicInteger loops = new AtomicInteger();
+        @SuppressWarnings("rawtypes")
+        Operation<Optional> counted = args -> {
+            loops.incrementAndGet();
+            return Optional.of(later);
+        };
+
+        assertEquals(Optional.of(oreOnly), handler.invoke(null, oven, type, holding(ore), level, counted));
+        assertEquals(0, loops.get());
+        Object caller = loader.loadClass(IndexCallers.class.getName()).getField("COOKING_FOR_BLOCKHEADS").get(null);
+        caller.getClass().getField("enabled").setBoolean(caller, false);
+        assertEquals(Optional.of(later), handler.invoke(null, oven, type, holding(ore), level, counted));
+        assertEquals(1, loops.get());
     }
 }
