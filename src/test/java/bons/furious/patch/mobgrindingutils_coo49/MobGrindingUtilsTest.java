@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import bons.furious.mixin.mobgrindingutils_coo49.ChickenSwellTextureMixin;
 import bons.furious.mixin.mobgrindingutils_coo49.FanSyncDedupMixin;
 import bons.furious.mixin.mobgrindingutils_coo49.InhibitorScanMixin;
 
@@ -20,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.LivingEntity;
@@ -147,5 +149,22 @@ class MobGrindingUtilsTest {
             InhibitorScan.enabled = true;
         }
         assertEquals(4, scans.get(), "a new tick, a new place, switched off");
+    }
+
+    @Test
+    void theSwellingChickensTextureLocationIsCreatedOnce() throws Exception {
+        Method wrap = ChickenSwellTextureMixin.class.getDeclaredMethod("bons$mobgrindingutilsChickenSwellTexture",
+                String.class, Operation.class);
+        wrap.setAccessible(true);
+        AtomicInteger created = new AtomicInteger();
+        Operation<ResourceLocation> create = args -> {
+            created.incrementAndGet();
+            return new ResourceLocation((String) args[0]);
+        };
+        Object first = wrap.invoke(null, ChickenSwellModels.TEXTURE, create);
+        assertTrue(first == wrap.invoke(null, ChickenSwellModels.TEXTURE, create));
+        wrap.invoke(null, "textures/entity/cow.png", create);
+        wrap.invoke(null, "textures/entity/cow.png", create);
+        assertEquals(3, created.get(), "only the chicken's path is kept");
     }
 }
