@@ -3,6 +3,20 @@ package bons.furious.patch.simplyswords_c2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import bons.furious.mixin.simplyswords_c2.LootHookConfigScopeMixin;
+
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+
+import dev.architectury.event.events.common.LootEvent;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.storage.loot.LootDataManager;
+
 import org.junit.jupiter.api.Test;
 
 class ConfigFetchMemoTest {
@@ -34,5 +48,33 @@ class ConfigFetchMemoTest {
             throw new IllegalStateException("hook");
         }));
         assertEquals(0, ConfigFetchMemo.SCOPE.get().depth);
+    }
+
+    @Test
+    void aHooksConfigReadsAreAnsweredOncePerSectionAndLabelAndOnlyInsideTheHook() throws Exception {
+        Method scope = LootHookConfigScopeMixin.class.getDeclaredMethod("bons$lootScope", float.class,
+                LootDataManager.class, ResourceLocation.class, LootEvent.LootTableModificationContext.class, boolean.class,
+                Operation.class);
+        Method read = LootHookConfigScopeMixin.class.getDeclaredMethod("bons$lootConfigRead", String.class, String.class,
+                boolean.class, Operation.class);
+        scope.setAccessible(true);
+        read.setAccessible(true);
+        AtomicInteger reads = new AtomicInteger();
+        Operation<Boolean> config = args -> reads.incrementAndGet() % 2 == 1;
+        List<Object> answers = new ArrayList<>();
+        Operation<Void> hook = args -> {
+            try {
+                for (String label : new String[] {"a", "a", "b"}) answers.add(read.invoke(null, "loot", label, true, config));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            return null;
+        };
+
+        scope.invoke(null, 0.5f, null, null, null, false, hook);
+        assertEquals(List.of(true, true, false), answers);
+        assertEquals(2, reads.get());
+        hook.call();
+        assertEquals(List.of(true, true, false, true, false, true), answers, "outside a hook every read goes to the config");
     }
 }
