@@ -33,7 +33,7 @@ public abstract class FogColorSampleMixin {
             final CubicSampler.Vec3Fetcher fetcher,
             final Operation<Vec3> original,
             @Local(argsOnly = true) final ClientLevel level,
-            @Local(index = 12) final float partialTick
+            @Local(argsOnly = true, ordinal = 0) final float partialTick
     ) {
         return FogSample.sample(position, fetcher, original, level, partialTick);
     }
