@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.LongAdder;
 
 import net.minecraft.server.MinecraftServer;
@@ -83,6 +84,8 @@ public final class StartReads {
     private static final class Window {
         final WeakReference<MinecraftServer> server;
         final ConcurrentHashMap<String, byte[]> files = new ConcurrentHashMap<>();
+        // Counts saves seen in this window, so a load that overlapped one keeps nothing.
+        final AtomicLong saves = new AtomicLong();
 
         Window(MinecraftServer server) {
             this.server = new WeakReference<>(server);
@@ -210,6 +213,7 @@ public final class StartReads {
         String path = file.getAbsolutePath();
         // The remembered bytes are fixed when the session opens. A save during this load does not
         // change what it replays.
+        long saves = w.saves.get();
         Session session = new Session(path, w.files.get(path));
         // Loads can nest on one thread. The inner session replaces the outer one, and the finally
         // below restores it even on a throw, so the outer load keeps its own path and bytes.
@@ -224,6 +228,8 @@ public final class StartReads {
                 // Only a load whose open read the disk stores bytes. A load that never opened the
                 // file leaves nothing, so the next load reads the disk again.
                 w.files.put(path, session.read);
+                // A save since this load opened may predate the put; its bytes are then dropped.
+                if (w.saves.get() != saves) w.files.remove(path, session.read);
                 if (METRICS) FROM_DISK.increment();
             }
         } catch (Throwable t) {
@@ -325,7 +331,10 @@ public final class StartReads {
         Window w = window;
         // Forgets from whatever window is set at the save, whether or not a load is running; with
         // no window there is nothing to forget.
-        if (w != null && file != null && w.files.remove(file.getAbsolutePath()) != null && METRICS) FORGOTTEN.increment();
+        if (w != null && file != null) {
+            w.saves.incrementAndGet();
+            if (w.files.remove(file.getAbsolutePath()) != null && METRICS) FORGOTTEN.increment();
+        }
     }
 
     /**
