@@ -130,6 +130,7 @@ public final class ScreenIdentityMemo {
      * and answers from then on.
      */
     public static String universalFor(String start, Map<String, String> aliases) {
+        if (!enabled) return ORIGINAL;
         Map<String, String> current = reverse;
         if (current == null) {
             // The first WALKS_BEFORE_INDEX calls after a change leave the walk to the original;
