@@ -209,7 +209,7 @@ public final class EventFacts implements PrologueAnalyser.Resolver {
     @Override
     public boolean levelClientField(String owner, String name, String descriptor) {
         // A boolean field read on Level itself.
-        if (!descriptor.equals("Z") || !owner.equals(LEVEL)) return false;
+        if (!descriptor.equals("Z") || !owner.replace('/', '.').equals(LEVEL)) return false;
         Class<?> classLevel = loaded(owner), level = loaded(LEVEL);
         if (classLevel == null || level == null || !level.isAssignableFrom(classLevel)) return false;
         Field f = field(classLevel, name, descriptor);

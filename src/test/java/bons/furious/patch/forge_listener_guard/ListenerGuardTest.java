@@ -105,6 +105,11 @@ class ListenerGuardTest {
         assertEquals(-1L, ListenerCensus.mask(ListenerCensus.watch(TickEvent.ClientTickEvent.class, new String[] {onEnd})));
     }
 
+    @Test
+    void theLevelsClientFlagIsAFactUnderItsInternalOwnerName() {
+        assertTrue(new EventFacts(TickEvent.LevelTickEvent.class).levelClientField("net/minecraft/world/level/Level", "f_46443_", "Z"));
+    }
+
     private static MethodNode site(int posts) {
         MethodNode method = new MethodNode(Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC, "onPreClientTick", "()V", null, null);
         for (int i = 0; i < posts; i++) {
