@@ -141,7 +141,7 @@ public final class Dens {
         }
         final LevelData data = level.m_6106_();
         // A new array is made on each call, holding spawn x then spawn z.
-        return new int[]{data.m_6789_(), data.m_6527_()};
+        return new int[]{data.m_6789_(), data.m_6526_()};
     }
 
     /**

@@ -6,5 +6,5 @@ public interface LevelData {
     int m_6789_();
 
     /** getZSpawn */
-    int m_6527_();
+    int m_6526_();
 }
