@@ -103,7 +103,7 @@ public final class AreaScan {
             }
             // The limit is checked after the match and stop tests, so the block that reaches it
             // has already been tested.
-            if (count >= limit) {
+            if (limit != -1 && count >= limit) {
                 return false;
             }
         }

@@ -87,6 +87,7 @@ class WeatheringTest {
         world.blocks.put(origin, moss.m_49966_());
         world.blocks.put(origin.m_6630_(1), moss.m_49966_());
         assertFalse(AreaScan.test(table, origin, world, growth, 2, Optional.empty(), Optional.empty(), Optional.empty(), Optional.empty()), "limit reached");
+        assertTrue(AreaScan.test(table, origin, world, growth, -1, Optional.empty(), Optional.of(is(moss)), Optional.empty(), Optional.empty()), "no limit");
     }
 
     @Test
