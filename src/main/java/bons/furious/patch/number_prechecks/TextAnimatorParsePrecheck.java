@@ -81,10 +81,10 @@ public final class TextAnimatorParsePrecheck {
 		// The fast path needs the first token to be exactly "typewriter": ten characters, then end
 		// of text or a space. "typewriters" takes the slow path.
 		final int length = text.length();
-		// A typewriter tag goes straight to the original unless, on the client and outside shadow
+		// A typewriter tag on the client goes straight to the original unless, outside shadow
 		// mode, one of its parameters cannot be a number.
 		if (length >= 10 && text.startsWith("typewriter") && (length == 10 || text.charAt(10) == ' ')
-			&& (!client || SHADOW || !TextAnimatorParsePrecheck.hasQuietValueIn(text, 10, length))) {
+			&& client && (SHADOW || !TextAnimatorParsePrecheck.hasQuietValueIn(text, 10, length))) {
 			return Effect.create(text, client);
 		}
 		// This includes typewriter off the client, which the slow path rejects as a bad name.

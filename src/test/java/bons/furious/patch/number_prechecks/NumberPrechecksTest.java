@@ -72,6 +72,8 @@ class NumberPrechecksTest {
         assertEquals(0, unknown.getStackTrace().length);
         assertEquals("Typewriter effect is not allowed here", assertThrows(IllegalArgumentException.class,
                 () -> TextAnimatorParsePrecheck.create(new String[] {"typewriter"}, false, create)).getMessage());
+        assertEquals(0, assertThrows(IllegalArgumentException.class,
+                () -> TextAnimatorParsePrecheck.createTag("typewriter", false)).getStackTrace().length, "a tag off the client");
         assertEquals("typewriter", TextAnimatorParsePrecheck.create(new String[] {"typewriter"}, true, create).getName());
         assertEquals(2, created.size());
     }
