@@ -155,26 +155,26 @@ public final class SsoDash {
     /**
      * Notes a gravity change on a player made outside a wrapped task.
      */
-    public static void gravity(Player player, boolean value) {
+    public static void gravity(Player player, boolean hadNoGravity) {
         if (!enabled || !(player instanceof ServerPlayer)) {
             return;
         }
 
-        final boolean before = player.m_20068_();
+        final boolean noGravity = player.m_20068_();
 
         synchronized (SESSIONS) {
             Session session = SESSIONS.get(player);
 
             if (session == null) {
                 // Only a change that left gravity off needs a session.
-                if (before == value || !before) {
+                if (noGravity == hadNoGravity || !noGravity) {
                     return;
                 }
-                session = new Session(player, value);
+                session = new Session(player, hadNoGravity);
                 SESSIONS.put(player, session);
             }
 
-            session.seen(value, before);
+            session.seen(hadNoGravity, noGravity);
         }
     }
 
