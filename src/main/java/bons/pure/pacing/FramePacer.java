@@ -36,7 +36,7 @@ public final class FramePacer {
         FramePacer.enabled = enabled;
     }
 
-    public static RenderCall queueLimiter(final int numFrames) {
+    public static RenderCall queueLimiter(final int framerateLimit) {
         final MethodHandle factory = Limiter.factory;
         // Returns null with nothing queued once the factory is off.
         if (factory == null) return null;
@@ -44,7 +44,7 @@ public final class FramePacer {
         try {
             // invokeExact needs the call-site type to match the factory's (int)RenderCall type
             // exactly, so the cast and the int argument must stay as they are.
-            call = (RenderCall) factory.invokeExact(numFrames);
+            call = (RenderCall) factory.invokeExact(framerateLimit);
         } catch (Throwable e) {
             Limiter.off(e);
             return null;
