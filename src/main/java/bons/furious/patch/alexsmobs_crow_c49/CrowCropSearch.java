@@ -77,8 +77,8 @@ public final class CrowCropSearch {
     private static volatile boolean announced;
 
     static {
-        MethodHandle pending = null;
-        MethodHandle data = null;
+        MethodHandle dataGetter = null;
+        MethodHandle paletteGetter = null;
         boolean ready = false;
         try {
             Field dataField = PalettedContainer.class.getDeclaredField("f_188032_");
@@ -87,9 +87,9 @@ public final class CrowCropSearch {
             dataField.setAccessible(true);
             paletteField.setAccessible(true);
             // Both getters are erased to (Object)Object so invokeExact can be called on plain Objects.
-            pending = MethodHandles.lookup().unreflectGetter(dataField)
+            dataGetter = MethodHandles.lookup().unreflectGetter(dataField)
                     .asType(MethodType.methodType(Object.class, Object.class));
-            data = MethodHandles.lookup().unreflectGetter(paletteField)
+            paletteGetter = MethodHandles.lookup().unreflectGetter(paletteField)
                     .asType(MethodType.methodType(Object.class, Object.class));
             // Set only after both handles exist. Otherwise both stay null and eligible() refuses
             // every goal.
@@ -98,10 +98,8 @@ public final class CrowCropSearch {
             LOGGER.warn("Bons and Furious: alexsmobs_crow_crop_scan_palette_check is inactive because"
                     + " the chunk palette classes are not the supported 1.20.1 layout ({})", absent.toString());
         }
-        // DATA reads the container's data object and PALETTE reads that object's palette; the
-        // local names are the other way round.
-        DATA = pending;
-        PALETTE = data;
+        DATA = dataGetter;
+        PALETTE = paletteGetter;
         READY = ready;
 
         Class<?> crow = null;
@@ -243,29 +241,29 @@ public final class CrowCropSearch {
         return Arrays.copyOf(layers, n);
     }
 
-    public static BlockPos search(Goal goal, PathfinderMob mob, int orx, int ory, int minY) {
+    public static BlockPos search(Goal goal, PathfinderMob mob, int radius, int maxDelta, int minDelta) {
         Level level = mob.m_9236_();
         // Any of these returns FALLBACK so the caller runs its own search.
-        if (level == null || level.m_5776_() || level.m_46659_() || orx > 128
+        if (level == null || level.m_5776_() || level.m_46659_() || radius > 128
                 || !LEVEL_OK.get(level.getClass())) {
             return FALLBACK;
         }
-        int[] layers = layers(ory, minY);
+        int[] layers = layers(maxDelta, minDelta);
         if (layers == null) return FALLBACK;
-        int[] ring = ring(orx);
+        int[] ring = ring(radius);
         BlockPos origin = mob.m_20183_();
         int ox = origin.m_123341_();
         int oy = origin.m_123342_();
         int oz = origin.m_123343_();
         BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
         // Checked after the decline tests: a search with no radius or no layers finds nothing.
-        if (orx <= 0 || layers.length == 0) return null;
+        if (radius <= 0 || layers.length == 0) return null;
         TagKey<Block> crops = AMTagRegistry.CROW_FOODBLOCKS;
         Predicate<BlockState> tagged = state -> state.m_204336_(crops);
         // Positions outside the build height read as void air.
         boolean voidAirTagged = Blocks.f_50626_.m_49966_().m_204336_(crops);
-        // Ring offsets reach ±(orx - 1), so the cache covers that span around the mob.
-        Verdicts verdicts = verdicts(level, ox, oy, oz, orx - 1, layers, tagged);
+        // Ring offsets reach ±(radius - 1), so the cache covers that span around the mob.
+        Verdicts verdicts = verdicts(level, ox, oy, oz, radius - 1, layers, tagged);
         boolean restricted = mob.m_21536_();
         boolean crossLevel = false;
         long last = NO_KEY;
@@ -355,7 +353,7 @@ public final class CrowCropSearch {
     }
 
     public interface Goal {
-        boolean bons$alexsmobs_crow_c49Valid(LevelReader p0, BlockPos p1);
+        boolean bons$alexsmobs_crow_c49Valid(LevelReader level, BlockPos pos);
     }
 
     /**
