@@ -219,13 +219,13 @@ public final class EquivalencyPreviews {
         int qt = 0;
         LongOpenHashSet visited = new LongOpenHashSet();
         BlockPos[] polled = new BlockPos[capacity];
-        boolean[] charred = new boolean[capacity];
+        boolean[] matched = new boolean[capacity];
         int polledCount = 0;
-        List<BlockPos> depleted = new ArrayList<>();
+        List<BlockPos> matches = new ArrayList<>();
 
         queue[qt++] = center;
         visited.add(center.m_121878_());
-        while (qh < qt && depleted.size() < maxNums) {
+        while (qh < qt && matches.size() < maxNums) {
             BlockPos it = queue[qh++];
             if (!onPlane(it.m_123341_(), it.m_123342_(), it.m_123343_(), center, range, face)) {
                 continue;
@@ -242,28 +242,28 @@ public final class EquivalencyPreviews {
             } else {
                 hit = level.m_8055_(it).m_60734_() == target;
             }
-            // polled and charred grow together so their indices stay paired.
+            // polled and matched grow together so their indices stay paired.
             if (polledCount == polled.length) {
                 polled = Arrays.copyOf(polled, polledCount * 2);
-                charred = Arrays.copyOf(charred, polledCount * 2);
+                matched = Arrays.copyOf(matched, polledCount * 2);
             }
             polled[polledCount] = it;
-            charred[polledCount] = hit;
+            matched[polledCount] = hit;
             polledCount++;
             // Misses stay in the trace but are not expanded. A miss turning into a hit is what
             // changes the walk.
             if (!hit) {
                 continue;
             }
-            depleted.add(it.m_7949_());
-            for (int[] kvs : directions) {
-                int kx = it.m_123341_() + kvs[0];
-                int ky = it.m_123342_() + kvs[1];
-                int kz = it.m_123343_() + kvs[2];
-                long above = BlockPos.m_121882_(kx, ky, kz);
+            matches.add(it.m_7949_());
+            for (int[] step : directions) {
+                int kx = it.m_123341_() + step[0];
+                int ky = it.m_123342_() + step[1];
+                int kz = it.m_123343_() + step[2];
+                long neighbourKey = BlockPos.m_121882_(kx, ky, kz);
                 // Positions are marked when queued, so each one enters the queue at most once.
-                if (!visited.contains(above) && onPlane(kx, ky, kz, center, range, face)) {
-                    visited.add(above);
+                if (!visited.contains(neighbourKey) && onPlane(kx, ky, kz, center, range, face)) {
+                    visited.add(neighbourKey);
                     if (qt == queue.length) {
                         queue = Arrays.copyOf(queue, queue.length * 2);
                     }
@@ -272,10 +272,10 @@ public final class EquivalencyPreviews {
             }
         }
 
-        BlockPos[] results = depleted.toArray(new BlockPos[0]);
+        BlockPos[] results = matches.toArray(new BlockPos[0]);
         // The memo gets its own array of the matches, not the returned list, so later changes to
         // that list leave it intact. Every walk, continued or fresh, replaces it.
-        last = new Memo(level, center, target, range, face, polled, charred, polledCount, results, results.length);
-        return depleted;
+        last = new Memo(level, center, target, range, face, polled, matched, polledCount, results, results.length);
+        return matches;
     }
 }
