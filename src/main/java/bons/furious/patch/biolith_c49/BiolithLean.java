@@ -45,14 +45,14 @@ public final class BiolithLean {
 
     private BiolithLean() {}
 
-    public static Object entries(Object captured, Either<?, ?> worldGenSettings, Function<?, ?> isoProvider,
-            Function<?, ?> nameFunction, Operation<Object> operation) {
+    public static Object entries(Object captured, Either<?, ?> either, Function<?, ?> fromLeft,
+            Function<?, ?> fromRight, Operation<Object> operation) {
         // No built list yet: call through.
-        if (!lockFree || captured == null) return operation.call(worldGenSettings, isoProvider, nameFunction);
+        if (!lockFree || captured == null) return operation.call(either, fromLeft, fromRight);
 
         if (LOCK_FREE_SHADOW) {
             // Compare the built list against what Biolith returns now; the live answer wins.
-            Object fresh = operation.call(worldGenSettings, isoProvider, nameFunction);
+            Object fresh = operation.call(either, fromLeft, fromRight);
             SHADOW_CHECKS.incrementAndGet();
             // Compared by identity: a newly built list with the same contents still counts as a
             // mismatch.
