@@ -73,10 +73,10 @@ public final class BmRecipes {
         try {
             // Loaded with initialize set to false. A missing class lands in the catch below as
             // ClassNotFoundException.
-            Class<?> builder = Class.forName(INDEX, false, BmRecipes.class.getClassLoader());
-            MethodHandle register = lookup.findStatic(builder, "register", MethodType.methodType(
+            Class<?> indexClass = Class.forName(INDEX, false, BmRecipes.class.getClassLoader());
+            MethodHandle register = lookup.findStatic(indexClass, "register", MethodType.methodType(
                 Object.class, String.class, String.class, String.class));
-            answer = lookup.findStatic(builder, "answer", MethodType.methodType(
+            answer = lookup.findStatic(indexClass, "answer", MethodType.methodType(
                 Optional.class, Object.class, RecipeManager.class, RecipeType.class, Container.class, Level.class,
                 Operation.class));
             // invokeExact needs the call site to match methodType(Object, String, String, String)
@@ -90,11 +90,11 @@ public final class BmRecipes {
             LOGGER.warn("Bons and Furious: {} cannot reach the cooking recipe index ({}); the furnace-mode recipe lookup runs as shipped", FURNACE_KEY, t.toString());
         }
         try {
-            Class<?> cache = Class.forName(TOKEN, false, BmRecipes.class.getClassLoader());
-            tokenOf = lookup.findStatic(cache, "tokenOf", MethodType.methodType(Object.class, RecipeManager.class));
-            stillCurrent = lookup.findStatic(cache, "stillCurrent", MethodType.methodType(
+            Class<?> tokenClass = Class.forName(TOKEN, false, BmRecipes.class.getClassLoader());
+            tokenOf = lookup.findStatic(tokenClass, "tokenOf", MethodType.methodType(Object.class, RecipeManager.class));
+            stillCurrent = lookup.findStatic(tokenClass, "stillCurrent", MethodType.methodType(
                 boolean.class, RecipeManager.class, Object.class));
-            table = lookup.findStatic(cache, "table", MethodType.methodType(Map.class, RecipeManager.class));
+            table = lookup.findStatic(tokenClass, "table", MethodType.methodType(Map.class, RecipeManager.class));
         } catch (Throwable t) {
             // All three are cleared together. arcList tests only TOKEN_OF, so none of them may be
             // left set alone.
@@ -119,10 +119,10 @@ public final class BmRecipes {
                                    Operation<Optional> original) {
         if (furnaceEnabled && ANSWER != null && CALLER != null) {
             try {
-                // The casts keep the call site's types equal to the handle type that invokeExact
+                // The cast keeps the call site's types equal to the handle type that invokeExact
                 // requires. Throwables from the index are rethrown unchanged, not turned into a
                 // fallback.
-                return (Optional) ANSWER.invokeExact(CALLER, recipes, (RecipeType) type, input, level, original);
+                return (Optional) ANSWER.invokeExact(CALLER, recipes, type, input, level, original);
             } catch (Throwable t) { throw rethrow(t); }
         }
         return original.call(recipes, type, input, level);

@@ -51,7 +51,7 @@ public final class BmVisited {
             set = null;
         }
 
-        public boolean plain(){
+        public boolean hashable(){
             return !walkOnly;
         }
 

@@ -100,7 +100,7 @@ class BloodMagicTest {
         assertFalse(path.contains(new BlockPos(16, 0, 0)));
 
         path.removeFirst();
-        assertFalse(path.plain());
+        assertFalse(path.hashable());
         assertFalse(path.hashed());
         assertFalse(path.contains(new BlockPos(0, 0, 0)));
         path.add(new BlockPos(0, 0, 0));
