@@ -56,7 +56,7 @@ public final class TentacleLight {
 	private TentacleLight() {
 	}
 
-	public static int light(Entity owner0, Vec3 pos, Operation<Integer> original, Object self, LocalIntRef depth) {
+	public static int light(Entity owner0, Vec3 pos, Operation<Integer> original, Object self, LocalIntRef scopeGeneration) {
 		if (!enabled) {
 			return original.call(self, owner0, pos);
 		}
@@ -69,23 +69,23 @@ public final class TentacleLight {
 		}
 
 		//first lookup of a draw scope starts a fresh cache
-		if (depth.get() == 0) {
+		if (scopeGeneration.get() == 0) {
 			// Stamps start at 0, so generation must never be 0. On wrap every stamp is wiped and
 			// counting restarts at 1.
 			if (++generation == 0) {
 				Arrays.fill(GENS, 0);
 				generation = 1;
 			}
-			// depth holds this scope's generation. A later scope bumps generation, so an outer
+			// scopeGeneration holds this scope's generation. A later scope bumps generation, so an outer
 			// scope resumed afterwards fails the check below.
-			depth.set(generation);
+			scopeGeneration.set(generation);
 			used = 0;
 			if (owner.get() != owner0) {
 				owner = new WeakReference<>(owner0);
 			}
 		}
 		//a scope of an earlier generation or of another entity bypasses the memo
-		if (depth.get() != generation || owner0 != owner.get()) {
+		if (scopeGeneration.get() != generation || owner0 != owner.get()) {
 			return original.call(self, owner0, pos);
 		}
 
