@@ -102,7 +102,7 @@ public final class BrutalitySync {
   }
 
   /** Sends the packet to the entity's recipients only, or falls back to the original send. */
-  public static void scopeSend(Object packet, Operation<Void> close,
+  public static void scopeSend(Object packet, Operation<Void> send,
       Entity entity) {
     // Null comes from either gate's build and is never sent.
     if (packet == null) {
@@ -123,7 +123,7 @@ public final class BrutalitySync {
       announceScope();
       return;
     }
-    close.call(packet);
+    send.call(packet);
   }
 
   /**
@@ -133,9 +133,9 @@ public final class BrutalitySync {
   public static List<ServerPlayerConnection> recipients(ServerLevel level, Entity entity) {
     PlayerList players = level.m_7654_().m_6846_();
     List<ServerPlayerConnection> out = new ArrayList<>(4);
-    ChunkMap conduit = level.m_7726_().f_8325_;
+    ChunkMap chunkMap = level.m_7726_().f_8325_;
     Object tracking =
-        ((BrutalityCoo49ChunkMapAccessor) conduit).bons$brutalityCoo49EntityMap().get(entity.m_19879_());
+        ((BrutalityCoo49ChunkMapAccessor) chunkMap).bons$brutalityCoo49EntityMap().get(entity.m_19879_());
     if (tracking != null) {
       for (ServerPlayerConnection seer :
           ((BrutalityCoo49TrackedEntityAccessor) tracking).bons$brutalityCoo49SeenBy()) {

@@ -97,19 +97,19 @@ final class EntityPresenceLink {
     }
   }
 
-  static boolean markEmpty(String gate, Object firstCall, Class<?> owner, int trackedIndex) {
+  static boolean markEmpty(String key, Object level, Class<?> base, int trackedIndex) {
     try {
       return MARK_EMPTY != null && trackedIndex >= 0
-          && (boolean) MARK_EMPTY.invokeExact(gate, firstCall, owner, trackedIndex);
+          && (boolean) MARK_EMPTY.invokeExact(key, level, base, trackedIndex);
     } catch (Throwable throwable) {
       return false;
     }
   }
 
-  static boolean markUnused(String gate, Object firstCall, Class<?> owner) {
+  static boolean markUnused(String key, Object level, Class<?> base) {
     try {
       return MARK_UNUSED != null
-          && (boolean) MARK_UNUSED.invokeExact(gate, firstCall, owner);
+          && (boolean) MARK_UNUSED.invokeExact(key, level, base);
     } catch (Throwable throwable) {
       return false;
     }
