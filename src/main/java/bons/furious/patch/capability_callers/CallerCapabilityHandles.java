@@ -108,8 +108,8 @@ public final class CallerCapabilityHandles {
      * other than Player and AbstractHorse, declares its own getCapability.
      */
     static final ClassValue<Boolean> PLAIN = new ClassValue<>() {
-        @Override protected Boolean computeValue(Class<?> dispatcher) {
-            for (Class<?> c = dispatcher; c != null && c != LivingEntity.class; c = c.getSuperclass()) {
+        @Override protected Boolean computeValue(Class<?> entityClass) {
+            for (Class<?> c = entityClass; c != null && c != LivingEntity.class; c = c.getSuperclass()) {
                 if (c == Player.class || c == AbstractHorse.class) continue;
                 if (declaresGetCapability(c)) return false;
                 if (c == Object.class) return false;

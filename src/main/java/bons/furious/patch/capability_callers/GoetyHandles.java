@@ -64,8 +64,8 @@ public final class GoetyHandles {
     }
 
     /** Stores a freshly fetched handle under {@code (cap, entity)} while enabled. */
-    public static void keep(Entity entity, Capability<?> cap, LazyOptional<?> fresh, Object handleAny) {
-        if (enabled) CallerCapabilityHandles.keepFresh(entity, cap, OWNER, fresh, handleAny);
+    public static void keep(Entity entity, Capability<?> cap, LazyOptional<?> fresh, Object served) {
+        if (enabled) CallerCapabilityHandles.keepFresh(entity, cap, OWNER, fresh, served);
     }
 
     /** Shadow-mode cross-check of a kept value against a fresh one. */

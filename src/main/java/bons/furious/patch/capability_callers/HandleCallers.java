@@ -26,15 +26,15 @@ public final class HandleCallers {
     volatile CallerCapabilityHandles.Owner owner;
 
     /**
-     * The key names the registration, while loadBefore names the properties. For example,
+     * The key names the registration, while property names the properties. For example,
      * "l2hostilityCapabilityHandles" reads bons_and_furious.l2hostilityCapabilityHandles and its
      * ".shadow" variant.
      */
-    public HandleCallers(String key, String loadBefore, boolean absent) {
+    public HandleCallers(String key, String property, boolean absent) {
         this.key = key;
         enabled = !"false".equalsIgnoreCase(
-                System.getProperty("bons_and_furious." + loadBefore, "true"));
-        shadow = Boolean.getBoolean("bons_and_furious." + loadBefore + ".shadow");
+                System.getProperty("bons_and_furious." + property, "true"));
+        shadow = Boolean.getBoolean("bons_and_furious." + property + ".shadow");
         this.absent = absent;
     }
 
