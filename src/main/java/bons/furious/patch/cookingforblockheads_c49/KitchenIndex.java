@@ -203,14 +203,14 @@ public final class KitchenIndex {
                 || clazz == COUNTER
                 || clazz == FRUIT_BASKET
                 || clazz == SPICE_RACK) {
-            count((IKitchenItemProvider) provider, items);
+            addSlots((IKitchenItemProvider) provider, items);
             return true;
         }
 
         // The fridge also offers the snow and ice stacks beyond its slots. Leaving them out would
         // let absent report those items missing.
         if (clazz == FRIDGE) {
-            count((IKitchenItemProvider) provider, items);
+            addSlots((IKitchenItemProvider) provider, items);
 
             final FridgeStacks fridge = (FridgeStacks) provider;
             add(fridge.bons$cookingforblockheads_c49Snow(), items);
@@ -221,7 +221,7 @@ public final class KitchenIndex {
         // The board stack is indexed along with the slots for the same reason as the fridge
         // extras.
         if (clazz == CUTTING_BOARD) {
-            count((IKitchenItemProvider) provider, items);
+            addSlots((IKitchenItemProvider) provider, items);
             add(((CuttingBoardStack) provider).bons$cookingforblockheads_c49Board(), items);
             return true;
         }
@@ -240,7 +240,7 @@ public final class KitchenIndex {
     }
 
     /** Adds the stack of every slot of {@code provider}. */
-    private static void count(IKitchenItemProvider provider,
+    private static void addSlots(IKitchenItemProvider provider,
             ReferenceOpenHashSet<Item> items) {
         for (int i = 0, slots = provider.getSlots(); i < slots; i++) {
             add(provider.getStackInSlot(i), items);
