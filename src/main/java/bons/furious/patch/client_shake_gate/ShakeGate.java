@@ -225,11 +225,11 @@ public final class ShakeGate {
      * Whether this walk belongs to the search marked on the current thread and may be skipped. The mark
      * is consumed by the first matching walk, and the layer is asked again before skipping.
      */
-    public static boolean skipWalk(Object level, EntityTypeTest<?, ?> base) {
+    public static boolean skipWalk(Object level, EntityTypeTest<?, ?> test) {
         // With walkSkip off, the mark is left in place and scan's finally clears it.
         if (markedThread != Thread.currentThread() || !walkSkip) return false;
         // Level and m_142225_() are compared by identity with the marked ones.
-        if (markedLevel != level || base.m_142225_() != markedBase) return false;
+        if (markedLevel != level || test.m_142225_() != markedBase) return false;
         int idx = markedIndex;
         Class<?> baseClass = markedBase;
         // Consumed before the recheck, so at most one walk per search is ever skipped.
