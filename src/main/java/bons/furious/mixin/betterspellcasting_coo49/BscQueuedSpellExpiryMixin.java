@@ -31,12 +31,12 @@ public abstract class BscQueuedSpellExpiryMixin {
     @WrapOperation(method = "onLivingHurt(Lnet/minecraftforge/event/entity/living/LivingHurtEvent;)V",
             at = @At(value = "INVOKE", target = "Ljava/util/concurrent/ConcurrentHashMap;remove(Ljava/lang/Object;)Ljava/lang/Object;"),
             require = 1, allow = 1)
-    private static Object bons$betterspellcastingCoo49QueuedSpell(ConcurrentHashMap server, Object uuid, Operation<Object> original, LivingHurtEvent event) {
+    private static Object bons$betterspellcastingCoo49QueuedSpell(ConcurrentHashMap combos, Object uuid, Operation<Object> original, LivingHurtEvent event) {
         // The combo state is read before the removal takes the entry out of the combo map. The
         // removal's result, null when no entry existed, goes to BscSpells, and BscSpells' return
         // replaces it for the handler.
         Object combo = serverCombo.get(uuid);
-        Object spell = original.call(server, uuid);
+        Object spell = original.call(combos, uuid);
         return BscSpells.queued(spell, uuid, event, combo == null ? Map.of() : Map.of(uuid, combo));
     }
 }

@@ -50,8 +50,7 @@ public final class BscSpells {
          */
         static final int TICKS;
         static {
-            int materialised = PureConfig.intValue(EXPIRY_KEY, 40, 1, 1200);
-            TICKS = materialised;
+            TICKS = PureConfig.intValue(EXPIRY_KEY, 40, 1, 1200);
         }
     }
 
@@ -71,13 +70,13 @@ public final class BscSpells {
     }
 
     /**
-     * The queued spell, or {@code null} to drop it. {@code struct} is the key of the wielder's combo state
+     * The queued spell, or {@code null} to drop it. {@code key} is the key of the wielder's combo state
      * in {@code queuedByEntity}.
      */
-    public static Object queued(Object spell, Object struct, LivingHurtEvent event, Map queuedByEntity) {
+    public static Object queued(Object spell, Object key, LivingHurtEvent event, Map queuedByEntity) {
         if (spell == null || !expiry) return spell;
 
-        Object combo = queuedByEntity == null ? null : queuedByEntity.get(struct);
+        Object combo = queuedByEntity == null ? null : queuedByEntity.get(key);
         // A null event, source, entity or level along the way keeps the spell.
         Entity entity = event == null || event.getSource() == null ? null : event.getSource().m_7639_();
         Level level = entity == null ? null : entity.m_9236_();
