@@ -190,10 +190,10 @@ public final class CncScans {
     /**
      * Whether the Sobbing screen effect concerns a player other than the local one on the client.
      */
-    public static boolean sobbingOtherPlayer(LevelAccessor collisionGetter, net.minecraft.world.entity.Entity hitEntity) {
+    public static boolean sobbingOtherPlayer(LevelAccessor accessor, net.minecraft.world.entity.Entity entity) {
         // Same shape as remotePlayerOnClient. Only a non-local player on a client level returns
         // true.
-        if (sobbing && collisionGetter != null && collisionGetter.m_5776_() && hitEntity instanceof Player clientPlayer && !clientPlayer.m_7578_()) {
+        if (sobbing && accessor != null && accessor.m_5776_() && entity instanceof Player player && !player.m_7578_()) {
             if (!announcedSobbing) {
                 announce(5);
             }
