@@ -35,10 +35,10 @@ public abstract class ProjectileDamageReapplyMixin {
             at = @At(value = "INVOKE",
                     target = "Lnet/minecraft/world/entity/ai/attributes/AttributeMap;m_22178_(Lcom/google/common/collect/Multimap;)V"),
             require = 0, expect = 0)
-    private void bons$keepWeaponModifiers(AttributeMap instance, Multimap<Attribute, AttributeModifier> map, Operation<Void> original) {
+    private void bons$keepWeaponModifiers(AttributeMap shooterAttributes, Multimap<Attribute, AttributeModifier> weaponModifiers, Operation<Void> original) {
         // When unchanged holds, the AttributeMap keeps its current modifiers and m_22178_ is not
         // called.
-        if (ProjectileReapply.unchanged(instance, map)) return;
-        original.call(instance, map);
+        if (ProjectileReapply.unchanged(shooterAttributes, weaponModifiers)) return;
+        original.call(shooterAttributes, weaponModifiers);
     }
 }
