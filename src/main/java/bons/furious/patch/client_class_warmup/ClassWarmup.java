@@ -338,13 +338,13 @@ public final class ClassWarmup {
         }
         // Internal names of every listed class. Constructor parameter types that are themselves
         // listed count as allowed in linkSafe.
-        Set<String> loaders = new HashSet<>(loaded.names.size() * 2);
+        Set<String> listedInternalNames = new HashSet<>(loaded.names.size() * 2);
         for (String name : loaded.names) {
-            loaders.add(name.replace('.', '/'));
+            listedInternalNames.add(name.replace('.', '/'));
         }
         // Before the first join firstJoinNanos is 0, so there is no time limit yet. After it,
         // warming stops 10 s later, on leave, or when the feature is switched off.
-        Result result = warm(loaded.names, loaded.failed, ClassWarmup.class.getClassLoader(), loaders,
+        Result result = warm(loaded.names, loaded.failed, ClassWarmup.class.getClassLoader(), listedInternalNames,
                 () -> stopWarm
                         || !enabled
                         || firstJoinNanos != 0 && System.nanoTime() - firstJoinNanos > WARM_AFTER_JOIN_NANOS);
@@ -394,8 +394,7 @@ public final class ClassWarmup {
                 // run.
                 Class<?> clazz = Class.forName(name, false, loader);
                 String internalName = name.replace('.', '/');
-                boolean available = linkSafe(classBytes(loader, name), internalName, loaderClassInternalNames);
-                if (available) {
+                if (linkSafe(classBytes(loader, name), internalName, loaderClassInternalNames)) {
                     // Reflecting the constructors links the class and resolves their parameter
                     // types. That is why linkSafe must accept every such type first; a class that
                     // fails the check is only loaded.
