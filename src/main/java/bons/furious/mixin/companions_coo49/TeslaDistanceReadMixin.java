@@ -36,7 +36,7 @@ public abstract class TeslaDistanceReadMixin extends BlockEntity {
     private void bons$flushNetwork() {
         if (!TeslaDistances.enabled) return;
         // Only flush on the server thread; other threads leave the rebuild pending
-        if (f_58857_ instanceof ServerLevel server && !server.m_7654_().m_18695_()) return;
+        if (f_58857_ instanceof ServerLevel serverLevel && !serverLevel.m_7654_().m_18695_()) return;
         TeslaNetwork network = TeslaDistances.existing(f_58857_);
         if (network != null) {
             ((LazyTeslaNetwork) network).bons$flushDistances();
