@@ -204,8 +204,8 @@ public final class OwnerWalk {
                 UUID ownerUUID = animal.m_21805_();
                 if (ownerUUID != null) owner(ownerUUID);
                 if (entity instanceof CompanionSummonEntity ce) {
-                    UUID second = ce.getSecondOwnerUUID();
-                    if (second != null) owner(second);
+                    UUID secondOwner = ce.getSecondOwnerUUID();
+                    if (secondOwner != null) owner(secondOwner);
                 }
                 collect(animal.m_269323_());
             }
