@@ -112,18 +112,18 @@ public final class CnbScans {
      * A cactem elder's heal search. The last result is reused for up to {@code Heal.N - 1} further
      * calls in the same level, as long as none of the kept entities was removed or left the level.
      */
-    public static List<?> healMembers(CactemHealScanHolder heal, Level level, Class<?> type, AABB area,
+    public static List<?> healMembers(CactemHealScanHolder holder, Level level, Class<?> type, AABB area,
                                       Operation<List<?>> search) {
         // N is at least 1 after clamping; at 1 there is nothing to reuse, so every call searches.
         if (!CnbScans.heal || Heal.N <= 1) {
             return search.call(level, type, area);
         }
-        List< ?> cached = heal.bons$cnbCoo49HealList();
+        List< ?> cached = holder.bons$cnbCoo49HealList();
         // Uses counts reuses since the last fresh search. With N = 10, a fresh search sets 0,
         // reuses take it to 1..9, and the next call searches again: one search and 9 reuses, 10
         // calls per cycle.
-        if (cached != null && heal.bons$cnbCoo49HealLevel() == level
-                && heal.bons$cnbCoo49HealUses() < Heal.N - 1) {
+        if (cached != null && holder.bons$cnbCoo49HealLevel() == level
+                && holder.bons$cnbCoo49HealUses() < Heal.N - 1) {
             // The kept entities move on, and a fresh scan would only see the ones still inside
             // the search area: out-of-date entries must drop out the same way.
             List<Object> members = new ArrayList<>(cached.size());
@@ -144,14 +144,14 @@ public final class CnbScans {
                 // The full kept list is stored again, not the filtered members, so an entity
                 // outside this call's area is returned by a later reuse if it is inside that
                 // call's area.
-                heal.bons$cnbCoo49KeepHeal(cached, level, heal.bons$cnbCoo49HealUses() + 1);
+                holder.bons$cnbCoo49KeepHeal(cached, level, holder.bons$cnbCoo49HealUses() + 1);
                 countSkipped(level);
                 return members;
             }
         }
         List<?> fresh = search.call(level, type, area);
         // A fresh result restarts the use count at 0.
-        heal.bons$cnbCoo49KeepHeal(fresh, level, 0);
+        holder.bons$cnbCoo49KeepHeal(fresh, level, 0);
         // Unlocked read as a fast path; announce checks again under the lock.
         if (!announcedHeal) {
             announce(3);
