@@ -30,8 +30,8 @@ public abstract class TransformationLookupScopeMixin {
             at = @At(value = "INVOKE",
                     target = "Lnet/minecraft/world/item/crafting/RecipeManager;m_44015_(Lnet/minecraft/world/item/crafting/RecipeType;Lnet/minecraft/world/Container;Lnet/minecraft/world/level/Level;)Ljava/util/Optional;"),
             require = 0, expect = 0)
-    private Optional bons$celestialcore_match_c49Lookup(RecipeManager dictionary, RecipeType type, Container container,
+    private Optional bons$celestialcore_match_c49Lookup(RecipeManager recipeManager, RecipeType type, Container container,
             Level level, Operation<Optional> original) {
-        return RecipeBlockMatch.lookup((ItemEntity) (Object) this, dictionary, type, container, level, original);
+        return RecipeBlockMatch.lookup((ItemEntity) (Object) this, recipeManager, type, container, level, original);
     }
 }

@@ -54,22 +54,22 @@ public final class RecipeBlockMatch {
 	private RecipeBlockMatch() {
 	}
 
-	public static Optional lookup(ItemEntity item, RecipeManager dictionary, RecipeType type, Container container, Level level, Operation<Optional> original) {
+	public static Optional lookup(ItemEntity item, RecipeManager recipeManager, RecipeType type, Container container, Level level, Operation<Optional> original) {
 		if (!enabled) {
-			return original.call(dictionary, type, container, level);
+			return original.call(recipeManager, type, container, level);
 		}
 		Thread thread = Thread.currentThread();
 		Thread owner = OWNER.get();
 		if (owner == thread) {
 			//a nested lookup on the owning thread runs without a new scope
-			return original.call(dictionary, type, container, level);
+			return original.call(recipeManager, type, container, level);
 		}
 		//the first thread in claims the shared scope; any other uses its own
 		boolean takeClaim = owner == null && OWNER.compareAndSet(null, thread);
 		Scope scope = takeClaim ? SHARED : OTHER.get();
 		if (takeClaim == false && scope.active) {
 			//already inside a scope on this thread
-			return original.call(dictionary, type, container, level);
+			return original.call(recipeManager, type, container, level);
 		}
 		// on and below are reset so block states read for an earlier item are never reused.
 		scope.active = true;
@@ -86,7 +86,7 @@ public final class RecipeBlockMatch {
 			LOGGER.info("Bons and Furious: celestialcore_transformation_recipe_match applies (a dropped item's transformation lookup picks the first recipe whose block it lies on)");
 		}
 		try {
-			return original.call(dictionary, type, container, level);
+			return original.call(recipeManager, type, container, level);
 		} finally {
 			//cleared at once: the scope is only valid while the lookup runs
 			scope.active = false;
