@@ -24,10 +24,10 @@ public abstract class CorpseSweepWorkerMixin {
             at = @At(value = "NEW", target = "(Ljava/lang/Runnable;)Ljava/lang/Thread;"), cancellable = true,
             locals = LocalCapture.CAPTURE_FAILHARD, require = 1, allow = 1)
     private static void bons$corpseCoo49SweepWorker(ServerLevel level, CallbackInfo ci,
-            int before, long originCutoff) {
+            int before, long maxAge) {
         if (!CorpseSweeps.workerEnabled)
             return;
-        CorpseSweeps.submit(level, originCutoff);
+        CorpseSweeps.submit(level, maxAge);
         // Cancelling returns from the method, so no thread is created or started.
         ci.cancel();
     }
