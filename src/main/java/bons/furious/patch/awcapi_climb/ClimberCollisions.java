@@ -93,8 +93,7 @@ public final class ClimberCollisions {
                 || Math.abs(minZ) > COORD_LIMIT || Math.abs(maxZ) > COORD_LIMIT) {
                 return false;
             }
-            double extent = maxX - minX;
-            return extent <= EXTENT_LIMIT
+            return (maxX - minX) <= EXTENT_LIMIT
                 && (maxY - minY) <= EXTENT_LIMIT
                 && (maxZ - minZ) <= EXTENT_LIMIT;
         }
