@@ -69,7 +69,7 @@ public final class ProgressionIds {
      *  original. */
     private static boolean plain(ResourceLocation id) {
         // This is an exact class check, not instanceof; null counts as not plain.
-        return id != null && ((Object) id).getClass() == ResourceLocation.class;
+        return id != null && id.getClass() == ResourceLocation.class;
     }
 
     /* ---- ResourceLocation.parse(String) ---- */
@@ -102,7 +102,7 @@ public final class ProgressionIds {
             SHADOW_CHECKS.incrementAndGet();
             // The class check matters because a hit was only ever stored from an exact
             // ResourceLocation.
-            if (!held.equals(naive) || ((Object) naive).getClass() != ResourceLocation.class) {
+            if (!held.equals(naive) || naive.getClass() != ResourceLocation.class) {
                 mismatch("parse \"" + id + "\": kept " + held + ", original " + naive);
             }
             return naive;
