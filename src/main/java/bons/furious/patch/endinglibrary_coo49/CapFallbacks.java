@@ -41,13 +41,13 @@ public final class CapFallbacks {
     /**
      * Records the optionals that {@link #present} recognises, one per slot.
      */
-    public static void capture(LazyOptional<?> getPlayer, LazyOptional<?> getEntity,
-            LazyOptional<?> getServerLevel, LazyOptional<?> getServerLevelEntity) {
+    public static void capture(LazyOptional<?> playerCap, LazyOptional<?> livingCap,
+            LazyOptional<?> entityCap, LazyOptional<?> textCap) {
         // A later capture replaces the earlier slots.
-        ORIGINAL[0] = getPlayer;
-        ORIGINAL[1] = getEntity;
-        ORIGINAL[2] = getServerLevel;
-        ORIGINAL[3] = getServerLevelEntity;
+        ORIGINAL[0] = playerCap;
+        ORIGINAL[1] = livingCap;
+        ORIGINAL[2] = entityCap;
+        ORIGINAL[3] = textCap;
     }
 
     /**
