@@ -120,11 +120,11 @@ public final class CosmosStart {
      * Assigning the datapack list. When it equals the one already held, the assignment and the
      * following initialisation are left out, except for the canary runs, which are checked instead.
      */
-    public static void assign(CosmosModVariables.WorldVariables variables, ListTag retained, Operation<Void> original) {
+    public static void assign(CosmosModVariables.WorldVariables variables, ListTag incoming, Operation<Void> original) {
         mode = 0;
         before = null;
-        ListTag same = variables.datapack;
-        if (ACTIVE && !reloadOff && same != null && !same.isEmpty() && same.equals(retained) && starting()) {
+        ListTag held = variables.datapack;
+        if (ACTIVE && !reloadOff && held != null && !held.isEmpty() && held.equals(incoming) && starting()) {
             if (!VERIFY && canaryLeft <= 0) {
                 mode = 1;
                 if (METRICS) INIT_SKIPPED.increment();
@@ -135,7 +135,7 @@ public final class CosmosStart {
             before = variables.m_7176_(new CompoundTag());
             mode = 2;
         }
-        original.call(variables, retained);
+        original.call(variables, incoming);
     }
 
     /**
@@ -156,11 +156,11 @@ public final class CosmosStart {
         original.call(level);
         if (METRICS) INIT_RUN.increment();
         if (was != 2) return;
-        CompoundTag got = before;
+        CompoundTag snapshot = before;
         before = null;
-        CompoundTag reference = CosmosModVariables.WorldVariables.get(level).m_7176_(new CompoundTag());
+        CompoundTag after = CosmosModVariables.WorldVariables.get(level).m_7176_(new CompoundTag());
         COMPARED.increment();
-        if (!reference.equals(got)) {
+        if (!after.equals(snapshot)) {
             MISMATCHED.increment();
             reloadOff = true;
             LOGGER.warn("Bons and Furious: cosmichorizons_reload_unchanged_skip switched off for this session: initialising a dimension again from equal data changed its saved variables");
