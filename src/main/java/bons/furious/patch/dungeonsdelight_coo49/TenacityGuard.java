@@ -23,36 +23,36 @@ public final class TenacityGuard {
 
     /**
      * @param interval the base interval
-     * @param cooldown the zero-based Tenacity level
-     * @return whether {@code interval - cooldown * 2} is zero, so the tick must count instead of
+     * @param tenacity the zero-based Tenacity level
+     * @return whether {@code interval - tenacity * 2} is zero, so the tick must count instead of
      *     dividing by zero
      */
-    public static boolean zeroDivisor(int interval, int cooldown) {
+    public static boolean zeroDivisor(int interval, int tenacity) {
         if (!enabled) {
             return false;
         }
-        // For example, interval 6 with cooldown 3 gives 6 - 3 * 2 = 0 and returns true; interval
-        // 10 with cooldown 3 gives 4, and the caller divides.
-        if (interval - cooldown * 2 != 0) {
+        // For example, interval 6 with tenacity 3 gives 6 - 3 * 2 = 0 and returns true; interval
+        // 10 with tenacity 3 gives 4, and the caller divides.
+        if (interval - tenacity * 2 != 0) {
             return false;
         }
         if (!announced) {
-            announce(interval, cooldown);
+            announce(interval, tenacity);
         }
         return true;
     }
 
     /**
-     * Synchronized with a recheck so the notice is logged once; it reports cooldown + 1 because
-     * cooldown is zero-based.
+     * Synchronized with a recheck so the notice is logged once; it reports tenacity + 1 because
+     * tenacity is zero-based.
      */
-    private static synchronized void announce(int interval, int cooldown) {
+    private static synchronized void announce(int interval, int tenacity) {
         if (announced) {
             return;
         }
         announced = true;
         LOGGER.info("Bons and Furious: dungeonsdelight_tenacity_zero_interval_guard: Tenacity {} "
                 + "with interval {} would divide by zero; treated as an effect tick instead of "
-                + "crashing", cooldown + 1, interval);
+                + "crashing", tenacity + 1, interval);
     }
 }
