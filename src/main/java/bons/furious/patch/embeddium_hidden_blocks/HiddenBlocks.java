@@ -107,8 +107,8 @@ public final class HiddenBlocks {
 	public static boolean culledOnly(BakedModel model) {
 		// The FRAPI check runs only for models already marked face-only, since && stops at the
 		// first false.
-		return (model instanceof CulledOnly scopedPieceExhaustive
-				&& scopedPieceExhaustive.bons$culledOnly()
+		return (model instanceof CulledOnly marked
+				&& marked.bons$culledOnly()
 				&& !FRAPIModelUtils.isFRAPIModel(model));
 	}
 
@@ -155,12 +155,12 @@ public final class HiddenBlocks {
 				random.m_188584_(seed);
 				// A null side asks for the quads tied to no face; a block hidden on all six faces
 				// would still show these.
-				int sided = model.getQuads(state, null, random, data, layer).size();
-				if (sided != 0) {
+				int unsided = model.getQuads(state, null, random, data, layer).size();
+				if (unsided != 0) {
 					WRONG.increment();
 					LOGGER.error("Bons and Furious: embeddium_hidden_block_skip would have skipped"
 							+ " {} at {}, but its model {} has {} quad(s) without a face in layer {}",
-							state, pos.m_7949_(), model.getClass().getName(), Integer.valueOf(sided), layer);
+							state, pos.m_7949_(), model.getClass().getName(), Integer.valueOf(unsided), layer);
 					// Stops at the first offending layer, so there is one error per block.
 					return;
 				}
