@@ -37,12 +37,12 @@ public abstract class EmfNbtTickMemoMixin {
     private static boolean bons$nbtTickMemo(
         final NBTProperty property,
         final ETFEntityRenderState state,
-        final boolean character,
+        final boolean explicit,
         final Operation<Boolean> original
     ) {
         // The property, the state, the boolean flag and the original all reach EmfNbtTickMemo,
         // which keeps answers only for the current tick. An entity whose NBT changes within a tick
         // may therefore not show the change until the next tick.
-        return EmfNbtTickMemo.test(property, state, character, original);
+        return EmfNbtTickMemo.test(property, state, explicit, original);
     }
 }

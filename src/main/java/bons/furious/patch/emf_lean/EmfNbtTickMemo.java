@@ -139,9 +139,9 @@ public final class EmfNbtTickMemo
         {
             return original.call(property, entityRenderState, explicit);
         }
-        HashMap<UUID, Boolean> animations = MEMO.computeIfAbsent(property, k -> new HashMap<>());
+        HashMap<UUID, Boolean> byEntity = MEMO.computeIfAbsent(property, k -> new HashMap<>());
         // Null means not yet computed; a stored false is a valid hit.
-        Boolean remembered = animations.get(uuid);
+        Boolean remembered = byEntity.get(uuid);
         if (remembered != null)
         {
             if (!SHADOW)
@@ -164,7 +164,7 @@ public final class EmfNbtTickMemo
             return fresh;
         }
         boolean computed = original.call(property, entityRenderState, explicit);
-        animations.put(uuid, computed);
+        byEntity.put(uuid, computed);
         // Plain field; only the owner thread reaches this point.
         if (!announced)
         {
