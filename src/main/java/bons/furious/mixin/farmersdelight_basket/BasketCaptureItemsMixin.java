@@ -24,7 +24,7 @@ public abstract class BasketCaptureItemsMixin {
      * unchanged query.
      */
     @WrapMethod(method = "getCaptureItems(Lnet/minecraft/world/level/Level;Lvectorwing/farmersdelight/common/block/entity/Basket;I)Ljava/util/List;")
-    private static List<ItemEntity> bons$captureItems(Level level, Basket basket, int hitRange, Operation<List<ItemEntity>> original) {
-        return BasketQuery.captureItems(level, basket, hitRange, original);
+    private static List<ItemEntity> bons$captureItems(Level level, Basket basket, int facing, Operation<List<ItemEntity>> original) {
+        return BasketQuery.captureItems(level, basket, facing, original);
     }
 }
