@@ -159,18 +159,18 @@ public final class EventFacts implements PrologueAnalyser.Resolver {
                 || insns[2].getOpcode() != Opcodes.ARETURN) return null;
 
         if (insns[1] instanceof FieldInsnNode read && read.getOpcode() == Opcodes.GETFIELD) {
-            Class<?> reader;
+            Class<?> fieldOwner;
             try {
                 // The field owner is resolved through the accessor's loader, the one its bytecode
                 // links against.
-                reader = Class.forName(read.owner.replace('/', '.'), false, accessor.getDeclaringClass().getClassLoader());
+                fieldOwner = Class.forName(read.owner.replace('/', '.'), false, accessor.getDeclaringClass().getClassLoader());
             } catch (Throwable swallow) {
                 return null;
             }
             // The field owner has to be the accessor's declaring class or one of its supertypes.
-            if (!reader.isAssignableFrom(accessor.getDeclaringClass())) return null;
+            if (!fieldOwner.isAssignableFrom(accessor.getDeclaringClass())) return null;
             // Resolve the actual field (it may be inherited) and require it final and non-static.
-            Field finalField = field(reader, read.name, read.desc);
+            Field finalField = field(fieldOwner, read.name, read.desc);
             return finalField != null && Modifier.isFinal(finalField.getModifiers())
                     && !Modifier.isStatic(finalField.getModifiers())
                         ? finalField : null;

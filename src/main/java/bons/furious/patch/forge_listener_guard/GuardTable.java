@@ -76,12 +76,12 @@ final class GuardTable {
                 for (int[] forms : c.fact) {
                     for (int f : forms) {
                         switch (f) {
-                            case 1 -> p = true;
-                            case 2 -> s = true;
-                            case 3 -> t = true;
-                            case 4 -> l = true;
-                            case 5 -> st = true;
-                            case 6, 7 -> subject = true;
+                            case PrologueAnalyser.F_PHASE -> p = true;
+                            case PrologueAnalyser.F_SIDE -> s = true;
+                            case PrologueAnalyser.F_TYPE -> t = true;
+                            case PrologueAnalyser.F_LEVEL -> l = true;
+                            case PrologueAnalyser.F_STAGE -> st = true;
+                            case PrologueAnalyser.F_LIVING, PrologueAnalyser.F_PLAYER -> subject = true;
                             default -> {}
                         }
                     }
@@ -138,18 +138,18 @@ final class GuardTable {
         if (usesPhase || usesSide || usesType) {
             // This cast holds only for tick events; only a tick-event guard sets phase, side or
             // type.
-            var t = (TickEvent) (Object) event;
+            var t = (TickEvent) event;
             if (usesPhase) index = index * nPhase + ord(t.phase);
             if (usesSide) index = index * nSide + ord(t.side);
             if (usesType) index = index * nType + ord(t.type);
         }
         if (usesLevel) {
-            var level = ((TickEvent.LevelTickEvent) (Object) event).level;
+            var level = ((TickEvent.LevelTickEvent) event).level;
             // The level fact has 3 slots: 0 for null, 1 when the flag is set, 2 otherwise.
             index = index * 3 + (level == null ? 0 : level.f_46443_ ? 1 : 2);
         }
         if (usesStage) {
-            Object stage = EventFacts.read(5, event);
+            Object stage = EventFacts.read(EventFacts.STAGE, event);
             int slot = -1;
             if (stage == null) slot = 0;
             else {
@@ -283,11 +283,11 @@ final class GuardTable {
             var added = new ArrayList<String>();
             for (PrologueAnalyser.Clause clause : guard.source) {
                 for (PrologueAnalyser.Atom a : clause.atoms) {
-                    if (a.fact != 6 && a.fact != 7) continue;
+                    if (a.fact != PrologueAnalyser.F_LIVING && a.fact != PrologueAnalyser.F_PLAYER) continue;
                     // The first subject atom picks the subject fact when the table has none yet.
                     if (subject == 0) subject = a.fact;
                     fits &= a.fact == subject;
-                    if (a.kind == 5) {
+                    if (a.kind == PrologueAnalyser.A_INST) {
                         String key = key(a.names);
                         if (!keys.contains(key) && !added.contains(key)) added.add(key);
                     }
@@ -431,7 +431,7 @@ final class GuardTable {
             this.inst = inst;
         }
 
-        static Compiled of(ListenerGuard guard, EventFacts baseline, List<String> otherKeys, Event event, String[] reason) {
+        static Compiled of(ListenerGuard guard, EventFacts baseline, List<String> keys, Event event, String[] reason) {
             int clauseCount = guard.source.size();
             int[][] kind = new int[clauseCount][];
             int[][] fact = new int[clauseCount][];
@@ -472,11 +472,11 @@ final class GuardTable {
                             return null;
                         }
                     }
-                    if (atom.kind == 5) {
+                    if (atom.kind == PrologueAnalyser.A_INST) {
                         inst[c] = true;
                         // A set's bit is its position in keys, which is also its position in the
                         // array handed to Profiles.profile.
-                        int bit = otherKeys.indexOf(GuardTable.key(atom.names));
+                        int bit = keys.indexOf(GuardTable.key(atom.names));
                         if (bit < 0) {
                             reason[0] = "instance-of set without a bit";
                             return null;
@@ -515,19 +515,19 @@ final class GuardTable {
         private static boolean holds(final int k, final int fact, final Object constant, final long mask, final boolean expect, final Event event, final long bits) {
             return switch (k) {
                 // Constants are never null, so a null fact never equals one here.
-                case 1 -> (EventFacts.read(fact, event) == constant) == expect;
-                case 2 -> {
+                case PrologueAnalyser.A_EQ -> (EventFacts.read(fact, event) == constant) == expect;
+                case PrologueAnalyser.A_EQNN -> {
                     var o = EventFacts.read(fact, event);
                     // Kind 2 fails on a null fact whatever expect says.
                     yield o != null && (o == constant) == expect;
                 }
-                case 3 -> (EventFacts.read(fact, event) == null) == expect;
-                case 4 -> {
-                    var l = ((TickEvent.LevelTickEvent) (Object) event).level;
+                case PrologueAnalyser.A_NULL -> (EventFacts.read(fact, event) == null) == expect;
+                case PrologueAnalyser.A_LEVEL_CLIENT -> {
+                    var l = ((TickEvent.LevelTickEvent) event).level;
                     // A null level fails whatever expect says.
                     yield l != null && l.f_46443_ == expect;
                 }
-                case 5 -> ((bits & mask) != 0) == expect;
+                case PrologueAnalyser.A_INST -> ((bits & mask) != 0) == expect;
                 // match catches this, so an unknown atom kind retires the listener's guard.
                 default -> throw new IllegalStateException("atom " + k);
             };

@@ -51,7 +51,7 @@ public final class GuardedDispatch {
 
     /** The per-site memo of the last listener array and its table, backed
      *  by TABLES under LOCK. */
-    private static final Slot[] SLOTS = new Slot[12];
+    private static final Slot[] SLOTS = new Slot[Sites.COUNT];
 
     private static final Object LOCK = new Object();
 
@@ -134,8 +134,8 @@ public final class GuardedDispatch {
                     "Cannot post event of type " + event.getClass().getSimpleName()
                     + " to this event. Must match type: " + bi.baseType.getSimpleName());
         }
-        IEventListener[] prev = event.getListenerList().getListeners(bi.busId);
-        GuardTable table = table(site, prev, event, bi);
+        IEventListener[] listeners = event.getListenerList().getListeners(bi.busId);
+        GuardTable table = table(site, listeners, event, bi);
         GuardTable.Compiled[] compiled = table.guards;
 
         /* Any failure while deriving the sets leaves them null, and every
@@ -160,10 +160,10 @@ public final class GuardedDispatch {
 
         boolean trackPhases = bi.trackPhases;
         boolean refreshed = false;
-        int index = 0, length = prev.length;
+        int index = 0, length = listeners.length;
         try {
             for (; index < length; ++index) {
-                IEventListener listener = prev[index];
+                IEventListener listener = listeners[index];
                 // Phase markers are EventPriority instances in the array. They are called only
                 // when the bus tracks phases.
                 if (trackPhases || listener.getClass() != EventPriority.class) {
@@ -220,7 +220,7 @@ public final class GuardedDispatch {
             }
         } catch (Throwable throwable) {
             /* Forge's handler sees the failure, then it is rethrown unchanged. */
-            bi.handler.handleException(self, event, prev, index, throwable);
+            bi.handler.handleException(self, event, listeners, index, throwable);
             throw sneaky(throwable);
         }
         // Only a normal completion refreshes; a throwing listener leaves the sets as they were.
@@ -289,33 +289,33 @@ public final class GuardedDispatch {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> T sneaky(Throwable t) throws T { throw (T) t; }
 
-    private static GuardTable table(int site, IEventListener[] prev, Event event,
+    private static GuardTable table(int site, IEventListener[] listeners, Event event,
             BusInternals bi) {
         // Lock-free fast path. Slot is immutable, so a racy read sees either a whole old slot or a
         // whole new one. site must be below 12.
         Slot slot = SLOTS[site];
-        if (slot != null && slot.array.get() == prev
+        if (slot != null && slot.array.get() == listeners
                 && slot.table.eventClass == event.getClass()) return slot.table;
         GuardTable table;
         synchronized (LOCK) {
             // Arrays hash and compare by identity, so each distinct listener array has its own
             // table.
-            table = TABLES.get(prev);
+            table = TABLES.get(listeners);
             /* A table built for another event class on the same array is rebuilt. */
             if (table == null || table.eventClass != event.getClass()) {
-                table = GuardTable.build(prev, event, bi.factory);
-                TABLES.put(prev, table);
+                table = GuardTable.build(listeners, event, bi.factory);
+                TABLES.put(listeners, table);
                 /* The per-event table report, at DEBUG only. */
                 if (LOGGER.isDebugEnabled()) {
                     LOGGER.debug("Bons and Furious: forge_listener_prologue_guard: {}"
                             + " ({} listeners, {} guarded):\n  {}",
-                            event.getClass().getName(), prev.length, table.guarded,
+                            event.getClass().getName(), listeners.length, table.guarded,
                             String.join("\n  ", table.report));
                 }
             }
         }
         // Written outside LOCK. Racing sites can only replace one valid memo with another.
-        SLOTS[site] = new Slot(new java.lang.ref.WeakReference<>(prev), table);
+        SLOTS[site] = new Slot(new java.lang.ref.WeakReference<>(listeners), table);
         return table;
     }
 
@@ -323,12 +323,12 @@ public final class GuardedDispatch {
      *  listener array, building the table when it is missing. */
     public static List<String> report(Event event) {
         BusInternals bi = BI;
-        IEventListener[] prev = event.getListenerList().getListeners(bi.busId);
+        IEventListener[] listeners = event.getListenerList().getListeners(bi.busId);
         synchronized (LOCK) {
-            GuardTable t = TABLES.get(prev);
+            GuardTable t = TABLES.get(listeners);
             if (t == null || t.eventClass != event.getClass()) {
-                t = GuardTable.build(prev, event, bi.factory);
-                TABLES.put(prev, t);
+                t = GuardTable.build(listeners, event, bi.factory);
+                TABLES.put(listeners, t);
             }
             return t.report;
         }
@@ -338,9 +338,9 @@ public final class GuardedDispatch {
      *  event, probe its prologue - {verdict, name, armed state}. */
     static List<String[]> probeAll(Event event) {
         BusInternals bi = BI;
-        IEventListener[] prev = event.getListenerList().getListeners(bi.busId);
+        IEventListener[] listeners = event.getListenerList().getListeners(bi.busId);
         GuardTable t;
-        synchronized (LOCK) { t = TABLES.get(prev); }
+        synchronized (LOCK) { t = TABLES.get(listeners); }
         List<String[]> out = new ArrayList<>();
         if (t == null || t.eventClass != event.getClass()) return out;
         /* The subject's profile bits, read as the dispatcher reads them. */
@@ -365,7 +365,7 @@ public final class GuardedDispatch {
                 boolean early;
                 try {
                     early = bons.furious.patch.forge_listener_guard.PrologueProbe
-                            .run(probe, c.guard, prev[i], event);
+                            .run(probe, c.guard, listeners[i], event);
                 } catch (Throwable th) {
                     early = false;
                 }
@@ -381,9 +381,9 @@ public final class GuardedDispatch {
      *  exists for the event, else the number of disagreeing decisions.
      *  Reads the sets only; never refreshes or arms. */
     static int setsMismatches(Event event) {
-        IEventListener[] prev = event.getListenerList().getListeners(BI.busId);
+        IEventListener[] listeners = event.getListenerList().getListeners(BI.busId);
         GuardTable t;
-        synchronized (LOCK) { t = TABLES.get(prev); }
+        synchronized (LOCK) { t = TABLES.get(listeners); }
         if (t == null || t.eventClass != event.getClass()) return -1;
         // Nothing guarded, or no index for this event, means no decision can disagree.
         if (t.guarded == 0) return 0;
@@ -416,9 +416,9 @@ public final class GuardedDispatch {
     /** HARNESS: the number of guarded listeners in the table for this
      *  event's listener array, or -1 without a table. */
     public static int guardedCount(Event event) {
-        IEventListener[] prev = event.getListenerList().getListeners(BI.busId);
+        IEventListener[] listeners = event.getListenerList().getListeners(BI.busId);
         synchronized (LOCK) {
-            GuardTable t = TABLES.get(prev);
+            GuardTable t = TABLES.get(listeners);
             return t == null ? -1 : t.guarded;
         }
     }

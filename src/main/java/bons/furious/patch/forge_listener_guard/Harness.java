@@ -104,7 +104,7 @@ public final class Harness {
                 // One unreadable fact in any clause leaves the whole listener unguarded.
                 if (!EventFacts.readable(a.fact)) return new One(result, null, null, 0, "fact not readable");
                 /* 5: an instance-of atom */
-                if (a.kind != 5) continue;
+                if (a.kind != PrologueAnalyser.A_INST) continue;
                 // The first instance-of atom fixes the subject. Every later instance-of atom must
                 // test the same fact.
                 if (subject == 0) subject = a.fact;
@@ -146,7 +146,7 @@ public final class Harness {
 
     public static void resetSites() {
         // Twelve sites, the same count as GuardedDispatch's SLOTS.
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < Sites.COUNT; i++) {
             Sites.HOOKED[i] = false;
             Sites.FOREIGN[i] = false;
             Sites.FOREIGN_BY[i] = null;

@@ -87,7 +87,7 @@ public final class ListenerGuardPlugin implements IMixinConfigPlugin {
         catch (Throwable t) {
             // The Sites arrays are indexed 0 to 11, one slot per guarded site; only the slots
             // owned by this class are marked.
-            for (int j = 0; j < 12; j++) {
+            for (int j = 0; j < Sites.COUNT; j++) {
                 if (Sites.METHODS[j][0].equals(targetClass.name)) {
                     Sites.FOREIGN[j] = true;
                     Sites.FOREIGN_BY[j] = "inspection failed: " + t;
@@ -104,13 +104,13 @@ public final class ListenerGuardPlugin implements IMixinConfigPlugin {
     public static void inspect(ClassNode targetClass) {
         // Same twelve slots as in postApply; Sites.METHODS[j] holds owner, method name and
         // descriptor.
-        for (int j = 0; j < 12; j++) {
+        for (int j = 0; j < Sites.COUNT; j++) {
             String[] site = Sites.METHODS[j];
             if (!site[0].equals(targetClass.name)) continue;
 
             MethodNode method = find(targetClass, site[1], site[2]);
             String blocker = null;
-            boolean sampleOurOwn = false;
+            boolean ourOwn = false;
             if (method == null) {
                 blocker = "the method is missing";
             } else {
@@ -128,7 +128,7 @@ public final class ListenerGuardPlugin implements IMixinConfigPlugin {
                     if (how == null) continue;
                     // Our own injectors never block, they only set HOOKED; among foreign selectors
                     // only the first one found is reported.
-                    if (by2.startsWith(OURS)) sampleOurOwn = true;
+                    if (by2.startsWith(OURS)) ourOwn = true;
                     else if (blocker == null) blocker = by2 + " (" + how + ")";
                 }
                 if (blocker == null) {
@@ -146,7 +146,7 @@ public final class ListenerGuardPlugin implements IMixinConfigPlugin {
             }
             // HOOKED is rewritten on every inspection, but FOREIGN is only ever set to true, so a
             // site once marked stays marked.
-            Sites.HOOKED[j] = sampleOurOwn;
+            Sites.HOOKED[j] = ourOwn;
             if (blocker != null) {
                 Sites.FOREIGN[j] = true;
                 Sites.FOREIGN_BY[j] = blocker;
