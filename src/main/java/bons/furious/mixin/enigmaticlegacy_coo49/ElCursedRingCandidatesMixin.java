@@ -32,6 +32,6 @@ public abstract class ElCursedRingCandidatesMixin {
     ) {
         // skipCandidates is checked first, so a skipped entity never pays for the real distance
         // computation.
-        return CursedRingScan.skipCandidates(entity) ? 1.0 : original.call(owner, entity);
+        return CursedRingScan.skipCandidates(entity) ? CursedRingScan.SKIPPED : original.call(owner, entity);
     }
 }

@@ -31,6 +31,6 @@ public abstract class ElCursedRingExactMixin {
             Operation<Double> original
     ) {
         // Unlike the candidates check, this decision can depend on the owner and entity together.
-        return CursedRingScan.skipExact(owner, entity) ? 1.0 : original.call(owner, entity);
+        return CursedRingScan.skipExact(owner, entity) ? CursedRingScan.SKIPPED : original.call(owner, entity);
     }
 }

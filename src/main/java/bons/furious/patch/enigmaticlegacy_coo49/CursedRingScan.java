@@ -129,14 +129,14 @@ public final class CursedRingScan {
 	}
 
 	/** Names a foreign mixin applied to the host at or above the look's priority (empty = none). */
-	public static String later(final String host, final int propertyPriority) {
+	public static String later(final String host, final int lookPriority) {
 		try {
 			for (final IMixinInfo mixin : ClassInfo.forName(host).getAppliedMixins()) {
 				if (mixin.getClassName().startsWith("bons.furious.mixin."))
 					continue;
 
 				final int priority = mixin.getPriority();
-				if (priority < propertyPriority)
+				if (priority < lookPriority)
 					continue;
 
 				return "the mixin " + mixin.getClassName() + " (priority " + priority
