@@ -15,6 +15,6 @@ public abstract class FtClientTickMixin {
     @Inject(method = "m_91398_()V", at = @At("HEAD"), require = 1, allow = 1)
     private void bons$fallentraitsCoo49ClientTickStart(CallbackInfo info) {
         // Runs at HEAD, so any open scaling state is closed before the rest of the tick runs.
-        FtScale.worldRenderEnd();
+        FtScale.clientTickStart();
     }
 }

@@ -17,7 +17,7 @@ public final class FtScale {
     }
 
     /** A client tick begins: the scales kept so far are out of date. */
-    public static void worldRenderEnd() {
+    public static void clientTickStart() {
         int next = stamp + 1;
         stamp = next == 0 ? 1 : next;
     }

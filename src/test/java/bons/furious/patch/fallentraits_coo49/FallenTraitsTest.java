@@ -79,7 +79,7 @@ class FallenTraitsTest {
         TestSupport.onRenderThread(() -> {
             float scale = FtScale.scale(giant, sizeTrait);
             assertEquals(scale, FtScale.scale(giant, sizeTrait));
-            FtScale.worldRenderEnd();
+            FtScale.clientTickStart();
             assertEquals(scale + 1, FtScale.scale(giant, sizeTrait));
         });
         assertEquals(2, asked.get());
