@@ -155,25 +155,25 @@ public final class FrostSkip {
         }
         // Each later look runs only while all earlier ones found nothing. The first non-empty
         // reason wins, and a look that never ran counts as a reason.
-        String living = EaPlugin.livingVerdict;
-        if (living == null) {
-            living = "the look at LivingEntity did not run";
+        String reason = EaPlugin.livingVerdict;
+        if (reason == null) {
+            reason = "the look at LivingEntity did not run";
         }
-        if (living.isEmpty()) {
-            living = EaPlugin.entityVerdict == null ? "the look at Entity did not run" : EaPlugin.entityVerdict;
+        if (reason.isEmpty()) {
+            reason = EaPlugin.entityVerdict == null ? "the look at Entity did not run" : EaPlugin.entityVerdict;
         }
-        if (living.isEmpty()) {
-           living = later("net/minecraft/world/entity/LivingEntity", EaPlugin.livingPriority);
+        if (reason.isEmpty()) {
+           reason = later("net/minecraft/world/entity/LivingEntity", EaPlugin.livingPriority);
         }
-        if (living.isEmpty()) {
-            living = later("net/minecraft/world/entity/Entity", EaPlugin.entityPriority);
+        if (reason.isEmpty()) {
+            reason = later("net/minecraft/world/entity/Entity", EaPlugin.entityPriority);
         }
-        if (!living.isEmpty()) {
-            LOGGER.info("Bons and Furious: enigmaticaddons_idle_frost_skip asks canFreeze as shipped: {}", living);
+        if (!reason.isEmpty()) {
+            LOGGER.info("Bons and Furious: enigmaticaddons_idle_frost_skip asks canFreeze as shipped: {}", reason);
         }
         // Published only after it is fully decided, so the lock-free reader sees a final value.
-        verdict = living;
-        return living;
+        verdict = reason;
+        return reason;
     }
 
     /**
