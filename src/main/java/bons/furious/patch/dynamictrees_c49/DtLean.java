@@ -66,8 +66,8 @@ public final class DtLean {
             DtLean.LOGGER.info("Bons and Furious: dynamictrees_leaf_site_single_read applies (Dynamic Trees reads each block of a new leaf site once)");
         }
         BlockState state = level.m_8055_(cursor);
-        Block neighborLeaves = state.m_60734_();
-        if (neighborLeaves instanceof DynamicLeavesBlock) {
+        Block siteBlock = state.m_60734_();
+        if (siteBlock instanceof DynamicLeavesBlock) {
             return false;
         }
         BlockState soil = level.m_8055_(cursor.m_7495_());
@@ -80,10 +80,10 @@ public final class DtLean {
         // An upper double-plant half over its lower half is cleared so leaves can take its place.
         // For two plant types the lower half becomes a one-block default state; others keep their
         // lower half.
-        if (neighborLeaves instanceof DoublePlantBlock && state.m_61143_(DoublePlantBlock.f_52858_) == DoubleBlockHalf.UPPER && soil.m_60734_() instanceof DoublePlantBlock && soil.m_61143_(DoublePlantBlock.f_52858_) == DoubleBlockHalf.LOWER) {
-            if (neighborLeaves == Blocks.f_50359_) {
+        if (siteBlock instanceof DoublePlantBlock && state.m_61143_(DoublePlantBlock.f_52858_) == DoubleBlockHalf.UPPER && soil.m_60734_() instanceof DoublePlantBlock && soil.m_61143_(DoublePlantBlock.f_52858_) == DoubleBlockHalf.LOWER) {
+            if (siteBlock == Blocks.f_50359_) {
                 level.m_7731_(cursor.m_7495_(), Blocks.f_50034_.m_49966_(), 3);
-            } else if (neighborLeaves == Blocks.f_50360_) {
+            } else if (siteBlock == Blocks.f_50360_) {
                 level.m_7731_(cursor.m_7495_(), Blocks.f_50035_.m_49966_(), 3);
             }
             level.m_7471_(cursor, false);
