@@ -61,7 +61,7 @@ public final class ScreenIdentityMemo {
             // Memoized indexes are positions in the old list and are dropped before the new one is
             // sorted.
             FIRST_OWN.clear();
-            current = sort(list);
+            current = classify(list);
             rules = current;
         }
         // A list holding a null rule is never memoized; the original runs until the size changes
@@ -92,7 +92,7 @@ public final class ScreenIdentityMemo {
         return first >= 0;
     }
 
-    private static Rules sort(List<ScreenCustomization.ScreenBlacklistRule> list) {
+    private static Rules classify(List<ScreenCustomization.ScreenBlacklistRule> list) {
         int size = list.size();
         boolean[] own = new boolean[size];
         boolean foreign = false;
