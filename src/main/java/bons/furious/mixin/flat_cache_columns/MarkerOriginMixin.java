@@ -36,9 +36,9 @@ public abstract class MarkerOriginMixin {
     @Unique
     private static MethodHandle bons$bindDefaultMapAll() {
         try {
-            MethodHandles.Lookup loader = MethodHandles.lookup();
-            return loader
-                    .findSpecial(DensityFunctions.MarkerOrMarked.class, "m_207456_", MethodType.methodType(DensityFunction.class, DensityFunction.Visitor.class), loader.lookupClass())
+            MethodHandles.Lookup lookup = MethodHandles.lookup();
+            return lookup
+                    .findSpecial(DensityFunctions.MarkerOrMarked.class, "m_207456_", MethodType.methodType(DensityFunction.class, DensityFunction.Visitor.class), lookup.lookupClass())
                     .asType(MethodType.methodType(DensityFunction.class, DensityFunctions.MarkerOrMarked.class, DensityFunction.Visitor.class));
         } catch (ReflectiveOperationException e) {
             // Binding runs in static initialisation, so a failure here stops the class from
@@ -52,17 +52,17 @@ public abstract class MarkerOriginMixin {
      */
     @Intrinsic
     public DensityFunction bons$origin$m_207456_(DensityFunction.Visitor visitor) {
-        DensityFunction pair;
+        DensityFunction mapped;
         try {
             // invokeExact needs the exact (MarkerOrMarked, Visitor) to DensityFunction shape,
             // hence the asType at binding and the casts here.
-            pair = (DensityFunction) bons$defaultMapAll.invokeExact((DensityFunctions.MarkerOrMarked) (Object) this, visitor);
+            mapped = (DensityFunction) bons$defaultMapAll.invokeExact((DensityFunctions.MarkerOrMarked) (Object) this, visitor);
         } catch (Throwable t) {
             throw OutsideColumns.rethrow(t);
         }
         // Only flat-cache results receive the marker. The cache itself ignores every marker after
         // the first.
-        if (pair instanceof OutsideColumns.Flat flat) flat.bons$origin((Object) this);
-        return pair;
+        if (mapped instanceof OutsideColumns.Flat flat) flat.bons$origin((Object) this);
+        return mapped;
     }
 }

@@ -236,8 +236,8 @@ public final class OutsideColumns {
         }
         // A router with no density function fields is refused outright.
         if (fields.isEmpty()) return "the noise router holds no density function";
-        final String clean = DensityAudit.refusal(fields.toArray());
-        if (clean != null) return clean;
+        final String refusal = DensityAudit.refusal(fields.toArray());
+        if (refusal != null) return refusal;
 
         final DensityAudit.Walk dependence = new DensityAudit.Walk();
         final IdentityHashMap<Object, Boolean> seen = new IdentityHashMap<>();
