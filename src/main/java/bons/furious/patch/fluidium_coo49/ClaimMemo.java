@@ -147,7 +147,7 @@ public final class ClaimMemo {
      */
     public static String laterManagerMixins() {
         try {
-            int below = FluidiumPlugin.epochPriority;
+            int epochPriority = FluidiumPlugin.epochPriority;
             for (IMixinInfo mixin : ClassInfo
                     .forName(FluidiumPlugin.MANAGER)
                     .getAppliedMixins()) {
@@ -156,7 +156,7 @@ public final class ClaimMemo {
                 }
                 // Ties count as later, so a mixin at the epoch mixin's own priority also stands
                 // the memo down.
-                if (mixin.getPriority() >= below) {
+                if (mixin.getPriority() >= epochPriority) {
                     return "the mixin " + mixin.getClassName() + " (priority " + mixin.getPriority()
                         + ") was applied to ClaimedChunkManagerImpl after the look at its claim map";
                 }
