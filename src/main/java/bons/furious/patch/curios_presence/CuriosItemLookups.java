@@ -190,16 +190,16 @@ public final class CuriosItemLookups {
 		return Objects.requireNonNull(inventory.findCurios(stack -> stack.m_41720_() == item));
 	}
 
-	static <T> T check(String method, T checkedCurios, T shadow) {
+	static <T> T check(String method, T curiosAnswer, T ourAnswer) {
 		SHADOW_CHECKS.incrementAndGet();
 		// Answers are compared with equals, not identity. Every mismatch is counted, but only the
 		// first 20 are logged.
-		if (!Objects.equals(checkedCurios, shadow) && SHADOW_MISMATCHES.incrementAndGet() <= 20) {
+		if (!Objects.equals(curiosAnswer, ourAnswer) && SHADOW_MISMATCHES.incrementAndGet() <= 20) {
 			LOGGER.warn("Bons and Furious: curios_equipped_presence shadow mismatch in {}: Curios {}, ours {}",
-					method, checkedCurios, shadow);
+					method, curiosAnswer, ourAnswer);
 		}
 		// Curios' own answer is always returned, so shadow mode never changes what callers see.
-		return checkedCurios;
+		return curiosAnswer;
 	}
 
 	private static void announce() {

@@ -116,8 +116,8 @@ public final class CuriosLean {
 	 * The first worn stack the filter accepts (or, without a filter, the first
 	 * stack of the item) as slot identifier, slot and stack, or null.
 	 */
-	public static ImmutableTriple<String, Integer, ItemStack> equipped(Map<String, ICurioStacksHandler> curios, boolean shared, Item item, Predicate<ItemStack> filter) {
-		if (shared) {
+	public static ImmutableTriple<String, Integer, ItemStack> equipped(Map<String, ICurioStacksHandler> curios, boolean own, Item item, Predicate<ItemStack> filter) {
+		if (own) {
 			for (var entry : curios.entrySet()) {
 				ImmutableTriple<String, Integer, ItemStack> hit = equippedIn(entry.getKey(), entry.getValue(), item, filter);
 
