@@ -63,16 +63,16 @@ final class EntityClassRegistrations {
     }
 
     /**
-     * @param counted the built-in class names, which stay in the table whatever the files declare
+     * @param builtIn the built-in class names, which stay in the table whatever the files declare
      * @return what the declaration files name
      */
-    static Table load(String[] counted) {
+    static Table load(String[] builtIn) {
         // Insertion order puts the built-in names first and then the files' names in sorted id
         // order, so the class that first claims a name keeps it.
         LinkedHashMap<String, String> table = new LinkedHashMap<>();
 
-        for (String name : counted) {
-            // Built-in names carry an empty group; a name repeated in counted collapses to one
+        for (String name : builtIn) {
+            // Built-in names carry an empty group; a name repeated in builtIn collapses to one
             // entry.
             table.putIfAbsent(name, "");
         }
@@ -119,19 +119,19 @@ final class EntityClassRegistrations {
                 }
             } else {
                 // Manifest order is not kept, since the TreeMap re-sorts the ids.
-                List<String> rungs = manifestGroups();
+                List<String> groups = manifestGroups();
                 source = "the jar's mixin configs";
 
-                if (rungs.isEmpty()) {
-                    rungs = guardTableGroups();
+                if (groups.isEmpty()) {
+                    groups = guardTableGroups();
                     source = "the guard table";
                 }
 
-                for (String rung : rungs) {
-                    String json = resource("/" + PREFIX + rung + SUFFIX);
+                for (String group : groups) {
+                    String json = resource("/" + PREFIX + group + SUFFIX);
 
                     if (json != null) {
-                        declared.put(rung, json);
+                        declared.put(group, json);
                     }
                 }
             }
@@ -276,13 +276,13 @@ final class EntityClassRegistrations {
                 if (row.startsWith(prefix)) {
                     // The class name runs from just after "mixin\t" up to the next tab; a row with
                     // no second tab is ignored.
-                    var flag = row.indexOf('\t', "mixin\t".length());
+                    var nameEnd = row.indexOf('\t', "mixin\t".length());
 
-                    if (flag < 0) {
+                    if (nameEnd < 0) {
                         continue;
                     }
 
-                    var mixin = row.substring("mixin\t".length(), flag);
+                    var mixin = row.substring("mixin\t".length(), nameEnd);
                     var parts = mixin.split("\\.");
 
                     // bons.furious.mixin.<group>.<Mixin>
