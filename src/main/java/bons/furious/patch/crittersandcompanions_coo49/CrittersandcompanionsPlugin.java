@@ -54,16 +54,16 @@ public final class CrittersandcompanionsPlugin implements IMixinConfigPlugin {
             return false;
         }
 
-        var loader = BUILD_MIXINS.get(mixinClassName);
+        var guardAndBuild = BUILD_MIXINS.get(mixinClassName);
         // Mixins without a build tag apply on the delegate's answer alone.
-        if (loader == null) {
+        if (guardAndBuild == null) {
             return true;
         }
 
-        var build = Guards.matchedBuild(loader[0]);
+        var build = Guards.matchedBuild(guardAndBuild[0]);
         // Eterdelta mixins need the build to be exactly the empty string, and bonsai ones a build
         // starting with crittersandcompanions-2. A null build applies neither.
-        return loader[1].equals("eterdelta") ? "".equals(build) : build != null && build.startsWith(BUILD_BONSAI);
+        return guardAndBuild[1].equals("eterdelta") ? "".equals(build) : build != null && build.startsWith(BUILD_BONSAI);
     }
 
     @Override
