@@ -40,10 +40,10 @@ public abstract class TileEntityHelperDispatchMixin {
         if (level == null) {
             return;
         }
-        boolean crossMod = CucumberTileDispatch.applies(tileEntity);
+        boolean covered = CucumberTileDispatch.applies(tileEntity);
         // Covered block entities return here when no player is near, so the packet is never built
         // for them. Others always build it.
-        if (crossMod && !CucumberTileDispatch.anyNearby(
+        if (covered && !CucumberTileDispatch.anyNearby(
                 level.m_6907_(), tileEntity.m_58899_())) {
             return;
         }
@@ -58,7 +58,7 @@ public abstract class TileEntityHelperDispatchMixin {
             if (player instanceof ServerPlayer serverPlayer) {
                 // Range is measured from the block centre, so block x 10 gives 10.5. Covered
                 // entities use the patch's check, others Cucumber's.
-                boolean near = crossMod
+                boolean near = covered
                         ? CucumberTileDispatch.near(serverPlayer.m_20185_(),
                         serverPlayer.m_20189_(), pos.m_123341_() + 0.5D,
                         pos.m_123343_() + 0.5D)
