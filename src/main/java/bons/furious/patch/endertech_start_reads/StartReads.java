@@ -198,7 +198,7 @@ public final class StartReads {
     // ---- the seam: one read --------------------------------------------------------------------
 
     /**
-     * Wraps {@code FileConfig.load()}, the unit of a config file being read. Opens a session for
+     * Wraps {@code Configuration.load()}, the unit of a config file being read. Opens a session for
      * the file, and afterwards remembers what a first read took from disk; a failed load forgets
      * the path instead.
      */
