@@ -67,7 +67,7 @@ public final class KeyedLevelPins {
 	 */
 	public static Object valueFor(Map<?, ?> table, Object level, Object wrapper) {
 		// In these cases the cache stores the wrapper itself, which get passes through unchanged.
-		if (!enabled || wrapper == null || !(level instanceof Holder object)) {
+		if (!enabled || wrapper == null || !(level instanceof Holder holder)) {
 			return wrapper;
 		}
 
@@ -75,7 +75,7 @@ public final class KeyedLevelPins {
 		synchronized (LOCK) {
 			// The lock makes the read, copy and write one step, so two threads pinning onto the
 			// same level cannot drop each other's pair.
-			Object[] currentPins = object.bons$dhKeyedPins();
+			Object[] currentPins = holder.bons$dhKeyedPins();
 			int index = indexOf(currentPins, table);
 			Object[] updatedPins;
 			if (index >= 0) {
@@ -94,7 +94,7 @@ public final class KeyedLevelPins {
 				updatedPins[length] = table;
 				updatedPins[length + 1] = wrapper;
 			}
-			object.bons$setDhKeyedPins(updatedPins);
+			holder.bons$setDhKeyedPins(updatedPins);
 		}
 		PINNED.incrementAndGet();
 		if (!announced) {
@@ -109,8 +109,8 @@ public final class KeyedLevelPins {
 
 	/** The wrapper pinned for {@code table}, if any. */
 	public static Object pinned(Object level, Map<?, ?> table) {
-		if (level instanceof Holder object) {
-			Object[] pins = object.bons$dhKeyedPins();
+		if (level instanceof Holder holder) {
+			Object[] pins = holder.bons$dhKeyedPins();
 			int index = indexOf(pins, table);
 			return index < 0 ? null : pins[index + 1];
 		}
