@@ -117,12 +117,12 @@ public final class FlywheelParking {
      * only notified while a thread waits on it; when off, the monitor is notified and any workers still
      * parked are woken.
      */
-    public static void notifyWorkers(Host host, Object monitor, Operation<Void> reference) {
+    public static void notifyWorkers(Host host, Object monitor, Operation<Void> original) {
         Idle idle = host.bons$idle();
         if (!enabled) {
             // With parking off, workers parked while it was on would otherwise sleep until the
             // safety timeout.
-            reference.call(monitor);
+            original.call(monitor);
             Slots s = idle.slots.get();
             if (s != null && s.armedCount.get() > 0) {
                 wakeAll(idle);
@@ -135,7 +135,7 @@ public final class FlywheelParking {
         }
         wakeOne(idle);
         // Threads still waiting on the monitor are only reached by the original notify.
-        if (idle.monitorWaiters.get() > 0) reference.call(monitor);
+        if (idle.monitorWaiters.get() > 0) original.call(monitor);
     }
 
     /** Unparks one armed worker, if any. Returns whether one was woken. */
@@ -177,10 +177,10 @@ public final class FlywheelParking {
     }
 
     /** Runs the wrapped stop notify, then wakes every parked worker. */
-    public static void stopNotify(Host host, Object monitor, Operation<Void> reference) {
+    public static void stopNotify(Host host, Object monitor, Operation<Void> original) {
         // The monitor notify runs first, then the parked workers are woken, so both kinds of
         // waiter see the stop.
-        reference.call(monitor);
+        original.call(monitor);
         wakeAll(host.bons$idle());
     }
 
@@ -201,7 +201,7 @@ public final class FlywheelParking {
      * Waits for work: parks on the worker's slot when parking is on and the slot is valid, otherwise
      * falls back to the wrapped monitor wait.
      */
-    public static void park(Host host, int slot, Object monitor, Operation<Void> reference) {
+    public static void park(Host host, int slot, Object monitor, Operation<Void> original) {
         Idle idle = host.bons$idle();
         Slots s = enabled ? idle.slots(host.bons$threadCount()) : null;
         if (s == null || slot < 0 || slot >= s.threads.length) {
@@ -209,7 +209,7 @@ public final class FlywheelParking {
             // finally lowers the count even if the wait throws.
             idle.monitorWaiters.incrementAndGet();
             try {
-                reference.call(monitor);
+                original.call(monitor);
             } finally {
                 idle.monitorWaiters.decrementAndGet();
             }
