@@ -28,7 +28,7 @@ public abstract class GeoModelConstantResourceMixin {
 			allow = 1
 	)
 	private ResourceLocation bons$modelResource(final GeoModel<?> model, final GeoAnimatable animatable, final Operation<ResourceLocation> operation) {
-		return ConstantResources.get(model, animatable, 0, operation);
+		return ConstantResources.get(model, animatable, ConstantResources.MODEL, operation);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public abstract class GeoModelConstantResourceMixin {
 			allow = 1
 	)
 	private ResourceLocation bons$textureResource(final GeoModel<?> model, final GeoAnimatable animatable, final Operation<ResourceLocation> operation) {
-		return ConstantResources.get(model, animatable, 1, operation);
+		return ConstantResources.get(model, animatable, ConstantResources.TEXTURE, operation);
 	}
 
 	/**
@@ -56,7 +56,7 @@ public abstract class GeoModelConstantResourceMixin {
 			allow = 1
 	)
 	private ResourceLocation bons$animationResource(final GeoModel<?> model, final GeoAnimatable animatable, final Operation<ResourceLocation> operation) {
-		return ConstantResources.get(model, animatable, 2, operation);
+		return ConstantResources.get(model, animatable, ConstantResources.ANIMATION, operation);
 	}
 
 }

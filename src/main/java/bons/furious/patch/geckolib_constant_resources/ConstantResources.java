@@ -253,30 +253,30 @@ public final class ConstantResources {
             };
 
     /**
-     * Wraps the three getters. {@code args} is the getter's argument, {@code index} one of
+     * Wraps the three getters. {@code animatable} is the getter's argument, {@code index} one of
      * {@link #MODEL}, {@link #TEXTURE} or {@link #ANIMATION}.
      */
-    public static ResourceLocation get(Object animatable, Object args, int index,
+    public static ResourceLocation get(Object model, Object animatable, int index,
                                        Operation<ResourceLocation> original) {
-        if (!enabled) return original.call(animatable, args);
+        if (!enabled) return original.call(model, animatable);
         // Each concrete class is analysed on its own, because the implementation that runs differs
         // per class.
-        Getter g = GETTERS.get(animatable.getClass())[index];
+        Getter g = GETTERS.get(model.getClass())[index];
         // g.param is null only for non-constant getters, and those are sent away by the first
-        // test, so isInstance never runs on null. A null args passes through and is left to the
+        // test, so isInstance never runs on null. A null animatable passes through and is left to the
         // original.
-        if (!g.constant || (args != null && !g.param.isInstance(args))) {
-            return original.call(animatable, args);
+        if (!g.constant || (animatable != null && !g.param.isInstance(animatable))) {
+            return original.call(model, animatable);
         }
         ResourceLocation kept = g.value;
         if (kept != null) {
             // Only a non-null first answer is kept. Every later call is answered without running
             // the getter, unless SHADOW is set.
-            return SHADOW ? shadow(kept, animatable, args, original, index) : kept;
+            return SHADOW ? shadow(kept, model, animatable, original, index) : kept;
         }
         // Two first calls may both run the original and both write value. The analysis proved the
         // answers equal, so either one may stay.
-        ResourceLocation created = original.call(animatable, args);
+        ResourceLocation created = original.call(model, animatable);
         if (created != null) {
             g.value = created;
             if (!announced) {
@@ -290,39 +290,39 @@ public final class ConstantResources {
     }
 
     /** MCreator's {@code getTextureResource}, see {@link Template}. */
-    public static ResourceLocation texture(Object animatable, Object args,
+    public static ResourceLocation texture(Object model, Object animatable,
                                            Operation<ResourceLocation> original) {
         // With no argument there is no receiver to read the texture name from.
-        if (!textureEnabled || args == null) return original.call(animatable, args);
-        Getter g = GETTERS.get(animatable.getClass())[TEXTURE];
+        if (!textureEnabled || animatable == null) return original.call(model, animatable);
+        Getter g = GETTERS.get(model.getClass())[TEXTURE];
         Template t = g.template;
-        // args must be of the typed parameter. The getTexture handle casts its receiver to the
+        // animatable must be of the typed parameter. The getTexture handle casts its receiver to the
         // owner, which that parameter extends.
-        if (t == null || t.spent || !g.param.isInstance(args)) {
-            return original.call(animatable, args);
+        if (t == null || t.spent || !g.param.isInstance(animatable)) {
+            return original.call(model, animatable);
         }
         // only when the entity's getTexture() is a plain read of a constant synched key
-        if (!PLAIN_TEXTURE.get(args.getClass())) {
-            return original.call(animatable, args);
+        if (!PLAIN_TEXTURE.get(animatable.getClass())) {
+            return original.call(model, animatable);
         }
         // the name is read on every call, since it can change
         String texture;
         try {
             // invokeExact needs the call site to be exactly (Object)String. That holds because
-            // args is declared Object and the result is cast to String. Changing either one throws
+            // animatable is declared Object and the result is cast to String. Changing either one throws
             // WrongMethodTypeException, which the catch below turns into a call of the original.
-            texture = (String) t.getTexture.invokeExact(args);
+            texture = (String) t.getTexture.invokeExact(animatable);
         } catch (Throwable thrown) {
-            return original.call(animatable, args);
+            return original.call(model, animatable);
         }
         // A null name is never looked up, because ConcurrentHashMap rejects null keys.
         if (texture != null) {
             ResourceLocation hit = t.kept.get(texture);
             if (hit != null) {
-                return TEXTURE_SHADOW ? textureShadow(hit, animatable, args, original, texture) : hit;
+                return TEXTURE_SHADOW ? textureShadow(hit, model, animatable, original, texture) : hit;
             }
         }
-        ResourceLocation created = original.call(animatable, args);
+        ResourceLocation created = original.call(model, animatable);
         // A null name never counts as a miss. Once 64 names are kept, each unseen name runs the
         // original and is not kept. The 65th such miss gives up the template (fullMisses 65 > 64).
         // Names already kept hit above and never reach this branch.
@@ -360,9 +360,9 @@ public final class ConstantResources {
     }
 
     /** Still run, and hand what GeckoLib would have handed, but check it against what we kept. */
-    private static ResourceLocation shadow(ResourceLocation kept, Object animatable, Object args,
+    private static ResourceLocation shadow(ResourceLocation kept, Object model, Object animatable,
                                            Operation<ResourceLocation> original, int index) {
-        ResourceLocation real = original.call(animatable, args);
+        ResourceLocation real = original.call(model, animatable);
         SHADOW_CHECKS.incrementAndGet();
         // Besides equals, both parts must be the very same instances. A location that is equal but
         // built from other string instances still counts as a mismatch.
@@ -373,15 +373,15 @@ public final class ConstantResources {
         if (!same && SHADOW_MISMATCHES.incrementAndGet() <= 20) {
             LOGGER.warn("Bons and Furious: geckolib_constant_resource_reuse SHADOW MISMATCH {}: {}.{} "
                             + "answered {}, kept {}", SHADOW_MISMATCHES.get(),
-                    animatable.getClass().getName(), NAMES[index], real, kept);
+                    model.getClass().getName(), NAMES[index], real, kept);
         }
         return real;
     }
 
     /** Every call the original, compared against the location kept for the texture name. */
-    private static ResourceLocation textureShadow(ResourceLocation hit, Object animatable, Object args,
+    private static ResourceLocation textureShadow(ResourceLocation hit, Object model, Object animatable,
                                                   Operation<ResourceLocation> original, String texture) {
-        ResourceLocation real = original.call(animatable, args);
+        ResourceLocation real = original.call(model, animatable);
         TEXTURE_SHADOW_CHECKS.incrementAndGet();
         // Only the first part is compared by identity here. The path counts only through equals.
         boolean same = real != null && real.equals(hit)
@@ -389,7 +389,7 @@ public final class ConstantResources {
         if (!same && TEXTURE_SHADOW_MISMATCHES.incrementAndGet() <= 20) {
             LOGGER.warn("Bons and Furious: geckolib_texture_template_memo SHADOW MISMATCH {}: "
                             + "{}.getTextureResource answered {}, kept {} for texture {}",
-                    TEXTURE_SHADOW_MISMATCHES.get(), animatable.getClass().getName(),
+                    TEXTURE_SHADOW_MISMATCHES.get(), model.getClass().getName(),
                     real, hit, texture);
         }
         return real;
@@ -418,13 +418,13 @@ public final class ConstantResources {
         }
     }
 
-    static Getter analyse(Class<?> animatable, int index) throws Exception {
+    static Getter analyse(Class<?> modelClass, int index) throws Exception {
         String name = NAMES[index];
         Class<?> geoAnimatable = Class.forName(GEO_ANIMATABLE.replace('/', '.'), false,
                 ConstantResources.class.getClassLoader());
 
         // the implementation that runs for this class
-        java.lang.reflect.Method candidate = dispatched(animatable, name, geoAnimatable);
+        java.lang.reflect.Method candidate = dispatched(modelClass, name, geoAnimatable);
         if (candidate == null) return new Getter(false, null, "no implementation");
 
         MethodNode node = node(candidate.getDeclaringClass(), name,
@@ -446,18 +446,18 @@ public final class ConstantResources {
             if (!bridge[2].equals(name)) {
                 return new Getter(false, null, "the bridge calls " + bridge[2]);
             }
-            param = Class.forName(bridge[0].replace('/', '.'), false, animatable.getClassLoader());
+            param = Class.forName(bridge[0].replace('/', '.'), false, modelClass.getClassLoader());
             // the bridge's call must dispatch into this class
-            Class<?> throwing = Class.forName(bridge[1].replace('/', '.'), false, animatable.getClassLoader());
+            Class<?> callOwner = Class.forName(bridge[1].replace('/', '.'), false, modelClass.getClassLoader());
             // The owner of the bridge's call must be a supertype of the analysed class, so the
             // virtual call lands in this class's hierarchy.
-            if (!throwing.isAssignableFrom(animatable)) {
-                return new Getter(false, null, "the bridge calls into " + throwing.getName());
+            if (!callOwner.isAssignableFrom(modelClass)) {
+                return new Getter(false, null, "the bridge calls into " + callOwner.getName());
             }
 
             // The typed implementation is searched with the exact cast type as parameter, from the
             // analysed class upward.
-            java.lang.reflect.Method r = dispatched(animatable, name, param);
+            java.lang.reflect.Method r = dispatched(modelClass, name, param);
             if (r == null) return new Getter(false, null, "no typed implementation");
             real = r;
             realNode = node(real.getDeclaringClass(), name,
@@ -490,7 +490,7 @@ public final class ConstantResources {
         }
         // MCreator's texture template: only on the texture getter and only behind a typed bridge
         if (index == TEXTURE && param != geoAnimatable) {
-            Template t = template(realNode, param, animatable.getClassLoader());
+            Template t = template(realNode, param, modelClass.getClassLoader());
             if (t != null) return new Getter(false, param, "texture template", "T", t);
         }
         return new Getter(false, null, "not a constant location");
