@@ -82,30 +82,30 @@ public final class GaGates {
     }
 
     /** Runs the search for a kind that {@link #markableKind} already accepted. */
-    public static List scanMarked(int kind, Object player, Class<?> base, Object predicate,
+    public static List scanMarked(int kind, Object level, Class<?> base, Object box,
                                   Operation<List> original) {
         announce(kind);
         // Shadow mode never marks; it runs the full search and only compares.
         if (SHADOW) {
-            return shadow(kind, original.call(player, base, predicate), player);
+            return shadow(kind, original.call(level, base, box), level);
         }
         // When the mark is refused, the search runs plainly and there is nothing to unmark.
-        if (!EntityPresenceLink.markEmpty(KEY, player, base, Indices.OF[kind])) {
-            return original.call(player, base, predicate);
+        if (!EntityPresenceLink.markEmpty(KEY, level, base, Indices.OF[kind])) {
+            return original.call(level, base, box);
         }
         marked++;
         // The unmark runs in finally, so the mark is cleared even when the search throws.
         try {
-            return original.call(player, base, predicate);
+            return original.call(level, base, box);
         } finally {
             EntityPresenceLink.unmark();
         }
     }
 
-    public static List scan(Object player, Class<?> base, Object predicate, Operation<List> original) {
-        int kind = markableKind(player, base);
-        return kind < 0 ? original.call(player, base, predicate)
-                : scanMarked(kind, player, base, predicate, original);
+    public static List scan(Object level, Class<?> base, Object box, Operation<List> original) {
+        int kind = markableKind(level, base);
+        return kind < 0 ? original.call(level, base, box)
+                : scanMarked(kind, level, base, box, original);
     }
 
     /** Index of the class in NAMES, or -1; classes already matched are remembered in SEEN. */
@@ -147,7 +147,7 @@ public final class GaGates {
                 SHADOW ? " (SHADOW MODE: the search runs in full and is compared)" : "");
     }
 
-    private static List shadow(int kind, List list, Object player) {
+    private static List shadow(int kind, List list, Object level) {
         SHADOW_CHECKS.incrementAndGet();
         for (Object entity : list) {
             // Part entities are not a mismatch; only the first whole entity is reported.
@@ -157,7 +157,7 @@ public final class GaGates {
             // Only the first 20 mismatches are logged, but the counter keeps counting past that.
             if (SHADOW_MISMATCHES.incrementAndGet() <= 20) {
                 LOGGER.warn("Bons and Furious: {} SHADOW MISMATCH {}: the layer says {} holds no {}, the search found {}",
-                        KEY, SHADOW_MISMATCHES.get(), player, NAMES[kind], entity);
+                        KEY, SHADOW_MISMATCHES.get(), level, NAMES[kind], entity);
             }
             // Each call counts at most one mismatch, however many whole entities the list holds.
             break;
