@@ -36,8 +36,8 @@ public final class MinimapUploadCoalesce {
   private static final int[] TILE_SLOT = new int[15 * 15];
   private static final int[] TILE_X = new int[15 * 15];
   private static final int[] TILE_Z = new int[15 * 15];
-  private static final int[] TILE_SCREEN_X = new int[15 * 15];
-  private static final int[] TILE_SCREEN_Y = new int[15 * 15];
+  private static final int[] TILE_SKIP_X = new int[15 * 15];
+  private static final int[] TILE_SKIP_Y = new int[15 * 15];
   private static final NativeImage[] TILE_IMAGE = new NativeImage[15 * 15];
   private static int recorded;
   private static int next;
@@ -142,8 +142,8 @@ public final class MinimapUploadCoalesce {
     TILE_IMAGE[recorded] = image;
     TILE_X[recorded] = tileX;
     TILE_Z[recorded] = tileZ;
-    TILE_SCREEN_X[recorded] = unpackSkipPixels;
-    TILE_SCREEN_Y[recorded] = unpackSkipRows;
+    TILE_SKIP_X[recorded] = unpackSkipPixels;
+    TILE_SKIP_Y[recorded] = unpackSkipRows;
     recorded++;
     next++;
     tiles++;
@@ -170,8 +170,8 @@ public final class MinimapUploadCoalesce {
         firstRecord[slot] = r;
       }
       int first = firstRecord[slot];
-      aligned &= TILE_SCREEN_X[r] - TILE_SCREEN_X[first] == (TILE_X[r] - TILE_X[first]) * 16;
-      aligned &= TILE_SCREEN_Y[r] - TILE_SCREEN_Y[first] == (TILE_Z[r] - TILE_Z[first]) * 16;
+      aligned &= TILE_SKIP_X[r] - TILE_SKIP_X[first] == (TILE_X[r] - TILE_X[first]) * 16;
+      aligned &= TILE_SKIP_Y[r] - TILE_SKIP_Y[first] == (TILE_Z[r] - TILE_Z[first]) * 16;
       minX[slot] = Math.min(minX[slot], TILE_X[r]);
       maxX[slot] = Math.max(maxX[slot], TILE_X[r]);
       minZ[slot] = Math.min(minZ[slot], TILE_Z[r]);
@@ -179,20 +179,20 @@ public final class MinimapUploadCoalesce {
       count[slot]++;
     }
 
-    int[] destX = new int[4], destY = new int[4];
+    int[] skipX = new int[4], skipY = new int[4];
     for (int s = 0; aligned && s < images; s++) {
       int first = firstRecord[s];
-      destX[s] = TILE_SCREEN_X[first] + (minX[s] - TILE_X[first]) * 16;
-      destY[s] = TILE_SCREEN_Y[first] + (minZ[s] - TILE_Z[first]) * 16;
+      skipX[s] = TILE_SKIP_X[first] + (minX[s] - TILE_X[first]) * 16;
+      skipY[s] = TILE_SKIP_Y[first] + (minZ[s] - TILE_Z[first]) * 16;
       int w = maxX[s] - minX[s] + 1;
       int h = maxZ[s] - minZ[s] + 1;
       // The tile count must equal the box area so the rectangle has no holes; for example, a 15x15
       // box needs 225 tiles.
       aligned &= count[s] == w * h;
-      aligned &= destX[s] >= 0 && destY[s] >= 0;
+      aligned &= skipX[s] >= 0 && skipY[s] >= 0;
       // The region must fit within the image's m_84982_() and m_85084_().
-      aligned &= destX[s] + w * 16 <= IMAGES[s].m_84982_();
-      aligned &= destY[s] + h * 16 <= IMAGES[s].m_85084_();
+      aligned &= skipX[s] + w * 16 <= IMAGES[s].m_84982_();
+      aligned &= skipY[s] + h * 16 <= IMAGES[s].m_85084_();
     }
     if (!aligned) {
       fallbacks++;
@@ -210,15 +210,15 @@ public final class MinimapUploadCoalesce {
         if (minZ[s] <= 13) {
           // Rows minZ..13 across columns minX..14; for example, minZ 5 gives nine rows of 15
           // tiles.
-          rect(operation, s, minX[s], minZ[s], 14, 13, destX[s], destY[s]);
+          rect(operation, s, minX[s], minZ[s], 14, 13, skipX[s], skipY[s]);
         }
         if (minX[s] <= 13) {
-          // Row 14 without its last column; destY skips the rows above, (14 - 5) * 16 = 144 for
+          // Row 14 without its last column; skipY skips the rows above, (14 - 5) * 16 = 144 for
           // minZ 5.
-          rect(operation, s, minX[s], 14, 13, 14, destX[s], destY[s] + (14 - minZ[s]) * 16);
+          rect(operation, s, minX[s], 14, 13, 14, skipX[s], skipY[s] + (14 - minZ[s]) * 16);
         }
       } else {
-        rect(operation, s, minX[s], minZ[s], maxX[s], maxZ[s], destX[s], destY[s]);
+        rect(operation, s, minX[s], minZ[s], maxX[s], maxZ[s], skipX[s], skipY[s]);
       }
     }
     // The final tile is issued last and on its own, as in the uncoalesced sequence.
@@ -227,8 +227,8 @@ public final class MinimapUploadCoalesce {
         0,
         224,
         224,
-        TILE_SCREEN_X[last],
-        TILE_SCREEN_Y[last],
+        TILE_SKIP_X[last],
+        TILE_SKIP_Y[last],
         16,
         16,
         lastBlur,
@@ -251,15 +251,15 @@ public final class MinimapUploadCoalesce {
       int minZ,
       int maxX,
       int maxZ,
-      int destX,
-      int destY) {
+      int skipX,
+      int skipY) {
     operation.call(
         IMAGES[slot],
         0,
         minX * 16,
         minZ * 16,
-        destX,
-        destY,
+        skipX,
+        skipY,
         (maxX - minX + 1) * 16,
         (maxZ - minZ + 1) * 16,
         lastBlur,
@@ -278,8 +278,8 @@ public final class MinimapUploadCoalesce {
             0,
             TILE_X[i] * 16,
             TILE_Z[i] * 16,
-            TILE_SCREEN_X[i],
-            TILE_SCREEN_Y[i],
+            TILE_SKIP_X[i],
+            TILE_SKIP_Y[i],
             16,
             16,
             lastBlur,
