@@ -112,17 +112,17 @@ public final class IapiBounds {
      * Wraps the enhanced Beardifier's density; once planned, runs it on views that hold only the
      * terms able to reach the queried position.
      */
-    public static double density(final Object origin, final DensityFunction.FunctionContext context,
-                                 final double density, final EnhancedBeardifierData result,
+    public static double density(final Object beardifier, final DensityFunction.FunctionContext context,
+                                 final double density, final EnhancedBeardifierData data,
                                  final Operation<Double> operation) {
-        if (!enabled || result != origin) return operation.call(context, density, result);
+        if (!enabled || data != beardifier) return operation.call(context, density, data);
         // -0.0 and NaN always take the full walk, so the shortcuts below, which hand back the
         // incoming density itself, are never used for those inputs.
-        if (!(result instanceof Holder holder) || Double.doubleToRawLongBits(density) == Long.MIN_VALUE
+        if (!(data instanceof Holder holder) || Double.doubleToRawLongBits(density) == Long.MIN_VALUE
                 || density != density)
-            return operation.call(context, density, result);
-        final var rigidIt = result.getEnhancedRigidIterator();
-        final var junctionIt = result.getEnhancedJunctionIterator();
+            return operation.call(context, density, data);
+        final var rigidIt = data.getEnhancedRigidIterator();
+        final var junctionIt = data.getEnhancedJunctionIterator();
         var plan = holder.bons$iapiPlan();
         // The plan is keyed on the identity of both iterators: new iterators on the same data get
         // a fresh plan. The plan is not reused for them.
@@ -132,11 +132,11 @@ public final class IapiBounds {
         }
         // An unfiltered plan is still stored, so the same iterators stand down on every call
         // without being planned again.
-        if (plan.unfiltered) return operation.call(context, density, result);
+        if (plan.unfiltered) return operation.call(context, density, data);
         // With no terms the incoming density comes back unchanged; with at most two the full lists are walked.
         if (plan.rigids.length == 0 && plan.junctions.length == 0 && !SHADOW) return density;
         if (plan.rigids.length + plan.junctions.length <= 2 && !SHADOW)
-            return operation.call(context, density, result);
+            return operation.call(context, density, data);
         final var x = context.m_207115_();
         final var y = context.m_207114_();
         final var z = context.m_207113_();
@@ -146,9 +146,9 @@ public final class IapiBounds {
         // Shadow mode always returns the full-list result; the views only feed the comparison.
         // Every disagreement is counted, but only the first 20 are logged.
         if (SHADOW) {
-            final double full = operation.call(context, density, result);
+            final double full = operation.call(context, density, data);
             final var filtered = rigidView.size == 0 && junctionView.size == 0 ? density
-                    : withViews(context, density, result, rigidIt, junctionIt, rigidView, junctionView, operation);
+                    : withViews(context, density, data, rigidIt, junctionIt, rigidView, junctionView, operation);
             SHADOW_CHECKS.incrementAndGet();
             if (Double.doubleToRawLongBits(full) != Double.doubleToRawLongBits(filtered)
                     && SHADOW_MISMATCHES.incrementAndGet() <= 20)
@@ -157,24 +157,24 @@ public final class IapiBounds {
             return full;
         }
         if (rigidView.size == 0 && junctionView.size == 0) return density;
-        return withViews(context, density, result, rigidIt, junctionIt, rigidView, junctionView, operation);
+        return withViews(context, density, data, rigidIt, junctionIt, rigidView, junctionView, operation);
     }
 
     private static double withViews(final DensityFunction.FunctionContext context, final double density,
-                                    final EnhancedBeardifierData result, final ObjectListIterator rigidIt,
+                                    final EnhancedBeardifierData data, final ObjectListIterator rigidIt,
                                     final ObjectListIterator junctionIt, final View rigidView,
                                     final View junctionView, final Operation<Double> operation) {
         // Views are reused across calls, so both cursors are rewound before the wrapped operation
         // walks them.
         rigidView.pos = 0;
         junctionView.pos = 0;
-        result.setEnhancedRigidIterator((ObjectListIterator) rigidView);
-        result.setEnhancedJunctionIterator((ObjectListIterator) junctionView);
+        data.setEnhancedRigidIterator((ObjectListIterator) rigidView);
+        data.setEnhancedJunctionIterator((ObjectListIterator) junctionView);
         try {
-            return operation.call(context, density, result);
+            return operation.call(context, density, data);
         } finally {
-            result.setEnhancedRigidIterator(rigidIt);
-            result.setEnhancedJunctionIterator(junctionIt);
+            data.setEnhancedRigidIterator(rigidIt);
+            data.setEnhancedJunctionIterator(junctionIt);
         }
     }
 
