@@ -86,17 +86,17 @@ public final class DenPiece extends StructurePiece {
      * The box a cave of this size can reach around its origin, clipped
      * vertically to the build height.
      */
-    static BoundingBox caveBox(BlockPos origin, int size, LevelHeightAccessor heights) {
-        // d is at least 7, so size - 2 + d always beats size for non-negative sizes. Size 75: d =
-        // 57, radius = 132, depth = 59; size 124: d = 89, radius = 213, depth = 91.
-        var d = 2 * (size / 3) + 7;
-        var radius = Math.max(size, size - 2 + d) + 2;
-        var depth = Math.max(size / 2, d) + 2;
+    static BoundingBox caveBox(BlockPos origin, int caveRadius, LevelHeightAccessor heights) {
+        // d is at least 7, so caveRadius - 2 + d always beats caveRadius for non-negative radii. caveRadius 75: d =
+        // 57, reach = 132, depth = 59; caveRadius 124: d = 89, reach = 213, depth = 91.
+        var d = 2 * (caveRadius / 3) + 7;
+        var reach = Math.max(caveRadius, caveRadius - 2 + d) + 2;
+        var depth = Math.max(caveRadius / 2, d) + 2;
 
         // The vertical range is clamped to the level's lowest and highest buildable values.
         return new BoundingBox(
-                origin.m_123341_() - radius, Math.max(heights.m_141937_(), origin.m_123342_() - depth), origin.m_123343_() - radius,
-                origin.m_123341_() + radius, Math.min(heights.m_151558_() - 1, origin.m_123342_() + depth), origin.m_123343_() + radius
+                origin.m_123341_() - reach, Math.max(heights.m_141937_(), origin.m_123342_() - depth), origin.m_123343_() - reach,
+                origin.m_123341_() + reach, Math.min(heights.m_151558_() - 1, origin.m_123342_() + depth), origin.m_123343_() + reach
         );
     }
 }

@@ -130,14 +130,14 @@ final class DenResult {
         var feature = (WorldGenDragonCave) kind.feature();
         var male = random.m_188499_();
         random.m_188503_(30);
-        var size = 75 + random.m_188503_(50);
-        // A size of 100 gives 20 segments before the added draw.
-        var segments = (int) (size * 0.2F) + random.m_188503_(4);
+        var age = 75 + random.m_188503_(50);
+        // An age of 100 gives a radius of 20 before the added draw.
+        var radius = (int) (age * 0.2F) + random.m_188503_(4);
         synchronized (feature) {
             // The feature instance is shared, so its state is set and used under its lock.
             feature.isMale = male;
             // Writes go to the view, so nothing reaches the world here.
-            feature.generateCave(recorded.view, segments, 3, origin, random);
+            feature.generateCave(recorded.view, radius, 3, origin, random);
         }
         // Drawn after the cave, so these values depend on how many draws the carver used.
         var variant = random.m_188503_(4);
@@ -146,7 +146,7 @@ final class DenResult {
         // Added through the view, so the dragon lands in the entity list, centred on the origin
         // block.
         recorded.view.m_7967_(Dens.dragons.make(kind, world.m_6018_(),
-                male, size, variant,
+                male, age, variant,
                 origin.m_123341_() + 0.5, origin.m_123342_() + 0.5, origin.m_123343_() + 0.5,
                 yaw, origin));
 

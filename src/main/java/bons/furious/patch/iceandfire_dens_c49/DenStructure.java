@@ -123,18 +123,18 @@ public final class DenStructure extends Structure {
 
         // These are block coordinates of the chunk's minimum corner, not chunk indices; every
         // offset below is in blocks from this corner.
-        final int chunkX = chunk.m_45604_();
-        final int chunkZ = chunk.m_45605_();
+        final int minX = chunk.m_45604_();
+        final int minZ = chunk.m_45605_();
 
         // Keep caves away from the world spawn.
         final int[] spawn = Dens.spawnXZ();
         // Distance is measured from the chunk corner, not from the cave centre.
-        if (!farEnough(chunkX, chunkZ, spawn[0], spawn[1], Dens.caveSpawnDistance())) {
+        if (!farEnough(minX, minZ, spawn[0], spawn[1], Dens.caveSpawnDistance())) {
             return Optional.empty();
         }
 
         // The surface is used twice below, so sample it once.
-        final int surface = generator.m_214096_(chunkX, chunkZ, Heightmap.Types.WORLD_SURFACE_WG, heightLimits, noise);
+        final int surface = generator.m_214096_(minX, minZ, Heightmap.Types.WORLD_SURFACE_WG, heightLimits, noise);
 
         final Holder<PlacedFeature> cave = context.f_226621_()
                 .m_175515_(Registries.f_256988_)
@@ -155,8 +155,8 @@ public final class DenStructure extends Structure {
                 BiomeManager.m_47877_(seed)
         );
         // This is the lowest buildable y of the level.
-        final Holder<Biome> biomeAtCaveY = biomePeek.m_204214_(new BlockPos(chunkX, heightLimits.m_141937_(), chunkZ));
-        final Holder<Biome> biomeAtSurface = biomePeek.m_204214_(new BlockPos(chunkX, surface, chunkZ));
+        final Holder<Biome> biomeAtCaveY = biomePeek.m_204214_(new BlockPos(minX, heightLimits.m_141937_(), minZ));
+        final Holder<Biome> biomeAtSurface = biomePeek.m_204214_(new BlockPos(minX, surface, minZ));
         final boolean queriable = holds(generator, biomeAtCaveY, cave) || holds(generator, biomeAtSurface, cave);
         if (!queriable) {
             return Optional.empty();
@@ -174,7 +174,7 @@ public final class DenStructure extends Structure {
             for (int z = 0; z < 20; z++) {
                 oceanFloor = Math.min(
                         oceanFloor,
-                        generator.m_214096_(chunkX + x, chunkZ + z, Heightmap.Types.OCEAN_FLOOR_WG, heightLimits, noise)
+                        generator.m_214096_(minX + x, minZ + z, Heightmap.Types.OCEAN_FLOOR_WG, heightLimits, noise)
                 );
             }
         }
@@ -194,13 +194,13 @@ public final class DenStructure extends Structure {
         // radius from 15 to 27.
         final int radius = (int) ((75 + random.m_188503_(50)) * 0.2f) + random.m_188503_(4);
 
-        final BlockPos center = new BlockPos(chunkX + 8, caveY, chunkZ + 8);
+        final BlockPos center = new BlockPos(minX + 8, caveY, minZ + 8);
         final BoundingBox box = DenPiece.caveBox(center, radius, heightLimits);
 
         // The stub is reported at the surface above the chunk centre, while the piece itself sits
         // at caveY.
         return Optional.of(new Structure.GenerationStub(
-                new BlockPos(chunkX + 8, surface, chunkZ + 8),
+                new BlockPos(minX + 8, surface, minZ + 8),
                 builder -> builder.m_142679_(new DenPiece(kind, pieceSeed, center, box))
         ));
     }
