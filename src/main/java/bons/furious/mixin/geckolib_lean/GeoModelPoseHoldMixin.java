@@ -43,15 +43,15 @@ public abstract class GeoModelPoseHoldMixin {
 			final GeoAnimatable animatable,
 			final CoreGeoModel<?> model,
 			final AnimatableManager<?> manager,
-			final double deltaTick,
+			final double animTime,
 			final AnimationState<?> state,
 			final boolean crashWhenMissing,
 			final Operation<Void> operation,
-			@Local(argsOnly = true) final long frame
+			@Local(argsOnly = true) final long instanceId
 	) {
-		// frame is handleAnimations' own long argument, captured through @Local with argsOnly. The
+		// instanceId is handleAnimations' own long argument, captured through @Local with argsOnly. The
 		// original tick runs only if PoseHold calls operation.
-		PoseHold.tick(this.bons$poseCaptures, processor, animatable, model, manager, deltaTick, state, crashWhenMissing, operation, frame);
+		PoseHold.tick(this.bons$poseCaptures, processor, animatable, model, manager, animTime, state, crashWhenMissing, operation, instanceId);
 	}
 
 }

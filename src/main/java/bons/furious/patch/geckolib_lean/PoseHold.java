@@ -136,7 +136,7 @@ public final class PoseHold {
         AnimationState<?> parameters,
         boolean crashWhenCantFindBone,
         Operation<Void> animate,
-        long contextHash
+        long instanceId
     ) {
         // Non-entities and calls off the render thread pass straight through without touching the
         // captures.
@@ -146,10 +146,10 @@ public final class PoseHold {
             return;
         }
 
-        boolean near = candidate(entity);
+        boolean holdCandidate = candidate(entity);
         long gameTick = gameTick();
         // Only candidates look up a capture. Non-candidates always animate fully.
-        Capture capture = near ? holdable(captures, processor, manager, gameTick, contextHash) : null;
+        Capture capture = holdCandidate ? holdable(captures, processor, manager, gameTick, instanceId) : null;
         // In shadow mode a holdable frame still animates fully so it can be compared.
         if (capture != null && !SHADOW) {
             // Held frame: re-apply the captured pose instead of animating.
@@ -175,7 +175,7 @@ public final class PoseHold {
         }
         // A non-candidate's entry is removed here, so a hold needs a fresh capture once the entity
         // is small again.
-        afterRun(captures, processor, manager, animTime, near, gameTick, contextHash);
+        afterRun(captures, processor, manager, animTime, holdCandidate, gameTick, instanceId);
     }
 
     /// The capture that may be re-applied on this frame: taken in the same game tick, marked
@@ -185,9 +185,9 @@ public final class PoseHold {
         AnimationProcessor<?> processor,
         AnimatableManager<?> manager,
         long gameTick,
-        long contextHash
+        long instanceId
     ) {
-        Capture capture = captures.byInstance.get(contextHash);
+        Capture capture = captures.byInstance.get(instanceId);
         if (capture == null || !capture.holdable || capture.tick != gameTick
             || processor.reloadAnimations || manager.isFirstTick()) {
             return null;
@@ -204,17 +204,17 @@ public final class PoseHold {
         AnimationProcessor<?> processor,
         AnimatableManager<?> manager,
         double animTime,
-        boolean near,
+        boolean holdCandidate,
         long gameTick,
-        long contextHash
+        long instanceId
     ) {
-        if (!near) {
-            captures.byInstance.remove(contextHash);
+        if (!holdCandidate) {
+            captures.byInstance.remove(instanceId);
             return;
         }
-        Capture capture = captures.byInstance.get(contextHash);
+        Capture capture = captures.byInstance.get(instanceId);
         if (capture == null) {
-            captures.byInstance.put(contextHash, capture = new Capture());
+            captures.byInstance.put(instanceId, capture = new Capture());
         }
 
         Collection<CoreGeoBone> bones = processor.getRegisteredBones();
