@@ -18,9 +18,9 @@ public abstract class HnnUnboundModelKillMixin {
 	 * otherwise it runs as usual. Injection must match exactly once.
 	 */
 	@Inject(method = "updateModels(Lnet/minecraft/world/item/ItemStack;Lnet/minecraft/world/entity/EntityType;I)V", at = @At("HEAD"), cancellable = true, require = 1, allow = 1)
-	private static void bons$hostilenetworksCoo49UpdateModels(final ItemStack model, final EntityType<?> entityType,
-		final int hostilityTotal, final CallbackInfo info) {
-		if (HnnKillFix.handled(model, entityType, hostilityTotal)) {
+	private static void bons$hostilenetworksCoo49UpdateModels(final ItemStack learner, final EntityType<?> entityType,
+		final int bonus, final CallbackInfo info) {
+		if (HnnKillFix.handled(learner, entityType, bonus)) {
 			info.cancel();
 		}
 	}

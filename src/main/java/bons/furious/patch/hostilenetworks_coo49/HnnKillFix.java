@@ -25,7 +25,7 @@ public final class HnnKillFix {
      * Returns true when it has credited the kill itself. Returns false to leave the kill to the
      * normal path: when off, or when none of the four slots holds an unbound model.
      */
-    public static boolean handled(ItemStack learner, EntityType<?> type, int dataPointsPigged) {
+    public static boolean handled(ItemStack learner, EntityType<?> type, int bonus) {
         if (!enabled) {
             return false;
         }
@@ -68,7 +68,7 @@ public final class HnnKillFix {
             // The tier comes from the data before this kill. With data 10, 2 per kill at that tier
             // and 1 extra, the stack is set to 13.
             ModelTier tier = ModelTier.getByData(holder, data);
-            DataModelItem.setData(stack, data + holder.get().getDataPerKill(tier) + dataPointsPigged);
+            DataModelItem.setData(stack, data + holder.get().getDataPerKill(tier) + bonus);
         }
         // Saved once, after all four slots are updated.
         DeepLearnerItem.saveItems(learner, slots);
