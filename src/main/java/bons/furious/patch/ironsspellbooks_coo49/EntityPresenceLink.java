@@ -112,20 +112,20 @@ final class EntityPresenceLink {
   }
 
   /**
-   * Forwards to the entity walk skip's {@code markEmpty}. False when it is unavailable, the size is negative, or the
+   * Forwards to the entity walk skip's {@code markEmpty}. False when it is unavailable, the index is negative, or the
    * call fails.
    */
   static boolean markEmpty(
       final String group,
-      final Object stateCounter,
+      final Object level,
       final Class<?> entityClass,
-      final int mapSize) {
+      final int trackedIndex) {
     try {
-      // stateCounter stays typed Object to match the handle's Object parameter exactly. A narrower
+      // level stays typed Object to match the handle's Object parameter exactly. A narrower
       // static type would fail at invokeExact.
       return MARK_EMPTY != null
-          && mapSize >= 0
-          && (boolean) MARK_EMPTY.invokeExact(group, stateCounter, entityClass, mapSize);
+          && trackedIndex >= 0
+          && (boolean) MARK_EMPTY.invokeExact(group, level, entityClass, trackedIndex);
     } catch (Throwable t) {
       return false;
     }
