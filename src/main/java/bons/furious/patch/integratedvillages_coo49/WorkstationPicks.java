@@ -65,10 +65,10 @@ public final class WorkstationPicks {
   }
 
   public static ArrayList<String> candidates(
-      final Object utilRandom, final Operation<ArrayList<String>> operation) {
+      final Object processor, final Operation<ArrayList<String>> operation) {
     final Placement m = PLACEMENT.get();
     // A thread that never reached begin has active false and gets the processor's list.
-    return m.active ? m.list : operation.call(utilRandom);
+    return m.active ? m.list : operation.call(processor);
   }
 
   /** A copy of this thread's own candidate list. */
