@@ -59,11 +59,11 @@ public final class TagKeyReuse {
 	 * The kept key, or null when the fast path must defer to stock.
 	 */
 	@SuppressWarnings("unchecked")
-	public static TagKey<Item> keptKey(Object itemFilter, ItemStack valueData) {
+	public static TagKey<Item> keptKey(Object itemFilter, ItemStack filterStack) {
 		// Exact class match only, so subclasses of TagFilterItem, which may override value
 		// handling, always defer to stock.
 		if (itemFilter.getClass() != TagFilterItem.class) return null;
-		StringValueData svd = ((TagFilterItem) itemFilter).getStringValueData(valueData);
+		StringValueData svd = ((TagFilterItem) itemFilter).getStringValueData(filterStack);
 		// TagData exactly: a subclass may have overridden getValue.
 		if (svd == null || ((Object) svd).getClass() != TagFilterItem.TagData.class) return null;
 		Object v = svd.getValue();
@@ -97,10 +97,10 @@ public final class TagKeyReuse {
 	 * Tests {@code target} against the filter's kept key: {@code 0} defers to stock, {@code 1}
 	 * matches, {@code 2} does not match.
 	 */
-	public static int filter(Object itemFilter, ItemStack stateForData, ItemStack target) {
+	public static int filter(Object itemFilter, ItemStack filterStack, ItemStack target) {
 		// Empty targets defer to stock instead of being answered here.
-		if (!enabled || stateForData == null || target == null || target.m_41619_()) return 0;
-		TagKey<Item> kept = keptKey(itemFilter, stateForData);
+		if (!enabled || filterStack == null || target == null || target.m_41619_()) return 0;
+		TagKey<Item> kept = keptKey(itemFilter, filterStack);
 		if (kept == null) return 0;
 		boolean keptAnswer = target.m_204117_(kept);
 		if (!SHADOW) {
@@ -109,7 +109,7 @@ public final class TagKeyReuse {
 		}
 		// Rebuilt from the filter's string on every query, as stock does, for comparison.
 		TagKey<Item> stock = TagKey.m_203882_(Registries.f_256913_,
-				new ResourceLocation(((TagFilterItem) itemFilter).getValue(stateForData)));
+				new ResourceLocation(((TagFilterItem) itemFilter).getValue(filterStack)));
 		boolean stockAnswer = target.m_204117_(stock);
 		shadow(stockAnswer, keptAnswer, stock, kept, target);
 		// Shadow mode always returns stock's answer, so a mismatch is reported but never changes
@@ -121,12 +121,12 @@ public final class TagKeyReuse {
 	 * Tests the item's holder against the filter's kept key: {@code 0} defers to stock, {@code 1}
 	 * matches, {@code 2} does not match.
 	 */
-	public static int filterItem(Object itemFilter, ItemStack stateForData, Item value) {
+	public static int filterItem(Object itemFilter, ItemStack filterStack, Item value) {
 		// That one item defers to stock, like an empty stack in filter.
-		if (!enabled || stateForData == null || value == null
+		if (!enabled || filterStack == null || value == null
 				|| value == Items.f_41852_) return 0;
 		Holder.Reference<Item> holder = value.m_204114_();
-		TagKey<Item> kept = keptKey(itemFilter, stateForData);
+		TagKey<Item> kept = keptKey(itemFilter, filterStack);
 		if (kept == null) return 0;
 		boolean keptAnswer = holder.m_203656_(kept);
 		if (!SHADOW) {
@@ -134,7 +134,7 @@ public final class TagKeyReuse {
 			return keptAnswer ? 1 : 2;
 		}
 		TagKey<Item> stock = TagKey.m_203882_(Registries.f_256913_,
-				new ResourceLocation(((TagFilterItem) itemFilter).getValue(stateForData)));
+				new ResourceLocation(((TagFilterItem) itemFilter).getValue(filterStack)));
 		boolean stockAnswer = holder.m_203656_(stock);
 		shadow(stockAnswer, keptAnswer, stock, kept, holder);
 		return stockAnswer ? 1 : 2;
