@@ -129,8 +129,7 @@ final class EntityPresenceLink {
 	/** Arms the walk skip for class {@code index}; false when it was not armed. */
 	static boolean markEmpty(String method, Object target, Class<?> owner, int index) {
 		try {
-			// The cast keeps owner's static type exact for invokeExact.
-			return MARK_EMPTY != null && index >= 0 && (boolean) MARK_EMPTY.invokeExact(method, target, (Class<?>) owner, index);
+			return MARK_EMPTY != null && index >= 0 && (boolean) MARK_EMPTY.invokeExact(method, target, owner, index);
 		} catch (Throwable ignored) {
 			return false;
 		}
@@ -139,7 +138,7 @@ final class EntityPresenceLink {
 	/** Arms the walk skip without a class index; false when it was not armed. */
 	static boolean markUnused(String method, Object target, Class<?> owner) {
 		try {
-			return MARK_UNUSED != null && (boolean) MARK_UNUSED.invokeExact(method, target, (Class<?>) owner);
+			return MARK_UNUSED != null && (boolean) MARK_UNUSED.invokeExact(method, target, owner);
 		} catch (Throwable ignored) {
 			return false;
 		}

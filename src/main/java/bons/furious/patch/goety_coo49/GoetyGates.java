@@ -116,47 +116,47 @@ public final class GoetyGates {
 	 * Runs the three-argument search, with the walk skip armed while the level holds no entity of
 	 * the gate's class.
 	 */
-	public static List scan(boolean gate, int id, Object levelObj, Class<?> cls, Object args, Operation<List> original) {
+	public static List scan(boolean gate, int id, Object levelObj, Class<?> cls, Object box, Operation<List> original) {
 		// held reads the memo of the level's count array and must find the slot empty; none then
 		// asks the count layer. Both must agree the class is absent before the skip is armed.
 		if (gate && names(id, cls) && !EntityPresenceLink.held(levelObj, Indices.OF[id]) && none(id, levelObj)) {
 			announce(id);
 			if (SHADOW)
-				return shadow(id, original.call(levelObj, cls, args), levelObj);
+				return shadow(id, original.call(levelObj, cls, box), levelObj);
 			// When the skip is not armed, the search runs plain and is not counted in marked.
 			if (!EntityPresenceLink.markEmpty(KEYS[id], levelObj, cls, Indices.OF[id]))
-				return original.call(levelObj, cls, args);
+				return original.call(levelObj, cls, box);
 			++marked;
 			try {
-				return original.call(levelObj, cls, args);
+				return original.call(levelObj, cls, box);
 			} finally {
 				// The skip is disarmed after the search, whatever it did.
 				EntityPresenceLink.unmark();
 			}
 		}
-		return original.call(levelObj, cls, args);
+		return original.call(levelObj, cls, box);
 	}
 
 	/**
 	 * Runs the four-argument search, with the walk skip armed while the level holds no entity of
 	 * the gate's class.
 	 */
-	public static List scan(boolean gate, int id, Object levelObj, Class<?> cls, Object args, Object pre, Operation<List> original) {
-		// The same rules apply as in the three-argument scan, with pre passed through.
+	public static List scan(boolean gate, int id, Object levelObj, Class<?> cls, Object box, Object predicate, Operation<List> original) {
+		// The same rules apply as in the three-argument scan, with predicate passed through.
 		if (gate && names(id, cls) && !EntityPresenceLink.held(levelObj, Indices.OF[id]) && none(id, levelObj)) {
 			announce(id);
 			if (SHADOW)
-				return shadow(id, original.call(levelObj, cls, args, pre), levelObj);
+				return shadow(id, original.call(levelObj, cls, box, predicate), levelObj);
 			if (!EntityPresenceLink.markEmpty(KEYS[id], levelObj, cls, Indices.OF[id]))
-				return original.call(levelObj, cls, args, pre);
+				return original.call(levelObj, cls, box, predicate);
 			++marked;
 			try {
-				return original.call(levelObj, cls, args, pre);
+				return original.call(levelObj, cls, box, predicate);
 			} finally {
 				EntityPresenceLink.unmark();
 			}
 		}
-		return original.call(levelObj, cls, args, pre);
+		return original.call(levelObj, cls, box, predicate);
 	}
 
 }
