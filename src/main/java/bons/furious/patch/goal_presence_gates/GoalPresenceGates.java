@@ -166,19 +166,19 @@ public final class GoalPresenceGates {
      *  level holds none of the searched class; part entities found in
      *  shadow mode are not mismatches. */
     public static List siteScan(boolean watched, String triggerName,
-            Object level, Class<?> voidClass, Object filter, Object bounds,
-            Operation<List> callscan) {
-        if (!watched || voidClass == null || !(level instanceof Level)) {
-            return callscan.call(level, voidClass, filter, bounds);
+            Object level, Class<?> searchedClass, Object filter, Object bounds,
+            Operation<List> scan) {
+        if (!watched || searchedClass == null || !(level instanceof Level)) {
+            return scan.call(level, searchedClass, filter, bounds);
         }
         // This is the raw tracked index, not a slot: there is no plus-one offset here, unlike
         // findTarget and avoidCanUse. -1 means untracked.
-        int trackedIndex = SITE_INDEX.get(voidClass);
+        int trackedIndex = SITE_INDEX.get(searchedClass);
         if (trackedIndex < 0 || !EntityPresenceLink.none((Level) level, trackedIndex)) {
-            return callscan.call(level, voidClass, filter, bounds);
+            return scan.call(level, searchedClass, filter, bounds);
         }
         if (SHADOW) {
-            var shadowRes = callscan.call(level, voidClass, filter, bounds);
+            var shadowRes = scan.call(level, searchedClass, filter, bounds);
             SHADOW_CHECKS.incrementAndGet();
             // Part entities are skipped. The first other entity counts one mismatch, then the loop
             // stops, so each search adds at most one.
@@ -187,18 +187,18 @@ public final class GoalPresenceGates {
                 if (SHADOW_MISMATCHES.incrementAndGet() <= 20) {
                     LOGGER.warn("Bons and Furious: {} SHADOW MISMATCH {}: the layer says {} "
                             + "holds no {}, the search found {}", triggerName,
-                            SHADOW_MISMATCHES.get(), level, voidClass.getName(), found);
+                            SHADOW_MISMATCHES.get(), level, searchedClass.getName(), found);
                 }
                 break;
             }
             return shadowRes;
         }
-        if (!EntityPresenceLink.markEmpty(triggerName, level, voidClass, trackedIndex)) {
-            return callscan.call(level, voidClass, filter, bounds);
+        if (!EntityPresenceLink.markEmpty(triggerName, level, searchedClass, trackedIndex)) {
+            return scan.call(level, searchedClass, filter, bounds);
         }
         marked++;
         try {
-            return callscan.call(level, voidClass, filter, bounds);
+            return scan.call(level, searchedClass, filter, bounds);
         } finally {
             EntityPresenceLink.unmark();
         }
