@@ -211,13 +211,13 @@ public final class FluidLean {
         for (var direction : directions) {
             BlockState state = state(states, direction, source, level);
             if (target.m_213865_(state, level.f_46441_)) {
-                BlockPos blockpos1 = source.m_121945_(direction);
+                BlockPos neighbour = source.m_121945_(direction);
                 if (check.isPresent()) {
                     if (biome == null) biome = biome(level, source);
-                    if (!check.get().test(biome, blockpos1, level)) continue;
+                    if (!check.get().test(biome, neighbour, level)) continue;
                 }
-                level.m_46597_(blockpos1, generator.getGrowth());
-                return Optional.of(blockpos1);
+                level.m_46597_(neighbour, generator.getGrowth());
+                return Optional.of(neighbour);
             }
         }
         return Optional.empty();
@@ -231,10 +231,10 @@ public final class FluidLean {
             // This is an identity comparison: a state handed back unchanged has no moss to burn,
             // so the next direction is tried.
             if (unaffected == state) continue;
-            BlockPos blockpos1 = source.m_121945_(direction);
+            BlockPos neighbour = source.m_121945_(direction);
             // The burnt block is set to the STABLE weathering state.
-            level.m_46597_(blockpos1, unaffected.m_61124_(Mossable.WEATHERABLE, Weatherable.WeatheringState.STABLE));
-            return Optional.of(blockpos1);
+            level.m_46597_(neighbour, unaffected.m_61124_(Mossable.WEATHERABLE, Weatherable.WeatheringState.STABLE));
+            return Optional.of(neighbour);
         }
         return Optional.empty();
     }

@@ -86,9 +86,9 @@ public final class LeafTint {
      * or computes and stores it.
      */
     public static int color(ClientHelper.BlockColorEvent event, LeavesType type,
-                            BlockState leaves, BlockAndTintGetter level, BlockPos pos, int index) {
+                            BlockState pile, BlockAndTintGetter level, BlockPos pos, int index) {
         int original = event.getColor(type.leaves.m_49966_(), level, pos, index);
-        int age = leaves.m_61143_(LeafPileBlock.AGE);
+        int age = pile.m_61143_(LeafPileBlock.AGE);
 
         // Multiplication binds before XOR and overflow wraps, so both key halves spread across all
         // 32 bits.
