@@ -52,7 +52,7 @@ public abstract class ImmersiveArmorsOverlayMixin {
         // every case.
         if (!minecraft.f_91066_.f_92062_
                 && minecraft.f_91072_ != null && minecraft.f_91074_ != null) {
-            for (ItemStack worn : (Iterable<ItemStack>) minecraft.f_91074_.m_6168_()) {
+            for (ItemStack worn : minecraft.f_91074_.m_6168_()) {
                 // The HUD is drawn once per matching worn stack, so two matches draw it twice.
                 if (SteampunkOverlay.matches(worn, steampunk)) {
                     renderSteampunkHud(graphics);

@@ -200,7 +200,7 @@ public final class HudQuadBatch {
         // The fields are cleared before uploading, so a failed upload cannot leave a finished
         // builder for the next blit.
         BufferBuilder current = builder;
-        ResourceLocation current$texture = texture;
+        ResourceLocation batchTexture = texture;
         builder = null;
         texture = null;
         // No blit reached the builder, so nothing was started and nothing is drawn.
@@ -209,7 +209,7 @@ public final class HudQuadBatch {
         quads = 0;
         // The texture and shader are set just before the upload, so the draw uses this batch's
         // texture on unit 0.
-        RenderSystem.setShaderTexture(0, current$texture);
+        RenderSystem.setShaderTexture(0, batchTexture);
         RenderSystem.setShader(GameRenderer::m_172817_);
         BufferUploader.m_231202_(current.m_231175_());
         DRAWS.incrementAndGet();
