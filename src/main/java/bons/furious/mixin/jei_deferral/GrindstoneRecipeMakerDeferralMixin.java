@@ -93,20 +93,20 @@ public abstract class GrindstoneRecipeMakerDeferralMixin {
         // Only this exact build uses GrindstoneDisenchant with JEI's own getGrindstoneRecipe. Any
         // other build string, or null, falls to GrindstoneDisenchantGroups, which asks the
         // platform helper for each result.
-        if ("jei 15.59.0.212".equals(Guards.matchedBuild("jei_join_recipe_deferral"))) {
-            GrindstoneDisenchant mesh = new GrindstoneDisenchant(
+        if (Deferral.JEI_1559.equals(Guards.matchedBuild("jei_join_recipe_deferral"))) {
+            GrindstoneDisenchant disenchant = new GrindstoneDisenchant(
                     (itemStack, enchantment, location) -> canEnchant(platformRecipeHelper, itemStack, enchantment, location),
                     (repairer, enchantee, location) -> getGrindstoneRecipe(platformRecipeHelper, grindstoneContainer, repairer, enchantee, location)
             );
             // The repair stream is passed on as an iterator, so Deferral consumes it rather than
             // this method.
-            Deferral.scheduleGrindstone(repairs.iterator(), mesh);
+            Deferral.scheduleGrindstone(repairs.iterator(), disenchant);
         } else {
-            GrindstoneDisenchantGroups mesh = new GrindstoneDisenchantGroups(
+            GrindstoneDisenchantGroups disenchant = new GrindstoneDisenchantGroups(
                     (itemStack, enchantment, location) -> canEnchant(platformRecipeHelper, itemStack, enchantment, location),
                     (repairer, enchantee) -> platformRecipeHelper.getGrindstoneResult(grindstoneContainer, repairer, enchantee)
             );
-            Deferral.scheduleGrindstone(repairs.iterator(), mesh);
+            Deferral.scheduleGrindstone(repairs.iterator(), disenchant);
         }
         // The recipes are produced only through Deferral, so this call contributes none itself.
         cir.setReturnValue(List.of());

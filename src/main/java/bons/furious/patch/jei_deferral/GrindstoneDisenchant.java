@@ -30,7 +30,7 @@ public final class GrindstoneDisenchant {
 
    public interface Builder {
       /** the recipe for the enchanted top item and the bottom item, or null to skip it. */
-      IJeiGrindstoneRecipe build (ItemStack topItem, ItemStack unused, ResourceLocation uid);
+      IJeiGrindstoneRecipe build (ItemStack topItem, ItemStack bottomItem, ResourceLocation uid);
    }
 
    private final CanEnchant canEnchant;
@@ -87,9 +87,9 @@ public final class GrindstoneDisenchant {
                enchanted.m_41663_(enchantment, lv);
 
                var stackId = stack.m_41720_().m_5524_();
-               var uid = ("grindstone.disenchantment.%s.%s.%s")
+               var path = ("grindstone.disenchantment.%s.%s.%s")
                   .formatted(stackId, enchantmentPath, Integer.toString(lv));
-               var location = new ResourceLocation("minecraft", ResourceLocationUtil.sanitizePath(uid));
+               var location = new ResourceLocation("minecraft", ResourceLocationUtil.sanitizePath(path));
 
                var recipe = builder.build(enchanted, ItemStack.f_41583_, location);
                if (recipe != null) {
