@@ -63,7 +63,7 @@ public abstract class GcDraugrSummonScanMixin extends AbstractNecromancer.Summon
             return original.call(level, entityType, box, predicate);
         }
         // Kind 1 marks the cataclysm caller; the goety mixin passes 0.
-        return GoetySummonScans.idle(1, level, entityType,
+        return GoetySummonScans.idle(GoetySummonScans.CATACLYSM, level, entityType,
                 box, predicate, original);
     }
 

@@ -68,7 +68,7 @@ public abstract class GoetySummonScanMixin extends AbstractNecromancer.Summoning
             return original.call(level, entityType, box, predicate);
         }
         // Kind 0 marks the goety caller; the draugr mixin passes 1.
-        return GoetySummonScans.idle(0, level, entityType, box,
+        return GoetySummonScans.idle(GoetySummonScans.GOETY, level, entityType, box,
                 predicate, original);
     }
 
