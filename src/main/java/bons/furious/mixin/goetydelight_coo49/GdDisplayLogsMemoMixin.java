@@ -19,6 +19,6 @@ public abstract class GdDisplayLogsMemoMixin {
     private static List bons$goetydelightDisplayLogs(final Operation<List> original) {
         // Passes 1 where the RecraftBoatPlate wrapper passes 0, so GdLogs can tell the two callers
         // apart.
-        return GdLogs.logs(1, original);
+        return GdLogs.logs(GdLogs.DISPLAY, original);
     }
 }

@@ -19,6 +19,6 @@ public abstract class GdRecraftLogsMemoMixin {
     private static List bons$goetydelightRecraftLogs(final Operation<List> original) {
         // Passes 0 where the CraftingDisplayHandler wrapper passes 1, so GdLogs can tell the
         // callers apart.
-        return GdLogs.logs(0, original);
+        return GdLogs.logs(GdLogs.RECRAFT, original);
     }
 }
