@@ -69,42 +69,42 @@ final class EntityPresenceLink
         }
     }
 
-    static boolean none(Level level, int type)
+    static boolean none(Level level, int index)
     {
         try {
             // A negative index or any failure answers false ("maybe present"), so the stock scan
             // runs.
-            return NONE != null && type >= 0 && (boolean) NONE.invokeExact(level, type);
+            return NONE != null && index >= 0 && (boolean) NONE.invokeExact(level, index);
         } catch (Throwable e) {
             return false;
         }
     }
 
-    static int count(Level level, int type)
+    static int count(Level level, int index)
     {
         try {
             // -1 means the count is unknown; it never means zero.
-            return COUNT != null && type >= 0 ? (int) COUNT.invokeExact(level, type) : -1;
+            return COUNT != null && index >= 0 ? (int) COUNT.invokeExact(level, index) : -1;
         } catch (Throwable e) {
             return -1;
         }
     }
 
-    static boolean markEmpty(String pack, Object level, Class<?> type, int index)
+    static boolean markEmpty(String key, Object level, Class<?> type, int index)
     {
         try {
             // A negative index never marks.
             return MARK_EMPTY != null && index >= 0
-                    && (boolean) MARK_EMPTY.invokeExact(pack, level, (Class) type, index);
+                    && (boolean) MARK_EMPTY.invokeExact(key, level, type, index);
         } catch (Throwable e) {
             return false;
         }
     }
 
-    static boolean markUnused(String pack, Object level, Class<?> type)
+    static boolean markUnused(String key, Object level, Class<?> type)
     {
         try {
-            return MARK_UNUSED != null && (boolean) MARK_UNUSED.invokeExact(pack, level, (Class) type);
+            return MARK_UNUSED != null && (boolean) MARK_UNUSED.invokeExact(key, level, type);
         } catch (Throwable e) {
             return false;
         }

@@ -74,11 +74,11 @@ public final class GhScans
         return !"false".equalsIgnoreCase(System.getProperty("bons_and_furious." + name, "true"));
     }
 
-    public static List squallScan(Object bound, Level level, Class<?> type, Object selector, Operation<List> vanilla)
+    public static List squallScan(Object golem, Level level, Class<?> type, Object box, Operation<List> vanilla)
     {
         // All four conditions must hold: the switch is on, the class is pure, the mob has a
         // target, and the mark was taken. Otherwise the scan runs unmarked.
-        if (squall && bound instanceof Mob mob && pure(bound.getClass())
+        if (squall && golem instanceof Mob mob && pure(golem.getClass())
                 && mob.m_5448_() != null
                 && EntityPresenceLink.markUnused(SQUALL_KEY, level, type)) {
             marked++;
@@ -89,18 +89,18 @@ public final class GhScans
             }
             try {
                 // The scan still runs while the mark is set.
-                return vanilla.call(level, type, selector);
+                return vanilla.call(level, type, box);
             } finally {
                 // The finally block clears the mark even when the scan throws, so it cannot leak
                 // into later walks.
                 EntityPresenceLink.unmark();
             }
         }
-        return vanilla.call(level, type, selector);
+        return vanilla.call(level, type, box);
     }
 
     /** True when the eight blocks from the entity's position downwards are all air. */
-    public static boolean steepDropBelow(Entity bound)
+    public static boolean steepDropBelow(Entity entity)
     {
         if (!announcedProbe) {
             announcedProbe = true;
@@ -108,8 +108,8 @@ public final class GhScans
                     PROBE_KEY);
         }
         probes++;
-        var level = bound.m_9236_();
-        var block = bound.m_20183_();
+        var level = entity.m_9236_();
+        var block = entity.m_20183_();
         int x = block.m_123341_();
         int y = block.m_123342_();
         int z = block.m_123343_();
