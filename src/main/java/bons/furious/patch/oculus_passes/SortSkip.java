@@ -100,11 +100,10 @@ public final class SortSkip {
         Object colorLogic = shards.get(COLOR_LOGIC);
         // Shards are compared by reference, so only the exact instances passed in match. A null
         // colour logic shard matches a null slot.
-        boolean orderFreeState = transparency != null
+        return transparency != null
             && (transparency == transparency1 || transparency == transparency2 || transparency == transparency3)
             && writeMask != null && !writesDepth.test(writeMask)
             && colorLogic == colorLogicShard;
-        return orderFreeState;
     }
 
     /** The per-call gate: counts in shadow mode, emits the announcement, and says whether to skip the sort. */
