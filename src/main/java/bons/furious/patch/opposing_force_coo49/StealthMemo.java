@@ -154,15 +154,15 @@ public final class StealthMemo {
             return original.call(stack, slot);
         }
         int ordinal = slot.ordinal();
-        Multimap kept = memo.maps[ordinal];
+        Multimap memoized = memo.maps[ordinal];
         // The stack is matched by identity, not contents. A null answer is never served from the
         // memo, so it is asked again on each read.
-        if (kept != null && memo.stacks[ordinal] == stack) {
+        if (memoized != null && memo.stacks[ordinal] == stack) {
             if (SHADOW) {
                 // Re-read and compare against the kept answer.
                 Multimap fresh = original.call(stack, slot);
                 SHADOW_CHECKS.incrementAndGet();
-                List<String> a = describe(kept);
+                List<String> a = describe(memoized);
                 List<String> b = describe(fresh);
                 if (!a.equals(b)) {
                     long count = SHADOW_MISMATCHES.incrementAndGet();
@@ -176,7 +176,7 @@ public final class StealthMemo {
                 return fresh;
             }
             StealthMemo.kept++;
-            return kept;
+            return memoized;
         }
         Multimap fresh = original.call(stack, slot);
         asked++;
