@@ -40,10 +40,10 @@ public final class ModifierTypeMemo {
      * True if the object's class is one of Pehkui's own hidden modifier classes
      * (nest host {@code ScaleModifiers}); announces the first time it applies.
      */
-    public static boolean keepable(Object scaleType) {
-        // A null scale type is never keepable. The ClassValue caches the answer, so the
+    public static boolean keepable(Object supplier) {
+        // A null supplier is never keepable. The ClassValue caches the answer, so the
         // hidden-class and nest-host check runs once per class.
-        boolean ok = scaleType != null && PEHKUI_OWN.get(scaleType.getClass());
+        boolean ok = supplier != null && PEHKUI_OWN.get(supplier.getClass());
         if (ok && !announced) {
             announced = true;
             LOGGER.info("Bons and Furious: pehkui_typed_modifier_memo applies (Pehkui's typed scale modifiers keep their scale type){}",
@@ -71,11 +71,11 @@ public final class ModifierTypeMemo {
     private static final ClassValue<Boolean> PEHKUI_OWN =
             new ClassValue<Boolean>() {
                 @Override
-                protected Boolean computeValue(Class<?> scaleType) {
+                protected Boolean computeValue(Class<?> supplierClass) {
                     try {
                         // Hidden classes such as lambda classes defined in ScaleModifiers have it
                         // as their nest host. Ordinary classes stop at isHidden.
-                        return scaleType.isHidden() && scaleType.getNestHost() == ScaleModifiers.class;
+                        return supplierClass.isHidden() && supplierClass.getNestHost() == ScaleModifiers.class;
                     } catch (SecurityException e) {
                         // On a SecurityException the class is treated as not Pehkui's own, so its
                         // modifiers never keep their scale type.
