@@ -22,10 +22,10 @@ public abstract class PowahItemEnergyWriteMixin {
             at = @At(value = "INVOKE",
                     target = "Lowmii/powah/lib/logistics/energy/Energy$Item;write(Lnet/minecraft/nbt/CompoundTag;ZZ)Lnet/minecraft/nbt/CompoundTag;"),
             require = 1, allow = 1)
-    private CompoundTag bons$powahItemEnergySameValueWrite(Energy.Item duck, CompoundTag tag, boolean simulate, boolean upSync,
+    private CompoundTag bons$powahItemEnergySameValueWrite(Energy.Item storage, CompoundTag tag, boolean simulate, boolean upSync,
                                                           Operation<CompoundTag> original) {
         // When PowahItemWrites.write returns true, the original write is skipped and the passed
         // tag is returned unchanged.
-        return PowahItemWrites.write(duck, tag, simulate, upSync) ? tag : original.call(duck, tag, simulate, upSync);
+        return PowahItemWrites.write(storage, tag, simulate, upSync) ? tag : original.call(storage, tag, simulate, upSync);
     }
 }
