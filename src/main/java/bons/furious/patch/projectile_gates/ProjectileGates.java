@@ -114,12 +114,12 @@ public final class ProjectileGates {
         }
         // Grown by 16 on each side to match the m_82400_(16.0) box of the search. A box from 0 to
         // 1 spans -16 to 17, a width of 33.
-        double minX = box.f_82288_ - 16.0;
-        double minY = box.f_82289_ - 16.0;
-        double minZ = box.f_82290_ - 16.0;
-        double maxX = box.f_82291_ + 16.0;
-        double maxY = box.f_82292_ + 16.0;
-        double maxZ = box.f_82293_ + 16.0;
+        double minX = box.f_82288_ - INFLATE;
+        double minY = box.f_82289_ - INFLATE;
+        double minZ = box.f_82290_ - INFLATE;
+        double maxX = box.f_82291_ + INFLATE;
+        double maxY = box.f_82292_ + INFLATE;
+        double maxZ = box.f_82293_ + INFLATE;
 
         // Written as a negated conjunction so that NaN coordinates also fall through to the search.
         if (!(Math.abs(minX) <= COORD_LIMIT && Math.abs(maxX) <= COORD_LIMIT
@@ -143,7 +143,7 @@ public final class ProjectileGates {
         // the skip would have been wrong, logging the first 20 cases.
         if (SHADOW) {
             SHADOW_CHECKS.incrementAndGet();
-            List<Entity> vehicles = level.m_6249_(null, box.m_82400_(16.0), ProjectileGates::isVehicle);
+            List<Entity> vehicles = level.m_6249_(null, box.m_82400_(INFLATE), ProjectileGates::isVehicle);
             if (!vehicles.isEmpty() && SHADOW_MISMATCHES.incrementAndGet() <= 20) {
                 LOGGER.warn("Bons and Furious: immersiveaircraft_vehicle_trace_gate SHADOW MISMATCH {}: the layer says {} holds no vehicle, the search found {}", SHADOW_MISMATCHES.get(), level, vehicles.get(0));
             }
