@@ -195,11 +195,11 @@ public final class LazyGeoScans {
         // Entry 0 is unused, so a count of 5 means entries 1 to 4.
         int count = u2(b, 8);
         String[] utf = new String[count];
-        int[] ref1 = new int[count];
-        int[] ref2 = new int[count];
+        int[] classNameIndex = new int[count];
+        int[] refClassIndex = new int[count];
         boolean[] isRef = new boolean[count];
-        int[] nt1 = new int[count];
-        int[] nt2 = new int[count];
+        int[] nameIndex = new int[count];
+        int[] refNameAndTypeIndex = new int[count];
         int p = 10;
         for (int i = 1; i < count; i++) {
             int tag = b[p] & 0xFF;
@@ -211,10 +211,10 @@ public final class LazyGeoScans {
                     utf[i] = new String(b, p + 3, len, StandardCharsets.UTF_8);
                     p += 3 + len;
                 }
-                case 7 -> { ref1[i] = u2(b, p + 1); p += 3; }
+                case 7 -> { classNameIndex[i] = u2(b, p + 1); p += 3; }
                 case 9 -> p += 5;
-                case 10, 11 -> { isRef[i] = true; ref2[i] = u2(b, p + 1); nt2[i] = u2(b, p + 3); p += 5; }
-                case 12 -> { nt1[i] = u2(b, p + 1); p += 5; }
+                case 10, 11 -> { isRef[i] = true; refClassIndex[i] = u2(b, p + 1); refNameAndTypeIndex[i] = u2(b, p + 3); p += 5; }
+                case 12 -> { nameIndex[i] = u2(b, p + 1); p += 5; }
                 case 3, 4, 17, 18 -> p += 5;
                 // Long and double entries take two slots, so the next index is skipped.
                 case 5, 6 -> { p += 9; i++; }
@@ -227,8 +227,8 @@ public final class LazyGeoScans {
             if (!isRef[i]) continue;
             // Two hops: the method ref names a class entry and a name-and-type entry, each of
             // which names a UTF-8 entry. An unset slot gives null, which matches nothing.
-            String cls = utf[ref1[ref2[i]]];
-            String name = utf[nt1[nt2[i]]];
+            String cls = utf[classNameIndex[refClassIndex[i]]];
+            String name = utf[nameIndex[refNameAndTypeIndex[i]]];
             if (OWNER.equals(cls) && ("getGeoModel".equals(name) || "getBonesForTarget".equals(name))) {
                 return true;
             }
