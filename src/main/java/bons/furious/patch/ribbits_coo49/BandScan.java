@@ -27,16 +27,16 @@ public final class BandScan {
 
     private BandScan() {}
 
-    public static List<?> neighbours(BandScanHolder frog, Level level, Class<?> type, AABB box, Operation<List<?>> scan) {
+    public static List<?> neighbours(BandScanHolder goal, Level level, Class<?> type, AABB box, Operation<List<?>> scan) {
         // With INTERVAL 1 every call would scan anyway, so the cache is bypassed.
         if (!enabled || INTERVAL <= 1) {
             return scan.call(level, type, box);
         }
-        List cached = frog.bons$band();
+        List cached = goal.bons$band();
         // A list from another level is never reused. A fresh scan sets uses to 0, so with INTERVAL
         // 10, calls at uses 0..8 are served from cache and the next call scans: 1 scan plus 9
         // cached calls.
-        if (cached != null && frog.bons$bandLevel() == level && frog.bons$bandUses() < INTERVAL - 1) {
+        if (cached != null && goal.bons$bandLevel() == level && goal.bons$bandUses() < INTERVAL - 1) {
             // The answer is a filtered copy, so an entity that leaves the box and comes back
             // before the next scan is still found. Entities that arrived after the scan are not
             // seen until then.
@@ -55,12 +55,12 @@ public final class BandScan {
             }
             if (fresh) {
                 // The unfiltered list is kept, not the filtered copy.
-                frog.bons$keepBand(cached, level, frog.bons$bandUses() + 1);
+                goal.bons$keepBand(cached, level, goal.bons$bandUses() + 1);
                 return in;
             }
         }
         List<?> found = scan.call(level, type, box);
-        frog.bons$keepBand(found, level, 0);
+        goal.bons$keepBand(found, level, 0);
         if (!announced) {
             announce();
         }
