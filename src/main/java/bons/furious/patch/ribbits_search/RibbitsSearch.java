@@ -65,29 +65,29 @@ public final class RibbitsSearch {
         try {
             ClassLoader cl = RibbitsSearch.class.getClassLoader();
             // Initialised here so that SKIP and READY hold their set-up values before being read.
-            Class<?> np = Class.forName("bons.furious.patch.vanilla_search.NonPoiSearch", true, cl);
-            Class<?> V = Class.forName("bons.furious.patch.vanilla_search.NonPoiSearch$Verdicts", true, cl);
-            MethodHandles.Lookup lk = MethodHandles.privateLookupIn(np, MethodHandles.lookup());
-            diamond = lk.findStatic(np, "diamond", MethodType.methodType(int[].class, int.class, int.class, int.class));
-            dx = lk.findStatic(np, "dx", MethodType.methodType(int.class, int.class));
-            dy = lk.findStatic(np, "dy", MethodType.methodType(int.class, int.class));
-            dz = lk.findStatic(np, "dz", MethodType.methodType(int.class, int.class));
-            Field skipF = np.getDeclaredField("SKIP");
+            Class<?> nonPoiSearch = Class.forName("bons.furious.patch.vanilla_search.NonPoiSearch", true, cl);
+            Class<?> verdictsClass = Class.forName("bons.furious.patch.vanilla_search.NonPoiSearch$Verdicts", true, cl);
+            MethodHandles.Lookup lk = MethodHandles.privateLookupIn(nonPoiSearch, MethodHandles.lookup());
+            diamond = lk.findStatic(nonPoiSearch, "diamond", MethodType.methodType(int[].class, int.class, int.class, int.class));
+            dx = lk.findStatic(nonPoiSearch, "dx", MethodType.methodType(int.class, int.class));
+            dy = lk.findStatic(nonPoiSearch, "dy", MethodType.methodType(int.class, int.class));
+            dz = lk.findStatic(nonPoiSearch, "dz", MethodType.methodType(int.class, int.class));
+            Field skipF = nonPoiSearch.getDeclaredField("SKIP");
             skipF.setAccessible(true);
             skip = skipF.getByte(null);
-            Field readyF = np.getDeclaredField("READY");
+            Field readyF = nonPoiSearch.getDeclaredField("READY");
             readyF.setAccessible(true);
-            MethodHandles.Lookup vk = MethodHandles.privateLookupIn(V, MethodHandles.lookup());
+            MethodHandles.Lookup vk = MethodHandles.privateLookupIn(verdictsClass, MethodHandles.lookup());
             // Adapted to Object so the call sites can use invokeExact without naming the Verdicts
             // class.
-            vNew = vk.findConstructor(V, MethodType.methodType(void.class, int.class, int.class, int.class, int.class, int.class, int.class,
+            vNew = vk.findConstructor(verdictsClass, MethodType.methodType(void.class, int.class, int.class, int.class, int.class, int.class, int.class,
                 Predicate.class, BlockState.class)).asType(MethodType.methodType(Object.class, int.class, int.class, int.class, int.class,
                     int.class, int.class, Predicate.class, BlockState.class));
-            colM = vk.findVirtual(V, "column", MethodType.methodType(int.class, int.class, int.class))
+            colM = vk.findVirtual(verdictsClass, "column", MethodType.methodType(int.class, int.class, int.class))
                 .asType(MethodType.methodType(int.class, Object.class, int.class, int.class));
-            verdM = vk.findVirtual(V, "verdict", MethodType.methodType(byte.class, ChunkAccess.class, int.class, int.class))
+            verdM = vk.findVirtual(verdictsClass, "verdict", MethodType.methodType(byte.class, ChunkAccess.class, int.class, int.class))
                 .asType(MethodType.methodType(byte.class, Object.class, ChunkAccess.class, int.class, int.class));
-            secMinG = vk.findGetter(V, "secMin", int.class).asType(MethodType.methodType(int.class, Object.class));
+            secMinG = vk.findGetter(verdictsClass, "secMin", int.class).asType(MethodType.methodType(int.class, Object.class));
             // READY is read last, so it is true only when every handle above resolved. Otherwise
             // find always calls the stock search.
             ready = readyF.getBoolean(null);
@@ -237,13 +237,13 @@ public final class RibbitsSearch {
         // returned, so that order decides which position is found.
         int[] cube = (int[]) DIAMOND.invokeExact(radius, height, radius);
         // Section verdicts over the searched box, with air as the empty state.
-        Object V = VERDICTS_NEW.invokeExact(SectionPos.m_123171_(cx - radius), SectionPos.m_123171_(cx + radius), SectionPos.m_123171_(cz - radius),
+        Object verdicts = VERDICTS_NEW.invokeExact(SectionPos.m_123171_(cx - radius), SectionPos.m_123171_(cx + radius), SectionPos.m_123171_(cz - radius),
             SectionPos.m_123171_(cz + radius), level.m_151564_(cy - height), level.m_151564_(cy + height),
             predicate, Blocks.f_50016_.m_49966_());
-        int secMin = (int) SEC_MIN.invokeExact(V);
+        int secMin = (int) SEC_MIN.invokeExact(verdicts);
         BlockPos.MutableBlockPos scratch = new BlockPos.MutableBlockPos();
         // Matches no chunk key, so the first cell loads its chunk.
-        long k = Long.MIN_VALUE;
+        long k = NO_KEY;
         LevelChunk chunk = null;
         int column = 0, minSection = level.m_151560_();
         // Only the crop search passes a frog, so the fish search never cools.
@@ -259,7 +259,7 @@ public final class RibbitsSearch {
             if (key != k) {
                 chunk = level.m_6325_(ccx, ccz);
                 k = key;
-                column = (int) COLUMN.invokeExact(V, ccx, ccz);
+                column = (int) COLUMN.invokeExact(verdicts, ccx, ccz);
                 // Once the cooldown has read 0, cooling stays off for the rest of the search.
                 if (cooling) {
                     cooling = frog.getBuffCooldown() != 0;
@@ -267,13 +267,13 @@ public final class RibbitsSearch {
             }
             // Cells in sections whose verdict is SKIP are never read. While cooling, no cell is
             // tested at all.
-            if (!cooling && (byte) VERDICT.invokeExact(V, (ChunkAccess) chunk, column + ((y >> 4) - minSection - secMin), (y >> 4) - minSection) != SKIP) {
+            if (!cooling && (byte) VERDICT.invokeExact(verdicts, (ChunkAccess) chunk, column + ((y >> 4) - minSection - secMin), (y >> 4) - minSection) != SKIP) {
                 if (operation.test(scratch.m_122178_(x, y, z))) {
                     return scratch;
                 }
                 // operation runs the caller's code, so nothing read before the test is reused
                 // after it.
-                k = Long.MIN_VALUE;   // Re-read the chunk, its column and the cooldown on the next cell.
+                k = NO_KEY;   // Re-read the chunk, its column and the cooldown on the next cell.
             }
         }
         return null;
