@@ -88,9 +88,9 @@ public final class SacrificerSync {
     private SacrificerSync() {
     }
 
-    public static boolean blockEntityPlain(BlockEntity be, Object saintsdragons_coo49Root) {
-        // Any non-null root, or an unreadable field, means the block entity is not proven plain.
-        if (!READY || saintsdragons_coo49Root != null) return false;
+    public static boolean blockEntityPlain(BlockEntity be, Object capabilities) {
+        // Any non-null capabilities, or an unreadable field, means the block entity is not proven plain.
+        if (!READY || capabilities != null) return false;
         try {
             return (Object) PERSISTENT_DATA.invokeExact(be) == null;
         } catch (Throwable t) {
@@ -137,10 +137,10 @@ public final class SacrificerSync {
                 && (altar == null ? !s.altar : s.altar && s.ax == altar.m_123341_() && s.ay == altar.m_123342_() && s.az == altar.m_123343_());
     }
 
-    public static boolean slotsSame(Snapshot s, BlockEntity be, Object saintsdragons_coo49Root, ItemStackHandler inv) {
+    public static boolean slotsSame(Snapshot s, BlockEntity be, Object capabilities, ItemStackHandler inv) {
         CompoundTag tag = s.sent;
         // 10 is the compound tag type; a missing or differently typed inventory entry fails.
-        if (tag == null || !tag.m_128425_("inventory", 10) || !blockEntityPlain(be, saintsdragons_coo49Root)) return false;
+        if (tag == null || !tag.m_128425_("inventory", 10) || !blockEntityPlain(be, capabilities)) return false;
         CompoundTag invTag = tag.m_128469_("inventory");
         int slots = inv.getSlots();
         // A change in slot count always forces a send.
