@@ -32,6 +32,6 @@ public abstract class SsoEmberlashDashMixin {
                                           @Local(argsOnly = true) Player player) {
         // Only the task is swapped. initialDelay and period reach Scheduler.schedule unchanged,
         // and period is also given to SsoDash.
-        original.call(SsoDash.task(player, task, period, 3), initialDelay, period);
+        original.call(SsoDash.task(player, task, period, SsoDash.EMBERLASH), initialDelay, period);
     }
 }

@@ -30,9 +30,9 @@ public abstract class SsoStormsEdgeDashMixin {
     private void bons$simplyswordsoverhaulCoo49StormsEdgeTask(Runnable task, int initialDelay, int period,
                                           Operation<Void> original,
                                           @Local(argsOnly = true) Player player) {
-        // Same wrapping as the other swords, with 2 as the last SsoDash.task argument. Delay and
+        // Same wrapping as the other swords, with STORMS_EDGE as the last SsoDash.task argument. Delay and
         // period pass through as given.
-        original.call(SsoDash.task(player, task, period, 2), initialDelay, period);
+        original.call(SsoDash.task(player, task, period, SsoDash.STORMS_EDGE), initialDelay, period);
     }
 
     /**

@@ -30,9 +30,9 @@ public abstract class SsoWhisperwindDashMixin {
     private void bons$simplyswordsoverhaulCoo49WhisperwindTask(Runnable task, int initialDelay, int period,
                                           Operation<Void> original,
                                           @Local(argsOnly = true) Player player) {
-        // Same wrapping as the other swords, with 1 as the last SsoDash.task argument. Delay and
+        // Same wrapping as the other swords, with WHISPERWIND as the last SsoDash.task argument. Delay and
         // period pass through unchanged.
-        original.call(SsoDash.task(player, task, period, 1), initialDelay, period);
+        original.call(SsoDash.task(player, task, period, SsoDash.WHISPERWIND), initialDelay, period);
     }
 
     /**

@@ -37,9 +37,9 @@ public final class SsoStop {
 
     private SsoStop() {}
 
-    public static synchronized void install(List<?> task) {
+    public static synchronized void install(List<?> queue) {
         // Always replaces the queue, so the most recent list is the one cleared at stop.
-        tasks = task;
+        tasks = queue;
 
         // The listener is registered only once; a later call only replaces the queue.
         if (installed) {
