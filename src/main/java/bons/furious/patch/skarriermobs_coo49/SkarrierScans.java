@@ -99,11 +99,11 @@ public final class SkarrierScans {
         }
         // The source's string is read once, so every test in this search compares against the same
         // value.
-        String header = source.m_20149_();
+        String sourceUuid = source.m_20149_();
         return e -> {
             CompoundTag data = ((EntityBoundDataAccessor) e).bons$skarriermobsCoo49BoundData();
             // Entities without bound data never match, so they drop out of the narrowed search.
-            return data != null && data.m_128461_(key).equals(header);
+            return data != null && data.m_128461_(key).equals(sourceUuid);
         };
     }
 
