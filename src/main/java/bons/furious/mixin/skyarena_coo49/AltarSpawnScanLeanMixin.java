@@ -103,12 +103,11 @@ public abstract class AltarSpawnScanLeanMixin {
                                                         // so it is reset to the candidate before the
                                                         // distance test.
                                                         mutablePos.m_122178_(tx, posY, tz);
-                                                        BlockPos blockPos = player.m_20183_();
                                                         // The m_123331_ result is compared with
                                                         // spawnDistanceFromPlayer squared. A setting of 4
                                                         // gives 16, and only values strictly above it are
                                                         // kept.
-                                                        if (blockPos.m_123331_(mutablePos) > (double) (this.spawnDistanceFromPlayer * this.spawnDistanceFromPlayer)) {
+                                                        if (player.m_20183_().m_123331_(mutablePos) > this.spawnDistanceFromPlayer * this.spawnDistanceFromPlayer) {
                                                             positions.add(mutablePos.m_7949_());
                                                         }
                                                     }
@@ -147,8 +146,7 @@ public abstract class AltarSpawnScanLeanMixin {
                                             mutablePos.m_122178_(tx - 1, posY, tz);
                                             if (SkyarenaSpawnScan.open(level, mutablePos)) {
                                                 mutablePos.m_122178_(tx, posY, tz);
-                                                BlockPos blockPos = player.m_20183_();
-                                                if (blockPos.m_123331_(mutablePos) > (double) (this.spawnDistanceFromPlayer * this.spawnDistanceFromPlayer)) {
+                                                if (player.m_20183_().m_123331_(mutablePos) > this.spawnDistanceFromPlayer * this.spawnDistanceFromPlayer) {
                                                     positions.add(mutablePos.m_7949_());
                                                 }
                                             }
