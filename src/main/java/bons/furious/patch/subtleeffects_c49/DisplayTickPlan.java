@@ -151,12 +151,12 @@ public final class DisplayTickPlan {
     }
 
     /** A shadowed fast path disagreed with the computation it elides; the first 20 are logged. */
-    public static void shadowMismatch(String path) {
+    public static void shadowMismatch(String detail) {
         long mismatches = SHADOW_MISMATCHES.incrementAndGet();
         // The counter keeps counting past 20, but only the first 20 mismatches are logged.
         if (mismatches <= 20) {
             LOGGER.warn("Bons and Furious: subtleeffects_display_tick_state_plan shadow mismatch #{}: {}",
-                    mismatches, path);
+                    mismatches, detail);
         }
     }
 

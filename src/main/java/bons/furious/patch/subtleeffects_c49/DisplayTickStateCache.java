@@ -87,8 +87,8 @@ public final class DisplayTickStateCache {
             known = 1;
             // The map's keys are predicates over BlockState. The walk stops at the first match, so
             // 2 means at least one matches.
-            for (Object effect : map.keySet()) {
-                if (((Predicate<BlockState>) effect).test(unsampled)) {
+            for (Object predicate : map.keySet()) {
+                if (((Predicate<BlockState>) predicate).test(unsampled)) {
                     known = 2;
                     break;
                 }
