@@ -41,7 +41,7 @@ public abstract class TickerManagerDrainMixin {
 			allow = 1
 	)
 	private static Consumer<? super Ticker> bons$seDrainC49Remove(Consumer<? super Ticker> original) {
-		if (!TickerDrain.enabled || REMOVE_QUEUE.size() < 32) {
+		if (!TickerDrain.enabled || REMOVE_QUEUE.size() < TickerDrain.MIN_BATCH) {
 			return original;
 		}
 		// A false return from drain keeps the original removal Consumer for this pass.

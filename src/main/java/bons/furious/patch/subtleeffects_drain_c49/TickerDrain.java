@@ -67,14 +67,14 @@ public final class TickerDrain {
             return false;
         }
         // This snapshot is used so that the flags are set and cleared on the same set of tickers.
-        Object[] pass = queue.toArray();
+        Object[] queued = queue.toArray();
         Class prev = null;
-        for (Object slot : pass) {
+        for (Object ticker : queued) {
             // A single entry without the flag sends the whole batch to the stock loop.
-            if (!(slot instanceof SeTickerFlag)) {
+            if (!(ticker instanceof SeTickerFlag)) {
                 return false;
             }
-            Class type = slot.getClass();
+            Class type = ticker.getClass();
             if (type == prev) {
                 continue; // one ClassValue read per run of same-class tickers
             }
@@ -84,17 +84,17 @@ public final class TickerDrain {
             }
         }
         // Taken before any flag is set, from the unchanged list.
-        List stockResult = SHADOW ? stockCopy(tickers, pass) : null;
-        for (Object slot : pass) {
-            ((SeTickerFlag) slot).bons$seDrainC49Queue();
+        List stockResult = SHADOW ? stockCopy(tickers, queued) : null;
+        for (Object ticker : queued) {
+            ((SeTickerFlag) ticker).bons$seDrainC49Queue();
         }
         try {
             // Drops every element whose flag is set, in one pass.
             tickers.removeIf(TAKE);
         } finally {
             // Clear every flag, even if removeIf throws.
-            for (Object slot : pass) {
-                ((SeTickerFlag) slot).bons$seDrainC49Clear();
+            for (Object ticker : queued) {
+                ((SeTickerFlag) ticker).bons$seDrainC49Clear();
             }
         }
         passes++;
@@ -113,10 +113,10 @@ public final class TickerDrain {
      * Mirrors the stock loop: one remove(Object) per queued ticker, applied to a copy so the live
      * list is untouched.
      */
-    private static List<Object> stockCopy(List<?> tickers, Object[] pass) {
+    private static List<Object> stockCopy(List<?> tickers, Object[] queued) {
         List copy = new ArrayList(tickers);
-        for (Object slot : pass) {
-            copy.remove(slot);
+        for (Object ticker : queued) {
+            copy.remove(ticker);
         }
         return copy;
     }
