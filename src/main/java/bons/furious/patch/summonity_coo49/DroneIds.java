@@ -26,10 +26,10 @@ public final class DroneIds {
     private DroneIds() {}
 
     /**
-     * Records a reuse of {@code cached}; in shadow mode recomputes the id from {@code log} and
+     * Records a reuse of {@code cached}; in shadow mode recomputes the id from {@code name} and
      * compares.
      */
-    public static void reused(UUID cached, String log, Operation<UUID> recompute) {
+    public static void reused(UUID cached, String name, Operation<UUID> recompute) {
         // Every reuse is counted, whether or not shadow mode is on.
         REUSES.incrementAndGet();
         if (!announced) {
@@ -39,11 +39,11 @@ public final class DroneIds {
         if (SHADOW) {
             // In shadow mode the id is derived again through the wrapped operation, so the saving
             // is lost while verifying.
-            UUID truth = recompute.call(log);
+            UUID truth = recompute.call(name);
             SHADOW_CHECKS.incrementAndGet();
             // The mismatch counter only moves on a disagreement, and only the first 20 are logged.
             if (!cached.equals(truth) && SHADOW_MISMATCHES.incrementAndGet() <= 20) {
-                LOGGER.warn("Bons and Furious: summonity_drone_modifier_id_memo shadow mismatch for {}: kept {}, computed {}", log, cached, truth);
+                LOGGER.warn("Bons and Furious: summonity_drone_modifier_id_memo shadow mismatch for {}: kept {}, computed {}", name, cached, truth);
             }
         }
     }

@@ -116,7 +116,7 @@ public final class OwnedMinions {
      */
     public static void changed(Entity entity, Object level) {
         // Only minions entering or leaving server levels mark a level as changed.
-        if ((Object) entity instanceof SummonedMinion && level instanceof ServerLevel server) {
+        if (entity instanceof SummonedMinion && level instanceof ServerLevel server) {
             long now = server.m_46467_();
             synchronized (CHANGED) {
                 // The slot is created on a level's first change and then overwritten with the
