@@ -54,13 +54,13 @@ public final class TerraAggroGate {
         }
     }
 
-    static boolean quiet(LivingEntity mob) {
+    static boolean quiet(LivingEntity player) {
         // With no handle no player counts as quiet, so slimes always keep their target change.
         if (QUIET == null) return false;
         try {
             // invokeExact needs the call to match (LivingEntity)boolean exactly, hence the boolean
             // cast.
-            return (boolean) QUIET.invokeExact(mob);
+            return (boolean) QUIET.invokeExact(player);
         } catch (Throwable e) {
             // Any failure from the call counts as not quiet.
             return false;

@@ -77,18 +77,18 @@ public final class TerraAttributeSnapshot {
         Object value = captured.get(key);
         if (SHADOW) {
             // Reads the table too and returns its value; differences from the snapshot are only reported.
-            Object gated = original.call(table, key);
+            Object fromTable = original.call(table, key);
             SHADOW_CHECKS.incrementAndGet();
             // Also flags values that are equal but not the same object.
-            if (!Objects.equals(gated, value) || gated != value) {
+            if (!Objects.equals(fromTable, value) || fromTable != value) {
                 long mismatches = SHADOW_MISMATCHES.incrementAndGet();
                 // Only the first 20 mismatches are logged; the counter keeps counting.
                 if (mismatches <= 20) {
                     LOGGER.warn("Bons and Furious: terracurio_attribute_map_snapshot SHADOW MISMATCH {}: {} -> table {}, snapshot {}",
-                            mismatches, key, gated, value);
+                            mismatches, key, fromTable, value);
                 }
             }
-            return gated;
+            return fromTable;
         }
         if (!announced) {
             announced = true;
