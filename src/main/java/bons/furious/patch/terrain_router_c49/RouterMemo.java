@@ -100,7 +100,7 @@ public final class RouterMemo {
 
         NoiseRouter router = state.m_224578_();
 
-        int verdict;
+        byte verdict;
         // The audit runs before the counting walk, and a refused router is never walked.
         String refusal = audit(router);
         if (refusal != null) {
@@ -114,8 +114,8 @@ public final class RouterMemo {
             verdict = counter.shared ? SHARED : NOT_SHARED;
         }
 
-        VERDICT.put(state, (byte) verdict);
-        return (byte) verdict;
+        VERDICT.put(state, verdict);
+        return verdict;
     }
 
     /** Counting walk: marks the router as shared once any holder is reached a second time. */
