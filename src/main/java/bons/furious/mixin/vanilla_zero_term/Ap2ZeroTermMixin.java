@@ -37,7 +37,7 @@ public abstract class Ap2ZeroTermMixin {
     private byte bons$ztPlan() {
         // Read once into a local so the check and the return use the same value.
         byte p = bons$zt;
-        if (p == 0) {
+        if (p == ZeroTerms.UNDECIDED) {
             p = ZeroTerms.plan(this, f_208398_, f_208399_);
             bons$zt = p;
         }
@@ -50,15 +50,15 @@ public abstract class Ap2ZeroTermMixin {
                              final CallbackInfo ci) {
         // Reads the cached field directly so a node known to have no plan skips the plan call;
         // returning leaves the vanilla fill in place.
-        if (!ZeroTerms.ACTIVE || bons$zt == 1 || !ZeroTerms.positioning(contextProvider)) {
+        if (!ZeroTerms.ACTIVE || bons$zt == ZeroTerms.NONE || !ZeroTerms.positioning(contextProvider)) {
             return;
         }
         final byte p = bons$ztPlan();
-        if (p == 2) {
+        if (p == ZeroTerms.SECOND) {
             ZeroTerms.fill(densities, contextProvider, f_208398_, f_208399_, false);
             // Only plans 2 and 3 cancel; plan 1 falls through to the vanilla fill.
             ci.cancel();
-        } else if (p == 3) {
+        } else if (p == ZeroTerms.FIRST) {
             // Operands are swapped and the flag set, so the driving operand is always passed
             // first.
             ZeroTerms.fill(densities, contextProvider, f_208399_, f_208398_, true);
@@ -72,13 +72,13 @@ public abstract class Ap2ZeroTermMixin {
                                final CallbackInfo ci) {
         // Independent of ACTIVE. Runs only when HEAD did not cancel, so densities hold the vanilla
         // result here.
-        if (!ZeroTerms.VERIFY || bons$zt == 1 || !ZeroTerms.positioning(contextProvider)) {
+        if (!ZeroTerms.VERIFY || bons$zt == ZeroTerms.NONE || !ZeroTerms.positioning(contextProvider)) {
             return;
         }
         final byte p = bons$ztPlan();
-        if (p == 2) {
+        if (p == ZeroTerms.SECOND) {
             ZeroTerms.verify(densities, contextProvider, f_208398_, f_208399_, false);
-        } else if (p == 3) {
+        } else if (p == ZeroTerms.FIRST) {
             ZeroTerms.verify(densities, contextProvider, f_208399_, f_208398_, true);
         }
     }
