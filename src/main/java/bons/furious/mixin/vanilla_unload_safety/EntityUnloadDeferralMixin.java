@@ -81,7 +81,7 @@ public abstract class EntityUnloadDeferralMixin implements UnloadDeferral {
     private boolean bons$deferAdd(final LongSet self, final long pos, final Operation<Boolean> original) {
         // Code 1 marks an add. When defer returns false the call goes straight to the set;
         // returning true without touching the set is what the caller sees.
-        if (self == f_157499_ && bons$unloadWalk.defer((byte) 1, pos)) {
+        if (self == f_157499_ && bons$unloadWalk.defer(UnloadSnapshot.ADD, pos)) {
             return true; // deferred
         }
         return original.call(self, pos);
@@ -90,7 +90,7 @@ public abstract class EntityUnloadDeferralMixin implements UnloadDeferral {
     @WrapOperation(method = "m_157527_", at = @At(value = "INVOKE", target = "Lit/unimi/dsi/fastutil/longs/LongSet;remove(J)Z"))
     private boolean bons$deferRemove(final LongSet self, final long pos, final Operation<Boolean> original) {
         // Same as above with code 2 for a remove.
-        if (self == f_157499_ && bons$unloadWalk.defer((byte) 2, pos)) {
+        if (self == f_157499_ && bons$unloadWalk.defer(UnloadSnapshot.REMOVE, pos)) {
             return true;
         }
         return original.call(self, pos);
