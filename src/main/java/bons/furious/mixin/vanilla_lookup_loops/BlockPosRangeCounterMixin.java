@@ -65,7 +65,7 @@ public abstract class BlockPosRangeCounterMixin
             if(!RangeCounters.counterMode(f_122085_, f_122086_, f_122084_))
             {
                 // Marks the iterator as running on the vanilla path
-                bons$z=Integer.MIN_VALUE;
+                bons$z=RangeCounters.STOCK;
                 return;
             }
             x=0;
@@ -77,7 +77,7 @@ public abstract class BlockPosRangeCounterMixin
             z=bons$z;
             // A real z counter starts at 0 and only increments, so this marker is only ever set by
             // the fallback above.
-            if(z==Integer.MIN_VALUE)
+            if(z==RangeCounters.STOCK)
             {
                 return;
             }

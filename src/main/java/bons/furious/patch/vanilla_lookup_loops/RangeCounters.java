@@ -25,11 +25,11 @@ public final class RangeCounters {
 	}
 
 	/**
-	 * {@code true} when the patch is on and all three region sizes are positive, so the loop may step counters. Logs once, when the
+	 * {@code true} when the patch is on and both sizes and the total are positive, so the loop may step counters. Logs once, when the
 	 * patch really applies.
 	 */
-	public static boolean counterMode(final int sizeX, final int sizeY, final int sizeZ) {
-		if (enabled && sizeX > 0 && sizeY > 0 && sizeZ > 0) {
+	public static boolean counterMode(final int sizeX, final int sizeY, final int total) {
+		if (enabled && sizeX > 0 && sizeY > 0 && total > 0) {
 			if (!announced) {
 				announced = true;
 				LOGGER.info("Bons and Furious: vanilla_block_range_counters applies (BlockPos.betweenClosed steps counters instead of dividing)");
