@@ -31,8 +31,8 @@ public abstract class WmLazyHeightsMixin {
                     target = "(II)Lxaero/map/misc/ConsistentBitArray;"
             )
     )
-    private ConsistentBitArray bons$xaeroworldmapC49SharedTable(int size, int pixelBits, Operation<ConsistentBitArray> original) {
-        return LazyHeights.create(size, pixelBits, original);
+    private ConsistentBitArray bons$xaeroworldmapC49SharedTable(int bits, int capacity, Operation<ConsistentBitArray> original) {
+        return LazyHeights.create(bits, capacity, original);
     }
 
     @Unique

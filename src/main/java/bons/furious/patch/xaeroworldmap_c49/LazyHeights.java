@@ -60,16 +60,16 @@ public final class LazyHeights {
     }
 
     /** A private table built from the given data. */
-    public static ConsistentBitArray fresh(final long[] plan) {
+    public static ConsistentBitArray fresh(final long[] data) {
         PRIVATISED.incrementAndGet();
         if (SHADOW) check();
         // 1024 words: four 13-bit values per 64-bit word.
-        if (plan != null && plan.length == 1024) {
-            return new ConsistentBitArray(13, 4096, plan);
+        if (data != null && data.length == 1024) {
+            return new ConsistentBitArray(13, 4096, data);
         }
         // Any other length, null included, is left to ConsistentBitArray.setData to handle.
         final ConsistentBitArray array = new ConsistentBitArray(13, 4096);
-        array.setData(plan);
+        array.setData(data);
         return array;
     }
 
