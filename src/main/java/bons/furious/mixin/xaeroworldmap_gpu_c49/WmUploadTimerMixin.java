@@ -32,12 +32,12 @@ public abstract class WmUploadTimerMixin {
     }
 
     @Inject(method = "post", at = @At("HEAD"), cancellable = true)
-    private void bons$xaeroworldmapGpuC49Post(int drawBufferId, CallbackInfo ci) {
+    private void bons$xaeroworldmapGpuC49Post(int type, CallbackInfo ci) {
         // A replayed call runs the original body; only a fresh call is taken over.
         if (!UploadTimer.replaying() && UploadTimer.active()) {
-            // The benchmark instance and draw buffer id go to the timer so that it can replay post
+            // The benchmark instance and type go to the timer so that it can replay post
             // later.
-            UploadTimer.end((TextureUploadBenchmark) (Object) this, drawBufferId);
+            UploadTimer.end((TextureUploadBenchmark) (Object) this, type);
             ci.cancel();
         }
     }

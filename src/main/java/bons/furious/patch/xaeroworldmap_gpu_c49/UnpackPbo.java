@@ -24,8 +24,8 @@ public final class UnpackPbo {
     public static long shipped;
 
     /** GL_PIXEL_UNPACK_BUFFER = 35052 (0x88EC), GL_WRITE_ONLY = 35001 (0x88B9). */
-    private static final int UNPACK = 35052;
-    private static final int WRITE_ONLY = 35001;
+    private static final int UNPACK = GL30.GL_PIXEL_UNPACK_BUFFER;
+    private static final int WRITE_ONLY = GL30.GL_WRITE_ONLY;
 
     /** 0 = not checked yet, 1 = usable, 2 = driver lacks it. */
     private static int usable;
@@ -59,7 +59,7 @@ public final class UnpackPbo {
     }
 
     /** The wrapped buffer map call; the remembered source is consumed either way. */
-    public static ByteBuffer map(final int target, final int access, final Operation<ByteBuffer> orphan) {
+    public static ByteBuffer map(final int target, final int access, final Operation<ByteBuffer> original) {
         final PoolTextureDirectBufferUnit buffer = source;
         // Cleared before any test, so a remembered source serves at most one map call, even one
         // that falls back.
@@ -68,13 +68,13 @@ public final class UnpackPbo {
         // to the wrapped operation.
         if (!enabled || target != UNPACK || access != WRITE_ONLY || buffer == null) {
             ++shipped;
-            return orphan.call(target, access);
+            return original.call(target, access);
         }
         // Only a full 16384-byte tile buffer is range-mapped.
         final ByteBuffer b = buffer.getDirectBuffer();
         if (b == null || b.remaining() != 16384 || !usable()) {
             ++shipped;
-            return orphan.call(target, access);
+            return original.call(target, access);
         }
         ++ranged;
         if (!announced) announce();
