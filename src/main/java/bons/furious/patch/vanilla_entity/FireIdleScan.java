@@ -75,12 +75,12 @@ public final class FireIdleScan {
 			if (!Player.class.isAssignableFrom(cls)
 					&& Declared.inherits(cls, Entity.class, "m_7311_", SET_TICKS_SIG)
 					&& Declared.inherits(cls, Entity.class, "m_6101_", IMMUNE_TICKS_SIG)) return 1;
-			int env = 1;
+			int immuneTicks = 1;
 			// Walks from the class up to Entity. Player's own declarations are accepted and set
 			// the value to 20; a declaration in any other class makes the patch stand down.
 			for (Class<?> c = cls; c != Entity.class; c = c.getSuperclass()) {
 				if (c == Player.class) {
-					env = 20;
+					immuneTicks = 20;
 					continue;
 				}
 				String problem = declares(c, "m_7311_", int.class)
@@ -92,7 +92,7 @@ public final class FireIdleScan {
 					return 0;
 				}
 			}
-			return env;
+			return immuneTicks;
 		}
 	};
 
@@ -119,10 +119,10 @@ public final class FireIdleScan {
 			}
 			// getMethod finds the public method wherever it is declared. Only the vanilla
 			// interface defaults are accepted.
-			Class<?> gbs = levelClass.getMethod("m_46847_", AABB.class).getDeclaringClass();
-			if (gbs != LevelReader.class) return "getBlockStatesIfLoaded(AABB) comes from " + gbs.getName();
-			Class<?> gbst = levelClass.getMethod("m_45556_", AABB.class).getDeclaringClass();
-			if (gbst != BlockGetter.class) return "getBlockStates(AABB) comes from " + gbst.getName();
+			Class<?> ifLoadedOwner = levelClass.getMethod("m_46847_", AABB.class).getDeclaringClass();
+			if (ifLoadedOwner != LevelReader.class) return "getBlockStatesIfLoaded(AABB) comes from " + ifLoadedOwner.getName();
+			Class<?> statesOwner = levelClass.getMethod("m_45556_", AABB.class).getDeclaringClass();
+			if (statesOwner != BlockGetter.class) return "getBlockStates(AABB) comes from " + statesOwner.getName();
 			Class<?> chunks = levelClass.getMethod("m_46812_", int.class, int.class, int.class, int.class, int.class, int.class).getDeclaringClass();
 			if (chunks != LevelReader.class) return "hasChunksAt(int x6) comes from " + chunks.getName();
 			return null;
@@ -135,13 +135,13 @@ public final class FireIdleScan {
 	 * Whether the class itself declares the method: the exact signature if it is no bridge, otherwise any
 	 * non-bridge method of that name and parameter count. Errors other than a missing method count as declared.
 	 */
-	static boolean declares(Class<?> cls, String mapped, Class<?>... params) {
+	static boolean declares(Class<?> cls, String srgName, Class<?>... params) {
 		try {
 			// A bridge alone does not count. The search then looks for a non-bridge method with
 			// the same name and parameter count, which covers overrides whose parameter types
 			// differ after erasure.
-			if (!cls.getDeclaredMethod(mapped, params).isBridge()) return true;
-			for (Method m : cls.getDeclaredMethods()) if (!m.isBridge() && m.getName().equals(mapped) && m.getParameterCount() == params.length) return true;
+			if (!cls.getDeclaredMethod(srgName, params).isBridge()) return true;
+			for (Method m : cls.getDeclaredMethods()) if (!m.isBridge() && m.getName().equals(srgName) && m.getParameterCount() == params.length) return true;
 			return false;
 		} catch (NoSuchMethodException ignored) {
 			return false;
@@ -151,10 +151,10 @@ public final class FireIdleScan {
 	}
 
 	/** Names the overriding method and, if known, the mixin that merged it. */
-	static String describe(Class<?> owner, String mapped, String intermediary, Class<?>... params) {
-		String result = owner.getName() + "." + intermediary + " [" + mapped + "]";
+	static String describe(Class<?> owner, String srgName, String readableName, Class<?>... params) {
+		String result = owner.getName() + "." + readableName + " [" + srgName + "]";
 		try {
-			MixinMerged merged = owner.getDeclaredMethod(mapped, params).getAnnotation(MixinMerged.class);
+			MixinMerged merged = owner.getDeclaredMethod(srgName, params).getAnnotation(MixinMerged.class);
 			if (merged != null) result += ", merged by the mixin " + merged.mixin();
 		} catch (Throwable ignored) {
 			// the description without the mixin is kept
