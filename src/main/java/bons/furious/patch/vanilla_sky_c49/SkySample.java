@@ -150,26 +150,26 @@ public final class SkySample {
      * <p>When the memo is disabled, outside a frame, off the render thread or without a level, it
      * samples through the genuine call and records nothing.</p>
      */
-    public static Vec3 sky(Vec3 sky, CubicSampler.Vec3Fetcher fetcher, Operation<Vec3> original,
+    public static Vec3 sky(Vec3 position, CubicSampler.Vec3Fetcher fetcher, Operation<Vec3> original,
                            ClientLevel level, BiomeManager manager) {
         // The genuine call runs without touching the memo, so this frame's entry survives calls
         // from other threads or from outside a frame.
         if (!enabled || !inFrame || renderThread != Thread.currentThread() || level == null) {
-            return original.call(sky, fetcher);
+            return original.call(position, fetcher);
         }
 
         // Keys are raw bits rather than double ==, so 0.0 and -0.0 miss each other and a NaN
         // coordinate still matches itself.
-        long lx = Double.doubleToRawLongBits(sky.f_82479_);
-        long ly = Double.doubleToRawLongBits(sky.f_82480_);
-        long lz = Double.doubleToRawLongBits(sky.f_82481_);
+        long lx = Double.doubleToRawLongBits(position.f_82479_);
+        long ly = Double.doubleToRawLongBits(position.f_82480_);
+        long lz = Double.doubleToRawLongBits(position.f_82481_);
 
         // Level and manager are compared by identity, so a new object always misses even when it
         // equals the old one.
         if (memoFrame == frame && memoLevel == level && memoManager == manager
                 && px == lx && py == ly && pz == lz) {
             if (SHADOW) {
-                Vec3 recomputed = original.call(sky, fetcher);
+                Vec3 recomputed = original.call(position, fetcher);
                 SHADOW_CHECKS.incrementAndGet();
                 // The result is compared bit-for-bit like the key, so a NaN matches itself and a
                 // sign-of-zero difference counts as a mismatch.
@@ -189,7 +189,7 @@ public final class SkySample {
 
         // The entry is written only after the genuine call returns. If that call throws, the
         // previous entry stays.
-        Vec3 computed = original.call(sky, fetcher);
+        Vec3 computed = original.call(position, fetcher);
         memoFrame = frame;
         memoLevel = level;
         memoManager = manager;
@@ -213,17 +213,17 @@ public final class SkySample {
      * Sky colour, memoised by client tick, level and manager. Render-thread guarded via
      * {@link #onRenderThread()}; elsewhere it samples through the genuine call and records nothing.
      */
-    public static Vec3 skyPerTick(Vec3 sky, CubicSampler.Vec3Fetcher fetcher, Operation<Vec3> original,
+    public static Vec3 skyPerTick(Vec3 position, CubicSampler.Vec3Fetcher fetcher, Operation<Vec3> original,
                                   ClientLevel level, BiomeManager manager) {
         if (!skyTickEnabled || level == null || !onRenderThread()) {
-            return original.call(sky, fetcher);
+            return original.call(position, fetcher);
         }
         // The key has no position, so camera movement within one tick is served the colour from
         // earlier in that tick.
         if (skyTickKey == skyTicks && skyTickLevel.get() == level && skyTickManager.get() == manager) {
             return skyTickValue;
         }
-        Vec3 v = original.call(sky, fetcher);
+        Vec3 v = original.call(position, fetcher);
         skyTickKey = skyTicks;
         // ref keeps the existing WeakReference when it already points at this object, which saves
         // an allocation on repeat misses.
@@ -241,15 +241,15 @@ public final class SkySample {
      * Fog colour, sampled once per client tick, level, manager and brightness for a level with vanilla
      * special effects, on the render thread; otherwise it samples through the genuine call.
      */
-    public static Vec3 fogPerTick(Vec3 sky, CubicSampler.Vec3Fetcher fetcher, Operation<Vec3> original,
+    public static Vec3 fogPerTick(Vec3 position, CubicSampler.Vec3Fetcher fetcher, Operation<Vec3> original,
                                   ClientLevel level, float fogBrightness) {
         if (!fogTickEnabled || level == null || !onRenderThread()) {
-            return original.call(sky, fetcher);
+            return original.call(position, fetcher);
         }
         // This is an exact class-name match, so any subclass or other effects class always
         // samples.
         if (!VANILLA_EFFECTS.contains(level.m_104583_().getClass().getName())) {
-            return original.call(sky, fetcher);
+            return original.call(position, fetcher);
         }
         // Unlike sky, the manager here is read from the level rather than passed in by the caller.
         net.minecraft.world.level.biome.BiomeManager manager = level.m_7062_();
@@ -258,7 +258,7 @@ public final class SkySample {
                 && fogTickBrightness == bright) {
             return fogTickValue;
         }
-        Vec3 v = original.call(sky, fetcher);
+        Vec3 v = original.call(position, fetcher);
         fogTickKey = fogTicks;
         fogTickLevel = ref(fogTickLevel, level);
         fogTickManager = ref(fogTickManager, manager);
