@@ -19,12 +19,12 @@ public final class TimmStreamMusic {
     private static volatile boolean announced;
 
     /**
-     * isWrapperPane is the original decision, so it is returned unchanged when the patch is off or
+     * alreadyStreams is the original decision, so it is returned unchanged when the patch is off or
      * has no location.
      */
-    public static boolean shouldStream(boolean isWrapperPane, ResourceLocation songLocation) {
-        if (isWrapperPane || !enabled || songLocation == null) {
-            return isWrapperPane;
+    public static boolean shouldStream(boolean alreadyStreams, ResourceLocation songLocation) {
+        if (alreadyStreams || !enabled || songLocation == null) {
+            return alreadyStreams;
         }
         // Only the "timm" namespace with a path under "music/" is forced, e.g. timm:music/x
         // streams and timm:sounds/x does not.
@@ -34,7 +34,7 @@ public final class TimmStreamMusic {
             }
             return true;
         }
-        // isWrapperPane is false here, so this keeps the original answer.
+        // alreadyStreams is false here, so this keeps the original answer.
         return false;
     }
 
