@@ -32,12 +32,12 @@ public final class PhasingShader {
 
     /** Runs the procedure unless it is on the client for an entity other than the local player. */
     public static void execute(Event event, LevelAccessor world, Entity entity,
-                               Operation<Void> death) {
+                               Operation<Void> original) {
         // The procedure is skipped only when enabled, both arguments are non-null, world.m_5776_()
         // is true and the entity is not the client's f_91074_. Every other case runs it.
         if (!enabled || entity == null || world == null || !world.m_5776_()
                 || entity == Minecraft.m_91087_().f_91074_) {
-            death.call(event, world, entity);
+            original.call(event, world, entity);
             return;
         }
 
@@ -46,20 +46,20 @@ public final class PhasingShader {
 
     /** Loads the effect and remembers the resulting post chain. */
     public static void load(GameRenderer renderer, ResourceLocation shader,
-                            Operation<Void> death) {
-        death.call(renderer, shader);
+                            Operation<Void> original) {
+        original.call(renderer, shader);
         // This is read after the load call, so it records the chain that the load left on the
         // renderer.
         PhasingShader.ours = renderer.m_109149_();
     }
 
     /** Shuts the current post effect down only if it is the one remembered by {@link #load}. */
-    public static void shutdown(GameRenderer renderer, Operation<Void> death) {
+    public static void shutdown(GameRenderer renderer, Operation<Void> original) {
         // When disabled, every shutdown proceeds. Two nulls also match, so a shutdown with no
         // chain set and none remembered still runs.
         if (!enabled || renderer.m_109149_() == PhasingShader.ours) {
             PhasingShader.ours = null;
-            death.call(renderer);
+            original.call(renderer);
             return;
         }
 
