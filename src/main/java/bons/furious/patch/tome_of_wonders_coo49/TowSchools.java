@@ -65,10 +65,10 @@ public final class TowSchools {
 	public static boolean add(Level level, Entity entity, Operation<Boolean> original) {
 		// Only a ServerLevel is considered for handover. Every other level, and a disabled flag,
 		// runs the original add in place.
-		if (squillEnabled && level instanceof ServerLevel server) {
-			MinecraftServer srv = server.m_7654_();
+		if (squillEnabled && level instanceof ServerLevel serverLevel) {
+			MinecraftServer server = serverLevel.m_7654_();
 			// With no server the add runs directly and its own result is returned.
-			if (srv != null && !srv.m_18695_()) {
+			if (server != null && !server.m_18695_()) {
 				HANDED_OVER.incrementAndGet();
 				if (!squillAnnounced) {
 					squillAnnounced = true;
@@ -76,7 +76,7 @@ public final class TowSchools {
 				}
 				// The queued call's result is discarded. The caller always gets true, before the
 				// entity has joined the level.
-				srv.execute(() -> original.call(level, entity));
+				server.execute(() -> original.call(level, entity));
 				return true;
 			}
 		}
