@@ -120,7 +120,7 @@ public final class FrameBudget {
 		}
 
 		// The budget is sized from the queue length before draining starts.
-		int left = drainBudgeted((BlockableEventLoop<?>) minecraft, minecraft.m_18696_());
+		int left = drainBudgeted(minecraft, minecraft.m_18696_());
 		backlog = left;
 		taskDrains++;
 
