@@ -166,7 +166,7 @@ public final class WrWitherScans {
 			SHADOW_CHECKS.incrementAndGet();
 
 			for (Entity entity : result) {
-				if ((Object) entity instanceof WitherBoss) {
+				if (entity instanceof WitherBoss) {
 					mismatch("the layer says the client level holds no wither, its entity list holds " + entity);
 					break;
 				}
