@@ -148,7 +148,7 @@ public final class Neighbours {
             line.append(a.desc).append('(');
             if (a.values != null) {
                 for (int i = 0; i + 1 < a.values.size(); i += 2) {
-                    line.append((Object) a.values.get(i)).append('=');
+                    line.append(a.values.get(i)).append('=');
                     value(line, a.values.get(i + 1));
                     line.append(',');
                 }
