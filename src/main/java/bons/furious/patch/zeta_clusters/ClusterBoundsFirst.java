@@ -73,19 +73,19 @@ public final class ClusterBoundsFirst {
 		return context.canPlaceAt(pos);
 	}
 
-	static boolean pure(Class<?> pureClass) {
+	static boolean pure(Class<?> type) {
 		var cached = ClusterBoundsFirst.pureClass;
 		// After one class has matched, every other class is rejected without a ClassValue lookup.
-		if (pureClass == cached)
+		if (type == cached)
 			return true;
 		if (cached != null)
 			return false;
 
 		// Only a matching class is cached, so earlier non-matching classes keep going through
 		// PURE.
-		boolean result = PURE.get(pureClass);
+		boolean result = PURE.get(type);
 		if (result)
-			ClusterBoundsFirst.pureClass = pureClass;
+			ClusterBoundsFirst.pureClass = type;
 		return result;
 	}
 
@@ -93,15 +93,15 @@ public final class ClusterBoundsFirst {
 	 * Whether {@code pos} lies outside the ellipsoid spanned by the shape's radius around its source.
 	 */
 	static boolean outside(ClusterShape shape, BlockPos pos) {
-		BlockPos pos1 = shape.src();
-		Vec3 vec = shape.radius();
+		BlockPos src = shape.src();
+		Vec3 radius = shape.radius();
 		// The integer offset is divided by the radius axis. With src (0,0,0) and radius (4,2,4),
 		// (3,1,0) gives 0.5625+0.25 = 0.8125 and passes. (4,1,0) gives 1.25 and is rejected. A
 		// value of exactly 1 counts as inside.
-		double d = (pos.m_123341_() - pos1.m_123341_()) / vec.f_82479_;
-		double d1 = (pos.m_123342_() - pos1.m_123342_()) / vec.f_82480_;
-		double d2 = (pos.m_123343_() - pos1.m_123343_()) / vec.f_82481_;
-		return d * d + d1 * d1 + d2 * d2 > 1;
+		double dx = (pos.m_123341_() - src.m_123341_()) / radius.f_82479_;
+		double dy = (pos.m_123342_() - src.m_123342_()) / radius.f_82480_;
+		double dz = (pos.m_123343_() - src.m_123343_()) / radius.f_82481_;
+		return dx * dx + dy * dy + dz * dz > 1;
 	}
 
 	private static void shadow(ClusterShape shape, BlockPos pos) {
