@@ -36,8 +36,8 @@ public final class RadarPacing {
 	public static long deferredRuns;
 	public static long dropped;
 
-	private static final int AHEAD = 0;
-	private static final int BEHIND = 1;
+	private static final int HIDDEN = 0;
+	private static final int DEFER = 1;
 
 	/**
 	 * drawnFrame equals frame only when the minimap drew in the current frame; -1 never matches at
@@ -109,7 +109,7 @@ public final class RadarPacing {
 	/**
 	 * Wraps the radar update; a nested call runs it directly.
 	 */
-	public static void tick(final int ticks, final RadarSession radar, final ClientLevel world, final Entity rotatedEntity, final Player player, final Operation<Void> update) {
+	public static void tick(final int mode, final RadarSession radar, final ClientLevel world, final Entity rotatedEntity, final Player player, final Operation<Void> update) {
 		// A nested call, such as one made from inside the update, runs the update directly and
 		// never skips or defers.
 		if (depth != 0) {
@@ -130,7 +130,7 @@ public final class RadarPacing {
 		if (world != null && (hidden || defer)) {
 			if (hidden && !screenOpen() && drawnFrame != frame) {
 				if (!hiddenAnnounced) {
-					announce(AHEAD);
+					announce(HIDDEN);
 				}
 				// The lists are cleared once per run of skipped ticks; later skipped ticks only
 				// replace the stored arguments.
@@ -161,7 +161,7 @@ public final class RadarPacing {
 			forgetLast();
 			if (defer) {
 				if (!deferAnnounced) {
-					announce(BEHIND);
+					announce(DEFER);
 				}
 				// Only the latest held rebuild runs after the frame; an earlier one is replaced.
 				pendingSession = radar;
@@ -265,20 +265,20 @@ public final class RadarPacing {
 	}
 
 	private static synchronized void announce(final int mode) {
-		final String property;
-		if (mode == AHEAD) {
+		final String message;
+		if (mode == HIDDEN) {
 			if (hiddenAnnounced) {
 				return;
 			}
 			hiddenAnnounced = true;
-			property = "xaerominimap_hidden_radar_skip applies (the radar lists are not rebuilt while the minimap is hidden and no screen is open)";
+			message = "xaerominimap_hidden_radar_skip applies (the radar lists are not rebuilt while the minimap is hidden and no screen is open)";
 		} else {
 			if (deferAnnounced) {
 				return;
 			}
 			deferAnnounced = true;
-			property = "xaerominimap_radar_after_frame applies (the radar lists are rebuilt right after the frame that runs the client tick)";
+			message = "xaerominimap_radar_after_frame applies (the radar lists are rebuilt right after the frame that runs the client tick)";
 		}
-		LogManager.getLogger("Bons and Furious").info("Bons and Furious: " + property);
+		LogManager.getLogger("Bons and Furious").info("Bons and Furious: " + message);
 	}
 }
