@@ -120,8 +120,8 @@ public final class PathCharFast {
             // A failed reflection counts as an unknown member, so the fast path stays off.
             unknown = "(check failed: " + failed + ")";
         }
-        int note = unknown == null ? 1 : 2;
-        neighbours = note;
+        int decided = unknown == null ? 1 : 2;
+        neighbours = decided;
         if (ANNOUNCED.compareAndSet(false, true)) {
             if (unknown != null) {
                 LOGGER.info("Bons and Furious: vanilla_rl_path_char_fast stays off because "
@@ -133,7 +133,7 @@ public final class PathCharFast {
                                 + "is compared)" : "");
             }
         }
-        return note;
+        return decided;
     }
 
     static final Set<String> RELIED_ON = Set.of("m_135841_", "m_135828_");
@@ -159,10 +159,10 @@ public final class PathCharFast {
     }
 
     private static boolean knownName(String name, Set<String> allowed) {
-        for (String prefix : allowed) {
+        for (String known : allowed) {
             // Matches the name exactly or as a suffix after '$', so "handler$x$bons$pathChar"
             // matches "bons$pathChar".
-            if (name.equals(prefix) || name.endsWith("$" + prefix)) {
+            if (name.equals(known) || name.endsWith("$" + known)) {
                 return true;
             }
         }
