@@ -30,11 +30,11 @@ public final class TorchmasterMegatorchRange {
     }
 
     /** Out of range blocks nothing; in range, the mega torch filter registry decides. */
-    public static boolean shouldBlock(Entity entity, BlockPos candle, BlockPos center) {
-        // The cubic distance test runs first, so the filter registry is only consulted for candles
+    public static boolean shouldBlock(Entity entity, BlockPos pos, BlockPos center) {
+        // The cubic distance test runs first, so the filter registry is only consulted for positions
         // inside megaTorchRadius.
         if (!DistanceLogics.Cubic.isPositionInRange(
-                candle.m_123341_(), candle.m_123342_(), candle.m_123343_(), center,
+                pos.m_123341_(), pos.m_123342_(), pos.m_123343_(), center,
                 TorchmasterConfig.GENERAL.megaTorchRadius.get())) {
             // Logged once, the first time a position is found out of range.
             if (!announced) {
