@@ -39,9 +39,9 @@ public final class BoneMemo {
     // linking them, and the answer the original lookup gave.
     public record Entry(ModelPart[] parts, String[] names, Optional<ModelPart> answer) {
         // Checks that the recorded chain still leads from the given root to the bone.
-        boolean intact(ModelPart part) {
+        boolean intact(ModelPart root) {
             // A different root object means the memo was built for another tree, so it is a miss.
-            if (parts[0] != part) return false;
+            if (parts[0] != root) return false;
             for (int index = 0; index < names.length; index++) {
                 // Each recorded name must still map, by identity, to the next recorded part, and
                 // parts holds one more element than names.
