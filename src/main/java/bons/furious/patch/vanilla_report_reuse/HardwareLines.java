@@ -41,15 +41,15 @@ public final class HardwareLines {
     public static void group(
             final SystemReport report,
             final Map<String, String> extraDetails,
-            final String string,
-            final Runnable runnable,
+            final String group,
+            final Runnable body,
             final Operation<Void> original) {
-        // Groups that are not reused run with their own runnable, untouched.
-        if (!enabled || !STATIC.contains(string)) {
-            original.call(report, string, runnable);
+        // Groups that are not reused run with their own body, untouched.
+        if (!enabled || !STATIC.contains(group)) {
+            original.call(report, group, body);
             return;
         }
-        final List<String[]> kept = KEPT.get(string);
+        final List<String[]> kept = KEPT.get(group);
         // In shadow mode kept lines are never replayed, so every run falls through to the
         // comparison. Replay appends the lines in their kept order.
         if (kept != null && !SHADOW) {
@@ -74,15 +74,15 @@ public final class HardwareLines {
         }
         // This is a one-element array because the lambda cannot assign a local. It stays false
         // when the wrapped body does not run or does not return normally.
-        final boolean[] drafted = {false};
-        original.call(report, string, (Runnable) () -> {
-            runnable.run();
-            drafted[0] = true;
+        final boolean[] ran = {false};
+        original.call(report, group, (Runnable) () -> {
+            body.run();
+            ran[0] = true;
         });
         final List<String[]> delta = added(extraDetails, before);
         // A null delta means the map changed by more than appending. In that case this run is
         // neither kept nor compared.
-        if (delta == null || !drafted[0]) {
+        if (delta == null || !ran[0]) {
             return;
         }
 
@@ -95,7 +95,7 @@ public final class HardwareLines {
             }
             // When two first runs race, putIfAbsent keeps whichever lands first. The list is
             // unmodifiable, but its arrays are the ones built in added.
-            KEPT.putIfAbsent(string, List.copyOf(delta));
+            KEPT.putIfAbsent(group, List.copyOf(delta));
             return;
         }
 
@@ -111,7 +111,7 @@ public final class HardwareLines {
             // Only the first 20 mismatches are logged; the counter keeps counting past that.
             if (n <= 20) {
                 LOGGER.warn("Bons and Furious: vanilla_system_report_hardware_reuse shadow mismatch #{} in group {}",
-                        n, string);
+                        n, group);
             }
         }
     }
