@@ -61,7 +61,7 @@ public final class GlyphFontSets {
     }
 
     /** Shadow mode: counts cases where the remembered font set differs from the looked-up one and logs the first 20. */
-    public static void verify(Object remembered, Object looked, Object font) {
+    public static void verify(Object remembered, Object looked, Object fontId) {
         SHADOW_CHECKS.incrementAndGet();
         // Font sets are compared by reference, not by equals.
         if (remembered != looked) {
@@ -70,7 +70,7 @@ public final class GlyphFontSets {
             if (mismatches <= 20) {
                 LOGGER.warn(
                         "Bons and Furious: vanilla_glyph_font_set_memo shadow mismatch #{}: font {} gave another font set within one string",
-                        mismatches, font);
+                        mismatches, fontId);
             }
         }
     }
