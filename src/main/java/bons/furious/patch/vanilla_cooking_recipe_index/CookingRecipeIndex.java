@@ -343,37 +343,36 @@ public final class CookingRecipeIndex {
     static TypeIndex typeIndex(final Holder holder, final RecipeManager manager, final RecipeType<?> type) {
         // The stored index is reused only while its token is current. Otherwise a new ManagerIndex
         // replaces it, dropping every type's table at once.
-        ManagerIndex guide = holder.bons$cookingIndex() instanceof ManagerIndex index
+        ManagerIndex managerIndex = holder.bons$cookingIndex() instanceof ManagerIndex index
                 && RecipeGenerationToken.current(manager, index.token) ? index : null;
-        if (guide == null) {
+        if (managerIndex == null) {
             final RecipeGenerationToken.Token token = RecipeGenerationToken.token(manager);
             final Map<Object, Map<Object, Object>> table = RecipeGenerationToken.table(manager);
             // No token or no readable table: the caller falls back to the loop.
             if (token == null || table == null) {
                 return null;
             }
-            guide = new ManagerIndex(token, table);
-            holder.bons$cookingIndex(guide);
+            managerIndex = new ManagerIndex(token, table);
+            holder.bons$cookingIndex(managerIndex);
         }
-        ManagerIndex target = guide;
-        TypeIndex types = target.types.get(type);
-        if (types != null && types.byType.size() != types.order.length) {
+        TypeIndex forType = managerIndex.types.get(type);
+        if (forType != null && forType.byType.size() != forType.order.length) {
             // The type's recipes changed since the snapshot: drop it and build a new one.
-            target.types.remove(type, types);
-            types = null;
+            managerIndex.types.remove(type, forType);
+            forType = null;
         }
-        if (types == null) {
+        if (forType == null) {
             // A type with no recipes gives an empty index, whose entries all carry no answer.
-            types = new TypeIndex(target.table.getOrDefault(type, Collections.emptyMap()));
+            forType = new TypeIndex(managerIndex.table.getOrDefault(type, Collections.emptyMap()));
             // Concurrent builders converge on one table, and TABLES counts it once.
-            final TypeIndex raced = target.types.putIfAbsent(type, types);
+            final TypeIndex raced = managerIndex.types.putIfAbsent(type, forType);
             if (raced != null) {
-                types = raced;
+                forType = raced;
             } else {
                 TABLES.incrementAndGet();
             }
         }
-        return types;
+        return forType;
     }
 
     private static void announce(final Caller caller) {
