@@ -37,9 +37,9 @@ public abstract class MekaBowOffhandArrowMixin {
     )
     private ItemStack bons$bowInUse(final Player player, final Operation<ItemStack> original) {
         if (MekaWeaponsFixes.bowOffhand) {
-            final ItemStack offhand = player.m_21211_();
+            final ItemStack inUse = player.m_21211_();
             // An empty or non-Meka-Bow stack falls through to the original lookup.
-            if (offhand.m_41720_() instanceof ItemMekaBow) {
+            if (inUse.m_41720_() instanceof ItemMekaBow) {
                 MekaWeaponsFixes.announce(
                       4,
                       "mekaweapons_bow_offhand_arrow",
@@ -47,7 +47,7 @@ public abstract class MekaBowOffhandArrowMixin {
                 );
                 // Only this one call site sees the in-use stack. Every other m_21205_ call in the
                 // bow is unchanged.
-                return offhand;
+                return inUse;
             }
         }
         return original.call(player);
