@@ -28,7 +28,7 @@ public final class AnnihilatorChance {
      * Maps a drawn value to {@code 0} for a quarter of the values modulo 100 and to {@code 1} otherwise;
      * returns it unchanged when disabled.
      */
-    public static int draw(RandomSource random, int bound) {
+    public static int draw(RandomSource random, int drawn) {
         // Disabled: the drawn value is returned untouched.
         if (enabled) {
             if (!announced) {
@@ -38,10 +38,10 @@ public final class AnnihilatorChance {
                         + " on 25% of hits, as its constant says)", KEY);
             }
             // Floor mod instead of %: negative values still land in 0..99.
-            bound = Math.floorMod(bound, 100) < 25 ? 0 : 1;
+            drawn = Math.floorMod(drawn, 100) < 25 ? 0 : 1;
         }
         // When enabled, only 0 or 1 comes back. For example, 24 gives 0, 125 (residue 25) gives 1
         // and -3 (residue 97) gives 1, so 25 of the 100 residues give 0.
-        return bound;
+        return drawn;
     }
 }
