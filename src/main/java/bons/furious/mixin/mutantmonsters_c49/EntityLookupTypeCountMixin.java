@@ -31,34 +31,34 @@ public abstract class EntityLookupTypeCountMixin implements bons.furious.patch.m
     }
 
     @com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod(method = "m_156814_", remap = false)
-    private void bons$typeCountAdd(net.minecraft.world.level.entity.EntityAccess e, Operation<Void> callback) {
+    private void bons$typeCountAdd(net.minecraft.world.level.entity.EntityAccess e, Operation<Void> original) {
         // Read once so the null check and the later use see the same tally.
-        bons.furious.patch.mutantmonsters_c49.TypeCount cnt = bons$mutantTypeCountField;
-        if (cnt == null) {
-            callback.call(e);
+        bons.furious.patch.mutantmonsters_c49.TypeCount typeCount = bons$mutantTypeCountField;
+        if (typeCount == null) {
+            original.call(e);
             return;
         }
         int id = e.m_19879_();
         // The entry is read before and after the original call, so changed() sees the actual
         // transition. A new id reports null then the entity. A call that leaves the map untouched
         // reports the same entry twice.
-        Object prevId = f_156807_.get(id);
-        callback.call(e);
-        cnt.changed(prevId, f_156807_.get(id));
+        Object previous = f_156807_.get(id);
+        original.call(e);
+        typeCount.changed(previous, f_156807_.get(id));
     }
 
     @com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod(method = "m_156822_", remap = false)
-    private void bons$typeCountRemove(net.minecraft.world.level.entity.EntityAccess e, Operation<Void> callback) {
-        bons.furious.patch.mutantmonsters_c49.TypeCount cnt = bons$mutantTypeCountField;
-        if (cnt == null) {
-            callback.call(e);
+    private void bons$typeCountRemove(net.minecraft.world.level.entity.EntityAccess e, Operation<Void> original) {
+        bons.furious.patch.mutantmonsters_c49.TypeCount typeCount = bons$mutantTypeCountField;
+        if (typeCount == null) {
+            original.call(e);
             return;
         }
         int id = e.m_19879_();
         // Same before and after reads as for add: the entry the id had, then what the map holds
         // after removal.
-        Object prevId = f_156807_.get(id);
-        callback.call(e);
-        cnt.changed(prevId, f_156807_.get(id));
+        Object previous = f_156807_.get(id);
+        original.call(e);
+        typeCount.changed(previous, f_156807_.get(id));
     }
 }
