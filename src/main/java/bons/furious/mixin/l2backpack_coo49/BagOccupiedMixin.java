@@ -31,7 +31,7 @@ public abstract class BagOccupiedMixin {
         // Bags that are disabled or not plain return early, so the stock count runs for them.
         if (!BagCount.enabled || !BagCount.plain(this.getClass())) return;
         int exact = BagCount.count(this.getInvSize(stack), stack);
-        if (exact == Integer.MIN_VALUE) return; // no count available: let L2Backpack compute it
+        if (exact == BagCount.UNKNOWN) return; // no count available: let L2Backpack compute it
         // The shadow pass gets the exact count and the bag's content, and its result is what is
         // returned.
         if (BagCount.SHADOW) exact = BagCount.shadow(exact, this.getContent(stack));

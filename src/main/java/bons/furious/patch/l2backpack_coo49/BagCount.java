@@ -167,26 +167,26 @@ public final class BagCount {
 	}
 
 	/**
-	 * Counts the non-empty stacks in {@code handler}, logs the first mismatches against
-	 * {@code withHandler}, and returns the list's count.
+	 * Counts the non-empty stacks in {@code content}, logs the first mismatches against
+	 * {@code fromNbt}, and returns the list's count.
 	 */
 	@SuppressWarnings("unused")
-	public static int shadow(int withHandler, List<ItemStack> handler) {
-		int ours = 0;
-		for (var h : handler) {
-			if (!h.m_41619_()) ours++;
+	public static int shadow(int fromNbt, List<ItemStack> content) {
+		int fromContent = 0;
+		for (var h : content) {
+			if (!h.m_41619_()) fromContent++;
 		}
 
 		SHADOW_CHECKS.incrementAndGet();
-		if (ours != withHandler) {
+		if (fromContent != fromNbt) {
 			long n = SHADOW_MISMATCHES.incrementAndGet();
 			// Only the first 20 mismatches are logged, but all of them are counted.
 			if (n <= 20) {
 				LOGGER.warn("Bons and Furious: l2backpack_bag_count_from_nbt " +
-					"shadow mismatch #{}: {} vs {}", n, withHandler, ours);
+					"shadow mismatch #{}: {} vs {}", n, fromNbt, fromContent);
 			}
 		}
-		// This always returns the list's count, whether or not it agrees with withHandler.
-		return ours;
+		// This always returns the list's count, whether or not it agrees with fromNbt.
+		return fromContent;
 	}
 }
