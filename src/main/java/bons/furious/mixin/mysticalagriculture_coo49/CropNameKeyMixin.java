@@ -22,14 +22,14 @@ public abstract class CropNameKeyMixin {
     @Redirect(method = "getDisplayName()Lnet/minecraft/network/chat/Component;",
             at = @At(value = "INVOKE", target = "Ljava/lang/String;format(Ljava/lang/String;[Ljava/lang/Object;)Ljava/lang/String;"),
             require = 0, allow = 1)
-    private String bons$mysticalagricultureCropName(String key, Object[] args) {
+    private String bons$mysticalagricultureCropName(String format, Object[] args) {
         // Disabled means the same String.format call the call site made.
-        if (!bons.furious.patch.mysticalagriculture_coo49.CropNameKeys.enabled) return String.format(key, args);
+        if (!bons.furious.patch.mysticalagriculture_coo49.CropNameKeys.enabled) return String.format(format, args);
         String cached = bons$mysticalagricultureNameKey;
         // Identity check against the NOT_PLAIN marker. A NOT_PLAIN crop formats its name again on
         // every call.
         if (cached != null && cached != bons.furious.patch.mysticalagriculture_coo49.CropNameKeys.NOT_PLAIN) return cached;
-        String name = bons.furious.patch.mysticalagriculture_coo49.CropNameKeys.format(key, args);
+        String name = bons.furious.patch.mysticalagriculture_coo49.CropNameKeys.format(format, args);
         // decided once per crop: keep the name for plain crop classes, otherwise mark it as not cacheable
         if (cached == null) bons$mysticalagricultureNameKey = bons.furious.patch.mysticalagriculture_coo49.CropNameKeys.plain(((Crop) (Object) this).getClass())
                 ? bons.furious.patch.mysticalagriculture_coo49.CropNameKeys.kept(name)

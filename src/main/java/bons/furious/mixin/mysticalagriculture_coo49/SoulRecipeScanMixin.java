@@ -30,7 +30,7 @@ public abstract class SoulRecipeScanMixin {
             // SHADOW performs its own lookup and cancels nothing, so check() still goes on to its
             // original lookup afterwards.
             if (bons.furious.patch.mysticalagriculture_coo49.SoulExtractorIdle.SHADOW) bons.furious.patch.mysticalagriculture_coo49.SoulExtractorIdle.shadow(level.m_7465_().m_44015_(t, container, level));
-            else { ((SoulRecipeScanMixin) (Object) this).recipe = null; cir.setReturnValue(false); }
+            else { this.recipe = null; cir.setReturnValue(false); }
         }
     }
 }

@@ -103,7 +103,7 @@ public final class SoulExtractorIdle {
         if (type == null || container == null || level == null) return false;
         // Any value of MaProbe.bits other than 7 keeps the gate closed, and the reason is logged
         // once.
-        if (MaProbe.bits != 7) {
+        if (MaProbe.bits != MaProbe.PROBE_ALL) {
             if (!steppedAside) stepAside(MaProbe.why());
             return false;
         }
