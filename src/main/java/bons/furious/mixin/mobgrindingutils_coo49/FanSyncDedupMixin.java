@@ -76,7 +76,7 @@ public abstract class FanSyncDedupMixin extends BlockEntity {
         FanSync.Snapshot snapshot = this.bons$mobgrindingutilsFanSnapshot;
         long tick = this.f_58857_ == null ? Long.MIN_VALUE : this.f_58857_.m_46467_();
         // True when a packet was already asked for in this same game tick.
-        boolean buildingForThisTick = tick == this.bons$mobgrindingutilsFanAsked;
+        boolean repeatThisTick = tick == this.bons$mobgrindingutilsFanAsked;
         this.bons$mobgrindingutilsFanAsked = tick;
 
         if (snapshot != null && !this.bons$mobgrindingutilsFanMustSend
@@ -91,7 +91,7 @@ public abstract class FanSyncDedupMixin extends BlockEntity {
             }
 
             // Skip an unchanged update unless it is a repeat within the same tick, or 20 have been skipped in a row.
-            if (!buildingForThisTick && ++this.bons$mobgrindingutilsFanQuiet < 20) {
+            if (!repeatThisTick && ++this.bons$mobgrindingutilsFanQuiet < FanSync.REFRESH) {
                 FanSync.leftOut();
                 return null;
             }
@@ -117,7 +117,7 @@ public abstract class FanSyncDedupMixin extends BlockEntity {
         this.bons$mobgrindingutilsFanQuiet = 0;
 
         // A packet built for a repeat request in the same tick forces the next one to be sent too.
-        this.bons$mobgrindingutilsFanMustSend = buildingForThisTick;
+        this.bons$mobgrindingutilsFanMustSend = repeatThisTick;
 
         if (snapshot == null) {
             snapshot = this.bons$mobgrindingutilsFanSnapshot = new FanSync.Snapshot();
