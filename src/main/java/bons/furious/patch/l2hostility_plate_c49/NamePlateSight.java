@@ -102,29 +102,29 @@ public final class NamePlateSight {
     }
 
     /**
-     * Returns null when the look segment clearly misses the hovered living entity {@code plain}; otherwise runs the entity search along the
+     * Returns null when the look segment clearly misses the hovered living entity {@code hovered}; otherwise runs the entity search along the
      * segment, or falls back to {@code RayTraceUtil.rayTraceEntity} when this path does not apply.
      */
-    public static EntityHitResult trace(Player player, double distance, Predicate<Entity> callback, Entity plain) {
+    public static EntityHitResult trace(Player player, double distance, Predicate<Entity> filter, Entity hovered) {
         if (!enabled) {
-            return RayTraceUtil.rayTraceEntity(player, distance, callback);
+            return RayTraceUtil.rayTraceEntity(player, distance, filter);
         }
         Minecraft client = Minecraft.m_91087_();
-        // When the client's f_91076_ is plain itself, the shipped trace runs.
-        if (client != null && client.f_91076_ == plain) {
-            return RayTraceUtil.rayTraceEntity(player, distance, callback);
+        // When the client's f_91076_ is hovered itself, the shipped trace runs.
+        if (client != null && client.f_91076_ == hovered) {
+            return RayTraceUtil.rayTraceEntity(player, distance, filter);
         }
         if (!censusOk()) {
-            return RayTraceUtil.rayTraceEntity(player, distance, callback);
+            return RayTraceUtil.rayTraceEntity(player, distance, filter);
         }
         // The negated test also rejects a NaN distance. The hovered entity must also pass the
-        // callback, or the shipped trace answers.
-        if (!(plain instanceof LivingEntity) || !(distance <= MAX_REACH) || !callback.test(plain)) {
-            return RayTraceUtil.rayTraceEntity(player, distance, callback);
+        // filter, or the shipped trace answers.
+        if (!(hovered instanceof LivingEntity) || !(distance <= MAX_REACH) || !filter.test(hovered)) {
+            return RayTraceUtil.rayTraceEntity(player, distance, filter);
         }
         Vec3 eye = new Vec3(player.m_20185_(), player.m_20188_(), player.m_20189_());
         Vec3 term = RayTraceUtil.getRayTerm(eye, player.m_146909_(), player.m_146908_(), distance);
-        if (clear(eye.f_82479_, eye.f_82480_, eye.f_82481_, term.f_82479_, term.f_82480_, term.f_82481_, plain.m_20191_())) {
+        if (clear(eye.f_82479_, eye.f_82480_, eye.f_82481_, term.f_82479_, term.f_82480_, term.f_82481_, hovered.m_20191_())) {
             player.m_9236_().m_46473_().m_6174_("getEntities");
             direct++;
             if (!announced) {
@@ -135,7 +135,7 @@ public final class NamePlateSight {
         }
         // The entity search is bounded by the box spanning the segment, grown by 1.0 on every
         // side.
-        return ProjectileUtil.m_37304_(player.m_9236_(), player, eye, term, new AABB(eye, term).m_82400_(1.0), callback);
+        return ProjectileUtil.m_37304_(player.m_9236_(), player, eye, term, new AABB(eye, term).m_82400_(1.0), filter);
     }
 
     /**
