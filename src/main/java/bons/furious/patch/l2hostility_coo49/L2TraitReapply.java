@@ -64,11 +64,11 @@ public final class L2TraitReapply {
      * name, so a collision only recomputes the id.
      */
     public static UUID idFor(String name) {
-        int pressure = name.hashCode();
+        int hash = name.hashCode();
         // Folding the high half of the hash into the low bits lets names that differ only in high
         // bits spread out; the mask keeps slots in 0..63. Example: hash 0x00010000 becomes
         // 0x00010001, slot 1.
-        int slot = (pressure ^ (pressure >>> 16)) & (SLOTS - 1);
+        int slot = (hash ^ (hash >>> 16)) & (SLOTS - 1);
         synchronized (IDS) {
             String has = NAMES[slot];
             // The identity test is a fast path; equals still matches a distinct String with the
