@@ -42,9 +42,9 @@ public final class LootrTickerMemo {
      * Returns the incoming decision when it is already false, the gate is off, or the current
      * entry lacks the memo. It can turn true into false, never the reverse.
      */
-    public static boolean ownChunk(ServerChunkCache cache, boolean tickriserDecision) {
-        if (!tickriserDecision || !enabled || !(current instanceof LootrEntryMemo memo) || !(current instanceof TileTicker.Entry entry)) {
-            return tickriserDecision;
+    public static boolean ownChunk(ServerChunkCache cache, boolean hasChunk) {
+        if (!hasChunk || !enabled || !(current instanceof LootrEntryMemo memo) || !(current instanceof TileTicker.Entry entry)) {
+            return hasChunk;
         }
         int kind = memo.bons$lootrC49Kind();
         if (kind != NONE) {
@@ -119,23 +119,23 @@ public final class LootrTickerMemo {
     // Reruns both chunk tests in full and counts a mismatch when neither would hold the chest back.
     private static void shadow(ServerChunkCache cache, TileTicker.Entry entry) {
         SHADOW_CHECKS.incrementAndGet();
-        // hasRolling becomes true if either full test would hold the entry back.
-        boolean hasRolling = false;
+        // heldBack becomes true if either full test would hold the entry back.
+        boolean heldBack = false;
         for (ChunkPos chunk : (Set<ChunkPos>) (Set) entry.getChunkPositions()) {
             if (!cache.m_5563_(chunk.f_45578_, chunk.f_45579_)) {
-                hasRolling = true;
+                heldBack = true;
                 break;
             }
         }
-        if (!hasRolling) {
+        if (!heldBack) {
             Map loadedChunks = HandleChunk.LOADED_CHUNKS;
             synchronized (loadedChunks) {
                 Set<ChunkPos> dimensionChunks = (Set<ChunkPos>) loadedChunks.get(entry.getDimension());
-                hasRolling = dimensionChunks != null && !((Set<ChunkPos>) (Set) entry.getChunkPositions()).stream().allMatch(dimensionChunks::contains);
+                heldBack = dimensionChunks != null && !((Set<ChunkPos>) (Set) entry.getChunkPositions()).stream().allMatch(dimensionChunks::contains);
             }
         }
         // The memo held the entry back, yet neither full test would.
-        if (!hasRolling) {
+        if (!heldBack) {
             long mismatches = SHADOW_MISMATCHES.incrementAndGet();
             if (mismatches <= 20) {
                 LOGGER.warn("Bons and Furious: lootr_ticker_blocker_memo shadow mismatch #{}: the chest at {} in {} would pass every chunk test", mismatches, entry.getPosition(), entry.getDimension());
