@@ -21,7 +21,7 @@ public abstract class MahouRipperFirstMixin {
      */
     @ModifyVariable(method = "ripperLivingTick(Lnet/minecraft/world/entity/LivingEntity;)V",
                     at = @At("HEAD"), argsOnly = true, require = 1, allow = 1)
-    private static LivingEntity bons$mahoutsukaiCoo49RipperFirst(LivingEntity player) {
-        return MahouTicks.ripper(player);
+    private static LivingEntity bons$mahoutsukaiCoo49RipperFirst(LivingEntity living) {
+        return MahouTicks.ripper(living);
     }
 }

@@ -82,17 +82,17 @@ public final class MahouProjector {
         if (SHADOW) {
             // In shadow mode the shipped answer is always returned. A true answer is a mismatch
             // because the shortcut would have said false.
-            final boolean mine = EffectUtil.hasEnchantment(stack, enchantment);
+            final boolean shipped = EffectUtil.hasEnchantment(stack, enchantment);
             SHADOW_CHECKS.incrementAndGet();
             {
-                if (mine) {
+                if (shipped) {
                     final long n = SHADOW_MISMATCHES.incrementAndGet();
                     if (n <= 20) LOGGER.warn("Bons and Furious: {} SHADOW MISMATCH {}: "
                                         + "{} has no tag but reports the projector enchantment",
                             KEY, n, stack);
                 }
             }
-            return mine;
+            return shipped;
         }
         answered++;
         if (!announced) {
@@ -132,24 +132,24 @@ public final class MahouProjector {
     static boolean defaultLevel(final Class<?> carrier) {
         try {
             final Set<Class<?>> seen = new HashSet<>();
-            final ArrayDeque<Class<?>> stack = new ArrayDeque<>();
+            final ArrayDeque<Class<?>> queue = new ArrayDeque<>();
             // The superclass chain is walked first. Any class declaring its own method ends the
             // walk with false.
             for (Class<?> c = carrier; c != null; c = c.getSuperclass()) {
                 if (declares(c)) return false;
                 // Interfaces of every class in the chain are queued for a breadth-first walk.
-                for (final Class<?> i : c.getInterfaces()) stack.add(i);
+                for (final Class<?> i : c.getInterfaces()) queue.add(i);
             }
             boolean saw = false;
-            while (!stack.isEmpty()) {
-                final Class<?> i = stack.poll();
+            while (!queue.isEmpty()) {
+                final Class<?> i = queue.poll();
                 // An interface reached through several paths is examined only once.
                 if (!seen.add(i)) continue;
                 // IForgeItem holds the default itself, so it is not tested by declares. Its
                 // superinterfaces are still walked.
                 if (i == IForgeItem.class) saw = true;
                 else if (declares(i)) return false;
-                for (final Class<?> j : i.getInterfaces()) stack.add(j);
+                for (final Class<?> j : i.getInterfaces()) queue.add(j);
             }
             // Without IForgeItem among the interfaces the answer is false, and the shortcut is not
             // used.
