@@ -120,9 +120,9 @@ public final class AttackChecks {
 	 * Whether the feature exposes a predicate list made up only of enchantment and slot
 	 * enchantment predicates.
 	 */
-	public static boolean pure(Object capability) {
+	public static boolean pure(Object feature) {
 		// Anything that does not implement FeatureList is impure.
-		return capability instanceof FeatureList list && pure(list.bons$l2complements_coo49Predicates());
+		return feature instanceof FeatureList list && pure(list.bons$l2complements_coo49Predicates());
 	}
 
 	private static boolean pure(ArrayList<?> list) {

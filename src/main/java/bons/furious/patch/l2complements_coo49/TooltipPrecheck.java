@@ -53,7 +53,7 @@ public final class TooltipPrecheck {
 			}
 			// The first candidate line ends the scan. Counting and the announcement happen only
 			// for a tooltip with no candidate.
-			if (contents instanceof TranslatableContents contents1 && candidate(contents1.m_237508_())) return false;
+			if (contents instanceof TranslatableContents translatable && candidate(translatable.m_237508_())) return false;
 		}
 
 		// This is a plain increment, so concurrent calls may lose counts.
