@@ -143,18 +143,18 @@ public final class ModScanGates {
         return true;
     }
 
-    private static void announce(int gate, String group, String gated) {
+    private static void announce(int bit, String group, String gated) {
         // The bit is a message id, not always the gate: 0 covers every Born in Chaos gate, 6 the
         // Deepling canUse, 7 the Coralssus scan, and 8 the other scans and the Caribou answer. It
         // is checked again under the lock so each message logs at most once.
-        if ((announced & (1 << gate)) != 0) {
+        if ((announced & (1 << bit)) != 0) {
             return;
         }
         synchronized (ModScanGates.class) {
-            if ((announced & (1 << gate)) != 0) {
+            if ((announced & (1 << bit)) != 0) {
                 return;
             }
-            announced |= 1 << gate;
+            announced |= 1 << bit;
         }
         LOGGER.info("Bons and Furious: {}: {}{}", group, gated,
                 SHADOW ? " (SHADOW MODE: the search runs in full and is checked)" : "");
@@ -218,11 +218,11 @@ public final class ModScanGates {
     }
 
     /** The Deepling's Coralssus search in canUse. */
-    public static boolean deeplingCanUse(boolean movesWithLiquid, Object shooter,
+    public static boolean deeplingCanUse(boolean movesWithLiquid, Object target,
                                          Class<?> coralssus, Operation<Boolean> original) {
-        // There is no presence check here: only movesWithLiquid, the flag and a Level shooter
+        // There is no presence check here: only movesWithLiquid, the flag and a Level target
         // decide.
-        if (movesWithLiquid && deepling && shooter instanceof Level) {
+        if (movesWithLiquid && deepling && target instanceof Level) {
             announce(6, KEYS[DEEPLING], "a riding or dry Deepling's Coralssus search walks"
                     + " no entity sections (its canUse is false either way)");
             if (SHADOW) {
@@ -230,11 +230,11 @@ public final class ModScanGates {
                 SHADOW_CHECKS.incrementAndGet();
                 if (full) {
                     mismatch(KEYS[DEEPLING], "a riding or dry Deepling's canUse answered true in "
-                            + shooter);
+                            + target);
                 }
                 return full;
             }
-            if (EntityPresenceLink.markUnused(KEYS[DEEPLING], shooter, coralssus)) {
+            if (EntityPresenceLink.markUnused(KEYS[DEEPLING], target, coralssus)) {
                 markedUnused++;
                 try {
                     return original.call();
@@ -284,20 +284,20 @@ public final class ModScanGates {
     }
 
     /** The Caribou search, answered empty while the level holds no CaribouEntity. */
-    public static List caribouScan(Object shooter, Class<?> searched, Object box, Object predicate,
+    public static List caribouScan(Object target, Class<?> searched, Object box, Object predicate,
                                    Operation<List> original) {
-        if (caribou && names(CARIBOU, searched) && shooter instanceof Level level
+        if (caribou && names(CARIBOU, searched) && target instanceof Level level
                 && noneOf(CARIBOU, level)) {
             announce(8, KEYS[CARIBOU],
                     "the search is answered without walking while the level holds no CaribouEntity");
             if (SHADOW) {
-                return shadowEmpty(CARIBOU, original.call(shooter, searched, box, predicate), shooter);
+                return shadowEmpty(CARIBOU, original.call(target, searched, box, predicate), target);
             }
             answered++;
             level.m_46473_().m_6174_("getEntities");
             // A fresh mutable list on every call, so callers never share one.
             return new ArrayList<>();
         }
-        return original.call(shooter, searched, box, predicate);
+        return original.call(target, searched, box, predicate);
     }
 }
