@@ -23,18 +23,18 @@ public abstract class RefreshSkipAlwaysMixin {
     @WrapOperation(method = "m_6210_",
         at = @At(value = "INVOKE", target = "Lnet/minecraftforge/event/ForgeEventFactory;getEntitySizeForge(Lnet/minecraft/world/entity/Entity;Lnet/minecraft/world/entity/Pose;Lnet/minecraft/world/entity/EntityDimensions;Lnet/minecraft/world/entity/EntityDimensions;F)Lnet/minecraftforge/event/entity/EntityEvent$Size;"),
         require = 1, allow = 1)
-    private EntityEvent.Size bons$alwaysSizeEvent(Entity self, Pose pose, EntityDimensions old, EntityDimensions ours,
-                                                  float eye, Operation<EntityEvent.Size> original,
+    private EntityEvent.Size bons$alwaysSizeEvent(Entity self, Pose pose, EntityDimensions before, EntityDimensions after,
+                                                  float eyeAfter, Operation<EntityEvent.Size> original,
                                                   @Share("bons$mob_refresh_c49Always") LocalBooleanRef unposted) {
         // When the skip applies, the flag is set and the event is never posted; the Size comes
         // from RefreshSkip.unposted instead.
-        if (RefreshSkip.alwaysSkip(self, old, ours, eye)) {
+        if (RefreshSkip.alwaysSkip(self, before, after, eyeAfter)) {
             unposted.set(true);
-            return RefreshSkip.unposted(self, pose, old, ours, eye);
+            return RefreshSkip.unposted(self, pose, before, after, eyeAfter);
         }
 
         // The flag stays false here, so the m_20090_ call below still runs.
-        return original.call(self, pose, old, ours, eye);
+        return original.call(self, pose, before, after, eyeAfter);
     }
 
     // Skipped when the size event above was not posted.
