@@ -172,7 +172,7 @@ public final class LsAnnihilationMemo {
     public static AttributeInstance lookup(LivingEntity entity, Attribute attribute,
             Operation<AttributeInstance> operation, int site) {
         // The real lookup always runs; the memo only notes which instance it returned.
-        final AttributeInstance result = (AttributeInstance) operation.call(entity, attribute);
+        final AttributeInstance result = operation.call(entity, attribute);
         if (!enabled) {
             return result;
         }

@@ -163,7 +163,7 @@ public final class LsDriftClient {
                 // Shadow returns the full result, so behaviour matches the gate being off; only
                 // the counters and log differ.
                 announce(1, SCAN_KEY + ": SHADOW MODE: the drift searches run in full and are checked");
-                final List found = (List) operation.call(level, source, aabb, predicate);
+                final List found = operation.call(level, source, aabb, predicate);
                 SHADOW_CHECKS.incrementAndGet();
                 // A Flameborn-drifting entity in the full result means the gate would have answered wrongly.
                 LivingEntity missed = null;
@@ -194,7 +194,7 @@ public final class LsDriftClient {
             // A fresh list per call, so no instance is shared between callers.
             return new ArrayList(); // a mutable empty list
         }
-        return (List) operation.call(level, source, aabb, predicate);
+        return operation.call(level, source, aabb, predicate);
     }
 
     /**
