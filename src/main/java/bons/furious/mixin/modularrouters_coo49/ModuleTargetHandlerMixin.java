@@ -33,7 +33,7 @@ public abstract class ModuleTargetHandlerMixin {
 	@WrapOperation(method = "getItemHandler()Lnet/minecraftforge/common/util/LazyOptional;",
 				   at = @At(value = "INVOKE", target = "Lme/desht/modularrouters/util/MiscUtil;getWorldForGlobalPos(Lnet/minecraft/core/GlobalPos;)Lnet/minecraft/server/level/ServerLevel;"),
 				   require = 1, allow = 1)
-	private ServerLevel bons$modularroutersHandlerFirst(GlobalPos r, Operation<ServerLevel> old) {
+	private ServerLevel bons$modularroutersHandlerFirst(GlobalPos pos, Operation<ServerLevel> original) {
 		// The lookup is skipped only while cachedItemCap is present, and getItemHandler then
 		// receives null instead of a level.
 		if (RouterHandlerFirst.enabled && cachedItemCap.isPresent()) {
@@ -43,7 +43,7 @@ public abstract class ModuleTargetHandlerMixin {
 
 		// If the patch is disabled or the cache is absent, the original lookup runs with the same
 		// position.
-		return old.call(r);
+		return original.call(pos);
 	}
 
 }
