@@ -28,11 +28,11 @@ public abstract class MekaTanaSweepMixin {
         require = 1, allow = 1)
     private boolean bons$sweepNeedsFullSwing(ItemStack stack, IModuleDataProvider<?> module, Operation<Boolean> original,
                                              @Local(argsOnly = true) AttackEntityEvent event) {
-        boolean enabled = original.call(stack, module);
+        boolean moduleEnabled = original.call(stack, module);
         // The original check runs first, so a disabled module or a switched-off patch always
         // returns the untouched result.
-        if (!enabled || !TanaSweep.enabled) {
-            return enabled;
+        if (!moduleEnabled || !TanaSweep.enabled) {
+            return moduleEnabled;
         }
         // The sweep module only counts when the attacker's swing is charged enough.
         return TanaSweep.charged(event.getEntity().m_36403_(0.5F));
