@@ -189,11 +189,11 @@ public final class FakeMenuRelease {
         }
         // The live result is read before the earlier menu is recomputed for the same inputs.
         ItemStack liveResult = current.m_38853_(2).m_7993_().m_41777_();
-        AnvilMenu stockResult = AnvilHelper.setAnvilMenu(stock, left, right);
+        AnvilMenu stockMenu = AnvilHelper.setAnvilMenu(stock, left, right);
         // A null from JEI becomes cost -1 and an empty result, so it counts as a mismatch unless
         // the live cost is also -1.
-        int stockCost = stockResult == null ? -1 : stockResult.m_39028_();
-        ItemStack stockOutput = stockResult == null ? ItemStack.f_41583_ : stockResult.m_38853_(2).m_7993_();
+        int stockCost = stockMenu == null ? -1 : stockMenu.m_39028_();
+        ItemStack stockOutput = stockMenu == null ? ItemStack.f_41583_ : stockMenu.m_38853_(2).m_7993_();
         SHADOW_CHECKS.incrementAndGet();
 
         if (stockCost != cost || !ItemStack.m_41728_(liveResult, stockOutput)) {
