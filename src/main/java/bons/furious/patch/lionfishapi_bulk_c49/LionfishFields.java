@@ -38,10 +38,10 @@ final class LionfishFields {
 
         try {
             // ModelBox.quads, TexturedQuad.normal / vertexPositions, PositionTextureVertex.position / textureU / textureV
-            String box = "com.github.L_Ender.lionfishapi.client.model.tools.LionfishModelRenderUtils$";
-            ClassLoader cat = AdvancedModelBox.class.getClassLoader();
-            Class<?> quadClass = Class.forName(box + "TexturedQuad", false, cat);
-            Class<?> vertexClass = Class.forName(box + "PositionTextureVertex", false, cat);
+            String prefix = "com.github.L_Ender.lionfishapi.client.model.tools.LionfishModelRenderUtils$";
+            ClassLoader loader = AdvancedModelBox.class.getClassLoader();
+            Class<?> quadClass = Class.forName(prefix + "TexturedQuad", false, loader);
+            Class<?> vertexClass = Class.forName(prefix + "PositionTextureVertex", false, loader);
             // One lookup serves all three classes nested in LionfishModelRenderUtils.
             MethodHandles.Lookup lookup = MethodHandles.privateLookupIn(quadClass, MethodHandles.lookup());
             // asType erases array returns to Object[] and receivers to Object. The invokeExact
