@@ -5,6 +5,7 @@ import com.google.common.cache.CacheLoader;
 import com.google.common.cache.RemovalCause;
 import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalNotification;
+import com.google.common.collect.MapMaker;
 import com.mojang.logging.LogUtils;
 
 import java.lang.ref.WeakReference;
@@ -50,10 +51,13 @@ public final class AttachedPins {
 
     private static final Object LOCK = new Object();
 
-    /** Pins for keys that do not implement {@link Holder}, by key identity. */
-    private static final Map<Object, Object[]> OTHER_KEYS = new IdentityHashMap<>();
+    /** Pins for keys that do not implement {@link Holder}, by key identity; the keys are held weakly. */
+    private static final Map<Object, Object[]> OTHER_KEYS = new MapMaker().weakKeys().makeMap();
 
-    /** Shadow mode: the values seen loaded per token and key, until their removal is reported. */
+    /**
+     * Shadow mode: the values seen loaded per token and key, until their removal is reported or the key
+     * is collected.
+     */
     private static final Map<Token, Map<Object, WeakReference<Object>>> SHADOW_SEEN = new IdentityHashMap<>();
 
     /** Carries a cache builder and the token minted for it on the current thread. */
@@ -279,8 +283,9 @@ public final class AttachedPins {
         SHADOW_CHECKS.incrementAndGet();
         WeakReference<?> previous;
         synchronized (LOCK) {
-            // A WeakReference, so the shadow record alone does not keep the value reachable.
-            previous = SHADOW_SEEN.computeIfAbsent(token, t -> new IdentityHashMap<>())
+            // Weak keys and a WeakReference, so the shadow record alone keeps neither the key nor the
+            // value reachable.
+            previous = SHADOW_SEEN.computeIfAbsent(token, t -> new MapMaker().weakKeys().makeMap())
                     .put(key, new WeakReference<>(value));
         }
         // A previous record means the key was loaded again with no removal reported in between.

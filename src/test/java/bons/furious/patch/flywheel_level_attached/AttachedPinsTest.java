@@ -10,6 +10,8 @@ import com.google.common.cache.LoadingCache;
 import com.google.common.cache.RemovalCause;
 import com.google.common.cache.RemovalListener;
 import com.google.common.cache.RemovalNotification;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -84,5 +86,29 @@ class AttachedPinsTest {
         assertEquals(List.of(key), removed);
         listener.onRemoval(RemovalNotification.create(key, "new", RemovalCause.EXPLICIT));
         assertNull(AttachedPins.pinned(key, token));
+    }
+
+    @Test
+    void aLevelNoLongerReachableFromOutsideIsCollectedThoughPinnedAndShadowed() throws Exception {
+        Method shadowLoad = AttachedPins.class.getDeclaredMethod("shadowLoad", AttachedPins.Token.class, Object.class, Object.class);
+        shadowLoad.setAccessible(true);
+        CacheBuilder<Object, Object> builder = CacheBuilder.newBuilder();
+        AttachedPins.listener(builder, flywheel);
+        AttachedPins.Token token = AttachedPins.token(builder);
+        CacheLoader<Object, Object> loader = AttachedPins.loader(load, token);
+        Object level = new Level();
+        Object other = new Object();
+        shadowLoad.invoke(null, token, level, loader.load(level));
+        shadowLoad.invoke(null, token, other, loader.load(other));
+        WeakReference<Object> levelGone = new WeakReference<>(level);
+        WeakReference<Object> otherGone = new WeakReference<>(other);
+        level = null;
+        other = null;
+        for (int i = 0; i < 50 && (levelGone.get() != null || otherGone.get() != null); i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(levelGone.get());
+        assertNull(otherGone.get());
     }
 }
